@@ -1,0 +1,173 @@
+package com.landicorp.android.eptapi.device;
+
+import android.os.Parcel;
+
+import com.landicorp.android.eptapi.base.EventListener;
+import com.landicorp.android.eptapi.exception.RequestException;
+import com.landicorp.android.eptapi.ipc.MasterClient;
+import com.landicorp.android.eptapi.ipc.ObserverRegistry;
+
+public class MagCardDevice
+{
+  private static MagCardDevice instance = new MagCardDevice();
+  private boolean enabled = true;
+  /**
+   * Bit i enables track i+1. The default 6 enables the second and third tracks. enableTracks only
+   * adds bits and never clears them.
+   */
+  private int trackFlags = 6;
+  private MasterClient service = MasterClient.getInstance();
+  private int handle = 0;
+
+  /**
+   * Accepts 1 to 7, any mix of the three track bits. Other values make enableTracks do nothing.
+   */
+  private boolean isValidFlag(int paramInt) {
+    switch (paramInt) {
+    case 1:
+    case 2:
+    case 3:
+    case 4:
+    case 5:
+    case 6:
+    case 7:
+      return true;
+    }
+    return false;
+  }
+
+  private MagCardDevice()
+  {
+  }
+
+  public static MagCardDevice getInstance() {
+    return instance;
+  }
+
+  private synchronized boolean removeListener() {
+    EventListener localEventListener = ObserverRegistry.removeListener(this.handle);
+    if (localEventListener == null) {
+      return false;
+    }
+    this.service.unregisterListener(localEventListener);
+    return true;
+  }
+
+  public void enableTracks(int paramInt) {
+    if (!isValidFlag(paramInt)) {
+      return;
+    }
+    this.trackFlags |= paramInt;
+  }
+
+  public synchronized void startReading(MagCardListener paramMagCardListener)
+    throws RequestException
+  {
+    if (paramMagCardListener != null)
+      if (ObserverRegistry.getListener(this.handle) == null) {
+        this.handle = ObserverRegistry.addListener(paramMagCardListener);
+
+        Parcel localParcel = Parcel.obtain();
+        // enabled never changes in this class, so 1 is always written.
+        localParcel.writeInt(this.enabled ? 1 : 0);
+        try {
+          this.service.registerListener(paramMagCardListener);
+          this.service.notifyClose(-1);
+          this.service.sendAsync(1, localParcel, paramMagCardListener);
+        } finally {
+          localParcel.recycle();
+        }
+      }
+  }
+
+  public synchronized void stopReading()
+    throws RequestException
+  {
+    if (removeListener()) {
+      this.service.sendCode(2);
+    }
+  }
+
+  public static abstract class MagCardListener extends EventListener {
+    @Override
+    protected final void onEvent(Parcel paramParcel) {
+      // Unregistered first so the callbacks may start a new read.
+      MagCardDevice.getInstance().removeListener();
+      int rwRet = paramParcel.readInt();
+      boolean rwFailed = rwRet != 0;
+      boolean[] presentTracks = new boolean[3];
+      int[] trackSts = new int[3];
+      String[] trackData = new String[3];
+
+      // All three status and data pairs are read even on failure, so the remaining-data check
+      // below sees what follows them.
+      for (int idx = 0; idx < 3; idx++) {
+        trackSts[idx] = paramParcel.readInt();
+        trackData[idx] = paramParcel.readString();
+      }
+
+      if ((rwFailed) && (paramParcel.dataAvail() == 0)) {
+        onError(rwRet);
+        return;
+      }
+
+      // 65281 is decoded like success. Any other non-zero status is reported as is.
+      if ((rwRet != 65281) && (rwRet != 0)) {
+        onError(rwRet);
+        return;
+      }
+
+      // A track status other than 0 or 1 is reported as error 65281.
+      if (!checkTracks(trackSts, trackData)) {
+        onError(65281);
+        return;
+      }
+
+      for (int i = 0; i < 3; i++) {
+        presentTracks[i] = isTrackPresent(i, trackSts[i], trackData[i]);
+
+        // Tracks that are not enabled are reported as empty
+        if ((MagCardDevice.getInstance().trackFlags & 1 << i) == 0) {
+          trackSts[i] = 0;
+          presentTracks[i] = false;
+          trackData[i] = "";
+        }
+      }
+      onTracksRead(presentTracks, trackData);
+    }
+
+    public boolean isTrackPresent(int paramInt, int trackSts, String trackData)
+    {
+      if (trackSts == 0) {
+        return false;
+      }
+      return true;
+    }
+
+    public boolean checkTracks(int[] trackSts, String[] trackData) {
+      for (int track : trackSts) {
+        switch (track) {
+        default:
+          return false;
+        case 0:
+        case 1:
+        }
+      }
+      return true;
+    }
+
+    /**
+     * The first array holds presence flags: true only where the status was non-zero and the track
+     * is enabled.
+     */
+    public abstract void onTracksRead(boolean[] errState, String[] trackData);
+
+    public abstract void onError(int rwErrorId);
+
+    @Override
+    public final int getKey()
+    {
+      return 257;
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package com.landicorp.pbocengine;
+
+import android.os.Bundle;
+
+import com.landicorp.android.eptapi.emv.data.CandidateAppInfo;
+
+import java.util.List;
+
+public interface PbocEngine {
+    interface ResultListener {
+        void onList(List<String> list);
+        void onData(int type, Bundle data);
+        void onFlag(boolean mode, int data);
+        void onExtra(Bundle data);
+        void onResult(Bundle data);
+        void onPair(String k, String v);
+        void onDone();
+
+    }
+    interface ProcessListener{
+        void onStart();
+        void onSuccess(Bundle data);
+        void onError(int errorCode, String message);
+        void onCancel();
+        void onFinish();
+    }
+    /**
+     * There are two start variants. This one reports through ResultListener, and startWithTimeout
+     * reports through ProcessListener. The timeout is the first argument here and the second
+     * argument there.
+     */
+    void startProcess(int timeout, Bundle data, ResultListener listener);
+    void startWithTimeout(Bundle data, int timeout, ProcessListener processListener);
+    void cancel();
+    void cancelModules(int mode);
+    void close();
+    void closeModule(int module);
+    void sendApdu(int channelId, byte[] apdu);
+    String readField(String name);
+    void setDebugMode(boolean enable);
+    void selectApplication(int index);
+    CandidateAppInfo getCandidateApp();
+}

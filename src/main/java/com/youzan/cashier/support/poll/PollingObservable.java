@@ -1,0 +1,69 @@
+package com.youzan.cashier.support.poll;
+
+import com.youzan.cashier.support.core.IDevice;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action1;
+
+/**
+ * Fetches a value from the device at a fixed interval and passes it on
+ * to the subscriber only when it differs from the previous one.
+ */
+abstract class PollingObservable<T> implements Observable.OnSubscribe {
+    protected final IDevice device;
+    private T lastValue;
+    private final long intervalMs;
+    private Subscription subscription;
+
+    public PollingObservable(IDevice device, long intervalMs) {
+        this.device = device;
+        this.intervalMs = intervalMs;
+    }
+
+    @Override
+    public void call(Object o) {
+        subscribe((Subscriber) o);
+    }
+
+    private void cancelSubscription() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+    }
+
+    protected abstract Observable<T> fetchValue();
+
+    public void subscribe(final Subscriber<? super T> subscriber) {
+        this.subscription = Observable.a(intervalMs, TimeUnit.MILLISECONDS).c(new Action1<Long>() {
+            @Override
+            public void call(Long aLong) {
+                if (!subscriber.isUnsubscribed()) {
+                    fetchValue().a(new Action1<T>() {
+                        @Override
+                        public void call(T t) {
+                            if (!areEqual(lastValue, t)) {
+                                lastValue = t;
+                                if (!subscriber.isUnsubscribed()) {
+                                    subscriber.onNext(t);
+                                }
+                            }
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            // a failed fetch is ignored; polling goes on
+                        }
+                    });
+                } else {
+                    cancelSubscription();
+                }
+            }
+        });
+    }
+
+    protected abstract boolean areEqual(T lastValue, T t);
+}

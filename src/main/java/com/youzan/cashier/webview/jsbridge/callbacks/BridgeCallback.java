@@ -1,0 +1,7 @@
+package com.youzan.cashier.webview.jsbridge.callbacks;
+
+/**
+ * Empty callback
+ */
+public interface BridgeCallback {
+}

@@ -1,0 +1,32 @@
+package com.youzan.meiye.base.network.mapper;
+
+import android.os.AsyncTask;
+
+import com.youzan.meiye.base.AppHolder;
+import com.youzan.meiye.base.network.response.BaseResponse;
+import com.youzan.mobile.zannet.transformer.SchedulerTransformer;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * 从{@link BaseResponse}返回中，检查错误码后读出data.<br/>
+ */
+public class ResponseTransformer<T extends BaseResponse<R>, R> implements Observable.Transformer<T, R> {
+    @Override
+    public Observable<R> call(Observable<T> source) {
+        if (AppHolder.isInitialized()) {
+            return source
+                    .subscribeOn(Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(new ErrorCheckTransformer<T>())
+                    .compose(new ExtractDataTransformer<T, R>());
+        } else {
+            return source
+                    .compose(new SchedulerTransformer())
+                    .compose(new ErrorCheckTransformer<T>())
+                    .compose(new ExtractDataTransformer<T, R>());
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.youzan.meiye.common.http.api;
+
+import com.youzan.meiye.base.network.response.PlainResponse;
+import com.youzan.meiye.common.model.order.OrderPayResult;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+import rx.c_2;
+
+/**
+ * Both endpoints take their parameters as one serialised string in the json query parameter.
+ */
+public interface OrderPayApi {
+
+    @GET("mei/recharge/seller/query_recharge_result")
+    c_2<PlainResponse<OrderPayResult>> queryRechargeResult(@Query("json") String json);
+
+    @GET("mei/pay/seller/query_pay_result")
+    c_2<PlainResponse<OrderPayResult>> queryPayResult(@Query("json") String json);
+}

@@ -1,0 +1,23 @@
+package com.youzan.meiye.main.api.service;
+
+import com.youzan.meiye.base.network.response.PlainResponse;
+import com.youzan.meiye.common.model.technician.TechTitleEntity;
+
+import retrofit2.http.GET;
+
+import rx.c_2;
+
+/**
+ * Desc 技师title相关接口
+ */
+
+public interface TechTitleService {
+
+    /**
+     * Relative path, resolved against the base URL of the Retrofit service built by
+     * HttpServiceFactory.
+     */
+    @GET("sz.beautystore.oa.api.TechnicianApi/1.0.0/getTechTitle")
+    c_2<PlainResponse<TechTitleEntity>> getTechTitle();
+
+}

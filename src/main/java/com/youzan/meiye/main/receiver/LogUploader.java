@@ -1,0 +1,68 @@
+package com.youzan.meiye.main.receiver;
+
+import android.content.Context;
+
+import com.youzan.meiye.accountapi.AccountApi;
+import com.youzan.meiye.base.AppHolder;
+import com.youzan.meiye.common.model.push.PushEntity;
+import com.youzan.meiye.common.model.qiniu.UploadToken;
+import com.youzan.meiye.main.api.UploadTokenRepository;
+import com.youzan.mobile.zanlog.upload.LogUploadManager;
+import com.youzan.mobile.zanlog.upload.QiNiuLogUploader;
+import com.youzan.mobile.zannet.f.SilentSubscriber;
+
+import rx.c_2;
+
+public class LogUploader {
+    /**
+     * Eagerly created singleton, so the uploading flag is shared by every push that asks for logs.
+     */
+    private static LogUploader instance = new LogUploader();
+    private boolean uploading = false;
+
+    private LogUploader() {
+
+    }
+
+    public static LogUploader getInstance() {
+        return instance;
+    }
+
+    /**
+     * While an earlier upload is in flight, this call returns at once. The flag is set after the
+     * chain is built and cleared only in the callback below.
+     */
+    public void uploadLogs(PushEntity entity) {
+        // 避免重复上传
+        if (uploading) {
+            return;
+        }
+        final Context context = AppHolder.getInstance().getContext();
+        UploadTokenRepository.getUploadToken()
+                .b(new rx.b.e<UploadToken, c_2<?>>() {
+                    @Override
+                    public c_2<?> a(UploadToken uploadToken) {
+                        // A null token never reaches QiNiuLogUploader; an Exception is produced in
+                        // its place.
+                        if (uploadToken == null) {
+                            return c_2.a(new Exception(" uploadToken is null"));
+                        }
+
+                        final String accountName = AccountApi.getInstance().getStore().getAccountName();
+                        return LogUploadManager.with(context).uploader(new QiNiuLogUploader(context, uploadToken.uploadToken))
+                                .account(accountName)
+                                .build()
+                                .upload();
+                    }
+                })
+                .a(new rx.b.a_2() {
+                    @Override
+                    public void a() {
+                        uploading = false;
+                    }
+                })
+                .b(new SilentSubscriber<Object>() {
+                });
+        uploading = true;
+    }
+}
