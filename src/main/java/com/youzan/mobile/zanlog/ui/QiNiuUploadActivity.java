@@ -22,13 +22,13 @@ import com.youzan.mobile.zanpermissions.PermissionUtils;
 
 import java.util.List;
 
-import rx.i;
+import rx.Subscriber;
 
 /**
  * Screen that uploads a log file to Qiniu and then reports the resulting link. Progress and the
  * result appear in the loading layout and in toasts.
  */
-public class QiNiuUploadActivity extends android.support.v7.app.b
+public class QiNiuUploadActivity extends android.support.v7.app.AppCompatActivity
         implements View.OnClickListener, UploadProgressListener, PermissionCallback {
 
     private TextView statusText;
@@ -66,7 +66,7 @@ public class QiNiuUploadActivity extends android.support.v7.app.b
                 .setAccount(account)
                 .build()
                 .upload()
-                .b(new i<Boolean>() {
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                         loadingLayout.setVisibility(View.GONE);
@@ -146,9 +146,9 @@ public class QiNiuUploadActivity extends android.support.v7.app.b
         button.setOnClickListener(this);
         loadingLayout = findViewById(R.id.loading_layout);
         // Up navigation from the action bar arrives in onOptionsItemSelected as android.R.id.home.
-        ActionBar actionBar = h();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
             // No action bar: show the layout's own back button instead
             View backBtn = findViewById(R.id.back_btn);

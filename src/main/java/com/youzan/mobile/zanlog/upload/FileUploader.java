@@ -2,11 +2,11 @@ package com.youzan.mobile.zanlog.upload;
 
 import java.io.File;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Uploads one file and yields its URL. LogUploader treats a null or empty result as failure.
  */
 public interface FileUploader {
-    c_2<String> upload(File file);
+    Observable<String> upload(File file);
 }

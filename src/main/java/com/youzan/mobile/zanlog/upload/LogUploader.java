@@ -13,8 +13,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.b.e;
-import rx.c_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Uploads a log file through a FileUploader, then sends the returned URL with the account and
@@ -42,7 +42,7 @@ public class LogUploader {
      * The whole record goes out as one JSON string in the "json" query parameter. Any reply that
      * passes ResponseTransformer counts as true.
      */
-    private c_2<Boolean> reportUrl(String url) {
+    private Observable<Boolean> reportUrl(String url) {
         Map<String, Object> param = new HashMap<>();
 
         param.put("phone", account);
@@ -58,33 +58,33 @@ public class LogUploader {
         return ServiceFactory.createService(context, AppLogApi.class,
                 "https://applog.example/gw/free/")
                 .reportLog(json)
-                .a(new ResponseTransformer())
-                .c(new e<Object, Boolean>() {
+                .compose(new ResponseTransformer())
+                .map(new Func1<Object, Boolean>() {
                     @Override
-                    public Boolean a(Object obj) {
+                    public Boolean call(Object obj) {
                         return true;
                     }
                 });
     }
 
-    public c_2<Boolean> upload() {
+    public Observable<Boolean> upload() {
         // A missing path yields false without any network call.
         if (new File(logPath).exists()) {
             // Upload the file, then report the resulting URL
             return uploader.upload(new File(logPath))
-                    .b(new e<String, c_2<Boolean>>() {
+                    .flatMap(new Func1<String, Observable<Boolean>>() {
                         @Override
-                        public c_2<Boolean> a(String logUrl) {
+                        public Observable<Boolean> call(String logUrl) {
                             // A null or empty URL means there is nothing to report.
                             if (TextUtils.isEmpty(logUrl)) {
-                                return c_2.a(false);
+                                return Observable.just(false);
                             } else {
                                 return reportUrl(logUrl);
                             }
                         }
                     });
         } else {
-            return c_2.a(false);
+            return Observable.just(false);
         }
     }
 

@@ -15,8 +15,8 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import rx.b.e;
-import rx.c_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Zips the given path and posts the zip with the upload token. The result is the reply's
@@ -75,7 +75,7 @@ public class QiniuUploader implements FileUploader {
     }
 
     @Override
-    public c_2<String> upload(File logFile) {
+    public Observable<String> upload(File logFile) {
         // Zip the logs next to the source as "<package>_log.zip" before uploading
         String zipFilePath = logFile.getParentFile().getAbsolutePath() + File.separator +
                 context.getPackageName() + "_log.zip";
@@ -90,11 +90,11 @@ public class QiniuUploader implements FileUploader {
                         createTextPart(uploadToken),
                         createFilePart("file", logFile)
                 )
-                .a(new ResponseTransformer<Map<String, String>>())
-                .c(new e<Map<String, String>, String>() {
+                .compose(new ResponseTransformer<Map<String, String>>())
+                .map(new Func1<Map<String, String>, String>() {
 
                     @Override
-                    public String a(Map<String, String> result) {
+                    public String call(Map<String, String> result) {
                         // This is null when the reply lacks the key, and LogUploader then skips
                         // reporting.
                         return result.get("attachment_full_url");

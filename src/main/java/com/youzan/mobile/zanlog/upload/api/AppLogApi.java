@@ -5,7 +5,7 @@ import com.youzan.mobile.zanlog.upload.response.NetResponse;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import rx.c_2;
+import rx.Observable;
 
 public interface AppLogApi {
 
@@ -13,5 +13,5 @@ public interface AppLogApi {
      * Resolved against the base URL, which ends in a slash, so this path is appended to it.
      */
     @GET("sz.oa.api.AppLogApi/1.0.0/upload")
-    c_2<NetResponse<Object>> reportLog(@Query("json") String json);
+    Observable<NetResponse<Object>> reportLog(@Query("json") String json);
 }

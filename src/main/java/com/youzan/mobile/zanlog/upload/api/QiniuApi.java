@@ -11,7 +11,7 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 
-import rx.c_2;
+import rx.Observable;
 
 public interface QiniuApi {
     /**
@@ -20,6 +20,6 @@ public interface QiniuApi {
      */
     @Multipart
     @POST("https://up.qiniu.com")
-    c_2<NetResponse<Map<String, String>>> upload(@Part("token") RequestBody token,
+    Observable<NetResponse<Map<String, String>>> upload(@Part("token") RequestBody token,
                                        @Part MultipartBody.Part file);
 }
