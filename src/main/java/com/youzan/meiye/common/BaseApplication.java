@@ -28,9 +28,9 @@ import com.youzan.mobile.analytics.AnalyticsManager;
 import com.youzan.mobile.analytics.config.app.AppInfo;
 import com.youzan.mobile.analytics.config.platform.PlatformInfo;
 import com.youzan.mobile.growinganalytics.AnalyticsSettings;
-import com.youzan.mobile.zanlog.LogManager;
+import com.youzan.mobile.zanlog.ZanLog;
 import com.youzan.mobile.zannet.NetClient;
-import com.youzan.mobile.zannet.interceptor.HttpLoggingInterceptor;
+import com.youzan.mobile.zannet.c.ApiLoggingInterceptor;
 import com.youzan.pay.sdk.PaySdk;
 import com.youzan.yzimg.ImageLoader;
 
@@ -76,7 +76,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
 
         initZanAnalytics();
 
-        LogManager.init(this);
+        ZanLog.init(this);
 
         ImageLoader.getInstance().init(this);
         initCrashHandler();
@@ -107,7 +107,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
         // Application interceptors run in the order added, so the logger sees each request after
         // UserAgentInteceptor has handled it.
         fullClientBuilder.addInterceptor(new UserAgentInteceptor());
-        fullClientBuilder.addInterceptor(new HttpLoggingInterceptor());
+        fullClientBuilder.addInterceptor(new ApiLoggingInterceptor());
 
         // Only the connect timeout is set; read and write timeouts keep the OkHttp defaults.
         fullClientBuilder.retryOnConnectionFailure(true)

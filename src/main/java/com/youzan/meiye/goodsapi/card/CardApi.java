@@ -17,8 +17,8 @@ public class CardApi {
      * Built once when the class loads and shared by every call.
      */
     private static CardService service =
-            com.youzan.mobile.zannet.ZanNet.instance()
-                    .retrofit("https://gateway.example/api/gw/")
+            com.youzan.mobile.zannet.ZanNetHttpClient.getInstance()
+                    .getRetrofit("https://gateway.example/api/gw/")
                     .create(CardService.class);
 
     public static c_2<SimpleListResponse<MeiyeCard>> fetchCardList(

@@ -7,8 +7,7 @@ import com.youzan.meiye.base.AppHolder;
 import com.youzan.meiye.common.model.push.PushEntity;
 import com.youzan.meiye.common.model.qiniu.UploadToken;
 import com.youzan.meiye.main.api.UploadTokenRepository;
-import com.youzan.mobile.zanlog.upload.LogUploadManager;
-import com.youzan.mobile.zanlog.upload.QiNiuLogUploader;
+import com.youzan.mobile.zanlog.upload.QiniuUploader;
 import com.youzan.mobile.zannet.f.SilentSubscriber;
 
 import rx.c_2;
@@ -49,8 +48,8 @@ public class LogUploader {
                         }
 
                         final String accountName = AccountApi.getInstance().getStore().getAccountName();
-                        return LogUploadManager.with(context).uploader(new QiNiuLogUploader(context, uploadToken.uploadToken))
-                                .account(accountName)
+                        return com.youzan.mobile.zanlog.upload.LogUploader.builder(context).setUploader(new QiniuUploader(context, uploadToken.uploadToken))
+                                .setAccount(accountName)
                                 .build()
                                 .upload();
                     }

@@ -40,7 +40,7 @@ public class MemberSearchFragment extends BaseListFragment
     @Override
     public void a(final RecyclerView parent, final View view, final int position,
             final long id) {
-        com.youzan.mobile.zanlog.c.b(logTag, "SelectMember = " + JsonUtil.toJson(adapter.d(position)));
+        com.youzan.mobile.zanlog.ZanLog.info(logTag, "SelectMember = " + JsonUtil.toJson(adapter.d(position)));
         Intent intent = new Intent(MemberConstants.SELECTED_MEMBER_EVENT);
         intent.putExtra("MEMBER_ENTITY",adapter.d(position));
         EventBus.getInstance().post(intent);

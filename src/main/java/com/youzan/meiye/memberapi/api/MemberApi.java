@@ -27,7 +27,7 @@ public class MemberApi {
     public MemberApi() {
         // Paths in MemberService are relative, so they resolve against this base URL. Keep its
         // trailing slash.
-        service = com.youzan.mobile.zannet.RetrofitProvider.getInstance()
+        service = com.youzan.mobile.zannet.ZanNetHttpClient.getInstance()
                 .getRetrofit("https://beauty.example/api/gw/")
                 .create(MemberService.class);
     }

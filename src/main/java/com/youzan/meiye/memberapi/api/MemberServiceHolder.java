@@ -8,7 +8,7 @@ public class MemberServiceHolder {
 
     public MemberServiceHolder() {
         // Same base URL as MemberApi, but set separately, so a change must be made in both.
-        service = com.youzan.mobile.zannet.RetrofitProvider.getInstance()
+        service = com.youzan.mobile.zannet.ZanNetHttpClient.getInstance()
                 .getRetrofit("https://beauty.example/api/gw/")
                 .create(MemberServiceMarker.class);
     }

@@ -223,7 +223,7 @@ public class ApiLoggingInterceptor implements Interceptor {
 
     } catch (Throwable throwable) {
       // Posts to Bugly only once its crash module has initialized; ZanLog always gets the message.
-      if (CrashModule.hasInitialized()) CrashReport.postCatchedException(throwable);
+      if (CrashModule.getInstance().hasInitialized()) CrashReport.postCatchedException(throwable);
       ZanLog.error("ZAN_NET_API_ERR", throwable.getMessage());
     }
 

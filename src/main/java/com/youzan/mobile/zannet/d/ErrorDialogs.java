@@ -42,24 +42,24 @@ public class ErrorDialogs {
             @Nullable DialogInterface.OnClickListener positive, @Nullable DialogInterface.OnClickListener negative,
             @Nullable DialogInterface.OnClickListener neutral, @NonNull boolean cancelable) {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.a(cancelable);
+        dialog.setCancelable(cancelable);
 
         if (positiveMessage != null) {
-            dialog.a(positiveMessage, positive);
+            dialog.setPositiveButton(positiveMessage, positive);
         }
         if (neutralMessage != null) {
-            dialog.b(neutralMessage, neutral);
+            dialog.setNeutralButton(neutralMessage, neutral);
         }
         if (negativeMessage != null) {
-            dialog.c(negativeMessage, negative);
+            dialog.setNegativeButton(negativeMessage, negative);
         }
         if (title != null) {
-            dialog.a(title);
+            dialog.setTitle(title);
         }
         if (message != null) {
-            dialog.b(message);
+            dialog.setMessage(message);
         }
-        return dialog.b();
+        return dialog.create();
     }
 
   /**

@@ -69,7 +69,7 @@ public abstract class NetSubscriber<T> extends Subscriber<T> {
         Intent intent = new Intent();
         intent.setAction("com.youzan.mobile.zannet.MUST_UPDATE");
 
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         skip = true;
       }
     }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.youzan.mobile.zanlog.upload.UploadProgressListener;
+import com.youzan.mobile.zannet.interceptor.ApiHostInterceptor;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -35,6 +36,7 @@ public class ServiceFactory {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .client(ApiHostInterceptor.apply(new OkHttpClient.Builder()).build())
                 .build();
         return retrofit.create(clazz);
     }
@@ -46,7 +48,7 @@ public class ServiceFactory {
     public static <T> T createServiceWithProgress(Context context,
                                                   Class<T> clazz, String baseUrl,
                                                   final UploadProgressListener listener) {
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().addNetworkInterceptor(
+        OkHttpClient okHttpClient = ApiHostInterceptor.apply(new OkHttpClient.Builder()).addNetworkInterceptor(
                 new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
