@@ -26,7 +26,7 @@ import com.youzan.meiye.main.view.MainMenuItem;
 import com.youzan.meiye.orderapi.model.list.OrderListEntity;
 import com.youzan.meiye.ui.common.DialogHelper;
 import com.youzan.mobile.growinganalytics.AnalyticsTracker;
-import com.youzan.mobile.updater.launcher.DownloadLauncherBuilder;
+import com.youzan.mobile.updater.DownloadLauncher;
 import com.youzan.mobile.zanlog.ZanLog;
 import com.youzan.router.Navigator;
 import com.youzan.router.annotation.Nav;
@@ -157,7 +157,7 @@ public class MainActivity extends NoToolbarActivity implements OrderListPresente
                                         }
                                     }, null, true);
                         } else {
-                            new DownloadLauncherBuilder(this)
+                            new DownloadLauncher.Builder(this)
                                     .setUrl(versionInfo.downloadUrl)
                                     .setTitle(getString(MainResources.Strings.update_title))
                                     .setMessage(TextUtils.isEmpty(versionInfo.desc) ?
@@ -181,7 +181,7 @@ public class MainActivity extends NoToolbarActivity implements OrderListPresente
                             PreferenceStore.getInstance()
                                     .saveAsync("update_app_time", System.currentTimeMillis());
 
-                            new DownloadLauncherBuilder(this)
+                            new DownloadLauncher.Builder(this)
                                     .setUrl(versionInfo.downloadUrl)
                                     .setTitle(getString(MainResources.Strings.update_title))
                                     .setMessage(TextUtils.isEmpty(versionInfo.desc) ?

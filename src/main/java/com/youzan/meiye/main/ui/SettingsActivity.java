@@ -25,7 +25,7 @@ import com.youzan.meiye.main.presenter.VersionCheckPresenter;
 import com.youzan.meiye.ui.common.DialogHelper;
 import com.youzan.meiye.ui.common.ToastHelper;
 import com.youzan.mobile.growinganalytics.AnalyticsTracker;
-import com.youzan.mobile.updater.launcher.DownloadLauncherBuilder;
+import com.youzan.mobile.updater.DownloadLauncher;
 import com.youzan.mobile.zanlog.ZanLog;
 import com.youzan.mobile.zanlog.ui.QiNiuUploadActivity;
 import com.youzan.pay.sdk.TerminalManager;
@@ -290,7 +290,7 @@ public class SettingsActivity extends RxActivity implements
                                         }
                                     }, null, true);
                         } else {
-                            new DownloadLauncherBuilder(this)
+                            new DownloadLauncher.Builder(this)
                                     .setUrl(versionInfo.downloadUrl)
                                     .setTitle(getString(MainResources.Strings.update_title))
                                     .setMessage(TextUtils.isEmpty(versionInfo.desc) ?
