@@ -24,7 +24,7 @@ import com.youzan.router.Navigator;
 import com.youzan.titan.HeaderFooterAdapter;
 import com.youzan.titan.SingleLayoutAdapter;
 import com.youzan.titan.TitanRecyclerView;
-import com.youzan.titan.viewholder.ViewHolder;
+import com.youzan.titan.holder.ViewHolder;
 import com.youzan.titan.internal.AdapterHelper;
 
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class SelectShopActivity extends RxActivity implements ShopListView, Shop
     private void setShops(ArrayList<ShopInfo> shopInfos) {
         shops.clear();
         shops.addAll(shopInfos);
-        shopAdapter.notifyDataChanged();
+        shopAdapter.notifyDataSetChanged();
         hideStatusViews();
         if (shops.size() == 1) {
             shopSelectPresenter.bindShop(shops.get(0).kdtId);

@@ -179,7 +179,7 @@ public abstract class BaseListFragment extends RxFragment implements o.b, TitanR
         // replacement, including with an empty list.
         titanAdapter.clearItems();
         titanAdapter.addItems(listData);
-        titanAdapter.e();
+        titanAdapter.notifyDataSetChanged();
         stopRefresh();
         updateEmptyView();
     }

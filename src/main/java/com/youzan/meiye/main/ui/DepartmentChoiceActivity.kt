@@ -124,7 +124,7 @@ class DepartmentChoiceActivity : RxActivity(),
     }
 
     override fun showError() {
-        adapter?.e()
+        adapter?.notifyDataSetChanged()
     }
 
     override fun onItemClick(parent: RecyclerView?, view: View?, position: Int, id: Long) {
@@ -143,7 +143,7 @@ class DepartmentChoiceActivity : RxActivity(),
         // Each load replaces the whole list rather than appending to it.
         adapter?.clearItems()
         adapter?.addItems(list)
-        adapter?.e()
+        adapter?.notifyDataSetChanged()
     }
 
     override fun showDepartmentListError() {

@@ -25,9 +25,9 @@ import java.util.List;
  * the host activity.
  */
 public class MemberSearchFragment extends BaseListFragment
-        implements MemberSearchPresenter.MemberSearchView, com.youzan.titan.internal.a_2.a_3 {
+        implements MemberSearchPresenter.MemberSearchView, com.youzan.titan.internal.AdapterHelper.OnItemClickListener {
 
-    private com.youzan.titan.a_2<MemberListEntity> adapter;
+    private com.youzan.titan.SingleLayoutAdapter<MemberListEntity> adapter;
     private List<MemberListEntity> memberList = new ArrayList<>();
 
     MemberSearchPresenter presenter;
@@ -38,11 +38,11 @@ public class MemberSearchFragment extends BaseListFragment
      * Item click handler. The same entity is logged and then sent under the "MEMBER_ENTITY" extra.
      */
     @Override
-    public void a(final RecyclerView parent, final View view, final int position,
+    public void onItemClick(final RecyclerView parent, final View view, final int position,
             final long id) {
-        com.youzan.mobile.zanlog.c.b(logTag, "SelectMember = " + JsonUtil.toJson(adapter.d(position)));
+        com.youzan.mobile.zanlog.c.b(logTag, "SelectMember = " + JsonUtil.toJson(adapter.getItem(position)));
         Intent intent = new Intent(MemberConstants.SELECTED_MEMBER_EVENT);
-        intent.putExtra("MEMBER_ENTITY",adapter.d(position));
+        intent.putExtra("MEMBER_ENTITY",adapter.getItem(position));
         EventBus.getInstance().post(intent);
         // The fragment may be detached or the activity already closing, so finish only a live
         // activity.
@@ -67,14 +67,14 @@ public class MemberSearchFragment extends BaseListFragment
         }
         // memberList was handed to the adapter at construction and is only changed in place, never
         // reassigned. The adapter must be told after each change.
-        adapter.e();
+        adapter.notifyDataSetChanged();
         updateEmptyView();
         hideStatusViews();
     }
 
     @Override
     public void setHasMore(final boolean isHasMore) {
-        adapter.a(isHasMore);
+        adapter.setLoadMoreEnabled(isHasMore);
     }
 
     @Override
@@ -121,17 +121,17 @@ public class MemberSearchFragment extends BaseListFragment
     @Override
     protected void initData() {
         adapter =
-                new com.youzan.titan.a_2<MemberListEntity>(MemberResources.Layouts
+                new com.youzan.titan.SingleLayoutAdapter<MemberListEntity>(MemberResources.Layouts
                         .member_layout_search_item, memberList) {
                     @Override
-                    public void a(final com.youzan.titan.a.a_2 holder, final int position,
+                    public void bindItem(final com.youzan.titan.holder.ViewHolder holder, final int position,
                             final MemberListEntity member) {
-                        super.a(holder, position, member);
+                        super.bindItem(holder, position, member);
                         final YzImgView avatarView = (YzImgView) holder
-                                .c(MemberResources.Ids.member_avatar_iv);
-                        final TextView nameView = holder.d(MemberResources.Ids.member_name_tv);
-                        final TextView mobileView = holder.d(MemberResources.Ids.member_mobile_tv);
-                        final TextView memberNoView = (TextView) holder.c(MemberResources.Ids.member_no_tv);
+                                .getView(MemberResources.Ids.member_avatar_iv);
+                        final TextView nameView = holder.getTextView(MemberResources.Ids.member_name_tv);
+                        final TextView mobileView = holder.getTextView(MemberResources.Ids.member_mobile_tv);
+                        final TextView memberNoView = (TextView) holder.getView(MemberResources.Ids.member_no_tv);
 
                         avatarView.a(member.getAvatarFixed());
                         nameView.setText(member.getMemberNameWithMemo());
