@@ -40,7 +40,7 @@ public class MemberSearchFragment extends BaseListFragment
     @Override
     public void onItemClick(final RecyclerView parent, final View view, final int position,
             final long id) {
-        com.youzan.mobile.zanlog.c.b(logTag, "SelectMember = " + JsonUtil.toJson(adapter.getItem(position)));
+        com.youzan.mobile.zanlog.ZanLog.info(logTag, "SelectMember = " + JsonUtil.toJson(adapter.getItem(position)));
         Intent intent = new Intent(MemberConstants.SELECTED_MEMBER_EVENT);
         intent.putExtra("MEMBER_ENTITY",adapter.getItem(position));
         EventBus.getInstance().post(intent);
