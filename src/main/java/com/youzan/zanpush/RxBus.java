@@ -1,6 +1,7 @@
 package com.youzan.zanpush;
 
 import rx.Observable;
+import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 
@@ -12,7 +13,7 @@ public class RxBus {
      * SerializedSubject lets post be called from several threads without overlapping onNext calls.
      */
     private SerializedSubject<Object, Object> publishSubject = new SerializedSubject<>(PublishSubject.create());
-    private SerializedSubject<Object, Object> stickySubject = new SerializedSubject<>(rx.subjects.a_2.d());
+    private SerializedSubject<Object, Object> stickySubject = new SerializedSubject<>(BehaviorSubject.create());
     private static class InstanceHolder {
         private final static RxBus instance = new RxBus();
     }
@@ -29,7 +30,7 @@ public class RxBus {
     }
 
     public static <T> Observable<T> observe(Class<T> tClass) {
-        return getInstance().publishSubject.b(tClass);
+        return getInstance().publishSubject.ofType(tClass);
     }
 
     public static void post(Object obj) {

@@ -162,7 +162,7 @@ public class HuaweiPushConnection extends PushConnection {
                     subscriber.onError(new Exception("mClient is null"));
                 }
             }
-        }).b(Schedulers.b()).b(new Subscriber<Void>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Void>() {
             @Override
             public void onNext(Void aVoid) {
 
@@ -193,13 +193,13 @@ public class HuaweiPushConnection extends PushConnection {
         // The order is required: requestToken errors unless connect2 has already connected the
         // client.
         return connect2(context)
-                .b(new Func1<Void, Observable<String>>() {
+                .flatMap(new Func1<Void, Observable<String>>() {
                     @Override
                     public Observable<String> call(Void i) {
                         ZanPushLog.info("HuaWeiPushConnection", "after init flatMap, to call");
                         return requestToken();
                     }
-                }).b(new Func1<String, Observable<String>>() {
+                }).flatMap(new Func1<String, Observable<String>>() {
                     @Override
                     public Observable<String> call(String token) {
                         ZanPushLog.info("HuaWeiPushConnection", "getToken succeed, token:" + token);
@@ -216,10 +216,9 @@ public class HuaweiPushConnection extends PushConnection {
                                 }
                             });
                         } else {
-                            // Stored without the prefix. The observable also emits it unprefixed,
-                            // unlike getPushToken.
+                            // Stored without the prefix; emitted with it, as getPushToken gives it.
                             setToken(token);
-                            observable = Observable.just(token);
+                            observable = Observable.just(getPushToken(context));
                         }
 
                         return observable;

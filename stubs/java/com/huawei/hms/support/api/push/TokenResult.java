@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Huawei HMS 2.x's TokenResult (com.huawei.hms.support.api.push).
+ */
+package com.huawei.hms.support.api.push;
+
+import com.huawei.hms.support.api.entity.push.TokenResp;
+
+public class TokenResult {
+    private final TokenResp tokenRes;
+
+    public TokenResult(TokenResp tokenRes) {
+        this.tokenRes = tokenRes;
+    }
+
+    public TokenResp getTokenRes() {
+        return tokenRes;
+    }
+}
