@@ -175,12 +175,12 @@ public class ChoosePicActivity extends ImagePickerActivity {
 
         // A new fragment is built on every onCreate, seeded with the selection restored above.
         picFragment = ChoosePicFragment.newInstance(selectedPics, maxPicNum);
-        getSupportFragmentManager().a().
-                b(
+        getSupportFragmentManager().beginTransaction().
+                replace(
                         R.id.activity_toolbar_fragment_container,
                         picFragment)
                 .
-                        c();
+                        commit();
 
         initActionBar();
     }

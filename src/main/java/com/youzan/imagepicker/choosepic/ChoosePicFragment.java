@@ -84,7 +84,7 @@ public class ChoosePicFragment extends Fragment implements PicGridAdapter.OnSele
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("selected_pic_uris", selectedPicPaths);
         bundle.putInt("max_pic_num", maxPicNum);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -245,7 +245,7 @@ public class ChoosePicFragment extends Fragment implements PicGridAdapter.OnSele
                 : getString(R.string.all_local_image);
         currentPics = folderPics.get(folder);
 
-        if (!u() && null != activity) {
+        if (!isAdded() && null != activity) {
             activity.finish();
         } else {
             gridAdapter.setPicPaths(currentPics);
@@ -436,7 +436,7 @@ public class ChoosePicFragment extends Fragment implements PicGridAdapter.OnSele
         if (ZanPermissions.hasPermissions(getContext(), perms)) {
             takenPhotoPath = ImagePickerUtils.createPhotoPath(activity);
             PreferenceManager.
-                    getDefaultSharedPreferences(o()).
+                    getDefaultSharedPreferences(getActivity()).
                     edit().
                     putString(STATE_PIC_PATH, takenPhotoPath).
                     apply();
@@ -480,7 +480,7 @@ public class ChoosePicFragment extends Fragment implements PicGridAdapter.OnSele
      */
     public String getTakenPhotoPath() {
         return PreferenceManager.
-                getDefaultSharedPreferences(o()).
+                getDefaultSharedPreferences(getActivity()).
                 getString(STATE_PIC_PATH, "");
     }
 

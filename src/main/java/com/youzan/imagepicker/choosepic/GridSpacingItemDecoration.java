@@ -26,7 +26,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int position = parent.f(view); // 当前item序号
+        int position = parent.getChildAdapterPosition(view); // 当前item序号
         int column = position % spanCount; // 当前列号
 
         if (includeEdge) {

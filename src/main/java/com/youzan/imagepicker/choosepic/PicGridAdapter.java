@@ -153,6 +153,7 @@ public class PicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     setBackgroundResource(isSelected(picUri) ?
                             R.drawable.grid_checked :
                             R.drawable.grid_unchecked);
+            showImageItemHolder.getSelectedMark().setVisibility(isSelected(picUri) ? View.VISIBLE : View.GONE);
             final String pathCopy = picUri;
             showImageItemHolder.getSelectedSignContainer().
                     setOnClickListener(new View.OnClickListener() {

@@ -46,12 +46,12 @@ public class PreviewMultiPicsFragment extends Fragment {
         bundle.putInt("max_pic_num", maxPicNum);
         bundle.putBoolean("outer_preview_only", outerPreviewOnly);
         PreviewMultiPicsFragment fragment = new PreviewMultiPicsFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void notifySelectedCountChanged(int selectedCount) {
-        ((PreviewMultiPicsPagerActivity) o()).updateSelectedCount(selectedCount, maxPicNum);
+        ((PreviewMultiPicsPagerActivity) getActivity()).updateSelectedCount(selectedCount, maxPicNum);
     }
 
     /**
@@ -59,7 +59,7 @@ public class PreviewMultiPicsFragment extends Fragment {
      * as 1 and 5.
      */
     private void updateTitle(int position) {
-        ((PreviewMultiPicsPagerActivity) o()).updateTitle(position + 1, picUris.size());
+        ((PreviewMultiPicsPagerActivity) getActivity()).updateTitle(position + 1, picUris.size());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class PreviewMultiPicsFragment extends Fragment {
                         // When the selection already holds maxPicNum items the add is refused.
                         // With the default of 0, every add is refused.
                         if (maxPicNum <= selectedPicUris.size()) {
-                            Toast.makeText(o(), String.format(getString(R.string.max_pic_num_over_msg), maxPicNum), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), String.format(getString(R.string.max_pic_num_over_msg), maxPicNum), Toast.LENGTH_SHORT).show();
                         } else {
                             selectedSign.setBackgroundResource(R.drawable.pic_checked);
                             selectedPicUris.add(picUris.get(currentPosition));
@@ -96,12 +96,12 @@ public class PreviewMultiPicsFragment extends Fragment {
             selectedSign.setBackgroundResource(isSelected(picUris.get(currentPosition)) ?
                     R.drawable.pic_checked : R.drawable.pic_unchecked);
         }
-        // adapter is built in a(Bundle) from the arguments, which must run before this view is
+        // adapter is built in onCreate from the arguments, which must run before this view is
         // created.
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 // atFirstPage becomes true only once page 0 has been reported, so it stays false
                 // until the pager first reports a page.
@@ -122,12 +122,12 @@ public class PreviewMultiPicsFragment extends Fragment {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -182,8 +182,8 @@ public class PreviewMultiPicsFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         currentPosition = args.getInt("current_position", 0);
         selectedPicUris = args.getStringArrayList("selected_pic_uris");
@@ -191,6 +191,6 @@ public class PreviewMultiPicsFragment extends Fragment {
         maxPicNum = args.getInt("max_pic_num", 0);
         outerPreviewOnly = args.getBoolean("outer_preview_only");
 
-        adapter = new PreviewPagerAdapter(picUris, o());
+        adapter = new PreviewPagerAdapter(picUris, getActivity());
     }
 }

@@ -93,8 +93,8 @@ public class PreviewMultiPicsPagerActivity extends ImagePickerActivity implement
                 @Override
                 public void onClick(View view) {
                     new android.support.v7.app.AlertDialog.Builder(PreviewMultiPicsPagerActivity.this)
-                            .a(R.string.delete_preview_pic_msg)
-                            .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            .setMessage(R.string.delete_preview_pic_msg)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Deleting the only picture leaves nothing to show, so the
@@ -133,13 +133,13 @@ public class PreviewMultiPicsPagerActivity extends ImagePickerActivity implement
                                     }
                                 }
                             })
-                            .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // ignore
                                 }
                             })
-                            .b().show();
+                            .create().show();
                 }
             });
         } else {
@@ -186,8 +186,8 @@ public class PreviewMultiPicsPagerActivity extends ImagePickerActivity implement
             folderPicUris = selectedPicUris;
         }
         previewFragment = PreviewMultiPicsFragment.newInstance(currentPosition, selectedPicUris, folderPicUris, maxPicNum, outerPreviewOnly);
-        getSupportFragmentManager().beginTransaction().b(R.id.activity_toolbar_fragment_container, previewFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.activity_toolbar_fragment_container, previewFragment)
+                .commit();
 
         initActionBar();
     }
