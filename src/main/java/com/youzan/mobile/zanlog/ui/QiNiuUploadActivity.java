@@ -102,6 +102,12 @@ public class QiNiuUploadActivity extends android.support.v7.app.AppCompatActivit
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     public void onProgress(long bytesRead, long contentLength, boolean done) {
         // For example, 512 of 1024 bytes gives 0.5, which is shown as 50.
         float progress = (float) bytesRead / (float) contentLength;
