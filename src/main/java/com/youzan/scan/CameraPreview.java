@@ -125,7 +125,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // With an odd number of quarter turns, the sensor's axes are the view's axes swapped.
         Point idealPreviewSize = displayOrientation % 2 == 0 ?
             new Point(getWidth(), getHeight()) : new Point(getHeight(), getWidth());
-        Point previewSize = com.google.zxing.a.a.a.a_2.a(p, idealPreviewSize);
+        Point previewSize = com.google.zxing.client.android.camera.CameraConfigurationUtils.findBestPreviewSizeValue(p, idealPreviewSize);
         p.setPreviewSize(previewSize.x, previewSize.y);
         camera.setParameters(p);
       } catch (Exception e) {

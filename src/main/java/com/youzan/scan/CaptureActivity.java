@@ -17,7 +17,7 @@ import java.util.List;
  * Hosts the capture fragment and handles camera permission. On a decode it returns the text in
  * EXTRA_TEXT with RESULT_OK.
  */
-public class CaptureActivity extends android.support.v7.app.b implements PermissionCallback,
+public class CaptureActivity extends android.support.v7.app.AppCompatActivity implements PermissionCallback,
     CameraPreview.PreviewStateListener, DecodeHandler.ResultCallback2 {
 
   private static final String[] CAMERA_PERMISSIONS = new String[] {
@@ -118,12 +118,12 @@ public class CaptureActivity extends android.support.v7.app.b implements Permiss
     if (savedInstanceState == null) {
       captureFragment = createCaptureFragment();
       if (findViewById(R.id.capture_fragment) != null) {
-        g().a().b(R.id.capture_fragment, captureFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.capture_fragment, captureFragment).commit();
       } else {
         throw new RuntimeException("Your content must have a fragment container whose id attribute is R.id.capture_fragment'");
       }
     } else {
-      captureFragment = (CaptureFragment) g().a(R.id.capture_fragment);
+      captureFragment = (CaptureFragment) getSupportFragmentManager().findFragmentById(R.id.capture_fragment);
     }
 
     // These are set on every creation, including a restore, so the fragment reports to this

@@ -55,12 +55,12 @@ public class CaptureFragment extends Fragment {
   }
 
   @Override
-  public void a(@Nullable Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    if (l() != null) {
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
       // Uses the int under "decoder_flags" when that bundle is present; both decoders are the
       // default.
-      decodeFlags = l().getInt("decoder_flags", decodeFlags);
+      decodeFlags = getArguments().getInt("decoder_flags", decodeFlags);
     }
   }
 
@@ -93,7 +93,7 @@ public class CaptureFragment extends Fragment {
         if (result == null) {
           cameraPreview.setOneShotPreviewCallback(frameCallback);
         } else {
-          o().runOnUiThread(new Runnable() {
+          getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
               // Stopping first means no more frames arrive while the result is reported.
@@ -108,7 +108,7 @@ public class CaptureFragment extends Fragment {
       }
     });
 
-    beepManager = new BeepManager(o());
+    beepManager = new BeepManager(getActivity());
 
     cameraPreview.setPreviewStateListener(new CameraPreview.PreviewStateListener() {
       @Override
@@ -177,8 +177,8 @@ public class CaptureFragment extends Fragment {
   }
 
   @Override
-  public void i() {
-    super.i();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Releases the camera, stops the decode thread and frees the beep player.
     cameraPreview.release();
     decodeThread.quit();

@@ -18,9 +18,9 @@ class ZxingScanner implements Decoder {
 
         try {
             // The luminance source covers the whole frame from (0, 0), with no horizontal flip.
-            com.google.zxing.common.i binarizer=new com.google.zxing.common.i(new PlanarYUVLuminanceSource(data, resolution.x, resolution.y, 0, 0, resolution.x, resolution.y, false));
+            com.google.zxing.common.HybridBinarizer binarizer=new com.google.zxing.common.HybridBinarizer(new PlanarYUVLuminanceSource(data, resolution.x, resolution.y, 0, 0, resolution.x, resolution.y, false));
             BinaryBitmap bitmap=new BinaryBitmap(binarizer);
-            Result zxResult=reader.a(bitmap);
+            Result zxResult=reader.decode(bitmap);
 
             if (zxResult!=null) {
 				result=zxResult.getText();
