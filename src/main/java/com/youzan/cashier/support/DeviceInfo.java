@@ -24,7 +24,7 @@ public class DeviceInfo implements Serializable {
         super();
         this.device = device;
         this.enabled = true;
-        this.deviceName = device.g();
+        this.deviceName = device.getName();
         if (this.device instanceof Connection2){
             this.status = ((Connection2)this.device).isConnected() ? 0 : 1;
         }else {
@@ -42,7 +42,7 @@ public class DeviceInfo implements Serializable {
 
     public boolean isSameDevice(IDevice that) {
         return that != null
-                && TextUtils.equals(this.device.f(), that.f())
+                && TextUtils.equals(this.device.getAddress(), that.getAddress())
                 && getDeviceType(that) == getDeviceType(this.device);
     }
 

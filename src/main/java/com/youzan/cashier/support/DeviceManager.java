@@ -88,7 +88,7 @@ public class DeviceManager {
     }
 
     private String deviceKey(DeviceInfo info) {
-        return (info != null && info.getDevice() != null ? info.getDeviceType(info.getDevice()).getSimpleName() + "/" + info.getDevice().f() : "-1");
+        return (info != null && info.getDevice() != null ? info.getDeviceType(info.getDevice()).getSimpleName() + "/" + info.getDevice().getAddress() : "-1");
     }
 
     private boolean addDevice(DeviceInfo device) {
@@ -149,7 +149,7 @@ public class DeviceManager {
     private void startPolling(final DeviceInfo info) {
         cancelPolling(info);
         subscriptions.put(deviceKey(info),
-                DevicePolling.pollStatus(info.getDevice(), 2000L).a(new Action1<Integer>() {
+                DevicePolling.pollStatus(info.getDevice(), 2000L).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer status) {
                         info.setStatus(status);
@@ -174,7 +174,7 @@ public class DeviceManager {
                     && !((com.youzan.cashier.support.core.Connection2) info.getDevice()).isConnected()) {
                 Log.i("BTConnection", "reconnect!");
                 ((com.youzan.cashier.support.core.Connection2) info.getDevice()).connect()
-                        .b(new Subscriber<Object>() {
+                        .subscribe(new Subscriber<Object>() {
                             @Override
                             public void onCompleted() {
 
@@ -215,15 +215,15 @@ public class DeviceManager {
                 obs = new ArrayList<>();
             }
             if (device != null && device.getDevice() instanceof IPrinter) {
-                Observable<Integer> ob = ((IPrinter) device.getDevice()).print(sections).c(new Func1<Object, Integer>() {
+                Observable<Integer> ob = ((IPrinter) device.getDevice()).print(sections).map(new Func1<Object, Integer>() {
                     @Override
                     public Integer call(Object o) {
                         return 0;
                     }
-                }).d(new Func1<Throwable, Observable<Integer>>() {
+                }).onErrorResumeNext(new Func1<Throwable, Observable<Integer>>() {
                     @Override
                     public Observable<Integer> call(Throwable e) {
-                        return e != null && e instanceof DeviceException ? Observable.just(((DeviceException) e).a()) : Observable.just(-1);
+                        return e != null && e instanceof DeviceException ? Observable.just(((DeviceException) e).getCode()) : Observable.just(-1);
                     }
                 });
                 obs.add(ob);

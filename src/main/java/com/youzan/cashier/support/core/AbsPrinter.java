@@ -78,7 +78,7 @@ public abstract class AbsPrinter implements IPrinter {
                 }
             }
             return null;
-        }).a(new RxUtils.IoToMainTransformer());
+        }).compose(new RxUtils.IoToMainTransformer());
     }
 
     @WorkerThread

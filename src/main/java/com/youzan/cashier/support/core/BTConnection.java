@@ -50,6 +50,10 @@ public class BTConnection implements Connection2, Serializable {
 
     private transient SerializedSubject<String, String> stringSubject;
 
+    public BTConnection(String address) {
+        this.address = address;
+    }
+
     /**
      * Synchronized so that only one subject is ever created, even if several threads arrive at
      * once.
@@ -140,7 +144,7 @@ public class BTConnection implements Connection2, Serializable {
     private void startReading() {
         if (bufferSize > 0) {
             subscription = Observable.create(createByteReader())
-                    .a(new RxUtils.IoToMainTransformer())
+                    .compose(new RxUtils.IoToMainTransformer())
                     .subscribe(new Action1<byte[]>() {
                         @Override
                         public void call(byte[] bytes) {
@@ -155,7 +159,7 @@ public class BTConnection implements Connection2, Serializable {
                     });
         } else {
             subscription = Observable.create(createLineReader())
-                    .a(new RxUtils.IoToMainTransformer())
+                    .compose(new RxUtils.IoToMainTransformer())
                     .subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
@@ -217,13 +221,13 @@ public class BTConnection implements Connection2, Serializable {
     @Override
     public Observable connect() {
         return Observable.just(BluetoothAdapter.getDefaultAdapter())
-                .b(new Func1<BluetoothAdapter, Observable<BluetoothDevice>>() {
+                .flatMap(new Func1<BluetoothAdapter, Observable<BluetoothDevice>>() {
                     @Override
                     public Observable<BluetoothDevice> call(BluetoothAdapter bluetoothAdapter) {
                         return Observable.from(bluetoothAdapter.getBondedDevices());
                     }
                 })
-                .a(new Func1<BluetoothDevice, Boolean>() {
+                .filter(new Func1<BluetoothDevice, Boolean>() {
                     @Override
                     public Boolean call(BluetoothDevice device) {
                         // Only bonded devices are searched, so an unpaired device at this address
@@ -231,7 +235,7 @@ public class BTConnection implements Connection2, Serializable {
                         return device != null && device.getAddress().equals(address);
                     }
                 })
-                .c(new Func1<BluetoothDevice, Object>() {
+                .map(new Func1<BluetoothDevice, Object>() {
                     @Override
                     public Object call(BluetoothDevice device) {
                         // If already connected, the existing socket is kept and no new one is
@@ -256,8 +260,8 @@ public class BTConnection implements Connection2, Serializable {
                         }
                     }
                 })
-                .e(15, TimeUnit.SECONDS)
-                .b(new Action1<Object>() {
+                .timeout(15, TimeUnit.SECONDS)
+                .doOnNext(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         Log.i("BTConnection", "start is called");
@@ -265,14 +269,14 @@ public class BTConnection implements Connection2, Serializable {
                         startReading();
                     }
                 })
-                .a(new Action1<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Log.i("BTConnection", "do OnError is called!  " + throwable.getMessage());
                         disconnect();
                     }
                 })
-                .a(new RxUtils.IoToMainTransformer());
+                .compose(new RxUtils.IoToMainTransformer());
     }
 
     @Override

@@ -101,7 +101,7 @@ public abstract class BTPrinter extends AbsPrinter implements IMoneyBox, Connect
                 // Returns 0 when connected and 1 otherwise.
                 return isConnected() ? 0 : 1;
             }
-        }).a(new RxUtils.IoToMainTransformer());
+        }).compose(new RxUtils.IoToMainTransformer());
     }
 
     @Override

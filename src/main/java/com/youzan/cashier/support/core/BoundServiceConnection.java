@@ -82,7 +82,7 @@ public class BoundServiceConnection implements Connection2 {
                 }
                 return null;
             }
-        }).a(new RxUtils.IoToMainTransformer());
+        }).compose(new RxUtils.IoToMainTransformer());
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class DevicePolling {
     @CheckResult
     @NonNull
     public static Observable<Integer> pollStatus(@NonNull IDevice device, @IntRange(from = 0) long intervalMs) {
-        return Observable.a(new IntStatusPoller(device, intervalMs));
+        return Observable.create(new IntStatusPoller(device, intervalMs));
     }
 
 }

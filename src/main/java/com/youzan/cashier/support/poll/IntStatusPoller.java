@@ -11,7 +11,7 @@ final class IntStatusPoller extends PollingObservable<Integer> {
 
     @Override
     protected Observable<Integer> fetchValue() {
-        return device.e();
+        return device.checkStatus();
     }
 
     @Override

@@ -38,11 +38,11 @@ abstract class PollingObservable<T> implements Observable.OnSubscribe {
     protected abstract Observable<T> fetchValue();
 
     public void subscribe(final Subscriber<? super T> subscriber) {
-        this.subscription = Observable.a(intervalMs, TimeUnit.MILLISECONDS).c(new Action1<Long>() {
+        this.subscription = Observable.interval(intervalMs, TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 if (!subscriber.isUnsubscribed()) {
-                    fetchValue().a(new Action1<T>() {
+                    fetchValue().subscribe(new Action1<T>() {
                         @Override
                         public void call(T t) {
                             if (!areEqual(lastValue, t)) {

@@ -25,7 +25,7 @@ public class RetrofitFactory {
 
     public static <T> T createService(Class<T> clazz, String host) {
         initHttpClient();
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().serializeNulls().create();
         Retrofit.Builder rbuilder = new Retrofit.Builder()
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))

@@ -1,20 +1,22 @@
 package com.youzan.cashier.support.utils;
 
-import rx.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class RxUtils {
 
     /**
      * 线程切换Transformer
      */
-    public static final class IoToMainTransformer<T> implements c_2.c<T, T> {
+    public static final class IoToMainTransformer<T> implements Observable.Transformer<T, T> {
 
         /**
          * Holds no state, so one instance can serve any number of streams.
          */
         @Override
-        public c_2<T> a(c_2<T> observable) {
-            return observable.b(rx.e.a_2.b()).a(rx.a.b.a_2.a());
+        public Observable<T> call(Observable<T> observable) {
+            return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         }
 
     }

@@ -1,0 +1,8 @@
+package com.youzan.cashier.support.core;
+
+/**
+ * 钱箱device
+ */
+public interface IMoneyBox extends IDevice {
+
+}
