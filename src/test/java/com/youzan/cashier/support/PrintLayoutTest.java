@@ -57,6 +57,11 @@ public class PrintLayoutTest {
                         + "TEXT 312,0,\"TSS24.BF2\",0,1,1,\"12.00\"\r\n",
                 render(paired("合计", "12.00"), new PrintStyle(), IPrinter.Protocol.TSPL));
         assertEquals(30, TSPLHelper.getCurrentY());
+        // each line of a right-aligned column ends at the column's right edge (384 dots)
+        assertEquals("TEXT 360,30,\"TSS24.BF2\",0,1,1,\"ab\"\r\n"
+                        + "TEXT 336,60,\"TSS24.BF2\",0,1,1,\"abcd\"\r\n",
+                render(new PrintLine().append(new PrintItem("ab\nabcd", new PrintItem.PrintStyle().align(3))),
+                        new PrintStyle(), IPrinter.Protocol.TSPL));
     }
 
     /** A label-and-value line as the receipts build it. */

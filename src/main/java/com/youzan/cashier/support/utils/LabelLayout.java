@@ -112,18 +112,18 @@ public class LabelLayout {
 
         for (String textString : stringList) {
             if (item.getStyle().getType() == 1) { //文本
-                x += TextMetrics.toDots(
+                int lineX = x + TextMetrics.toDots(
                         TextMetrics.alignOffset(item, TextMetrics.measureText(textString, item.getStyle().getFontSize(), false),
                                 item.getStyle().getMargin() + columnWidth));
                 int lineHeight = TextMetrics.lineHeight(item.getStyle().getFontSize());
-                content.append(TSPLHelper.textCommand(x, y, item.getStyle().getFontSize(), item.getStyle().getFontSize(), textString));
+                content.append(TSPLHelper.textCommand(lineX, y, item.getStyle().getFontSize(), item.getStyle().getFontSize(), textString));
                 // Each text line steps down by the line height for its font size.
                 y += lineHeight;
             } else if (item.getStyle().getType() == 2) { //二维码
-                x += TextMetrics.toDots(
+                int lineX = x + TextMetrics.toDots(
                         TextMetrics.alignOffset(item, TextMetrics.qrWidth(TextMetrics.qrHeight(item.getStyle().getQrSize())),
                                 item.getStyle().getMargin() + columnWidth));
-                content.append(TSPLHelper.qrCodeCommand(textString, item.getStyle().getQrSize(), QrCodeItem.ErrorLevel.M, x, y));
+                content.append(TSPLHelper.qrCodeCommand(textString, item.getStyle().getQrSize(), QrCodeItem.ErrorLevel.M, lineX, y));
                 // A QR code advances y by its own height, so the next element starts below it.
                 y += TextMetrics.qrHeight(item.getStyle().getQrSize());
             }
