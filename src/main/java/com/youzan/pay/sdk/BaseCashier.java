@@ -8,7 +8,7 @@ import com.youzan.pay.sdk.bean.PayResult;
 import com.youzan.pay.sdk.bean.PrintInfo;
 import com.youzan.pay.sdk.bean.QueryRequest;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Each subclass wraps one terminal type. Its setting is loaded lazily and then cached for the life
@@ -23,20 +23,28 @@ public abstract class BaseCashier {
      */
     protected CashierSetting setting;
 
-    public abstract rx.c_2<PayResult> pay(Context context, @NonNull PayRequest request);
+    public abstract rx.Observable<PayResult> pay(Context context, @NonNull PayRequest request);
 
-    public abstract rx.c_2<Boolean> print(Context context, @NonNull PrintInfo request);
+    public abstract rx.Observable<Boolean> print(Context context, @NonNull PrintInfo request);
 
-    public abstract rx.c_2<Boolean> checkAvailable(Context context);
+    public abstract rx.Observable<Boolean> checkAvailable(Context context);
 
-    public abstract rx.c_2<CashierSetting> fetchSetting(Context context);
+    public abstract rx.Observable<CashierSetting> fetchSetting(Context context);
 
-    public abstract rx.c_2<PrintInfo> query(Context context, @NonNull QueryRequest request);
+    public abstract rx.Observable<PrintInfo> query(Context context, @NonNull QueryRequest request);
 
-    public static class SchedulerTransformer<T> implements rx.c_2.c<T, T> {
+    /**
+     * Signs the terminal in again. Where the availability check is the sign-in, as with the
+     * payment app, it is the same call.
+     */
+    public rx.Observable<Boolean> resign(Context context) {
+        return checkAvailable(context);
+    }
+
+    public static class SchedulerTransformer<T> implements rx.Observable.Transformer<T, T> {
         @Override
-        public rx.c_2<T> a(rx.c_2<T> observable) {
-            return observable.b(rx.e.a_2.b()).a(rx.a.b.a_2.a());
+        public rx.Observable<T> call(rx.Observable<T> observable) {
+            return observable.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
         }
     }
 
@@ -48,8 +56,8 @@ public abstract class BaseCashier {
      * After the first value is emitted, later calls reuse the cached setting and do not query the
      * provider again. The serial number passed in may be "" or null on unrecognised devices.
      */
-    protected rx.c_2<CashierSetting> loadSetting(Context context) {
-        return this.setting != null ? rx.c_2.a(setting) : this.settingProvider.getSetting(TerminalManager.getSerialNumber3(context)).b(new b<CashierSetting>() {
+    protected rx.Observable<CashierSetting> loadSetting(Context context) {
+        return this.setting != null ? rx.Observable.just(setting) : this.settingProvider.getSetting(TerminalManager.getSerialNumber3(context)).doOnNext(new Action1<CashierSetting>() {
             @Override
             public void call(CashierSetting setting) {
                 BaseCashier.this.setting = setting;

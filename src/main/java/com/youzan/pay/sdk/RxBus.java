@@ -5,36 +5,36 @@ import android.content.Intent;
 import java.util.Arrays;
 
 import rx.subjects.PublishSubject;
-import rx.subjects.b;
+import rx.subjects.SerializedSubject;
 
 /**
  * A single app-wide bus. Holder creates the instance lazily on first use.
  */
 public class RxBus {
-    private final b<Object, Object> subject;
+    private final SerializedSubject<Object, Object> subject;
 
     private static class Holder {
         private static final RxBus INSTANCE = new RxBus();
     }
 
     private RxBus() {
-        subject = new b<Object, Object>(PublishSubject.d());
+        subject = new SerializedSubject<Object, Object>(PublishSubject.create());
     }
 
     public synchronized static RxBus getInstance() {
         return Holder.INSTANCE;
     }
 
-    public rx.c_2<Intent> toObservable(final String... actions) {
-        return subject.b(Intent.class).a(new rx.b.e<Intent, Boolean>() {
+    public rx.Observable<Intent> toObservable(final String... actions) {
+        return subject.ofType(Intent.class).filter(new rx.functions.Func1<Intent, Boolean>() {
             @Override
-            public Boolean a(Intent s) {
+            public Boolean call(Intent s) {
                 // A null actions array lets every Intent through. Otherwise only Intents whose
                 // action is in the list pass, and a null Intent never does.
                 return actions == null ? true : (s == null ? false : Arrays.asList(actions).contains(s.getAction()));
             }
-        }).b(rx.e.a_2.b()).c(rx.e.a_2.b())
-                .a(rx.a.b.a_2.a());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).unsubscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public void post(Object o) {

@@ -6,7 +6,7 @@ public interface SettingProvider {
      * @param serialNumber SN
      * @return 设置信息
      */
-    rx.c_2<CashierSetting> getSetting(String serialNumber);
+    rx.Observable<CashierSetting> getSetting(String serialNumber);
 
     /**
      * Ignores the serial number and always emits the setting given at construction, even when that
@@ -20,8 +20,8 @@ public interface SettingProvider {
         }
 
         @Override
-        public rx.c_2<CashierSetting> getSetting(String serialNumber) {
-            return rx.c_2.a(setting);
+        public rx.Observable<CashierSetting> getSetting(String serialNumber) {
+            return rx.Observable.just(setting);
         }
     }
 }

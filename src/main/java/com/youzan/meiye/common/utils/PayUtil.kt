@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.youzan.meiye.common.CommonResources
 import com.youzan.meiye.orderapi.model.detail.OrderDetailEntity
 import com.youzan.meiye.payapi.model.PayInputEntity
-import com.youzan.pay.sdk.CashierManager
+import com.youzan.pay.sdk.TerminalManager
 import com.youzan.pay.sdk.CashierSetting
 import com.youzan.router.Navigator
 import com.youzan.mobile.zanlog.ZanLog
@@ -20,7 +20,7 @@ object PayUtil {
      * Emits 130 or 203 for a loaded setting, or an error when the setting is null.
      */
     fun getCashierStatus(context: Context): Observable<Int> {
-        return CashierManager.getCashier().getCashierSetting(context).flatMap(CashierSettingFunc(context))
+        return TerminalManager.getCashier().fetchSetting(context).flatMap(CashierSettingFunc(context))
     }
 
     private class CashierSettingFunc(private val context: Context) : Func1<CashierSetting?, Observable<Int>> {
@@ -30,8 +30,8 @@ object PayUtil {
 
         fun mapSetting(it: CashierSetting?): Observable<Int> {
             if (it != null) {
-                // Only status 1 together with mode 2 gives 130; every other combination gives 203.
-                return if (it.status == 1 && it.mode == 2) {
+                // Only device type 1 (WPOS) together with channel type 2 gives 130; every other combination gives 203.
+                return if (it.deviceType == 1 && it.channelType == 2) {
                     Observable.just(130)
                 } else {
                     Observable.just(203)

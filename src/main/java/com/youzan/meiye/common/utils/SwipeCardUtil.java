@@ -78,15 +78,15 @@ public class SwipeCardUtil {
 
                     CashierSetting cashierSetting = new CashierSetting();
 
-                    cashierSetting.channelId = setting.channelId;
-                    cashierSetting.posType = setting.posType;
+                    cashierSetting.channelType = setting.channelId;
+                    cashierSetting.deviceType = setting.posType;
                     cashierSetting.sn = setting.sn;
 
-                    cashierSetting.shopNumber = payParam.shopNumber;
+                    cashierSetting.merchantId = payParam.shopNumber;
                     cashierSetting.merchantName = payParam.merchantName;
-                    cashierSetting.terminalNumber = payParam.terminalNumber;
+                    cashierSetting.terminalId = payParam.terminalNumber;
 
-                    cashierSetting.serverUrl = payParam.payResultServerUrl;
+                    cashierSetting.serverHost = payParam.payResultServerUrl;
 
 
                     // A missing or non-numeric port is only logged. serverPort is left unset and
@@ -162,7 +162,7 @@ public class SwipeCardUtil {
 
                                         // Results for posType 1 with channelId 2 are neither saved
                                         // nor uploaded.
-                                        boolean isAllinOne = (cashierSetting.posType == 1 && cashierSetting.channelId == 2);
+                                        boolean isAllinOne = (cashierSetting.deviceType == 1 && cashierSetting.channelType == 2);
 
                                         // Failed payments are saved too, with their message. Only
                                         // a null result is skipped.

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.unionpay.cloudpos.impl.card.HEX;
 import com.youzan.pay.sdk.PosLog;
 import com.youzan.pay.sdk.cache.ReversalCache;
-import com.youzan.pay.sdk.crypto.PosCrypto;
+import com.youzan.pay.sdk.device2.CryptoHandler;
 import com.youzan.pay.sdk.util.ByteUtil;
 
 import java.io.Closeable;
@@ -48,7 +48,7 @@ public class Iso8583Service {
     }
 
     //计算mac
-    private byte[] computeMac(String tpdu, String mti, List<ISO8583Field> fields, PosCrypto crypto) throws Exception {
+    private byte[] computeMac(String tpdu, String mti, List<ISO8583Field> fields, CryptoHandler crypto) throws Exception {
         // An empty field 64 sets bit 64 in the bitmap while adding no bytes, so the MAC covers the
         // same bitmap the final message will carry.
         ISO8583Field mac = new ISO8583Field(64, new byte[0]);
@@ -187,7 +187,7 @@ public class Iso8583Service {
     }
 
     //加密专用构建器，带参数：字段位置、长度位数、数据（无需指定数据格式）、加密实例
-    private ISO8583Field buildEncryptedField(int index, ISO8583.LengthByte lengthByte, String value, PosCrypto crypto) throws Exception {
+    private ISO8583Field buildEncryptedField(int index, ISO8583.LengthByte lengthByte, String value, CryptoHandler crypto) throws Exception {
         // The value is BCD-encoded with its digit-count prefix and then encrypted. The outer
         // prefix counts the ciphertext bytes.
         byte[] data = crypto.encrypt(encodeLengthPrefixed(lengthByte, ISO8583.DataType.BCD, value));
@@ -319,7 +319,7 @@ public class Iso8583Service {
     }
 
     //支付
-    public HashMap<String, String> pay(HashMap<String, String> req, PosCrypto crypto) {
+    public HashMap<String, String> pay(HashMap<String, String> req, CryptoHandler crypto) {
         HashMap<String, String> res;
 
         List<ISO8583Field> fields = new ArrayList<>();
@@ -529,7 +529,7 @@ public class Iso8583Service {
     }
 
     //消费冲正
-    public boolean reverse(HashMap<String, String> req, PosCrypto crypto) {
+    public boolean reverse(HashMap<String, String> req, CryptoHandler crypto) {
         // Only a request whose FUNC_CHONG_ZHENG is "TRUE", in any case, does anything here.
         if ("TRUE".equalsIgnoreCase(req.get("FUNC_CHONG_ZHENG"))) {
             try {
@@ -620,8 +620,14 @@ public class Iso8583Service {
                 bufferField = new ISO8583Field(60, encodeLengthPrefixed(ISO8583.LengthByte.L4, ISO8583.DataType.BCD, "2200000100060000000"));
                 fields.add(bufferField);
 
-                bufferField = new ISO8583Field(64, computeMac("6005060000", financialMti, fields, crypto));
+                bufferField = new ISO8583Field(64, computeMac("6005060000", reversalMti, fields, crypto));
                 fields.add(bufferField);
+
+                // The host's answer counts as reversed when it is an approved code.
+                byte[] ret = sendAndReceive(buildMessage("6005060000", reversalMti, "900200000000", merchant + terminal, fields), 60000);
+                if (approvedCodes.contains(new MessageParser(ret).getFields().get("STATUES_CODE"))) {
+                    return true;
+                }
 
                 PosLog.log("ISO8583Service", maskForLog(req));
                 PosLog.warn("ISO8583Service", "消费冲正失败");
@@ -632,7 +638,7 @@ public class Iso8583Service {
                 isReversalRequired(req);
             }
         }
-        // The result is false on every path.
+        // True only when the host confirmed the reversal.
         return false;
     }
 }

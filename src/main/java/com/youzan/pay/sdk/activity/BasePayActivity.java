@@ -127,7 +127,7 @@ public abstract class BasePayActivity extends Activity {
      * The handler is passed on so the channel can post status messages.
      */
     private Observable<PayResult> createTradeObservable(final Context context, final HashMap<String, String> map) {
-        Observable<PayResult> ob = Observable.b(new Observable.OnSubscribe<PayResult>() {
+        Observable<PayResult> ob = Observable.create(new Observable.OnSubscribe<PayResult>() {
             @Override
             public void call(Subscriber<? super PayResult> subscriber) {
                 // Nothing is sent when the subscriber has already unsubscribed.
@@ -151,10 +151,10 @@ public abstract class BasePayActivity extends Activity {
                 }
             }
         });
-        return ob.a(new Observable.Transformer<PayResult, PayResult>() {
+        return ob.compose(new Observable.Transformer<PayResult, PayResult>() {
             @Override
-            public Observable<PayResult> a(Observable<PayResult> observable) {
-                return observable.b(rx.schedulers.Schedulers.b()).a(rx.android.schedulers.AndroidSchedulers.mainThread());
+            public Observable<PayResult> call(Observable<PayResult> observable) {
+                return observable.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
             }
         });
     }
@@ -262,7 +262,7 @@ public abstract class BasePayActivity extends Activity {
         if (!paying) {
             Observable<PayResult> observable = createTradeObservable(this, map);
             paying = true;
-            observable.b(subscriber);
+            observable.subscribe(subscriber);
         }
     }
 

@@ -33,7 +33,7 @@ public class JalraRixCashier2 extends BaseCashier {
 
     @Override
     public Observable<PayResult> pay(final Context context, @NonNull final PayRequest request) {
-        return loadSetting(context).b(new rx.functions.Func1<CashierSetting, Observable<PayResult>>() {
+        return loadSetting(context).flatMap(new rx.functions.Func1<CashierSetting, Observable<PayResult>>() {
             @Override
             public Observable<PayResult> call(final CashierSetting setting) {
                 Intent intent = new Intent(context, setting.payActivityClass);
@@ -43,11 +43,11 @@ public class JalraRixCashier2 extends BaseCashier {
                 context.startActivity(intent);
                 return RxBus.getInstance()
                         .toObservable(jalraRixAction)
-                        .b(new rx.functions.Func1<Intent, Observable<PayResult>>() {
+                        .flatMap(new rx.functions.Func1<Intent, Observable<PayResult>>() {
                             @Override
                             public Observable<PayResult> call(final Intent intent1) {
 
-                                return Observable.b(new Observable.OnSubscribe<PayResult>() {
+                                return Observable.create(new Observable.OnSubscribe<PayResult>() {
 
                                     @Override
                                     public void call(Subscriber<? super PayResult> subscriber) {
@@ -64,7 +64,7 @@ public class JalraRixCashier2 extends BaseCashier {
                                     }
                                 });
                             }
-                        }).a(new SchedulerTransformer());
+                        }).compose(new SchedulerTransformer());
             }
         });
     }
@@ -79,12 +79,12 @@ public class JalraRixCashier2 extends BaseCashier {
 
                 return true;
             }
-        }).a(new SchedulerTransformer());
+        }).compose(new SchedulerTransformer());
     }
 
     @Override
     public Observable<PrintInfo> query(final Context context, @NonNull final QueryRequest queryRequest) {
-        return loadSetting(context).b(new rx.functions.Func1<CashierSetting, Observable<PrintInfo>>() {
+        return loadSetting(context).flatMap(new rx.functions.Func1<CashierSetting, Observable<PrintInfo>>() {
             @Override
             public Observable<PrintInfo> call(CashierSetting cashierSetting) {
                 return Observable.fromCallable((Callable) new Callable<PrintInfo>() {
@@ -96,7 +96,7 @@ public class JalraRixCashier2 extends BaseCashier {
                         }
                         return printInfo;
                     }
-                }).a(new SchedulerTransformer());
+                }).compose(new SchedulerTransformer());
             }
         });
     }
@@ -105,16 +105,32 @@ public class JalraRixCashier2 extends BaseCashier {
     public Observable<Boolean> checkAvailable(final Context context) {
 
         return loadSetting(context)
-                .b(new rx.functions.Func1<CashierSetting, Observable<Boolean>>() {
+                .flatMap(new rx.functions.Func1<CashierSetting, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(final CashierSetting setting) {
                         return Observable
-                                .b(new Observable.OnSubscribe<Boolean>() {
+                                .create(new Observable.OnSubscribe<Boolean>() {
                                     @Override
                                     public void call(Subscriber<? super Boolean> subscriber) {
                                         subscriber.onNext(BaseChannel.create(setting).isReady(context));
                                     }
-                                }).a(new SchedulerTransformer());
+                                }).compose(new SchedulerTransformer());
+                    }
+                });
+    }
+
+    @Override
+    public Observable<Boolean> resign(final Context context) {
+        return loadSetting(context)
+                .flatMap(new rx.functions.Func1<CashierSetting, Observable<Boolean>>() {
+                    @Override
+                    public Observable<Boolean> call(final CashierSetting setting) {
+                        return Observable.fromCallable(new Callable<Boolean>() {
+                            @Override
+                            public Boolean call() throws Exception {
+                                return BaseChannel.create(setting).initDevice(context);
+                            }
+                        }).compose(new SchedulerTransformer<Boolean>());
                     }
                 });
     }

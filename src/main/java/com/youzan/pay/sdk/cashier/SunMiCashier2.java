@@ -37,7 +37,7 @@ public class SunMiCashier2 extends BaseCashier {
 
     @Override
     public Observable<PayResult> pay(final Context context, @NonNull final PayRequest request) {
-        return loadSetting(context).b(new rx.functions.Func1<CashierSetting, Observable<PayResult>>() {
+        return loadSetting(context).flatMap(new rx.functions.Func1<CashierSetting, Observable<PayResult>>() {
             @Override
             public Observable<PayResult> call(CashierSetting setting) {
                 Intent intent = new Intent("sunmi.payment.L3");
@@ -51,10 +51,10 @@ public class SunMiCashier2 extends BaseCashier {
                 }
                 context.startActivity(intent);
                 return RxBus.getInstance().toObservable("com.youzan.sunmipos.pay.action")
-                        .b(new rx.functions.Func1<Intent, Observable<PayResult>>() {
+                        .flatMap(new rx.functions.Func1<Intent, Observable<PayResult>>() {
                             @Override
                             public Observable<PayResult> call(final Intent resultIntent) {
-                                return Observable.b(new Observable.OnSubscribe<PayResult>() {
+                                return Observable.create(new Observable.OnSubscribe<PayResult>() {
 
                                     @Override
                                     public void call(Subscriber<? super PayResult> subscriber) {
@@ -88,7 +88,7 @@ public class SunMiCashier2 extends BaseCashier {
         }
         context.startActivity(intent);
         return RxBus.getInstance().toObservable("com.youzan.sunmipos.print.action")
-                .b(new rx.functions.Func1<Intent, Observable<Boolean>>() {
+                .flatMap(new rx.functions.Func1<Intent, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(Intent intent) {
                         return Observable.just(intent.getBooleanExtra("sunmi_result_success", false));
@@ -110,10 +110,10 @@ public class SunMiCashier2 extends BaseCashier {
 
         context.startActivity(intent);
         return RxBus.getInstance().toObservable("com.youzan.sunmipos.query.action")
-                .b(new rx.functions.Func1<Intent, Observable<PrintInfo>>() {
+                .flatMap(new rx.functions.Func1<Intent, Observable<PrintInfo>>() {
                     @Override
                     public Observable<PrintInfo> call(final Intent resultIntent) {
-                        return Observable.b(new Observable.OnSubscribe<PrintInfo>() {
+                        return Observable.create(new Observable.OnSubscribe<PrintInfo>() {
 
                             @Override
                             public void call(Subscriber<? super PrintInfo> subscriber) {
@@ -136,7 +136,7 @@ public class SunMiCashier2 extends BaseCashier {
 
     @Override
     public Observable<Boolean> checkAvailable(final Context context) {
-        return loadSetting(context).b(new rx.functions.Func1<CashierSetting, Observable<Boolean>>() {
+        return loadSetting(context).flatMap(new rx.functions.Func1<CashierSetting, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(CashierSetting setting) {
                 Intent intent = new Intent("sunmi.payment.L3");
@@ -149,7 +149,7 @@ public class SunMiCashier2 extends BaseCashier {
 
                 context.startActivity(intent);
                 return RxBus.getInstance().toObservable("com.youzan.sunmipos.checkin.action")
-                        .b(new rx.functions.Func1<Intent, Observable<Boolean>>() {
+                        .flatMap(new rx.functions.Func1<Intent, Observable<Boolean>>() {
                             @Override
                             public Observable<Boolean> call(Intent resultIntent) {
                                 return Observable.just(resultIntent.getBooleanExtra("sunmi_result_success", false));

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.pm.ServiceInfo;
 import android.os.Handler;
 
-import com.jalrarix.poscore.c;
-import com.jalrarix.poscore.d;
+import com.jalrarix.card.FieldNames;
+import com.jalrarix.poscore.PosCallback;
+import com.jalrarix.poscore.PosClient;
+import com.jalrarix.poscore.RemotePosService;
 import com.youzan.pay.sdk.CashierSetting;
 import com.youzan.pay.sdk.PosLog;
 import com.youzan.pay.sdk.bean.PayResult;
@@ -49,37 +51,37 @@ public class JalraRixChannel extends BaseChannel {
     /**
      * Callback used for sign-in. It ignores every event.
      */
-    private final c posCallback = new c() {
+    private final PosCallback posCallback = new PosCallback() {
         @Override
-        public void a(int event, Object[] data) throws Exception {
+        public void onResult(int event, Object[] data) throws Exception {
 
         }
 
         @Override
-        public void a(String message) throws Exception {
+        public void onMessage(String message) throws Exception {
 
         }
     };
 
 
     /**
-     * Called after a failed sign-in or payment. Calls client.b() when the callback receives event
+     * Called after a failed sign-in or payment. Calls client.isReady() when the callback receives event
      * 8. Exceptions, including one from a null client, are logged and not thrown.
      */
-    private void reverse(final d client) {
+    private void reverse(final PosClient client) {
         try {
-            client.a(new c() {
+            client.reset(new PosCallback() {
 
                 @Override
-                public void a(int i, Object[] objects) throws Exception {
+                public void onResult(int i, Object[] objects) throws Exception {
                     if (i == 8) {
-                        client.b();
+                        client.isReady();
 
                     }
                 }
 
                 @Override
-                public void a(String s) throws Exception {
+                public void onMessage(String s) throws Exception {
                 }
             });
         } catch (Exception e) {
@@ -94,10 +96,10 @@ public class JalraRixChannel extends BaseChannel {
         boolean result = false;
 
         if (checkServiceError(context) == null) {
-            d posClient = null;
+            PosClient posClient = null;
             try {
                 posClient = openPosCore(context);
-                posClient.a(signInCode, posCallback);
+                posClient.sendCommand(signInCode, posCallback);
                 result = true;
             } catch (Exception e) {
                 PosLog.error("WangChannel", "PosCore QianDao Error", e);
@@ -136,7 +138,7 @@ public class JalraRixChannel extends BaseChannel {
 
         // client stays null if the failure happens before openPosCore returns. Both reverse and
         // stopCore accept null.
-        d client = null;
+        PosClient client = null;
         try {
             String amount = payload.get("AMOUNT");
             String orderId = payload.get("ORDER_ID");
@@ -147,30 +149,30 @@ public class JalraRixChannel extends BaseChannel {
 
             client = openPosCore(context);
 
-            c paymentListener = new PosPaymentListener(notifyHandler);
+            PosCallback paymentListener = new PosPaymentListener(notifyHandler);
 
             // While this call runs, progress events reach notifyHandler through
             // PosPaymentListener.
-            d.b transResult = client.a(amount, merData, paymentListener);
+            PosClient.TransResult transResult = client.queryTransaction(amount, merData, paymentListener);
 
             PayResult payResult = new PayResult();
             payResult.setSuccess(true);
 
             // The result takes merchant and terminal IDs from the response, while the receipt uses
             // the configured ones.
-            payResult.setMerchantId(transResult.a("CardAcceptorIdentificationCode"));
-            payResult.setTerminateId(transResult.a("CardAcceptorTerminalIdentification"));
+            payResult.setMerchantId(transResult.getField("CardAcceptorIdentificationCode"));
+            payResult.setTerminateId(transResult.getField("CardAcceptorTerminalIdentification"));
 
-            String transDate = HexFormatter.formatDateTime(transResult.a("LocalDateOfTransaction"), transResult.a("LocalTimeOfTransaction"));
+            String transDate = HexFormatter.formatDateTime(transResult.getField("LocalDateOfTransaction"), transResult.getField("LocalTimeOfTransaction"));
             payResult.setDate(transDate);
 
-            payResult.setCardNumber(transResult.a("PrimaryAccountNumber"));
-            payResult.setAmount(transResult.a("AmounOfTransactions"));
+            payResult.setCardNumber(transResult.getField("PrimaryAccountNumber"));
+            payResult.setAmount(transResult.getField("AmounOfTransactions"));
             payResult.setOrderId(orderId);
-            payResult.setVoucher(transResult.a("SystemTraceAuditNumber"));
-            payResult.setReference(transResult.a("RetrievalReferenceNumber"));
+            payResult.setVoucher(transResult.getField("SystemTraceAuditNumber"));
+            payResult.setReference(transResult.getField("RetrievalReferenceNumber"));
 
-            String cardType = transResult.a("cardType");
+            String cardType = transResult.getField("cardType");
             if (swipeCardType.equalsIgnoreCase(cardType)) {
                 cardType = "SWIPE_CARD";
             } else if (icCardType.equalsIgnoreCase(cardType)) {
@@ -184,20 +186,20 @@ public class JalraRixChannel extends BaseChannel {
             pi.setMerchantId(setting.merchantId);
             pi.setMerchantName(setting.merchantName);
             pi.setTerminateId(setting.terminalId);
-            pi.setCardNumber(transResult.a("PrimaryAccountNumber"));
+            pi.setCardNumber(transResult.getField("PrimaryAccountNumber"));
             pi.setTransType("消费(SALE)");
-            pi.setBatchNo(transResult.a("BatchNumber"));
-            pi.setVoucher(transResult.a("SystemTraceAuditNumber"));
+            pi.setBatchNo(transResult.getField("BatchNumber"));
+            pi.setVoucher(transResult.getField("SystemTraceAuditNumber"));
             pi.setTranTime(transDate);
-            pi.setReference(transResult.a("RetrievalReferenceNumber"));
-            pi.setExpireDate(transResult.a("DateOfExpired"));
-            pi.setAmount(transResult.a("AmounOfTransactions"));
+            pi.setReference(transResult.getField("RetrievalReferenceNumber"));
+            pi.setExpireDate(transResult.getField("DateOfExpired"));
+            pi.setAmount(transResult.getField("AmounOfTransactions"));
             pi.setTellerNumber("01");
-            pi.setIssuingBank(transResult.a("ISS_NO"));
-            pi.setQuiringBank(transResult.a("ACQ_NO"));
-            pi.setAuthCode(transResult.a("AuthorizationIdentificationResponseCode"));
+            pi.setIssuingBank(transResult.getField("ISS_NO"));
+            pi.setQuiringBank(transResult.getField("ACQ_NO"));
+            pi.setAuthCode(transResult.getField("AuthorizationIdentificationResponseCode"));
             pi.setCardType(cardType);
-            pi.setPanSn(transResult.a("CardSequenceNumber"));
+            pi.setPanSn(transResult.getField("CardSequenceNumber"));
             // TSI and AID come from the caller's payload, not from the transaction result.
             pi.setTsiData(payload.get("TSI"));
             pi.setAidData(payload.get("AID"));
@@ -236,7 +238,7 @@ public class JalraRixChannel extends BaseChannel {
      * Maps client events to handler messages. Event 3, or the text "开始消费", posts "device is open"
      * (0). Events 4 and 5 post 11.
      */
-    class PosPaymentListener implements c {
+    class PosPaymentListener implements PosCallback {
 
         private final String startCommand = "开始消费";
         private final Handler handler;
@@ -246,7 +248,7 @@ public class JalraRixChannel extends BaseChannel {
         }
 
         @Override
-        public void a(int i, Object[] objects) throws Exception {
+        public void onResult(int i, Object[] objects) throws Exception {
             PosLog.info("WangChannel", "PAY ON EVENT = " + i);
 
             if (i == 3) {
@@ -260,7 +262,7 @@ public class JalraRixChannel extends BaseChannel {
         }
 
         @Override
-        public void a(String s) throws Exception {
+        public void onMessage(String s) throws Exception {
             PosLog.info("WangChannel", "" + s);
             if (startCommand.equals(s)) {
                 postMessage(handler, 0, "device is open");
@@ -287,26 +289,26 @@ public class JalraRixChannel extends BaseChannel {
         return result;
     }
 
-    private d openPosCore(Context context) {
-        d core;
+    private PosClient openPosCore(Context context) {
+        PosClient core;
 
         HashMap<String, String> param = new HashMap<String, String>();
         // Each key is a library prefix plus "1100" or "1101", and they carry the service package
         // and class.
-        param.put(com.jalrarix.a.a.b.o + "1100", packageName);//posCoreAppPackageName
-        param.put(com.jalrarix.a.a.b.o + "1101", serviceClass);//posCoreAppServiceName
+        param.put(FieldNames.exPrefix + "1100", packageName);//posCoreAppPackageName
+        param.put(FieldNames.exPrefix + "1101", serviceClass);//posCoreAppServiceName
 
-        core = com.jalrarix.poscore.b.a_2.a(context, param);
+        core = RemotePosService.connect(context, param);
         return core;
     }
 
     /**
      * Accepts null. Stop errors are logged and never thrown.
      */
-    private void stopCore(d core) {
+    private void stopCore(PosClient core) {
         if (core != null) {
             try {
-                core.a();
+                core.close();
             } catch (Exception e) {
                 PosLog.error("WangChannel", "PosCore Stop Error", e);
             }

@@ -221,10 +221,10 @@ public class TlCardChannel extends BaseChannel {
 
         String responseCode60 = resultMap.get("60");
 
-        // Batch number is characters 2–8 of field 60. It is used only when the field is longer
-        // than 8 characters; otherwise it is blank.
-        if (responseCode60 != null && responseCode60.length() > 8) {
-            pi.setBatchNo(resultMap.get("60").substring(2, 8));
+        // Batch number is characters 2–8 of field 60, after its 4-digit length prefix. It is used
+        // only when the field reaches that far; otherwise it is blank.
+        if (responseCode60 != null && responseCode60.length() >= 12) {
+            pi.setBatchNo(resultMap.get("60").substring(6, 12));
         } else {
             pi.setBatchNo("");
         }

@@ -73,8 +73,8 @@ public class CloudposPaymentDevice extends PaymentDevice {
         try {
             emvDevice.open();
             HashMap<String, String> hashMap = emvDevice.getEMVData(22);
-            hashMap.put("terminalno", settings.terminalNo);
-            hashMap.put("merchantno", settings.merchantNo);
+            hashMap.put("terminalno", settings.terminalId);
+            hashMap.put("merchantno", settings.merchantId);
             hashMap.put("merchantname", settings.merchantName);
             emvDevice.setEMVData(22, hashMap);
         } catch (Exception e) {

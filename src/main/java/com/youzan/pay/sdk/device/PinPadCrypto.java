@@ -27,7 +27,7 @@ public class PinPadCrypto extends CryptoHandler {
     }
 
     @Override
-    public void loadKey(byte[] authKey, byte[] encKey, byte[] macKey) throws Exception {
+    public void loadWorkKeys(byte[] authKey, byte[] encKey, byte[] macKey) throws Exception {
         try {
             device.open();
             // All three keys share the same first argument and go to indices 0, 1 and 2 in this
@@ -61,7 +61,7 @@ public class PinPadCrypto extends CryptoHandler {
     }
 
     @Override
-    public byte[] decrypt(byte[] data) throws Exception {
+    public byte[] calculateMac(byte[] data) throws Exception {
         try {
             KeyInfo info = new KeyInfo(0, 22, 25, 2);
             device.open();

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the UnionPay CloudPOS device SDK (not served by any registry): the members the
+ * card-payment SDK calls, backed by the test devices in com.unionpay.cloudpos.impl.
+ */
+package com.unionpay.cloudpos;
+
+public interface OperationListener {
+    void handleResult(OperationResult result);
+}
