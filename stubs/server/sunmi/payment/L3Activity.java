@@ -4,8 +4,8 @@
  * terminal (its own working keys, the test card of TestCard) with the payment-host stand-in at
  * 127.0.0.1:payhost.port, and answers with the broadcast sunmi.payment.L3.RESULT: transType 8
  * signs in, 0 pays (amount in fen), 18 looks up an earlier trade by voucher or reference number,
- * 11 reprints it (to the CloudPOS printer stand-in's file). Its terminal and merchant numbers are
- * the settings sunmi.terminalId and sunmi.merchantId.
+ * 11 reprints it (to the CloudPOS printer stand-in's file). Its terminal and merchant numbers and
+ * master key are the settings sunmi.terminalId, sunmi.merchantId and sunmi.masterKey.
  *
  * Under Robolectric, install() registers it for the action, and launchStarted() starts it when the
  * app has asked for it, as Android would.
@@ -28,30 +28,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.DataInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import payhost.IsoMessage;
+import payhost.SoftTerminal;
 
 public class L3Activity extends Activity {
     public static final String ACTION = "sunmi.payment.L3";
 
     private static final List<Bundle> trades = new ArrayList<>();
-    private static byte[] pinKey;
-    private static byte[] macKey;
-    private static byte[] trackKey;
-    private static int lastTrace;
+    private static SoftTerminal terminal;
 
     public static void install(Context context) {
         ShadowPackageManager packageManager = Shadows.shadowOf(context.getPackageManager());
@@ -102,7 +96,7 @@ public class L3Activity extends Activity {
         Bundle answer = new Bundle();
         switch (transType) {
             case 8:
-                signIn();
+                terminal().signIn();
                 answer.putInt("resultCode", 0);
                 return answer;
             case 0:
@@ -137,85 +131,22 @@ public class L3Activity extends Activity {
         return null;
     }
 
-    private static String terminalId() {
-        return System.getProperty("sunmi.terminalId", "SM000001");
-    }
-
-    private static String merchantId() {
-        return System.getProperty("sunmi.merchantId", "898100000000001");
-    }
-
-    private static IsoMessage newRequest(String mti) {
-        IsoMessage message = new IsoMessage(mti);
-        message.tpdu = IsoMessage.hex("6005060000");
-        message.area = (merchantId() + terminalId()).getBytes(StandardCharsets.US_ASCII);
-        message.putText(41, terminalId()).putText(42, merchantId());
-        message.putDigits(11, String.format("%06d", ++lastTrace));
-        return message;
-    }
-
-    private static IsoMessage exchange(IsoMessage request, boolean mac) throws IOException {
-        if (mac) {
-            request.put(64, new byte[8]);
-            request.put(64, DesUtil.mac(macKey, IsoMessage.macData(request.pack())));
+    private static SoftTerminal terminal() {
+        if (terminal == null) {
+            terminal = new SoftTerminal(System.getProperty("sunmi.terminalId", "SM000001"),
+                    System.getProperty("sunmi.merchantId", "898100000000001"),
+                    System.getProperty("sunmi.masterKey", DesUtil.TEST_MASTER_KEY));
         }
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", Integer.getInteger("payhost.port", 0)), 10000);
-            socket.setSoTimeout(30000);
-            socket.getOutputStream().write(request.pack());
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            byte[] frame = new byte[in.readUnsignedShort() + 2];
-            frame[0] = (byte) ((frame.length - 2) >> 8);
-            frame[1] = (byte) (frame.length - 2);
-            in.readFully(frame, 2, frame.length - 2);
-            return IsoMessage.parse(frame);
-        }
-    }
-
-    private static void signIn() throws IOException {
-        IsoMessage reply = exchange(newRequest("0800").putDigits(60, "00000001003"), false);
-        if (!"00".equals(reply.text(39))) {
-            throw new IOException("签到失败 " + reply.text(39));
-        }
-        byte[] master = DesUtil.hex(System.getProperty("sunmi.masterKey", DesUtil.TEST_MASTER_KEY));
-        byte[] keys = reply.bytes(62);
-        pinKey = DesUtil.ecb(master, Arrays.copyOfRange(keys, 1, 17), false);
-        byte[] mac = DesUtil.ecb(master, Arrays.copyOfRange(keys, 21, 29), false);
-        macKey = new byte[16];
-        System.arraycopy(mac, 0, macKey, 0, 8);
-        System.arraycopy(mac, 0, macKey, 8, 8);
-        trackKey = DesUtil.ecb(master, Arrays.copyOfRange(keys, 41, 57), false);
-    }
-
-    private static byte[] encrypt(String digits) {
-        byte[] field = IsoMessage.hex(String.format("%02d", digits.length()) + digits + (digits.length() % 2 == 0 ? "" : "0"));
-        return DesUtil.ecb(trackKey, Arrays.copyOf(field, (field.length + 7) / 8 * 8), true);
+        return terminal;
     }
 
     private static Bundle pay(Intent request) throws IOException {
-        if (macKey == null) {
-            signIn();
-        }
         TestCard card = TestCard.present();
         if (card == null) {
             throw new IOException("未读到银行卡");
         }
         long amount = request.getLongExtra("amount", 0);
-        String amount12 = String.format("%012d", amount);
-        String pin = card.typedPin() == null ? "" : card.typedPin();
-        IsoMessage sale = newRequest("0200");
-        sale.put(2, encrypt(card.pan())).putDigits(3, "000000").putDigits(4, amount12)
-                .putDigits(22, (card.isStripe() ? "02" : "05") + (pin.isEmpty() ? "20" : "10"))
-                .putDigits(25, "00").put(35, encrypt(card.get("track2").replace('=', 'D')))
-                .putText(49, "156").putDigits(60, "22000001000");
-        if (!pin.isEmpty()) {
-            sale.put(52, DesUtil.ecb(pinKey, DesUtil.pinBlock(pin, card.pan()), true));
-        }
-        if (!card.isStripe()) {
-            String icData = card.chipTransaction(amount12).get("icCardData");
-            sale.put(55, IsoMessage.hex(icData));
-        }
-        IsoMessage reply = exchange(sale, true);
+        IsoMessage reply = terminal().sale(card, amount);
         Bundle answer = new Bundle();
         String code = reply.text(39);
         answer.putInt("resultCode", "00".equals(code) ? 0 : -1);
@@ -227,8 +158,8 @@ public class L3Activity extends Activity {
             answer.putString("referenceNo", reply.text(37));
             answer.putString("authNo", reply.text(38));
             answer.putString("batchNo", reply.digits(60).substring(2, 8));
-            answer.putString("merchantId", merchantId());
-            answer.putString("terminalId", terminalId());
+            answer.putString("merchantId", terminal().merchantId);
+            answer.putString("terminalId", terminal().terminalId);
             answer.putString("merchantName", System.getProperty("sunmi.merchantName", "测试商户"));
             answer.putString("cardNo", card.pan());
             answer.putString("cardType", card.isStripe() ? "MAG" : "PICC".equalsIgnoreCase(card.get("type")) ? "NFC" : "IC");

@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import cn.weipass.cashier.CoreAppStandIn;
 import payhost.PaymentHost;
 import rx.Observable;
 import sunmi.payment.L3Activity;
@@ -70,9 +71,13 @@ public class CardPaymentTest {
     }
 
     private void initCashier(int deviceType) {
+        initCashier(deviceType, 2);
+    }
+
+    private void initCashier(int deviceType, int channelType) {
         CashierSetting setting = new CashierSetting();
         setting.deviceType = deviceType;
-        setting.channelType = 2;
+        setting.channelType = channelType;
         setting.merchantId = "898100012340001";
         setting.terminalId = "10700001";
         setting.merchantName = "美业测试店";
@@ -258,6 +263,21 @@ public class CardPaymentTest {
         assertEquals(sale.reference, result.getReference());
         assertEquals("E20261215007", result.getOrderId());
         assertEquals(100000 - 1500, host.balance(SWIPE_PAN));
+    }
+
+    @Test
+    public void wposCoreAppSaleGoesThroughTheCashierService() throws Exception {
+        initCashier(1, 1);
+        CoreAppStandIn.install(app);
+
+        PayResult result = pay(2500, "E20261215009");
+
+        assertTrue(result.getMessage(), result.isSuccess());
+        PaymentHost.Entry sale = lastEntry("0200");
+        assertEquals("WP000001", sale.terminal);
+        assertEquals(sale.reference, result.getReference());
+        assertEquals("SWIPE_CARD", result.getCardType());
+        assertEquals(100000 - 2500, host.balance(SWIPE_PAN));
     }
 
     @Test
