@@ -56,7 +56,7 @@ public class DebugPatchManager {
                 targetFile.delete();
             }
             FileUtils.copyFile(patchFile.getAbsolutePath(), targetPatchPath);
-            com.tencent.tinker.lib.e.b.a(context, targetPatchPath);
+            com.tencent.tinker.lib.tinker.TinkerInstaller.onReceiveUpgradePatch(context, targetPatchPath);
         }
     }
 
@@ -65,11 +65,11 @@ public class DebugPatchManager {
             state.hasResult = true;
             PrefsUtils.putString(context, "debug_patch_state_info", JsonUtils.toJson(state));
         }
-        android.support.v4.content.c manager = android.support.v4.content.c.a(context);
+        android.support.v4.content.LocalBroadcastManager manager = android.support.v4.content.LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent("com.youzan.app.PATCH_RESULT");
         intent.putExtra("result", result);
         intent.putExtra("message", message);
-        manager.a(intent);
+        manager.sendBroadcast(intent);
     }
 
     public void notifyResultOnIdle(final boolean result, final String message) {
@@ -84,6 +84,7 @@ public class DebugPatchManager {
             @Override
             public boolean queueIdle() {
                 Intent intent = new Intent(context, PatchActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("key_is_load_result", true);
                 intent.putExtra("result", result);
                 intent.putExtra("message", message);

@@ -4,9 +4,9 @@ import com.youzan.hotpatch.http.ApiConfig;
 import com.youzan.hotpatch.http.ApiUrlBuilder;
 import com.youzan.hotpatch.http.HttpClient;
 import com.youzan.hotpatch.http.Response2;
-import com.youzan.hotpatch.c.DeviceInfo2;
-import com.youzan.hotpatch.c.PatchInfo;
-import com.youzan.hotpatch.c.ReportInfo;
+import com.youzan.hotpatch.model.DeviceInfo2;
+import com.youzan.hotpatch.model.PatchInfo;
+import com.youzan.hotpatch.model.ReportInfo;
 import com.youzan.hotpatch.utils.JsonUtils;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class PatchApiClient {
         params.put("patch_version", String.valueOf(patchRequest.getCpuCount()));
         params.put("device_token", patchRequest.getDeviceToken());
 
-        String url = signer.buildGetUrl("youzan.hotpatch.patch", "get", params);
+        String url = signer.buildUrl("youzan.hotpatch.patch", "get", params);
         httpClient.get(url, callback);
     }
 
@@ -38,15 +38,15 @@ public class PatchApiClient {
         params.put("device_token", reportInfo.getDeviceToken());
         params.put("patch_id", reportInfo.getPatchId().toString());
         params.put("patch_status", reportInfo.getPatchStatus().toString());
-        params.put("message", JsonUtils.toJson(reportInfo.getErrorInfo()));
+        params.put("message", JsonUtils.toJson(reportInfo.getMessage()));
         params.put("device_type", reportInfo.getDeviceType());
         params.put("system_version", reportInfo.getSystemVersion());
         params.put("patch_stage", reportInfo.getPatchStage().toString());
         params.put("app_key", reportInfo.getAppKey());
         params.put("app_version", reportInfo.getAppVersion());
-        params.put("sdk_version", reportInfo.getSdkVersion());
+        params.put("sdk_version", reportInfo.getProtocolVersion());
 
-        String url = signer.buildPostUrl("youzan.hotpatch.patch.status", "report", params);
+        String url = signer.buildUrlExcluding("youzan.hotpatch.patch.status", "report", params);
         httpClient.post(url, params, callback);
     }
 

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
 import com.youzan.hotpatch.http.HttpClient;
 import com.youzan.hotpatch.http.Response2;
-import com.youzan.hotpatch.c.DeviceInfo2;
-import com.youzan.hotpatch.c.PatchInfo;
+import com.youzan.hotpatch.model.DeviceInfo2;
+import com.youzan.hotpatch.model.PatchInfo;
 import com.youzan.hotpatch.utils.JsonUtils;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class PatchFetchWorker {
             callback.onFailure("server data error");
         } else {
             if (clientVersion == serverVersion) {
-                com.tencent.tinker.lib.f.a_2.c("GetPatchWorker", "patch has been load");
+                com.tencent.tinker.lib.util.TinkerLog.i("GetPatchWorker", "patch has been load");
                 callback.onAlreadyLoaded();
             } else if (clientVersion < serverVersion) {
                 downloadPatch(patchInfo);
@@ -88,7 +88,7 @@ public class PatchFetchWorker {
                         PatchInfo patchInfo = (PatchInfo) data;
                         handleServerInfo(patchInfo);
                     } else {
-                        com.tencent.tinker.lib.f.a_2.c("GetPatchWorker", "client version is not found");
+                        com.tencent.tinker.lib.util.TinkerLog.i("GetPatchWorker", "client version is not found");
                         callback.onFailure("patch info is null");
                     }
                 }
@@ -102,7 +102,7 @@ public class PatchFetchWorker {
     }
 
     private static boolean verifyMd5(String filePath, String md5) {
-        String fileMd5 = SharePatchFileUtil.e(new File(filePath));
+        String fileMd5 = SharePatchFileUtil.getMD5(new File(filePath));
         return !TextUtils.isEmpty(fileMd5) && fileMd5.equals(md5);
     }
 
@@ -146,7 +146,7 @@ public class PatchFetchWorker {
                 }
             });
         } else {
-            com.tencent.tinker.lib.f.a_2.a("GetPatchWorker", "patch url is null");
+            com.tencent.tinker.lib.util.TinkerLog.e("GetPatchWorker", "patch url is null");
             callback.onPatchError(patchInfo, -1000001, "url is null");
         }
     }

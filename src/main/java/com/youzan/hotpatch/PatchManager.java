@@ -7,14 +7,15 @@ import android.os.Build;
 import android.support.annotation.MainThread;
 import android.text.TextUtils;
 
-import com.tencent.tinker.lib.e.b;
+import com.tencent.tinker.lib.tinker.Tinker;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
 import com.tencent.tinker.loader.app.ApplicationLike;
 import com.tencent.tinker.loader.shareutil.SharePatchInfo;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 import com.youzan.hotpatch.model.DeviceInfo2;
 import com.youzan.hotpatch.model.PatchInfo;
-import com.youzan.hotpatch.reporter.PatchLoadReporter;
-import com.youzan.hotpatch.reporter.PatchReporter;
+import com.youzan.hotpatch.listener.PatchLoadReporter;
+import com.youzan.hotpatch.listener.PatchReporter;
 import com.youzan.hotpatch.service.DefaultPatchResultService;
 import com.youzan.hotpatch.utils.ContextUtils;
 import com.youzan.hotpatch.utils.DeviceUtils;
@@ -117,14 +118,14 @@ public class PatchManager {
             @Override
             public void onPatchError(PatchInfo patchInfo, int errorCode, String errorMessage) {
                 state = 0;
-                com.tencent.tinker.lib.f.a_2.a("TinkerManager", "download patch error");
-                com.tencent.tinker.lib.f.a_2.a("TinkerManager", errorMessage);
+                com.tencent.tinker.lib.util.TinkerLog.e("TinkerManager", "download patch error");
+                com.tencent.tinker.lib.util.TinkerLog.e("TinkerManager", errorMessage);
                 reporter.reportPatchResult(patchInfo.getPatchId(), 1, false, -1000001, errorMessage, patchInfo.getPatchVersion());
             }
 
             @Override
             public void onPatchDownloaded(PatchInfo patchInfo, String downloadPath) {
-                com.tencent.tinker.lib.f.a_2.c("TinkerManager", "download patch success");
+                com.tencent.tinker.lib.util.TinkerLog.i("TinkerManager", "download patch success");
                 reporter.reportPatchResult(patchInfo.getPatchId(), 1, true, -1000001, "Success", patchInfo.getPatchVersion());
 
                 state = 2;
@@ -132,14 +133,14 @@ public class PatchManager {
                 PrefsUtils.put(context, "try_to_id", patchInfo.getPatchId());
                 PrefsUtils.put(context, "try_to_version", patchInfo.getPatchVersion());
 
-                b.a(context, downloadPath);
+                TinkerInstaller.onReceiveUpgradePatch(context, downloadPath);
             }
 
             @Override
             public void onFailure(String msg) {
                 state = 0;
-                com.tencent.tinker.lib.f.a_2.a("TinkerManager", "request PatchInfo error");
-                com.tencent.tinker.lib.f.a_2.a("TinkerManager", msg);
+                com.tencent.tinker.lib.util.TinkerLog.e("TinkerManager", "request PatchInfo error");
+                com.tencent.tinker.lib.util.TinkerLog.e("TinkerManager", msg);
             }
 
             @Override
@@ -155,7 +156,7 @@ public class PatchManager {
             @Override
             public void onAlreadyLoaded() {
                 state = 0;
-                com.tencent.tinker.lib.f.a_2.c("TinkerManager", "patch has been load");
+                com.tencent.tinker.lib.util.TinkerLog.i("TinkerManager", "patch has been load");
             }
 
             @Override
@@ -165,15 +166,15 @@ public class PatchManager {
                 deleteLocalPatch();
                 PrefsUtils.put(context, "new_patched_patch_version", 0);
                 PrefsUtils.put(context, "new_patched_patch_id", 0);
-                com.tencent.tinker.lib.f.a_2.c("TinkerManager", "rollback patch");
+                com.tencent.tinker.lib.util.TinkerLog.i("TinkerManager", "rollback patch");
             }
         });
     }
 
     private void rollbackPatch() {
-        com.tencent.tinker.lib.e.a_2 tinkerClient = com.tencent.tinker.lib.e.a_2.a(context);
-        if (!tinkerClient.j()) {
-            com.tencent.tinker.lib.f.a_2.b("Tinker.PatchRequestCallback", "TinkerPatchRequestCallback: onPatchRollback, tinker is not loaded, just return");
+        Tinker tinkerClient = Tinker.with(context);
+        if (!tinkerClient.isTinkerLoaded()) {
+            com.tencent.tinker.lib.util.TinkerLog.w("Tinker.PatchRequestCallback", "TinkerPatchRequestCallback: onPatchRollback, tinker is not loaded, just return");
             return;
         }
 
@@ -182,7 +183,7 @@ public class PatchManager {
         }
 
         if (cleanOnScreenOff) {
-            com.tencent.tinker.lib.f.a_2.c("Tinker.PatchRequestCallback", "tinker wait screen to clean patch and kill all process");
+            com.tencent.tinker.lib.util.TinkerLog.i("Tinker.PatchRequestCallback", "tinker wait screen to clean patch and kill all process");
             new ScreenOffWaiter(context, new ScreenOffWaiter.ScreenOffCallback() {
                 @Override
                 public void onScreenOff() {
@@ -190,9 +191,9 @@ public class PatchManager {
                 }
             });
         }
-        String currentVersion = tinkerClient.b().b;
+        String currentVersion = tinkerClient.getTinkerLoadResultIfPresent().currentVersion;
         SharePatchInfo rollbackInfo = new SharePatchInfo(currentVersion, "00000000000000000000000000000000", Build.FINGERPRINT, "odex");
-        SharePatchInfo.a(tinkerClient.o(), rollbackInfo, tinkerClient.p());
+        SharePatchInfo.rewritePatchInfoFileWithLock(tinkerClient.getPatchInfoFile(), rollbackInfo, tinkerClient.getPatchInfoLockFile());
     }
 
     private boolean deleteLocalPatch() {
@@ -204,13 +205,13 @@ public class PatchManager {
     public PatchManager installTinker(ApplicationLike appLike) {
         this.appLike = appLike;
 
-        if (!com.tencent.tinker.lib.e.a_2.a()) {
-            b.a(appLike,
+        if (!Tinker.isTinkerInstalled()) {
+            TinkerInstaller.install(appLike,
                     new PatchLoadReporter(context),
                     new PatchReporter(context),
-                    new com.tencent.tinker.lib.b.a_2(context),
+                    new com.tencent.tinker.lib.listener.DefaultPatchListener(context),
                     DefaultPatchResultService.class,
-                    new com.tencent.tinker.lib.c.f());
+                    new com.tencent.tinker.lib.patch.UpgradePatch());
         }
 
         return this;
@@ -227,10 +228,10 @@ public class PatchManager {
     }
 
     public void onPatchResult(boolean isSuccess, int code, String message) {
-        com.tencent.tinker.lib.f.a_2.c("TinkerManager", "onPatchResult: isSuccess = " + isSuccess + ", code = " + code + ", message = " + message);
+        com.tencent.tinker.lib.util.TinkerLog.i("TinkerManager", "onPatchResult: isSuccess = " + isSuccess + ", code = " + code + ", message = " + message);
 
-        if (!ShareTinkerInternals.h(context)) {
-            com.tencent.tinker.lib.f.a_2.c("TinkerManager", "非主进程，不进行处理");
+        if (!ShareTinkerInternals.isInMainProcess(context)) {
+            com.tencent.tinker.lib.util.TinkerLog.i("TinkerManager", "非主进程，不进行处理");
             return;
         }
 
@@ -267,9 +268,9 @@ public class PatchManager {
     }
 
     public void onLoadResult(boolean isSuccess, int code, String message) {
-        com.tencent.tinker.lib.f.a_2.c("TinkerManager", "onLoadResult: isSuccess = " + isSuccess + ", code = " + code + ", message = " + message);
-        if (!ShareTinkerInternals.h(context)) {
-            com.tencent.tinker.lib.f.a_2.c("TinkerManager", "子进程，不进行上报");
+        com.tencent.tinker.lib.util.TinkerLog.i("TinkerManager", "onLoadResult: isSuccess = " + isSuccess + ", code = " + code + ", message = " + message);
+        if (!ShareTinkerInternals.isInMainProcess(context)) {
+            com.tencent.tinker.lib.util.TinkerLog.i("TinkerManager", "子进程，不进行上报");
             return;
         }
 
@@ -282,7 +283,7 @@ public class PatchManager {
 
         int patchedId = PrefsUtils.get(context, "new_patched_patch_id", 0);
         int patchedVersion = PrefsUtils.get(context, "new_patched_patch_version", 0);
-        com.tencent.tinker.lib.f.a_2.c("TinkerManager", "patched_patch_id is " + patchedId);
+        com.tencent.tinker.lib.util.TinkerLog.i("TinkerManager", "patched_patch_id is " + patchedId);
         if (patchedId == 0 || patchedVersion == 0) {
             PrefsUtils.put(context, "new_loaded_patch_id", 0);
             PrefsUtils.put(context, "new_loaded_patch_version", 0);
@@ -317,27 +318,27 @@ public class PatchManager {
     @MainThread
     public PatchManager fetchPatchUpdate() {
         if (!TextUtils.isEmpty(appInfo.getDeviceId()) && ignoredChannels.contains(appInfo.getDeviceId())) {
-            com.tencent.tinker.lib.f.a_2.c("TinkerManager", String.format("channel %s is ignored", appInfo.getDeviceId()));
+            com.tencent.tinker.lib.util.TinkerLog.i("TinkerManager", String.format("channel %s is ignored", appInfo.getDeviceId()));
             return this;
         }
 
         if (debugChecker.isPatchLoaded()) {
-            com.tencent.tinker.lib.f.a_2.c("TinkerManager", "Debug补丁存在，不进行网络补丁查询");
+            com.tencent.tinker.lib.util.TinkerLog.i("TinkerManager", "Debug补丁存在，不进行网络补丁查询");
             return this;
         }
 
-        com.tencent.tinker.lib.e.a_2 tinkerClient = com.tencent.tinker.lib.e.a_2.a(context);
+        Tinker tinkerClient = Tinker.with(context);
         if (tinkerClient == null) {
-            com.tencent.tinker.lib.f.a_2.a("Tinker.TinkerPatch", "fetchPatchUpdate, tinkerServerClient or tinkerClient is null, just return");
+            com.tencent.tinker.lib.util.TinkerLog.e("Tinker.TinkerPatch", "fetchPatchUpdate, tinkerServerClient or tinkerClient is null, just return");
             return this;
         }
 
-        if (!tinkerClient.i() || !ShareTinkerInternals.g(context)) {
-            com.tencent.tinker.lib.f.a_2.a("Tinker.TinkerPatch", "fetchPatchUpdate, tinker is disable, just return");
+        if (!tinkerClient.isTinkerEnabled() || !ShareTinkerInternals.isTinkerEnableWithSharedPreferences(context)) {
+            com.tencent.tinker.lib.util.TinkerLog.e("Tinker.TinkerPatch", "fetchPatchUpdate, tinker is disable, just return");
             return this;
         }
 
-        if (tinkerClient.d()) {
+        if (tinkerClient.isMainProcess()) {
             patchFetcher.start();
         }
 
@@ -345,7 +346,7 @@ public class PatchManager {
     }
 
     public PatchManager restartTinker() {
-        com.tencent.tinker.lib.e.a_2.a(context).s();
+        Tinker.with(context).cleanPatch();
         return this;
     }
 

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.google.gson.JsonSyntaxException;
 import com.youzan.hotpatch.http.HttpClient;
 import com.youzan.hotpatch.http.Response2;
-import com.youzan.hotpatch.c.DeviceInfo2;
-import com.youzan.hotpatch.c.ErrorInfo;
-import com.youzan.hotpatch.c.ReportInfo;
+import com.youzan.hotpatch.model.DeviceInfo2;
+import com.youzan.hotpatch.model.ErrorInfo;
+import com.youzan.hotpatch.model.ReportInfo;
 import com.youzan.hotpatch.utils.JsonUtils;
 import com.youzan.hotpatch.utils.PrefsUtils;
 
@@ -53,7 +53,7 @@ public class ReportWorker {
         reportInfo.setPatchStage(patchStage);
         //使用用户版本号
         reportInfo.setAppVersion(info.getAppVersion());
-        reportInfo.setErrorInfo(errorInfo);
+        reportInfo.setMessage(errorInfo);
         return reportInfo;
     }
 
@@ -86,7 +86,7 @@ public class ReportWorker {
 
     private void report(final ReportInfo reportInfo) {
         PrefsUtils.putString(context, "report_state_str", JsonUtils.toJson(reportStates));
-        com.tencent.tinker.lib.f.a_2.c("ReportWorker", "上报数据" + reportInfo.toString());
+        com.tencent.tinker.lib.util.TinkerLog.i("ReportWorker", "上报数据" + reportInfo.toString());
         apiClient.reportPatchStatus(reportInfo, new HttpClient.ResponseCallback<Response2>() {
             @Override
             public void onSuccess(Object o) {
@@ -113,7 +113,7 @@ public class ReportWorker {
 
     public void reportPatchResult(int patchId, int patchStage, boolean patchStatus, int errorCode, String errorMessage, int patchVersion) {
         if (!isIgnorableError(errorCode)) {
-            com.tencent.tinker.lib.f.a_2.c("ReportWorker", "无意义的的错误码：" + errorCode);
+            com.tencent.tinker.lib.util.TinkerLog.i("ReportWorker", "无意义的的错误码：" + errorCode);
             return;
         }
         ReportState state = getState(patchStage, reportStates);

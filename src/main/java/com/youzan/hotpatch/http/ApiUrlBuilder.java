@@ -16,9 +16,7 @@ public class ApiUrlBuilder extends ApiBase {
     public String buildUrl(String namespace, String apiName, String apiVersion, HashMap<String, String> apiParams) {
         // appendPath percent-encodes each segment. For example, namespace "shop.item", version
         // "1.0.0" and apiName "get" give .../gw/entry/shop.item/1.0.0/get.
-        Uri.Builder builder = new Uri.Builder()
-                .scheme("https")
-                .authority("carmen.youzan.com")
+        Uri.Builder builder = Uri.parse(ApiConfig.getServer()).buildUpon()
                 .appendPath("gw")
                 .appendPath("entry")
                 .appendPath(namespace)
@@ -44,9 +42,7 @@ public class ApiUrlBuilder extends ApiBase {
     public String buildUrlExcluding(String namespace, String apiName, String apiVersion, HashMap<String, String> apiParams) {
         // Uses the same path layout as buildUrl. The result differs only in which query parameters
         // are kept.
-        Uri.Builder builder = new Uri.Builder()
-                .scheme("https")
-                .authority("carmen.youzan.com")
+        Uri.Builder builder = Uri.parse(ApiConfig.getServer()).buildUpon()
                 .appendPath("gw")
                 .appendPath("entry")
                 .appendPath(namespace)

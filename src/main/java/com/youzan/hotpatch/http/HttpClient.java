@@ -165,6 +165,7 @@ public class HttpClient {
                     conn.setConnectTimeout(30 * 1000);
                     conn.setRequestMethod("POST");
                     conn.setDoInput(true);
+                    conn.setDoOutput(true);
                     conn.connect();
 
                     if (params != null) {

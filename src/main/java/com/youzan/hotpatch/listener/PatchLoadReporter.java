@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
-import com.tencent.tinker.lib.d.a_2;
+import com.tencent.tinker.lib.reporter.DefaultLoadReporter;
 import com.youzan.hotpatch.PatchManager;
 import com.youzan.hotpatch.model.LoadResult;
 
@@ -16,7 +16,7 @@ import java.util.Locale;
  * Turns loader callbacks into PatchManager load results. Failures seen earlier are held until the
  * final result arrives.
  */
-public class PatchLoadReporter extends a_2 {
+public class PatchLoadReporter extends DefaultLoadReporter {
 
     // 加载失败时记录的回调，按加载结果码取出后投递到主线程
     private SparseArray<Runnable> pendingRunnables = new SparseArray<>();
@@ -31,15 +31,15 @@ public class PatchLoadReporter extends a_2 {
     }
 
     @Override
-    public void a(File file, int errorCode) {
-        super.a(file, errorCode);
+    public void onLoadPatchListenerReceiveFail(File file, int errorCode) {
+        super.onLoadPatchListenerReceiveFail(file, errorCode);
         // This callback reports through onPatchResult, not onLoadResult.
         PatchManager.getInstance().onPatchResult(false, errorCode, "onLoadPatchListenerReceiveFail");
     }
 
     @Override
-    public void a(final File patchFile, final int loadCode, long cost) {
-        super.a(patchFile, loadCode, cost);
+    public void onLoadResult(final File patchFile, final int loadCode, long cost) {
+        super.onLoadResult(patchFile, loadCode, cost);
 
         // All failure callbacks below are stored under key -1000001, so a stored one is found only
         // when loadCode equals that key.
@@ -66,8 +66,8 @@ public class PatchLoadReporter extends a_2 {
     }
 
     @Override
-    public void a(final File file, final int fileType, final boolean isDirectory) {
-        super.a(file, fileType, isDirectory);
+    public void onLoadFileNotFound(final File file, final int fileType, final boolean isDirectory) {
+        super.onLoadFileNotFound(file, fileType, isDirectory);
         // A later failure of any kind replaces this entry because they share a key, so only the
         // last one is reported.
         pendingRunnables.put(-1000001, new Runnable() {
@@ -81,8 +81,8 @@ public class PatchLoadReporter extends a_2 {
     }
 
     @Override
-    public void a(final String oldVersion, final String newVersion, final File patchInfoFile) {
-        super.a(oldVersion, newVersion, patchInfoFile);
+    public void onLoadPatchInfoCorrupted(final String oldVersion, final String newVersion, final File patchInfoFile) {
+        super.onLoadPatchInfoCorrupted(oldVersion, newVersion, patchInfoFile);
         pendingRunnables.put(-1000001, new Runnable() {
             @Override
             public void run() {
@@ -94,8 +94,8 @@ public class PatchLoadReporter extends a_2 {
     }
 
     @Override
-    public void a(Throwable thr, int errorCode) {
-        super.a(thr, errorCode);
+    public void onLoadException(Throwable thr, int errorCode) {
+        super.onLoadException(thr, errorCode);
         // Stored under -1000001 like the others, but the reported code is the errorCode passed in
         // here.
         pendingRunnables.put(-1000001, new Runnable() {
@@ -108,8 +108,8 @@ public class PatchLoadReporter extends a_2 {
     }
 
     @Override
-    public void b(final File file, final int fileType) {
-        super.b(file, fileType);
+    public void onLoadFileMd5Mismatch(final File file, final int fileType) {
+        super.onLoadFileMd5Mismatch(file, fileType);
         pendingRunnables.put(-1000001, new Runnable() {
             @Override
             public void run() {
@@ -121,8 +121,8 @@ public class PatchLoadReporter extends a_2 {
     }
 
     @Override
-    public void c(final File file, final int errorCode) {
-        super.c(file, errorCode);
+    public void onLoadPackageCheckFail(final File file, final int errorCode) {
+        super.onLoadPackageCheckFail(file, errorCode);
         pendingRunnables.put(-1000001, new Runnable() {
             @Override
             public void run() {

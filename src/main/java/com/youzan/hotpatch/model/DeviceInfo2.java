@@ -1,6 +1,10 @@
 package com.youzan.hotpatch.model;
 
 import android.os.Build;
+import android.text.TextUtils;
+
+import com.youzan.hotpatch.utils.ContextUtils;
+import com.youzan.hotpatch.utils.DeviceUtils;
 
 /**
  * Holds device details. Fields without setters are fixed when the object is created.
@@ -20,6 +24,7 @@ public class DeviceInfo2 {
     private String romVersion;
     private String appKey;
     private String osName;
+    private String userId;
 
 
     public String getOsName() {
@@ -72,5 +77,24 @@ public class DeviceInfo2 {
 
     public int getCpuCount() {
         return this.cpuCount;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    /**
+     * The version the app set (HotpatchManager.setAppVersion), else the versionName held in channel.
+     */
+    public String getAppVersion() {
+        return TextUtils.isEmpty(userId) ? channel : userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getDeviceToken() {
+        return DeviceUtils.getDeviceToken(ContextUtils.getContext());
     }
 }

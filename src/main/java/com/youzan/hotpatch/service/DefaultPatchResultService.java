@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Process;
 
-import com.tencent.tinker.lib.f.a_2;
-import com.tencent.tinker.lib.f.b;
+import com.tencent.tinker.lib.util.TinkerLog;
+import com.tencent.tinker.lib.util.TinkerServiceInternals;
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
 import com.tencent.tinker.lib.service.PatchResult;
 import com.youzan.hotpatch.PatchResultListener;
-import com.youzan.hotpatch.utils.Utils;
+import com.youzan.hotpatch.utils.screen.ScreenOffWaiter;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -32,7 +32,7 @@ public class DefaultPatchResultService extends DefaultTinkerResultService {
   private Handler mainHandler;
 
   private void killSelf() {
-    a_2.c("Tinker.TinkerServerResultService", "app is background now, i can kill quietly");
+    TinkerLog.i("Tinker.TinkerServerResultService", "app is background now, i can kill quietly");
     Process.killProcess(Process.myPid());
   }
 
@@ -40,15 +40,15 @@ public class DefaultPatchResultService extends DefaultTinkerResultService {
    * This method blocks its calling thread for up to 60 seconds. It must not run on the main
    * thread, or the posted callback could not run until the wait had already timed out.
    */
-  @Override public void a(final PatchResult result) {
+  @Override public void onPatchResult(final PatchResult result) {
     if (result == null) {
-      a_2.a("Tinker.TinkerServerResultService", "received null result!!!!");
+      TinkerLog.e("Tinker.TinkerServerResultService", "received null result!!!!");
       return;
     } else {
-      a_2.c("Tinker.TinkerServerResultService", "receive result: %s", result.toString());
+      TinkerLog.i("Tinker.TinkerServerResultService", "receive result: %s", result.toString());
     }
 
-    b.a(this.getApplicationContext());
+    TinkerServiceInternals.killTinkerPatchServiceProcess(this.getApplicationContext());
 
     // hand the result to the listener on the main thread and wait for it to finish
     if (resultListener != null && mainHandler != null) {
@@ -61,44 +61,44 @@ public class DefaultPatchResultService extends DefaultTinkerResultService {
           callbackLatch.countDown();
         }
       });
-      a_2.c("Tinker.TinkerServerResultService", "wait main handler callback finish");
+      TinkerLog.i("Tinker.TinkerServerResultService", "wait main handler callback finish");
       try {
         callbackLatch.await(60, TimeUnit.SECONDS);
       } catch (InterruptedException e) {
-        a_2.a("Tinker.TinkerServerResultService", "Latch wait Error", e);
+        TinkerLog.e("Tinker.TinkerServerResultService", "Latch wait Error", e);
       }
-      a_2.c("Tinker.TinkerServerResultService", "handler callback finish had finish, just continue");
+      TinkerLog.i("Tinker.TinkerServerResultService", "handler callback finish had finish, just continue");
     }
 
-    if (result.a) { // success
-      a_2.c("Tinker.TinkerServerResultService", "patch success, please restart process");
+    if (result.isSuccess) { // success
+      TinkerLog.i("Tinker.TinkerServerResultService", "patch success, please restart process");
 
-      File originPatchFile = new File(result.b);
-      a(originPatchFile);
+      File originPatchFile = new File(result.rawPatchFilePath);
+      deleteRawPatchFile(originPatchFile);
 
-      // The process is restarted only when b(result) is true. With waitScreenRestart unset,
+      // The process is restarted only when checkIfNeedKill(result) is true. With waitScreenRestart unset,
       // nothing here kills the process.
-      if (b(result)) {
+      if (checkIfNeedKill(result)) {
         if (waitScreenRestart) {
-          a_2.c("Tinker.TinkerServerResultService", "tinker wait screen to restart process");
-          new Utils.ScreenOffWaiter(this.getApplicationContext(),
-              new Utils.ScreenOffWaiter.ScreenOffCallback() {
+          TinkerLog.i("Tinker.TinkerServerResultService", "tinker wait screen to restart process");
+          new ScreenOffWaiter(this.getApplicationContext(),
+              new ScreenOffWaiter.ScreenOffCallback() {
                 @Override public void onScreenOff() {
                   killSelf();
                 }
               });
         }
       } else {
-        a_2.c("Tinker.TinkerServerResultService", "I have already install the newly patch version!");
+        TinkerLog.i("Tinker.TinkerServerResultService", "I have already install the newly patch version!");
       }
     } else {
-      a_2.c("Tinker.TinkerServerResultService", "patch fail, please check reason");
+      TinkerLog.i("Tinker.TinkerServerResultService", "patch fail, please check reason");
     }
   }
 
   @Override public void onCreate() {
     super.onCreate();
-    // Created here because a() checks it for null before posting to it.
+    // Created here because onPatchResult() checks it for null before posting to it.
     this.mainHandler = new Handler(getMainLooper());
   }
 

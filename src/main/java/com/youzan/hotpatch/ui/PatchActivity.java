@@ -27,7 +27,7 @@ import com.youzan.hotpatch.R;
  * Serves two modes, chosen by the "key_is_load_result" extra: showing a patch load result, or
  * composing the patch at "key_path".
  */
-public class PatchActivity extends android.support.v7.app.b {
+public class PatchActivity extends android.support.v7.app.AppCompatActivity {
 
   private Button patchButton;
   private Button restartButton;
@@ -79,9 +79,9 @@ public class PatchActivity extends android.support.v7.app.b {
       }
     };
     // This must match the action of the result broadcast. The registration is undone in onDestroy
-    // through the same c.a(this).
+    // through the same LocalBroadcastManager.getInstance(this).
     IntentFilter filter = new IntentFilter("com.youzan.app.PATCH_RESULT");
-    android.support.v4.content.c.a(this).a(patchResultReceiver, filter);
+    android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(patchResultReceiver, filter);
   }
 
   private void readIntentExtras() {
@@ -111,14 +111,14 @@ public class PatchActivity extends android.support.v7.app.b {
 
   private void checkStoragePermission() {
     boolean hasPermission =
-        android.support.v4.app.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
     SharedPreferences prefs = getSharedPreferences("LOCAL_DATAS", Context.MODE_PRIVATE);
     // Defaults to true, so the system dialog is always shown on the first attempt.
     boolean isFirst = prefs.getBoolean("is_first_request", true);
     if (hasPermission || isFirst) {
-      android.support.v4.app.a_2.a(this,
+      android.support.v4.app.ActivityCompat.requestPermissions(this,
           new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 4101);
-      // Cleared after the first request, so later attempts where a_2.a returns false go to the
+      // Cleared after the first request, so later attempts where shouldShowRequestPermissionRationale returns false go to the
       // snackbar instead.
       prefs.edit().putBoolean("is_first_request", false).apply();
     } else {
@@ -128,7 +128,7 @@ public class PatchActivity extends android.support.v7.app.b {
 
   private void showPermissionSnackbar() {
     Snackbar sb =
-        Snackbar.a(patchResultText, "需要权限继续", 0).a("去设置", new View.OnClickListener() {
+        Snackbar.make(patchResultText, "需要权限继续", 0).setAction("去设置", new View.OnClickListener() {
           @Override public void onClick(View v) {
             Uri packageUri = Uri.fromParts("package", getPackageName(), null);
             // Opens this app's details page in system settings, where the permission can be
@@ -137,11 +137,11 @@ public class PatchActivity extends android.support.v7.app.b {
             startActivityForResult(intent, 4102);
           }
         });
-    sb.a();
+    sb.show();
   }
 
   private boolean hasStoragePermission() {
-    return android.support.v4.app.a_2.b(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+    return android.support.v4.app.ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
         == PackageManager.PERMISSION_GRANTED;
   }
 
@@ -150,7 +150,7 @@ public class PatchActivity extends android.support.v7.app.b {
     // Without a launch intent or an alarm service, the method returns before System.exit and the
     // app keeps running.
     if (mStartActivity == null) {
-      com.tencent.tinker.lib.f.a_2.d("PatchActivity", "no launchIntent");
+      com.tencent.tinker.lib.util.TinkerLog.d("PatchActivity", "no launchIntent");
       return;
     }
     mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
@@ -158,7 +158,7 @@ public class PatchActivity extends android.support.v7.app.b {
     PendingIntent pi = PendingIntent.getActivity(this, 39030, mStartActivity, Intent.FLAG_ACTIVITY_NEW_TASK);
     AlarmManager alarmManager = ((AlarmManager) getSystemService(Context.ALARM_SERVICE));
     if (alarmManager == null) {
-      com.tencent.tinker.lib.f.a_2.d("PatchActivity", "no AlarmManager");
+      com.tencent.tinker.lib.util.TinkerLog.d("PatchActivity", "no AlarmManager");
       return;
     }
     // The alarm fires 100 ms after now. System.exit must follow so that the launch activity comes
@@ -195,7 +195,7 @@ public class PatchActivity extends android.support.v7.app.b {
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    android.support.v4.content.c.a(this).a(patchResultReceiver);
+    android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(patchResultReceiver);
   }
 
   @SuppressWarnings("unused") public void onPatch(View v) {

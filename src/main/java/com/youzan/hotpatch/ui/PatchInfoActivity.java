@@ -6,7 +6,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Lists the loaded and pending patch ids and versions plus the app version, all taken from launch
  * intent extras.
  */
-public class PatchInfoActivity extends android.support.v7.app.b {
+public class PatchInfoActivity extends android.support.v7.app.AppCompatActivity {
 
   class PatchInfoItem {
     String key;
@@ -34,7 +34,7 @@ public class PatchInfoActivity extends android.support.v7.app.b {
     }
   }
 
-  class ItemViewHolder extends RecyclerView.s {
+  class ItemViewHolder extends RecyclerView.ViewHolder {
 
     TextView keyText;
     TextView valueText;
@@ -47,12 +47,12 @@ public class PatchInfoActivity extends android.support.v7.app.b {
   }
 
   /**
-   * a() returns the row count, b inflates a row, and a(holder, position) fills that row from
+   * getItemCount() returns the row count, onCreateViewHolder inflates a row, and onBindViewHolder(holder, position) fills that row from
    * infoItems.
    */
-  class PatchInfoAdapter extends RecyclerView.a_2 {
+  class PatchInfoAdapter extends RecyclerView.Adapter {
 
-    @Override public int a() {
+    @Override public int getItemCount() {
       return infoItems.size();
     }
 
@@ -62,7 +62,7 @@ public class PatchInfoActivity extends android.support.v7.app.b {
       return new ItemViewHolder(view);
     }
 
-    @Override public RecyclerView.s b(ViewGroup parent, int viewType) {
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       return inflateItemView(parent, viewType);
     }
 
@@ -72,7 +72,7 @@ public class PatchInfoActivity extends android.support.v7.app.b {
       holder.valueText.setText(patchInfoItem.value);
     }
 
-    @Override public void a(RecyclerView.s holder, final int position) {
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
       bindItemView((ItemViewHolder) holder, position);
     }
   }
@@ -134,11 +134,11 @@ public class PatchInfoActivity extends android.support.v7.app.b {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_patch_info);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(toolbar);
+    setSupportActionBar(toolbar);
 
-    ActionBar actionBar = h();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(R.string.hot_patch_info);
+      actionBar.setTitle(R.string.hot_patch_info);
     }
 
     initInfoList();
@@ -148,6 +148,6 @@ public class PatchInfoActivity extends android.support.v7.app.b {
 
     infoList.setAdapter(new PatchInfoAdapter());
     infoList.setLayoutManager(new LinearLayoutManager(this));
-    infoList.a(new ae(this, LinearLayout.VERTICAL));
+    infoList.addItemDecoration(new DividerItemDecoration(this, LinearLayout.VERTICAL));
   }
 }
