@@ -24,6 +24,7 @@ public class ApiUrlBuilder extends ApiBase {
                 .appendPath(namespace)
                 .appendPath(apiVersion)
                 .appendPath(apiName);
+        ApiConfig.useServerSetting(builder);
         // The query is built from the joined name, for example "shop.item.get", and the full
         // apiParams. The "?" is always added, even when the query is empty.
         return String.format("%s?%s", builder.toString(), ApiConfig.buildQuery(join(namespace, apiName), apiParams));
@@ -52,6 +53,7 @@ public class ApiUrlBuilder extends ApiBase {
                 .appendPath(namespace)
                 .appendPath(apiVersion)
                 .appendPath(apiName);
+        ApiConfig.useServerSetting(builder);
         String url = builder.toString();
         try {
             // A null from signing means there is nothing to append, so the bare path URL is
