@@ -1,7 +1,7 @@
 package com.youzan.meiye.payapi
 
 import com.google.gson.Gson
-import com.youzan.meiye.base.network.NetSZServiceFactory
+import com.youzan.meiye.base.network.ServiceFactory as NetSZServiceFactory
 import com.youzan.meiye.base.network.mapper.ResponseTransformer
 import com.youzan.meiye.base.utils.JsonUtil
 import com.youzan.meiye.payapi.model.CheckRechargeResult

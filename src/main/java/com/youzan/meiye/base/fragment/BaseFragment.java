@@ -28,8 +28,8 @@ public abstract class BaseFragment extends Fragment {
     private ViewFinder viewFinder;
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         // The analytics call is skipped when no context is available.
         Context context = getContext();
         if (context != null) {
@@ -112,13 +112,13 @@ public abstract class BaseFragment extends Fragment {
     protected abstract int getContentLayoutRes();
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void n_() {
-        super.n_();
+    public void onPause() {
+        super.onPause();
         // Ends the analytics page only when a context is available.
         if (getContext() != null) {
             Analytics.getInstance().onPageEnd(getContext(), tag);

@@ -16,12 +16,12 @@ import com.youzan.meiye.base.presenter.IView;
 public abstract class MvpFragment<T extends IPresenter> extends BaseFragment implements IView {
 
     private T presenter;
-    private rx.f.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // presenter is set in a(Bundle). If that has not run yet, nothing is attached here. Each
+        // presenter is set in onCreate(Bundle). If that has not run yet, nothing is attached here. Each
         // new view creation attaches it again.
         if (presenter != null) {
             presenter.attach(this);
@@ -31,22 +31,22 @@ public abstract class MvpFragment<T extends IPresenter> extends BaseFragment imp
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = createPresenter();
     }
 
     protected abstract T createPresenter();
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Lets the presenter release its view reference.
         if (presenter != null) {
             presenter.detach();
         }
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.clear();
         }
     }
 }

@@ -14,7 +14,7 @@ import java.util.Map;
  *************************************************/
 public class JsonUtil {
 
-    private static Gson gson = new GsonBuilder().b()
+    private static Gson gson = new GsonBuilder().disableHtmlEscaping()
             .create();
 
     public static String toJson(Object object) {

@@ -53,8 +53,8 @@ public class QrCodeUtil {
             BitMatrix result;
             result = new MultiFormatWriter().encode(uri, BarcodeFormat.QR_CODE, size,
                     size, hints);
-            int w = result.f();
-            int h = result.g();
+            int w = result.getWidth();
+            int h = result.getHeight();
             int[] pixels = new int[w * h];
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {

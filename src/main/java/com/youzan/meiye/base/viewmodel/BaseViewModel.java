@@ -1,19 +1,19 @@
 package com.youzan.meiye.base.viewmodel;
 
 import android.app.Activity;
-import android.arch.lifecycle.k;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
-import rx.f.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base for view models that keeps the Activity given at construction for subclasses to use.
  */
-public abstract class BaseViewModel extends o {
+public abstract class BaseViewModel extends ViewModel {
 
-    protected b compositeSubscription = new b();
-    protected final k<String> stringData = new k<>();
-    protected final k<Boolean> booleanData = new k<>();
+    protected CompositeSubscription compositeSubscription = new CompositeSubscription();
+    protected final MutableLiveData<String> stringData = new MutableLiveData<>();
+    protected final MutableLiveData<Boolean> booleanData = new MutableLiveData<>();
 
     protected Activity activity;
 

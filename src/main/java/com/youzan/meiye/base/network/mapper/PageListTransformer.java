@@ -2,6 +2,8 @@ package com.youzan.meiye.base.network.mapper;
 
 import android.support.v4.util.Pair;
 
+import java.util.List;
+
 import com.youzan.meiye.base.network.response.PageListResponse;
 import com.youzan.mobile.zannet.transformer.SchedulerTransformer;
 
@@ -10,12 +12,12 @@ import rx.Observable;
 /**
  * 从{@link PageListResponse}返回中，检查错误码后读出{@link Pair}.<br/>
  */
-public class PageListTransformer<T extends PageListResponse<R>, R> implements Observable.Transformer<T, Pair<R, Integer>> {
+public class PageListTransformer<E> implements Observable.Transformer<PageListResponse<List<E>>, Pair<List<E>, Integer>> {
     @Override
-    public Observable<Pair<R, Integer>> call(Observable<T> source) {
+    public Observable<Pair<List<E>, Integer>> call(Observable<PageListResponse<List<E>>> source) {
         return source
                 .compose(new SchedulerTransformer())
-                .compose(new ErrorCheckTransformer<T>())
-                .compose(new ListDataTransformer<T, R>());
+                .compose(new ErrorCheckTransformer<PageListResponse<List<E>>>())
+                .compose(new ListDataTransformer<PageListResponse<List<E>>, List<E>>());
     }
 }

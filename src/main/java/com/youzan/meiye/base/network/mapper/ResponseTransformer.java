@@ -13,20 +13,20 @@ import rx.schedulers.Schedulers;
 /**
  * 从{@link BaseResponse}返回中，检查错误码后读出data.<br/>
  */
-public class ResponseTransformer<T extends BaseResponse<R>, R> implements Observable.Transformer<T, R> {
+public class ResponseTransformer<R> implements Observable.Transformer<BaseResponse<R>, R> {
     @Override
-    public Observable<R> call(Observable<T> source) {
+    public Observable<R> call(Observable<BaseResponse<R>> source) {
         if (AppHolder.isInitialized()) {
             return source
                     .subscribeOn(Schedulers.from(AsyncTask.SERIAL_EXECUTOR))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(new ErrorCheckTransformer<T>())
-                    .compose(new ExtractDataTransformer<T, R>());
+                    .compose(new ErrorCheckTransformer<BaseResponse<R>>())
+                    .compose(new ExtractDataTransformer<BaseResponse<R>, R>());
         } else {
             return source
                     .compose(new SchedulerTransformer())
-                    .compose(new ErrorCheckTransformer<T>())
-                    .compose(new ExtractDataTransformer<T, R>());
+                    .compose(new ErrorCheckTransformer<BaseResponse<R>>())
+                    .compose(new ExtractDataTransformer<BaseResponse<R>, R>());
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.widget.l;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -20,7 +20,7 @@ import com.youzan.meiye.ui.inputwidget.textwatcher.EmojiTextWatcher;
 /**
  * Edit field with a clear icon on the right and, by default, emoji rejection.
  */
-public class ClearableEditText extends l {
+public class ClearableEditText extends AppCompatEditText {
 
     private ClearListener clearListener;
 

@@ -2,17 +2,17 @@ package com.youzan.meiye.ui.inputwidget.edittext;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.l;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.InputFilter;
 import android.util.AttributeSet;
 
-import com.youzan.meiye.ui.inputwidget.inputfilter.CardListFragment;
+import com.youzan.meiye.ui.inputwidget.inputfilter.LengthInputFilter;
 import com.youzan.meiye.ui.inputwidget.textwatcher.EmojiTextWatcher;
 
 /**
  * 不包含emoji表情的输入框
  */
-public class ExcludeEmojiEditText extends l {
+public class ExcludeEmojiEditText extends AppCompatEditText {
     /**
      * Final, so each constructor must create it.
      */
@@ -43,9 +43,9 @@ public class ExcludeEmojiEditText extends l {
         final int maxLength = a.getInt(0, defaultValue);
         a.recycle();
         if (maxLength > defaultValue) {
-            // This replaces the whole filter array, so afterwards CardListFragment is the only
+            // This replaces the whole filter array, so afterwards LengthInputFilter is the only
             // filter.
-            setFilters(new InputFilter[]{new CardListFragment(getContext(), maxLength)});
+            setFilters(new InputFilter[]{new LengthInputFilter(getContext(), maxLength)});
         }
     }
 
