@@ -1,6 +1,6 @@
 package com.youzan.meiye;
 
-import com.youzan.meiye.base.AppEnvironment;
+import com.youzan.meiye.base.AppHolder;
 import com.youzan.meiye.common.BaseApplication;
 import com.youzan.router.RouterManager;
 
@@ -12,6 +12,6 @@ public class MeiyePosApplication extends BaseApplication {
     // Base setup runs first, then the router and the debug flag.
     super.onCreate();
     RouterManager.init();
-    AppEnvironment.getInstance().setDebug(false);
+    AppHolder.getInstance().setDebug(false);
   }
 }

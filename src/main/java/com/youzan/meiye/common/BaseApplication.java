@@ -17,12 +17,12 @@ import com.tinkerpatch.sdk.TinkerPatch;
 import com.tinkerpatch.sdk.loader.TinkerPatchApplicationLike;
 import com.youzan.cashier.support.CashierSupport;
 import com.youzan.meiye.base.AppConfig;
-import com.youzan.meiye.base.AppEnvironment;
+import com.youzan.meiye.base.AppHolder;
 import com.youzan.meiye.base.network.interceptor.NetErrorInterceptor;
-import com.youzan.meiye.common.app.BroadcastActions;
-import com.youzan.meiye.common.app.CrashHandler;
+import com.youzan.meiye.common.system.ActionNames;
+import com.youzan.meiye.common.system.CrashHandler;
 import com.youzan.meiye.common.data.PreferenceStore;
-import com.youzan.meiye.common.http.cookie.AppCookieJar;
+import com.youzan.meiye.common.http.cookie.TokenCookieJar;
 import com.youzan.meiye.common.http.interceptor.UserAgentInteceptor;
 import com.youzan.mobile.analytics.AnalyticsManager;
 import com.youzan.mobile.analytics.config.app.AppInfo;
@@ -67,8 +67,8 @@ public class BaseApplication extends MultiDexApplication implements Application.
         super.onCreate();
 
         // Must run first: analytics, Bugly and the version check below all read from
-        // AppEnvironment.getInstance().
-        AppEnvironment.init(this, new AppConfig.Builder()
+        // AppHolder.getInstance().
+        AppHolder.init(this, new AppConfig.Builder()
           .setDebug(false)
           .build());
 
@@ -81,7 +81,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
         ImageLoader.getInstance().init(this);
         initCrashHandler();
 
-        CrashReport.initCrashReport(getApplicationContext(), AppEnvironment.getInstance().getConfig("BUGLY_APP_ID"), false);
+        CrashReport.initCrashReport(getApplicationContext(), AppHolder.getInstance().getMetaData("BUGLY_APP_ID"), false);
 
         CashierSupport.init(this);
         PaySdk.init();
@@ -94,15 +94,15 @@ public class BaseApplication extends MultiDexApplication implements Application.
 
         doAppUpgrade();
 
-        if (ShareTinkerInternals.h(this)) {
-            sendBroadcast(new Intent(BroadcastActions.ACTION_APP_LAUNCHED));
+        if (ShareTinkerInternals.isInMainProcess(this)) {
+            sendBroadcast(new Intent(ActionNames.startAction));
         }
 
     }
 
     private OkHttpClient buildOkHttpClient() {
         OkHttpClient.Builder fullClientBuilder = new OkHttpClient.Builder();
-        fullClientBuilder.cookieJar(new AppCookieJar());
+        fullClientBuilder.cookieJar(new TokenCookieJar());
 
         // Application interceptors run in the order added, so the logger sees each request after
         // UserAgentInteceptor has handled it.
@@ -130,18 +130,18 @@ public class BaseApplication extends MultiDexApplication implements Application.
     private void initZanAnalytics() {
         AppInfo appInfo;
         // Test environments use the test key, and analytics debug mode follows the same flag.
-        if (AppEnvironment.getInstance().isTestEnv()) {
+        if (AppHolder.getInstance().isDebugConfig()) {
             appInfo = new AppInfo(this, "YOUR_TEST_APP_KEY", getChannel());
         } else {
             appInfo = new AppInfo(this, "YOUR_APP_KEY", getChannel());
         }
 
         PlatformInfo platformInfo = new PlatformInfo(getApplicationContext(), "hb_b", getChannel());
-        platformInfo.init(this, AppEnvironment.getInstance().isTestEnv());
+        platformInfo.init(this, AppHolder.getInstance().isDebugConfig());
 
         AnalyticsSettings.setEnabled(true);
         AnalyticsSettings.setAutoTrack(true);
-        AnalyticsSettings.setDebug(AppEnvironment.getInstance().isTestEnv());
+        AnalyticsSettings.setDebug(AppHolder.getInstance().isDebugConfig());
 
         AnalyticsManager.getInstance().init(appInfo, platformInfo);
     }
@@ -153,7 +153,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
           .setPatchRestartOnSrceenOff(true)
           .setAppChannel(getChannel());
 
-        if (ShareTinkerInternals.h(this)) {
+        if (ShareTinkerInternals.isInMainProcess(this)) {
             // Check update to TinkerPatch server at intervals of 3 hours
             TinkerPatch.with().setFetchPatchIntervalByHours(3);
             // Emits at once and then every 3 hours, so a fetch runs at launch, at 3h, at 6h and so
@@ -182,7 +182,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
         // Calls onAppUpgrade only when the version code rises. A fresh install has no saved value
         // and calls onAppUpgrade(0, n); going from 12 to 13 calls onAppUpgrade(12, 13); the same
         // or a lower code does nothing.
-        int newVersion = AppEnvironment.getInstance().getVersionCode();
+        int newVersion = AppHolder.getInstance().getVersionCode();
         int oldVersion = 0;
         String oldSavedVersion = PreferenceStore.getInstance().getString(MEIYE_OLD_VERSION_SP_KEY);
         if (!TextUtils.isEmpty(oldSavedVersion)) {
@@ -193,7 +193,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
         if (newVersion > oldVersion) {
             // Saved before the callback runs, so a callback that throws is not repeated on the
             // next launch.
-            PreferenceStore.getInstance().putString(MEIYE_OLD_VERSION_SP_KEY, String.valueOf(newVersion));
+            PreferenceStore.getInstance().commit(MEIYE_OLD_VERSION_SP_KEY, String.valueOf(newVersion));
             onAppUpgrade(oldVersion, newVersion);
         }
     }
@@ -210,7 +210,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
         // The first started activity moves the app to the foreground. When one activity opens
         // another, the new one starts before the old one stops (1→2→1), so nothing is sent.
         if (startCount.incrementAndGet() == 1) {
-            Intent intent = new Intent(BroadcastActions.ACTION_APP_FOREGROUND);
+            Intent intent = new Intent(ActionNames.foregroundAction);
             // Limits delivery to receivers in this app's package.
             intent.setPackage(getPackageName());
             sendBroadcast(intent);
@@ -226,7 +226,7 @@ public class BaseApplication extends MultiDexApplication implements Application.
     @Override public void onActivityStopped(Activity activity) {
         // The last started activity has stopped, so the app is now in the background.
         if (startCount.decrementAndGet() == 0) {
-            Intent intent = new Intent(BroadcastActions.ACTION_APP_BACKGROUND);
+            Intent intent = new Intent(ActionNames.backgroundAction);
             intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }

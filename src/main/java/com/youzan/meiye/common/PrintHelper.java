@@ -11,8 +11,8 @@ import com.youzan.router.annotation.Call;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.e;
-import rx.c_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * 通过路由调用打印及 POS 设置相关服务
@@ -33,10 +33,10 @@ public class PrintHelper {
     /**
      * Returns null when no route is mapped, so callers must check the result before using it.
      */
-    public static c_2<PosSetting> getPosSetting() {
-        c_2<PosSetting> ret = null;
+    public static Observable<PosSetting> getPosSetting() {
+        Observable<PosSetting> ret = null;
         try {
-            ret = (c_2<PosSetting>) Router.call("getPosSetting", new Object[0]);
+            ret = (Observable<PosSetting>) Router.call("getPosSetting", new Object[0]);
         } catch (MappingNotFoundException e) {
         }
         return ret;
@@ -47,21 +47,21 @@ public class PrintHelper {
      * content" exception and never reaches DeviceManager.
      */
     @Call
-    public static c_2 print(final List content, final DeviceInfo device, final boolean enableRetry) {
+    public static Observable print(final List content, final DeviceInfo device, final boolean enableRetry) {
         if (content == null || content.isEmpty()) {
-            return c_2.a(new RuntimeException("empty content"));
+            return Observable.error(new RuntimeException("empty content"));
         }
         // 整个列表作为单个元素发射
-        return c_2.a((Object) content).b(new e<Object, c_2<List<Integer>>>() {
+        return Observable.just((Object) content).flatMap(new Func1<Object, Observable<List<Integer>>>() {
             @Override
-            public c_2<List<Integer>> a(Object contents) {
+            public Observable<List<Integer>> call(Object contents) {
                 // DeviceManager.print takes a list, so the single device is wrapped in a fresh
                 // one-element list.
                 List deviceInfos = new ArrayList<>();
                 deviceInfos.add(device);
                 return DeviceManager.getInstance().print(deviceInfos, (List) contents, enableRetry);
             }
-        }).a(new RxUtils.IoToMainTransformer());
+        }).compose(new RxUtils.IoToMainTransformer());
     }
 
     /**
@@ -69,18 +69,18 @@ public class PrintHelper {
      * empty-content rule applies.
      */
     @Call
-    public static c_2 print(final List content, final boolean enableRetry) {
+    public static Observable print(final List content, final boolean enableRetry) {
         if (content == null || content.isEmpty()) {
-            return c_2.a(new RuntimeException("empty content"));
+            return Observable.error(new RuntimeException("empty content"));
         }
         //noinspection unchecked
-        return c_2.a((Object) content).b(new e<Object, c_2<List<Integer>>>() {
+        return Observable.just((Object) content).flatMap(new Func1<Object, Observable<List<Integer>>>() {
             @Override
-            public c_2<List<Integer>> a(Object contents) {
+            public Observable<List<Integer>> call(Object contents) {
                 List<DeviceInfo> devices = DeviceManager.getInstance().getPrinters(8);
                 //noinspection unchecked
                 return DeviceManager.getInstance().print(devices, (List) contents, enableRetry);
             }
-        }).a(new RxUtils.IoToMainTransformer());
+        }).compose(new RxUtils.IoToMainTransformer());
     }
 }

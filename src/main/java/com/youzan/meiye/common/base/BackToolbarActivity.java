@@ -99,9 +99,9 @@ public abstract class BackToolbarActivity extends BaseActivity {
         }
         // Must be set before any setTitle call, because both overrides write to toolbar.
         toolbar = view.findViewById(R.id.activity_abs_back_toolbar);
-        a(toolbar);
-        if (h() != null) {
-            h().b(false);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         //设置导航栏按钮
@@ -128,9 +128,9 @@ public abstract class BackToolbarActivity extends BaseActivity {
         }
 
         // 设置工具栏按钮菜单监听
-        toolbar.setOnMenuItemClickListener(new Toolbar.c() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 // 监听工具栏按钮的点击事件
                 return onOptionsItemSelected(item);
             }

@@ -21,9 +21,9 @@ import java.util.concurrent.TimeUnit;
  * Base for the app's activities. Each lifecycle callback calls super first and then passes the
  * matching event to lifecycleRegistry.
  */
-public class BaseActivity extends android.support.v7.app.b implements android.arch.lifecycle.h {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity implements android.arch.lifecycle.LifecycleRegistryOwner {
 
-    private final android.arch.lifecycle.g lifecycleRegistry = new android.arch.lifecycle.g(this);
+    private final android.arch.lifecycle.LifecycleRegistry lifecycleRegistry = new android.arch.lifecycle.LifecycleRegistry(this);
     protected String logTag = getClass().getSimpleName();
     /**
      * Debug configuration locks sensor landscape, otherwise sensor portrait. It is only applied in
@@ -55,8 +55,8 @@ public class BaseActivity extends android.support.v7.app.b implements android.ar
         return hideFlag;
     }
 
-    protected void bindDebouncedClick(View v, rx.b.b<Object> onNext) {
-        com.b.a.b.a_2.a(v).d(2L, TimeUnit.SECONDS).c(onNext);
+    protected void bindDebouncedClick(View v, rx.functions.Action1<Object> onNext) {
+        com.jakewharton.rxbinding.view.RxView.clicks(v).throttleFirst(2L, TimeUnit.SECONDS).subscribe(onNext);
     }
 
     protected void openActivity(Class<?> aClass, Bundle bundle) {
@@ -67,10 +67,6 @@ public class BaseActivity extends android.support.v7.app.b implements android.ar
         startActivity(intent);
     }
 
-    @Override
-    public Lifecycle d() {
-        return s_();
-    }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -99,18 +95,18 @@ public class BaseActivity extends android.support.v7.app.b implements android.ar
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Built before super.onCreate so the presenter already exists for anything super.onCreate
         // reaches.
-        presenter = new FragmentSwitcher(g());
+        presenter = new FragmentSwitcher(getSupportFragmentManager());
         super.onCreate(savedInstanceState);
         ZanLog.info(logTag, "onCreate Intetn Data= " + IntentDumper.dump(getIntent()));
         viewFinder = new ViewFinder(this);
         setRequestedOrientation(orientation);
-        lifecycleRegistry.a(Lifecycle.Event.ON_CREATE);
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        lifecycleRegistry.a(Lifecycle.Event.ON_DESTROY);
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
     }
 
     @Override
@@ -122,13 +118,13 @@ public class BaseActivity extends android.support.v7.app.b implements android.ar
     @Override
     protected void onPause() {
         super.onPause();
-        lifecycleRegistry.a(Lifecycle.Event.ON_PAUSE);
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleRegistry.a(Lifecycle.Event.ON_RESUME);
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
     }
 
     @Override
@@ -139,13 +135,13 @@ public class BaseActivity extends android.support.v7.app.b implements android.ar
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleRegistry.a(Lifecycle.Event.ON_START);
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        lifecycleRegistry.a(Lifecycle.Event.ON_STOP);
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
     }
 
     public FragmentSwitcher getPresenter() {
@@ -153,7 +149,7 @@ public class BaseActivity extends android.support.v7.app.b implements android.ar
     }
 
     @Override
-    public android.arch.lifecycle.g s_() {
+    public android.arch.lifecycle.LifecycleRegistry getLifecycle() {
         return lifecycleRegistry;
     }
 

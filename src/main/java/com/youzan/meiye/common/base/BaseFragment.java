@@ -18,9 +18,7 @@ import com.youzan.mobile.zanlog.ZanLog;
 /**
  * Fragment that wraps the subclass layout in fragment_abs_base with loading and error overlays.
  */
-public abstract class BaseFragment extends Fragment implements android.arch.lifecycle.h {
-
-    private android.arch.lifecycle.g lifecycleRegistry = new android.arch.lifecycle.g(this);
+public abstract class BaseFragment extends Fragment implements android.arch.lifecycle.LifecycleRegistryOwner {
     public final String logTag = getClass().getSimpleName();
     private ViewFinder viewFinder;
     private RelativeLayout loadingLayout;
@@ -48,9 +46,9 @@ public abstract class BaseFragment extends Fragment implements android.arch.life
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        ZanLog.info(logTag, "onViewCreated Data=" + IntentDumper.dump(l()));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ZanLog.info(logTag, "onCreate Data=" + IntentDumper.dump(getArguments()));
     }
 
     @Override
@@ -99,28 +97,25 @@ public abstract class BaseFragment extends Fragment implements android.arch.life
         errorLayout.setVisibility(View.GONE);
     }
 
-    @Override
-    public Lifecycle d() {
-        return s_();
-    }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            ZanLog.info(logTag, "UserVisibleHint Data=" + IntentDumper.dump(l()));
+            ZanLog.info(logTag, "UserVisibleHint Data=" + IntentDumper.dump(getArguments()));
         }
     }
 
     protected abstract void initData();
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public android.arch.lifecycle.g s_() {
-        return lifecycleRegistry;
+    public android.arch.lifecycle.LifecycleRegistry getLifecycle() {
+        // the support Fragment's own registry, which its lifecycle drives
+        return (android.arch.lifecycle.LifecycleRegistry) super.getLifecycle();
     }
 }

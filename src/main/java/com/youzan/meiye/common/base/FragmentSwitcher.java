@@ -60,7 +60,7 @@ public class FragmentSwitcher implements Handler.Callback {
                 if (argsTemp == null) {
                     argsTemp = new Bundle();
                 }
-                fragment.g(argsTemp);
+                fragment.setArguments(argsTemp);
             } catch (Exception e) {
                 e.printStackTrace();
                 fragment = null;
@@ -70,17 +70,17 @@ public class FragmentSwitcher implements Handler.Callback {
             // stays the same. An empty non-null Bundle leaves the arguments untouched, while null
             // clears them.
             if (args != null && args.size() > 0) {
-                Bundle arguments = fragment.l();
+                Bundle arguments = fragment.getArguments();
                 if (arguments != null) {
                     if (args != arguments) {
                         arguments.clear();
                         arguments.putAll(args);
                     }
                 } else {
-                    fragment.g(args);
+                    fragment.setArguments(args);
                 }
             } else if (args == null) {
-                Bundle arguments = fragment.l();
+                Bundle arguments = fragment.getArguments();
                 if (arguments != null) {
                     arguments.clear();
                 }
@@ -139,16 +139,16 @@ public class FragmentSwitcher implements Handler.Callback {
     }
 
     /**
-     * Recurses into those fragments of the manager returned by r() for which w() holds. The result
+     * Recurses into those fragments of the manager returned by getChildFragmentManager() for which isVisible() holds. The result
      * is always false.
      */
     private boolean dispatchShow(Fragment fragment) {
         if (fragment != null) {
             FragmentManager manager = null;
             List<Fragment> visibles = null;
-            if (fragment.o() != null && !fragment.y()) {
-                manager = fragment.r();
-                fragment.d(true);
+            if (fragment.getActivity() != null && !fragment.getUserVisibleHint()) {
+                manager = fragment.getChildFragmentManager();
+                fragment.setUserVisibleHint(true);
             }
             if (manager != null) {
                 visibles = manager.getFragments();
@@ -159,7 +159,7 @@ public class FragmentSwitcher implements Handler.Callback {
                 Iterator<Fragment> iterator = visibles.iterator();
                 while (iterator.hasNext()) {
                     Fragment f = iterator.next();
-                    if (f != null && f.w()) {
+                    if (f != null && f.isVisible()) {
                         dispatchShow(f);
                     }
                 }
@@ -171,15 +171,15 @@ public class FragmentSwitcher implements Handler.Callback {
 
     /**
      * Unlike dispatchShow, this recurses into every fragment of the manager, not only those where
-     * w() holds. Null entries are passed on and stopped by the null check.
+     * isVisible() holds. Null entries are passed on and stopped by the null check.
      */
     private void dispatchHide(Fragment fragment) {
         if (fragment != null) {
             FragmentManager manager = null;
             List<Fragment> visibles = null;
-            if (fragment.o() != null && fragment.y()) {
-                fragment.d(false);
-                manager = fragment.r();
+            if (fragment.getActivity() != null && fragment.getUserVisibleHint()) {
+                fragment.setUserVisibleHint(false);
+                manager = fragment.getChildFragmentManager();
             }
             if (manager != null) {
                 visibles = manager.getFragments();
@@ -202,7 +202,7 @@ public class FragmentSwitcher implements Handler.Callback {
         int count = 0;
         if(fragments != null){
             for (Fragment fragment : fragments) {
-                if(fragment != null && fragment.w() && fragment.k() == tag){
+                if(fragment != null && fragment.isVisible() && fragment.getId() == tag){
                     count++;
                 }
             }
@@ -221,7 +221,7 @@ public class FragmentSwitcher implements Handler.Callback {
         List<Fragment> fragments = getFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
-                if (fragment != null && fragment.w() && fragment.k() == tag) {
+                if (fragment != null && fragment.isVisible() && fragment.getId() == tag) {
                     return (T) fragment;
                 }
             }
@@ -240,7 +240,7 @@ public class FragmentSwitcher implements Handler.Callback {
 
         if (fragments != null) {
             for (Fragment fragment : fragments) {
-                if (fragment != null && fragment.getClass() == mCls && fragment.k() == tag) {
+                if (fragment != null && fragment.getClass() == mCls && fragment.getId() == tag) {
                     return (T) fragment;
                 }
             }
@@ -266,26 +266,26 @@ public class FragmentSwitcher implements Handler.Callback {
                         .beginTransaction();
                 transaction.setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out,android.R.anim.fade_in,android.R.anim.fade_out);
                 if(currentFragment != null && currentFragment != fragment){
-                    transaction.b(currentFragment);
+                    transaction.hide(currentFragment);
                     pushToStack(tag,currentFragment);
                 }
 
-                if(!fragment.u()) {
-                    transaction.a(tag, fragment);
+                if(!fragment.isAdded()) {
+                    transaction.add(tag, fragment);
                 }
 
                 // getFragments reflects the manager's current state, not the operations queued on
                 // this uncommitted transaction.
                 if(hasDuplicateVisible(tag)){
-                    transaction.b(tag,fragment);
-                    if(!fragment.w()){
-                        transaction.c(fragment);
+                    transaction.replace(tag, fragment);
+                    if(!fragment.isVisible()){
+                        transaction.show(fragment);
                     }
                 }else{
-                    transaction.c(fragment);
+                    transaction.show(fragment);
                 }
 
-                transaction.d();
+                transaction.commitAllowingStateLoss();
                 // a newly created fragment gets no visibility dispatch
                 switchFragments(currentFragment, foundFragment);
                 result = fragment;
@@ -315,15 +315,15 @@ public class FragmentSwitcher implements Handler.Callback {
                 .beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out,android.R.anim.fade_in,android.R.anim.fade_out);
         if(currentFragment != null && currentFragment != realFragment){
-            transaction.a(currentFragment);
+            transaction.remove(currentFragment);
             // Drops the newest entry for the tag, whichever fragment that is.
             popFromStack(tag);
         }
-        if(!realFragment.u()){
-            transaction.a(tag,realFragment);
+        if(!realFragment.isAdded()){
+            transaction.add(tag, realFragment);
         }
-        transaction.c(realFragment);
-        transaction.d();
+        transaction.show(realFragment);
+        transaction.commitAllowingStateLoss();
         // Passes the found fragment, not realFragment, so a newly created one gets no show
         // dispatch, as in show.
         switchFragments(currentFragment,fragment);

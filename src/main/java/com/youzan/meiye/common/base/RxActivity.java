@@ -30,14 +30,14 @@ public abstract class RxActivity extends BackToolbarActivity implements IView {
     /**
      * 事件集合
      */
-    private rx.f.b compositeSubscription;
+    private rx.subscriptions.CompositeSubscription compositeSubscription;
 
     /**
      * Created on first use, so an activity that never subscribes allocates nothing.
      */
-    protected rx.f.b getCompositeSubscription() {
+    protected rx.subscriptions.CompositeSubscription getCompositeSubscription() {
         if (compositeSubscription == null) {
-            compositeSubscription = new rx.f.b();
+            compositeSubscription = new rx.subscriptions.CompositeSubscription();
         }
         return compositeSubscription;
     }
@@ -83,7 +83,7 @@ public abstract class RxActivity extends BackToolbarActivity implements IView {
         super.onDestroy();
         LifePresenterHelper.detachPresenters(this);
         if (compositeSubscription != null) {
-            compositeSubscription.a();
+            compositeSubscription.clear();
         }
     }
 }

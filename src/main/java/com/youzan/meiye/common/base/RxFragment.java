@@ -18,37 +18,37 @@ public abstract class RxFragment extends BaseFragment implements IView {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // initData2 runs before presenters attach, the reverse of RxActivity. BaseFragment's
-        // initData and initViews ran earlier, in onViewCreated.
-        initData2();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // initPresenter runs before presenters attach, the reverse of RxActivity. BaseFragment's
+        // initData and initViews run later, in onViewCreated.
+        initPresenter();
         LifePresenterHelper.attachPresenters(this);
     }
 
     /**
      * 事件集合
      */
-    private rx.f.b compositeSubscription;
+    private rx.subscriptions.CompositeSubscription compositeSubscription;
 
     /**
      * Final so subclasses cannot bypass the lazy creation.
      */
-    protected final rx.f.b getCompositeSubscription() {
+    protected final rx.subscriptions.CompositeSubscription getCompositeSubscription() {
         if (compositeSubscription == null) {
-            compositeSubscription = new rx.f.b();
+            compositeSubscription = new rx.subscriptions.CompositeSubscription();
         }
         return compositeSubscription;
     }
 
-    protected abstract void initData2();
+    protected abstract void initPresenter();
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         LifePresenterHelper.detachPresenters(this);
         if (compositeSubscription != null) {
-            compositeSubscription.a();
+            compositeSubscription.clear();
         }
     }
 

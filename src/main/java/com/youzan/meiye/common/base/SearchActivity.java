@@ -78,20 +78,20 @@ public abstract class SearchActivity extends RxActivity {
 
         // These casts rely on the support SearchView's own child ids. If one is missing, the
         // lookup returns null and the next call throws.
-        ImageView searchButton = (ImageView) search.findViewById(android.support.v7.a.a_2.f.search_button);
+        ImageView searchButton = (ImageView) search.findViewById(android.support.v7.appcompat.R.id.search_button);
         searchButton.setImageResource(R.mipmap.ic_search);
-        ImageView closeButton = (ImageView) search.findViewById(android.support.v7.a.a_2.f.search_close_btn);
+        ImageView closeButton = (ImageView) search.findViewById(android.support.v7.appcompat.R.id.search_close_btn);
         closeButton.setBackground(null);
-        closeButton.setImageDrawable(android.support.v4.content.res.a_2.a(getResources(), R.drawable.selector_btn_close_bg, null));
+        closeButton.setImageDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.selector_btn_close_bg, null));
 
         //remove submit button
-        ImageView submitButton = (ImageView) search.findViewById(android.support.v7.a.a_2.f.search_go_btn);
+        ImageView submitButton = (ImageView) search.findViewById(android.support.v7.appcompat.R.id.search_go_btn);
         // Zero-size params keep the submit button in the hierarchy but give it no space.
         LinearLayout.LayoutParams submitButtonLp = new LinearLayout.LayoutParams(0, 0);
         submitButton.setLayoutParams(submitButtonLp);
 
         //修改间距
-        View searchEditFrame = search.findViewById(android.support.v7.a.a_2.f.search_edit_frame);
+        View searchEditFrame = search.findViewById(android.support.v7.appcompat.R.id.search_edit_frame);
         // Copies the current params so their other fields survive. Weight 1 makes the edit frame
         // fill the remaining row.
         LinearLayout.LayoutParams searchEditFrameLp = new LinearLayout.LayoutParams(searchEditFrame.getLayoutParams());
@@ -100,23 +100,23 @@ public abstract class SearchActivity extends RxActivity {
         searchEditFrameLp.weight = 1;
         searchEditFrame.setLayoutParams(searchEditFrameLp);
 
-        View searchPlate = search.findViewById(android.support.v7.a.a_2.f.search_plate);
-        searchPlate.setBackgroundColor(android.support.v4.content.res.a_2.b(getResources(), R.color.transparent, null));
+        View searchPlate = search.findViewById(android.support.v7.appcompat.R.id.search_plate);
+        searchPlate.setBackgroundColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.transparent, null));
 
-        SearchView.SearchAutoComplete searchSrcText = (SearchView.SearchAutoComplete) search.findViewById(android.support.v7.a.a_2.f.search_src_text);
+        SearchView.SearchAutoComplete searchSrcText = (SearchView.SearchAutoComplete) search.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         searchSrcText.setInputType(getInputType());
         searchSrcText.setRawInputType(getRawInputType());
         searchSrcText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         searchSrcText.setHint(getQueryHint());
         searchSrcText.setCursorVisible(true);
-        searchSrcText.setTextColor(android.support.v4.content.res.a_2.b(getResources(),
+        searchSrcText.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(),
                 R.color.text_normal, null));
         searchSrcText
-                .setHintTextColor(android.support.v4.content.res.a_2.b(getResources(), R.color.text_hint, null));
+                .setHintTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.text_hint, null));
 
-        search.setOnQueryTextListener(new SearchView.c() {
+        search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 //当提交搜索内容时的回调
                 submitQuery(search, query);
                 // Returning true marks the submit as handled here.
@@ -124,16 +124,16 @@ public abstract class SearchActivity extends RxActivity {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 //当搜索框发生内容改变时的回调
                 onQueryChanged(newText);
                 return true;
             }
         });
 
-        search.setOnCloseListener(new SearchView.b() {
+        search.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 //点击关闭按钮的回调
                 onSearchClosed();
                 // True overrides the default close and keeps the view expanded. This happens only
@@ -187,7 +187,7 @@ public abstract class SearchActivity extends RxActivity {
     public void expandSearchView() {
         if (searchView != null && searchView.isIconified()) {
             // Expands by clicking the internal search button, the same path a user tap takes.
-            searchView.findViewById(android.support.v7.a.a_2.f.search_button).performClick();
+            searchView.findViewById(android.support.v7.appcompat.R.id.search_button).performClick();
         }
     }
 

@@ -20,7 +20,7 @@ public abstract class SmartTabActivity extends RxActivity {
 
     private ExSmartTabLayout tabLayout;
     private ViewPager viewPager;
-    private com.ogaclejapan.smarttablayout.utils.v4.c pagerAdapter;
+    private com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter pagerAdapter;
     private FrameLayout tabContainer;
 
     protected abstract void initTabs();
@@ -34,7 +34,7 @@ public abstract class SmartTabActivity extends RxActivity {
      */
     public void setupTabs(List<Class<? extends Fragment>> classes, String[] tabTitles, List<Bundle> arguments) {
 
-        FragmentPagerItems.a_2 creator = FragmentPagerItems.a(this);
+        FragmentPagerItems.Creator creator = FragmentPagerItems.with(this);
         // Null lists or a size mismatch leave the pager without an adapter and report nothing.
         if (classes != null && tabTitles != null && classes.size() == tabTitles.length) {
             for (int i = 0; i < classes.size(); i++) {
@@ -50,15 +50,15 @@ public abstract class SmartTabActivity extends RxActivity {
                     }
                 }
                 if (bundle != null) {
-                    creator.a(com.ogaclejapan.smarttablayout.utils.v4.b.a(tabTitles[i], classes.get(i), bundle));
+                    creator.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(tabTitles[i], classes.get(i), bundle));
                 }
                 else {
-                    creator.a(com.ogaclejapan.smarttablayout.utils.v4.b.a(tabTitles[i], classes.get(i)));
+                    creator.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(tabTitles[i], classes.get(i)));
                 }
             }
 
-            FragmentPagerItems pages = creator.a();
-            pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.c(g(), pages);
+            FragmentPagerItems pages = creator.create();
+            pagerAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getSupportFragmentManager(), pages);
             // Offscreen limit 3 keeps up to three pages on each side of the current one alive. The
             // tab layout is bound only after the adapter is set.
             viewPager.setAdapter(pagerAdapter);

@@ -33,10 +33,10 @@ public class EventBus {
 
     @Deprecated
     public <T> Observable<T> observeType(Class<T> eventType) {
-        return subject.b(eventType)
-                .b(Schedulers.b())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        return subject.ofType(eventType)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public void post(Object event) {
@@ -44,9 +44,9 @@ public class EventBus {
     }
 
     public Observable<Intent> observeIntent() {
-        return subject.b(Intent.class)
-                .b(Schedulers.b())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        return subject.ofType(Intent.class)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

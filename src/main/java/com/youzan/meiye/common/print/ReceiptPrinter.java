@@ -45,7 +45,7 @@ public class ReceiptPrinter {
                     callback.onFailure();
                 }
             } else {
-                DepartmentInfo itemInfo = AccountApi.getInstance().getStore().getDepartmentInfo();
+                DepartmentInfo itemInfo = AccountApi.getInstance().getStore().getDepartmentOrEmpty();
                 String tech = TechTitleUtil.replaceTechTitle("　 技师");
                 String price = TechTitleUtil.replaceTechTitle(AppHolder.getInstance().getString(R.string.order_goods_unlock_tech_default));
 

@@ -26,8 +26,8 @@ public class PushTokenSubscriber implements Action1 {
             ZanLog.info("PushToken", "push token = " + token);
             if (!TextUtils.isEmpty(token)) {
                 // The token is stored locally before the upload is started.
-                AccountApi.getInstance().getStore().savePushToken(token);
-                AccountApi.getInstance().getAccountRemote().sendPushInfo().b(
+                AccountApi.getInstance().getStore().saveDeviceToken(token);
+                AccountApi.getInstance().getAccountRemote().uploadDeviceToken().subscribe(
                         new SilentSubscriber<Object>() {
                             @Override
                             public void onNetError(NetException e) {

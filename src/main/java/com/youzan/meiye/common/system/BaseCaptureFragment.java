@@ -49,8 +49,8 @@ public class BaseCaptureFragment extends CaptureFragment implements PermissionCa
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         // Whether the preview runs follows isCameraEnabled(), which subclasses override to keep
         // the camera off.
         startPreview(isCameraEnabled());
@@ -89,9 +89,9 @@ public class BaseCaptureFragment extends CaptureFragment implements PermissionCa
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         ZanLog.debug("BaseCaptureFragment", "onPermissionsDenied");
         // A denial shows a settings dialog. Confirming does nothing here, and cancelling calls
-        // finish() on the result of o().
+        // finish() on the result of getActivity().
         ZanPermissions.showSettingsDialog(this,
-                a(R.string.permission_denied_notice, new Object[]{a(R.string.app_name)}),
+                getString(R.string.permission_denied_notice, new Object[]{getString(R.string.app_name)}),
                 R.string.permission_setting, R.string.cancel, perms, new PermissionDialogListener() {
                     @Override
                     public void onConfirm() {
@@ -99,16 +99,16 @@ public class BaseCaptureFragment extends CaptureFragment implements PermissionCa
 
                     @Override
                     public void onCancel() {
-                        BaseCaptureFragment.this.o().finish();
+                        BaseCaptureFragment.this.getActivity().finish();
                     }
                 });
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (l() != null) {
-            layoutResId = l().getInt("extra_layout");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            layoutResId = getArguments().getInt("extra_layout");
         }
     }
 
@@ -133,7 +133,7 @@ public class BaseCaptureFragment extends CaptureFragment implements PermissionCa
             }
             // If the permission is already held, the error is treated as the camera being
             // unavailable: a toast is shown and subclasses are notified.
-            if (ZanPermissions.hasPermissions(o(), cameraPermissions)) {
+            if (ZanPermissions.hasPermissions(getActivity(), cameraPermissions)) {
                 ToastHelper.showToast(R.string.camera_disable);
                 onCameraDisabled();
             }

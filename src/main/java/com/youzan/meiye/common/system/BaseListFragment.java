@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
-import android.support.v4.widget.o;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.a.b_2;
-import com.d.a.c_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.youzan.meiye.common.R;
 import com.youzan.meiye.common.base.RxFragment;
 import com.youzan.meiye.common.widget.DividerItemDecoration;
@@ -25,7 +25,7 @@ import java.util.List;
  * List screen with pull-to-refresh, load-more and an empty view. The views exist only after
  * onViewCreated(), so setAdapter() and the other view setters must be called after it.
  */
-public abstract class BaseListFragment extends RxFragment implements o.b, TitanRecyclerView.OnLoadMoreListener {
+public abstract class BaseListFragment extends RxFragment implements SwipeRefreshLayout.OnRefreshListener, TitanRecyclerView.OnLoadMoreListener {
     public TitanRecyclerView recyclerView;
     YZSwipeRefreshLayout refreshLayout;
     View baseBackground;
@@ -34,13 +34,13 @@ public abstract class BaseListFragment extends RxFragment implements o.b, TitanR
     TextView emptyText;
 
     private HeaderFooterAdapter titanAdapter;
-    private b_2 recyclerAdapter;
+    private StickyRecyclerHeadersAdapter recyclerAdapter;
     /**
      * Index 0 is the image used by default for the empty view. Index 1 is not used in this class.
      */
     public int[] emptyImages = {R.drawable.pic_empty, R.drawable.pic_network_anomaly};
 
-    private RecyclerView.f itemDecoration;
+    private RecyclerView.ItemDecoration itemDecoration;
     /**
      * A decoration is added only after setItemDecoration() has been called. If that call passed
      * null, the default divider is used.
@@ -72,7 +72,7 @@ public abstract class BaseListFragment extends RxFragment implements o.b, TitanR
         recyclerView.setLayoutManager(layout);
     }
 
-    public void setItemDecoration(RecyclerView.f itemDecoration) {
+    public void setItemDecoration(RecyclerView.ItemDecoration itemDecoration) {
         itemDecorationSet = true;
         this.itemDecoration = itemDecoration;
     }
@@ -89,22 +89,22 @@ public abstract class BaseListFragment extends RxFragment implements o.b, TitanR
         // The sticky header decoration is added only when both stickyHeaderEnabled and
         // recyclerAdapter are set.
         if (stickyHeaderEnabled && recyclerAdapter != null) {
-            final c_2 stickyDecoration = new c_2(recyclerAdapter);
-            recyclerView.a(stickyDecoration);
-            adapter.a(new RecyclerView.c() {
+            final StickyRecyclerHeadersDecoration stickyDecoration = new StickyRecyclerHeadersDecoration(recyclerAdapter);
+            recyclerView.addItemDecoration(stickyDecoration);
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    stickyDecoration.a();
+                public void onChanged() {
+                    stickyDecoration.invalidateHeaders();
                 }
             });
         }
         if (itemDecorationSet) {
             if (itemDecoration != null) {
-                recyclerView.a(itemDecoration);
+                recyclerView.addItemDecoration(itemDecoration);
             } else {
                 // Fallback divider uses dividerSize 1 and the line_checkbox_color color.
-                recyclerView.a(new DividerItemDecoration(getContext(),
-                        0, dividerSize, p().getColor(dividerColorRes)));
+                recyclerView.addItemDecoration(new DividerItemDecoration(getContext(),
+                        0, dividerSize, getResources().getColor(dividerColorRes)));
             }
         }
         this.titanAdapter = adapter;
@@ -147,8 +147,19 @@ public abstract class BaseListFragment extends RxFragment implements o.b, TitanR
     }
 
     @Override
-    public void q_() {
-        super.q_();
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRefresh() {
+        refresh();
+    }
+
+    /**
+     * Pull-to-refresh asks for the first page again; load-more comes through loadMore().
+     */
+    public void refresh() {
     }
 
     public void updateEmptyView() {

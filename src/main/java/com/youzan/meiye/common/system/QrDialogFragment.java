@@ -22,8 +22,8 @@ import com.youzan.meiye.ui.common.DialogHelper;
 import com.youzan.meiye.ui.common.ScreenBrightnessHelper;
 import com.youzan.mobile.zannet.f.SilentSubscriber;
 
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Dialog that shows a QR code with optional title, subtitle, amount, tag and statement. Screen
@@ -57,12 +57,12 @@ public class QrDialogFragment extends DialogFragment {
     public static final int TYPE_SHORT_LINK_QR = TYPE_BITMAP + 1; // value就是短线，走其他逻辑拿出展示二维码。
     public static final int TYPE_QR_CREATE = TYPE_SHORT_LINK_QR + 1;//地址生成二维码
     /**
-     * This default is overwritten in a(). A missing ARGS_TYPE reads as 0 and falls into the
+     * This default is overwritten in onCreate(). A missing ARGS_TYPE reads as 0 and falls into the
      * switch's default branch, so no code is shown.
      */
     private int qrType = TYPE_QR_CREATE;
     private QrCodeService qrApi = new QrCodeService();
-    private rx.f.b disposables = new rx.f.b();
+    private rx.subscriptions.CompositeSubscription disposables = new rx.subscriptions.CompositeSubscription();
     private boolean useShortLink; //短网址
 
     /**
@@ -74,10 +74,10 @@ public class QrDialogFragment extends DialogFragment {
     }
 
     private void loadShortLinkQr(String value) {
-        // The subscription is kept in disposables so that q_() releases it. The image is set only
+        // The subscription is kept in disposables so that onDestroy() releases it. The image is set only
         // on success.
-        disposables.a(qrApi.createQrCode(value, useShortLink)
-                .b(new SilentSubscriber<QrCodeResult>() {
+        disposables.add(qrApi.createQrCode(value, useShortLink)
+                .subscribe(new SilentSubscriber<QrCodeResult>() {
                     @Override
                     public void onNext(QrCodeResult result) {
                         super.onNext(result);
@@ -91,9 +91,9 @@ public class QrDialogFragment extends DialogFragment {
      * An encoding failure reaches onError, which ignores it and leaves the image empty.
      */
     private void generateQrAsync(final String link) {
-        c_2.a(new c_2.a_2<Bitmap>() {
+        Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void call(i<? super Bitmap> subscriber) {
+            public void call(Subscriber<? super Bitmap> subscriber) {
                 try {
                     Bitmap qr = QrCodeUtil.createQrCode(link, 200, 1, 0xffffffff);
                     subscriber.onNext(qr);
@@ -101,7 +101,7 @@ public class QrDialogFragment extends DialogFragment {
                     subscriber.onError(e);
                 }
             }
-        }).b(rx.e.a_2.b()).a(rx.a.b.a_2.a()).b(new i<Bitmap>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Bitmap>() {
             @Override
             public void onCompleted() {
 
@@ -123,17 +123,17 @@ public class QrDialogFragment extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The Activity is stored here because a() and onCreateDialog() use it, so attach must
+        // The Activity is stored here because onCreate() and onCreateDialog() use it, so attach must
         // happen first.
         this.activity = activity;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Assumes arguments were set. newInstance() never puts ARGS_URL or ARGS_USE_SHORT_LINK, so
         // on that path url is null and the short-link flag is false.
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
         url = bundle.getString("ARGS_URL");
         title = bundle.getString("ARGS_TITLE");
         subTitle = bundle.getString("ARGS_SUB_TITLE");
@@ -143,7 +143,7 @@ public class QrDialogFragment extends DialogFragment {
         amountTag = bundle.getString("ARGS_AMOUNT_TAG");
         qrType = bundle.getInt("ARGS_TYPE");
         useShortLink = bundle.getBoolean("ARGS_USE_SHORT_LINK", false);
-        // The current brightness is saved before the reset so that q_() can restore it.
+        // The current brightness is saved before the reset so that onDestroy() can restore it.
         originalBrightness = ScreenBrightnessHelper.getBrightness(activity.getWindow());
         ScreenBrightnessHelper.resetBrightness(activity.getWindow());
     }
@@ -161,7 +161,7 @@ public class QrDialogFragment extends DialogFragment {
         bundle.putString("ARGS_STATEMENT", statement);
         bundle.putString("ARGS_AMOUNT_TAG", amountTag);
         bundle.putInt("ARGS_TYPE", TYPE_BITMAP);
-        qrDialogFragment.g(bundle);
+        qrDialogFragment.setArguments(bundle);
         return qrDialogFragment;
     }
 
@@ -228,26 +228,26 @@ public class QrDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
         DisplayMetrics metrics = new DisplayMetrics();
-        o().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Widens the window to the display width in pixels and keeps its current height. This is
         // skipped when there is no window.
-        if (e().getWindow() != null) {
-            e().getWindow().setLayout(
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(
                     metrics.widthPixels,
-                    e().getWindow().getAttributes().height);
+                    getDialog().getWindow().getAttributes().height);
         }
     }
 
     @Override
-    public void q_() {
-        super.q_();
-        // Restores the brightness saved in a() and drops the bitmap reference before disposing of
+    public void onDestroy() {
+        super.onDestroy();
+        // Restores the brightness saved in onCreate() and drops the bitmap reference before disposing of
         // pending loads.
         ScreenBrightnessHelper.setBrightness(activity.getWindow(), originalBrightness);
         bitmap = null;
-        disposables.a();
+        disposables.clear();
     }
 }

@@ -23,7 +23,8 @@ import com.youzan.pay.sdk.bean.PayResult;
 import com.youzan.pay.sdk.bean.PrintInfo;
 import com.youzan.pay.sdk.bean.QueryRequest;
 
-import rx.c_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 @Keep
 public class SwipeCardUtil {
@@ -45,26 +46,26 @@ public class SwipeCardUtil {
      */
     public static SettingProvider CASHIER_SETTING_OBSERVABLE = new SettingProvider() {
         @Override
-        public c_2<CashierSetting> getSetting(final String sn) {
+        public Observable<CashierSetting> getSetting(final String sn) {
             // Concatenating with "" turns a null sn into "null", so equalsIgnoreCase below never
             // has a null receiver.
             final String deviceSn = "" + sn;
-            return PrintHelper.getPosSetting().b(new rx.b.e<PosSetting, c_2<CashierSetting>>() {
+            return PrintHelper.getPosSetting().flatMap(new Func1<PosSetting, Observable<CashierSetting>>() {
                 @Override
-                public c_2<CashierSetting> a(PosSetting setting) {
+                public Observable<CashierSetting> call(PosSetting setting) {
 
                     ZanLog.info(TAG, "CashierSetting data" + JsonUtil.toJson(setting));
 
                     // Checks run in this order: null setting, serial number mismatch (case
                     // ignored), device type mismatch. The first failure decides the message.
                     if (setting == null) {
-                        return c_2.a(new Exception(AppHolder.getInstance().getString(R.string
+                        return Observable.error(new Exception(AppHolder.getInstance().getString(R.string
                                 .cashier_setting_error_null)));
                     } else if (!deviceSn.equalsIgnoreCase(setting.sn)) {
-                        return c_2.a(new Exception(AppHolder.getInstance().getString(R.string
+                        return Observable.error(new Exception(AppHolder.getInstance().getString(R.string
                                 .cashier_setting_error_sn)));
                     } else if (setting.posType != TerminalManager.getDeviceType()) {
-                        return c_2.a(new Exception(AppHolder.getInstance().getString(R.string
+                        return Observable.error(new Exception(AppHolder.getInstance().getString(R.string
                                 .cashier_setting_error_device)));
                     }
                     // payParam is a JSON string inside the setting. If Gson yields null, the param
@@ -72,7 +73,7 @@ public class SwipeCardUtil {
                     PayParam payParam = new Gson().fromJson(setting.payParam, PayParam.class);
 
                     if (payParam == null) {
-                        return c_2.a(new Exception(AppHolder.getInstance().getString(R.string
+                        return Observable.error(new Exception(AppHolder.getInstance().getString(R.string
                                 .cashier_setting_error_param)));
                     }
 
@@ -98,7 +99,7 @@ public class SwipeCardUtil {
                                 "CashierSetting serverPort" + JsonUtil.toJson
                                 (setting));
                     }
-                    return c_2.a(cashierSetting);
+                    return Observable.just(cashierSetting);
                 }
             });
         }
@@ -116,7 +117,7 @@ public class SwipeCardUtil {
     /**
      * Prints the sale receipt through the current terminal cashier.
      */
-    public static c_2<Boolean> printSale(Context context, PrintInfo printInfo){
+    public static Observable<Boolean> printSale(Context context, PrintInfo printInfo){
         return TerminalManager.getCashier().print(context, printInfo);
     }
 
@@ -124,7 +125,7 @@ public class SwipeCardUtil {
      * Looks up an earlier transaction by order, voucher and reference number to get its print info
      * again.
      */
-    public static c_2<PrintInfo> queryPrint(Context context, String oriOrderId, String oriVoucherNo, String oriReferenceNo){
+    public static Observable<PrintInfo> queryPrint(Context context, String oriOrderId, String oriVoucherNo, String oriReferenceNo){
 
         ZanLog.info(TAG, "queryPrint oriOrderId="+oriOrderId+", oriVoucherNo="+oriVoucherNo+", oriReferenceNo="+oriReferenceNo);
 
@@ -140,7 +141,7 @@ public class SwipeCardUtil {
      * orderNo and isRecharge go only into the saved history. The payment itself uses SwipeEntity's
      * order number and amount.
      */
-    public static c_2<PayResult> swipeCard(final Activity activity, SwipeCardEntity SwipeEntity, final String orderNo, final boolean isRecharge){
+    public static Observable<PayResult> swipeCard(final Activity activity, SwipeCardEntity SwipeEntity, final String orderNo, final boolean isRecharge){
         ZanLog.info(TAG, "swipeCard SwipeEntity="+JsonUtil.toJson(SwipeEntity)+", orderNo="+orderNo+", isRecharge="+isRecharge);
 
         final BaseCashier cashier = TerminalManager.getCashier();
@@ -149,16 +150,16 @@ public class SwipeCardUtil {
         request.amount = SwipeEntity.getAmount();
 
         return cashier.pay(activity, request)
-                .b(new rx.b.e<PayResult, c_2<PayResult>>() {
+                .flatMap(new Func1<PayResult, Observable<PayResult>>() {
                     @Override
-                    public c_2<PayResult> a(final PayResult payResult) {
+                    public Observable<PayResult> call(final PayResult payResult) {
 
                         // After paying, the setting is fetched to decide whether the result is
                         // kept for upload.
                         return cashier.fetchSetting(activity)
-                                .c(new rx.b.e<CashierSetting, PayResult>() {
+                                .map(new Func1<CashierSetting, PayResult>() {
                                     @Override
-                                    public PayResult a(CashierSetting cashierSetting) {
+                                    public PayResult call(CashierSetting cashierSetting) {
 
                                         // Results for posType 1 with channelId 2 are neither saved
                                         // nor uploaded.

@@ -14,7 +14,7 @@ public class TechTitleUtil {
      * treats the resource string as a regex. With no custom title, str is returned as is.
      */
     public static String replaceTechTitle(String str){
-        DepartmentInfo info = AccountApi.getInstance().getStore().getDepartmentInfo();
+        DepartmentInfo info = AccountApi.getInstance().getStore().getDepartmentOrEmpty();
         if (info.techTitle != null && !TextUtils.isEmpty(info.techTitle)) {
             return str.replaceAll(AppHolder.getInstance().getString(R.string.tech_default_name), info.techTitle);
         }else{

@@ -68,9 +68,9 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
     public interface PageListener {
         void onProgress(WebView webView, int newProgress);
 
-        void onPageFinished2(WebView webView, String url);
+        void onPageFinished(WebView webView, String url);
 
-        void onPageStarted2(WebView webView, String url, Bitmap favicon);
+        void onPageStarted(WebView webView, String url, Bitmap favicon);
 
         void onTitle(String title);
     }
@@ -98,12 +98,12 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
             }
             intent = Intent.createChooser(intent, "");
         }
-        a(intent, 100);
+        startActivityForResult(intent, 100);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 Uri result = data.getData();
@@ -136,7 +136,7 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
             public void onPageFinished(WebView webView, String url) {
                 super.onPageFinished(webView, url);
                 if (listener != null) {
-                    listener.onPageFinished2(webView, url);
+                    listener.onPageFinished(webView, url);
                 }
                 if (needRxBusEvent) {
                     EventBus.getInstance().post(new WebViewState(webView, false, true, 0, "", ""));
@@ -147,7 +147,7 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 super.onPageStarted(webView, url, favicon);
                 if (listener != null) {
-                    listener.onPageStarted2(webView, url, favicon);
+                    listener.onPageStarted(webView, url, favicon);
                 }
                 if (needRxBusEvent) {
                     EventBus.getInstance().post(new WebViewState(webView, true, false, 0, "", ""));
@@ -159,17 +159,17 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
                 if (TextUtils.isEmpty(url)) {
                     return super.shouldOverrideUrlLoading(webView, url);
                 } else if (url.startsWith("https://mclient.alipay.com")) {
-                    if (PackageUtil.isAlipayInstalled(o())) {
+                    if (PackageUtil.isAlipayInstalled(getActivity())) {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW",
                                     Uri.parse(url));
-                            a(intent);
+                            startActivity(intent);
                         } catch (Exception ex) {
                             return false;
                         }
                         return true;
                     } else {
-                        ToastHelper.show(R.string
+                        ToastHelper.showToast(R.string
                                 .please_install_alipay_device);
                         return true;
                     }
@@ -190,17 +190,17 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
                             }
                         }
                     } else if (url.startsWith("weixin")) {
-                        if (PackageUtil.isWeixinInstalled(o())) {
+                        if (PackageUtil.isWeixinInstalled(getActivity())) {
                             try {
                                 Intent intent = new Intent("android.intent.action.VIEW",
                                         Uri.parse(url));
-                                a(intent);
+                                startActivity(intent);
                                 return true;
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                         } else {
-                            ToastHelper.show(R.string
+                            ToastHelper.showToast(R.string
                                     .please_install_weixin_device);
                             return true;
                         }
@@ -208,8 +208,8 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
                         if (StringUtil.matchesDefaultPattern(url.substring(4, url.length()))) {
                             Uri intentUri = Uri.parse(url);
                             Intent callIntent = new Intent(Intent.ACTION_DIAL, intentUri);
-                            if (callIntent.resolveActivity(o().getPackageManager()) != null) {
-                                a(callIntent);
+                            if (callIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+                                startActivity(callIntent);
                             }
                             return true;
                         }
@@ -224,17 +224,17 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
                 if (TextUtils.isEmpty(request.getUrl().toString())) {
                     return super.shouldOverrideUrlLoading(view, request);
                 } else if (request.getUrl().toString().startsWith("https://mclient.alipay.com")) {
-                    if (PackageUtil.isAlipayInstalled(o())) {
+                    if (PackageUtil.isAlipayInstalled(getActivity())) {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW",
                                     request.getUrl());
-                            a(intent);
+                            startActivity(intent);
                         } catch (Exception ex) {
                             return false;
                         }
                         return true;
                     } else {
-                        ToastHelper.show(R.string
+                        ToastHelper.showToast(R.string
                                 .please_install_alipay_device);
                         return true;
                     }
@@ -256,17 +256,17 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
                             }
                         }
                     } else if (request.getUrl().toString().startsWith("weixin")) {
-                        if (PackageUtil.isWeixinInstalled(o())) {
+                        if (PackageUtil.isWeixinInstalled(getActivity())) {
                             try {
                                 Intent intent = new Intent("android.intent.action.VIEW",
                                         Uri.parse(request.getUrl().toString()));
-                                a(intent);
+                                startActivity(intent);
                                 return true;
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
                         } else {
-                            ToastHelper.show(R.string
+                            ToastHelper.showToast(R.string
                                     .please_install_weixin_device);
                             return true;
                         }
@@ -276,8 +276,8 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
                                 intentUrl.length()))) {
                             Uri intentUri = Uri.parse(intentUrl);
                             Intent callIntent = new Intent(Intent.ACTION_DIAL, intentUri);
-                            if (callIntent.resolveActivity(o().getPackageManager()) != null) {
-                                a(callIntent);
+                            if (callIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+                                startActivity(callIntent);
                             }
                             return true;
                         }
@@ -349,21 +349,21 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (o() instanceof PageListener) {
-            this.listener = (PageListener) o();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getActivity() instanceof PageListener) {
+            this.listener = (PageListener) getActivity();
         }
-        if (o() instanceof WebToolbar) {
-            titleBar = (WebToolbar) o();
+        if (getActivity() instanceof WebToolbar) {
+            titleBar = (WebToolbar) getActivity();
         }
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         webView = (ZanWebView) view.findViewById(R.id.fragment_web_view);
-        loadArguments(l());
+        loadArguments(getArguments());
     }
 
     @Override
@@ -379,8 +379,8 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
                     false);
         }
         if (StringUtil.isBlank(this.url)) {
-            ToastHelper.show(R.string.intent_error);
-            o().finish();
+            ToastHelper.showToast(R.string.intent_error);
+            getActivity().finish();
         } else {
             initWebView();
             initJsBridge();
@@ -391,7 +391,7 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
     }
 
     private void saveImage(final String imageUrl) {
-        ToastHelper.show(R.string.message_activities_save_img_ing_tips);
+        ToastHelper.showToast(R.string.message_activities_save_img_ing_tips);
         String[] name = imageUrl.split("/");
         final String path = FileUtil.cacheDir + name[name.length - 1];
         File dir = new File(FileUtil.cacheDir.substring(0, FileUtil.cacheDir.length() - 1));
@@ -400,13 +400,13 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
         }
         FileDownloader.download(imageUrl, path, new FileDownloader.DownloadCallback() {
             @Override
-            public void onFailure2() {
-                if (!o().isFinishing()) {
-                    rx.c_2.a(imageUrl).a(rx.a.b.a_2.a()).c(new rx.b
-                            .b<String>() {
+            public void onFailure() {
+                if (!getActivity().isFinishing()) {
+                    rx.Observable.just(imageUrl).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions
+                            .Action1<String>() {
                         @Override
                         public void call(String s) {
-                            ToastHelper.show(R.string.message_activities_save_img_failed_tips);
+                            ToastHelper.showToast(R.string.message_activities_save_img_failed_tips);
                         }
                     });
                 }
@@ -414,12 +414,12 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
 
             @Override
             public void onSuccess(File file) {
-                if (!o().isFinishing()) {
-                    rx.c_2.a(imageUrl).a(rx.a.b.a_2.a()).c(new rx.b
-                            .b<String>() {
+                if (!getActivity().isFinishing()) {
+                    rx.Observable.just(imageUrl).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions
+                            .Action1<String>() {
                         @Override
                         public void call(String s) {
-                            ToastHelper.showText(String.format(a(R.string
+                            ToastHelper.showMessage(String.format(getString(R.string
                                             .message_activities_save_img_tips),
                                     FileUtil.cacheDir));
                         }
@@ -434,16 +434,16 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
         try {
             Router.invoke(String.format("doAction.%s", action), param, webView);
         } catch (MappingNotFoundException e) {
-            if (o() instanceof ActionCallback) {
-                ((ActionCallback) o()).onAction(action, param);
+            if (getActivity() instanceof ActionCallback) {
+                ((ActionCallback) getActivity()).onAction(action, param);
             }
         }
     }
 
     @Override
     public void onChooseStore(String storeId, String storeName) {
-        if (o() instanceof ChooseStoreCallback) {
-            ((ChooseStoreCallback) o()).onChooseStore(storeId, storeName);
+        if (getActivity() instanceof ChooseStoreCallback) {
+            ((ChooseStoreCallback) getActivity()).onChooseStore(storeId, storeName);
         }
         if (needRxBusEvent) {
             EventBus.getInstance().post(new WebViewState(null, false, false, 0, storeId,
@@ -507,11 +507,11 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
      * Copies the cookies stored for the loaded URL into the WebView's cookie store.
      */
     public void syncCookies() {
-        CookieSyncManager.createInstance(o());
+        CookieSyncManager.createInstance(getActivity());
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.removeAllCookie();
-        for (Cookie cookie : new TokenCookieJar().loadCookies(HttpUrl.parse(loadedUrl))) {
+        for (Cookie cookie : new TokenCookieJar().buildCookies(HttpUrl.parse(loadedUrl))) {
             String name = cookie.name();
             String value = cookie.value();
             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)) {
@@ -569,12 +569,12 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
 
     @Override
     public void onSellDetailSkip() {
-        o().finish();
+        getActivity().finish();
     }
 
     @Override
     public void onSaveImage(String imageUrl) {
-        if (ZanPermissions.hasPermissions(o(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+        if (ZanPermissions.hasPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             saveImage(imageUrl);
         } else {
             ZanPermissions.requestPermissions(this, 101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
@@ -588,15 +588,15 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
 
     @Override
     public void onRequestMapAddress() {
-        if (o() instanceof DataCallback) {
-            ((DataCallback) o()).onRequestMapAddress();
+        if (getActivity() instanceof DataCallback) {
+            ((DataCallback) getActivity()).onRequestMapAddress();
         }
     }
 
     @Override
     public void onPutMapAddress(String address) {
-        if (o() instanceof DataCallback) {
-            ((DataCallback) o()).onPutMapAddress(address);
+        if (getActivity() instanceof DataCallback) {
+            ((DataCallback) getActivity()).onPutMapAddress(address);
         }
     }
 
@@ -608,7 +608,7 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (!ZanPermissions.checkDeniedPermissionsNeverAskAgain(this, a(R.string.permission_denied_notice, a(R.string
+        if (!ZanPermissions.checkDeniedPermissionsNeverAskAgain(this, getString(R.string.permission_denied_notice, getString(R.string
                         .app_name)),
                 R.string.permission_setting, R.string.cancel, perms, new
                         PermissionDialogListener() {
@@ -622,8 +622,8 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
 
                     }
                 })) {
-            DialogHelper.createTwoButtonDialog(o(), "", a(R.string.permission_warning_message,
-                    a(R.string.app_name)), a(R.string.positive), null, new
+            DialogHelper.createTwoButtonDialog(getActivity(), "", getString(R.string.permission_warning_message,
+                    getString(R.string.app_name)), getString(R.string.positive), null, new
                     DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -180,7 +180,7 @@ public class ZanWebViewActivity extends BaseActivity implements WebToolbar, WebV
         }
 
         // All intent extras, including the URL, are passed on to the fragment.
-        getPresenter().addFragment(WebViewFragment.class, R.id.web_view_content, intent.getExtras());
+        getPresenter().show(WebViewFragment.class, R.id.web_view_content, intent.getExtras());
     }
 
     @Override

@@ -134,8 +134,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * Orientation 1 draws the lines to the right of items; anything else draws them below.
      */
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         if (orientation == 1) {
             drawHorizontal(c, parent);
         } else {

@@ -18,7 +18,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Example for spanCount 3, spacing 30: position 4 gives column 1.
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         int column = position % spanCount;
         // With edges, spanCount 3 and spacing 30 give left/right of 30/10, 20/20 and 10/30 across
         // columns 0-2. Outer edges get 30 and each inner gap 10+20=30.

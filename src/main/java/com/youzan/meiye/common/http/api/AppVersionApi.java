@@ -7,7 +7,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * A form-encoded POST with one field, json. The path has no leading slash, so Retrofit appends it
@@ -17,5 +17,5 @@ public interface AppVersionApi {
 
     @FormUrlEncoded
     @POST("sz.portal.api.AppApi/1.0.0/latestVersion")
-    c_2<PlainResponse<VersionInfo>> getLatestVersion(@Field("json") String json);
+    Observable<PlainResponse<VersionInfo>> getLatestVersion(@Field("json") String json);
 }

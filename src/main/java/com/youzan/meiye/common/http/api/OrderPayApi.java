@@ -6,7 +6,7 @@ import com.youzan.meiye.common.model.order.OrderPayResult;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Both endpoints take their parameters as one serialised string in the json query parameter.
@@ -14,8 +14,8 @@ import rx.c_2;
 public interface OrderPayApi {
 
     @GET("mei/recharge/seller/query_recharge_result")
-    c_2<PlainResponse<OrderPayResult>> queryRechargeResult(@Query("json") String json);
+    Observable<PlainResponse<OrderPayResult>> queryRechargeResult(@Query("json") String json);
 
     @GET("mei/pay/seller/query_pay_result")
-    c_2<PlainResponse<OrderPayResult>> queryPayResult(@Query("json") String json);
+    Observable<PlainResponse<OrderPayResult>> queryPayResult(@Query("json") String json);
 }

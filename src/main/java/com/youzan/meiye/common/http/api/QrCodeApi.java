@@ -6,7 +6,7 @@ import com.youzan.meiye.common.model.QrCodeResult;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * All QR settings are sent as one serialised string in the json query parameter.
@@ -14,6 +14,6 @@ import rx.c_2;
 public interface QrCodeApi {
 
     @GET("mei/common/util/qrcode/create")
-    c_2<PlainResponse<QrCodeResult>> createQrCode(@Query("json") String json);
+    Observable<PlainResponse<QrCodeResult>> createQrCode(@Query("json") String json);
 
 }

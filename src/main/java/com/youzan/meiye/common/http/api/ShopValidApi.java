@@ -5,7 +5,7 @@ import com.youzan.meiye.common.model.shop.valiad.ShopValidInfo;
 
 import retrofit2.http.GET;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * No query parameters are sent with this request.
@@ -13,5 +13,5 @@ import rx.c_2;
 public interface ShopValidApi {
 
     @GET("mei/asset/statistics/seller/get_shop_valid_info")
-    c_2<PlainResponse<ShopValidInfo>> getShopValidInfo();
+    Observable<PlainResponse<ShopValidInfo>> getShopValidInfo();
 }

@@ -10,7 +10,7 @@ import com.youzan.meiye.common.model.VersionInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 public class AppVersionService {
 
@@ -18,14 +18,14 @@ public class AppVersionService {
      * Passes its own gateway base URL to createWithUrl. aid and downloadUrlType are fixed numbers,
      * and deviceType comes from getSwipeCardType().
      */
-    public c_2<VersionInfo> fetchLatestVersion() {
+    public Observable<VersionInfo> fetchLatestVersion() {
         Map<String, Object> map = new HashMap<>();
         map.put("aid", 21);
         map.put("deviceType", MeiyeApp.getInstance().getSwipeCardType());
         map.put("downloadUrlType", 1);
         String json = JsonUtil.toJsonArray(map);
         return HttpServiceFactory.createWithUrl(AppVersionApi.class, "https://gateway.shop.example/api/gw/").getLatestVersion(json)
-                .a(new ResponseTransformer<VersionInfo>());
+                .compose(new ResponseTransformer<VersionInfo>());
 
     }
 }

@@ -9,7 +9,7 @@ import com.youzan.meiye.common.model.order.OrderPayResult;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 public class OrderPayService {
 
@@ -17,26 +17,26 @@ public class OrderPayService {
      * Sends orderNo serialised by JsonUtil.toJsonArray. ResponseTransformer turns the
      * PlainResponse into the OrderPayResult the caller receives.
      */
-    public c_2<OrderPayResult> queryRechargeResult(String orderNo) {
+    public Observable<OrderPayResult> queryRechargeResult(String orderNo) {
         Map<String, Object> queryMap = new HashMap<>();
         queryMap.put("orderNo", orderNo);
 
         String json = JsonUtil.toJsonArray(queryMap);
-        return HttpServiceFactory.create(OrderPayApi.class)
+        return HttpServiceFactory.create2(OrderPayApi.class)
                 .queryRechargeResult(json)
-                .a(new ResponseTransformer<OrderPayResult>());
+                .compose(new ResponseTransformer<OrderPayResult>());
     }
 
     /**
      * Same request shape as queryRechargeResult, sent to the pay result endpoint.
      */
-    public c_2<OrderPayResult> queryPayResult(String orderNo) {
+    public Observable<OrderPayResult> queryPayResult(String orderNo) {
         Map<String, Object> queryMap = new HashMap<>();
         queryMap.put("orderNo", orderNo);
 
         String json = JsonUtil.toJsonArray(queryMap);
-        return HttpServiceFactory.create(OrderPayApi.class)
+        return HttpServiceFactory.create2(OrderPayApi.class)
                 .queryPayResult(json)
-                .a(new ResponseTransformer<OrderPayResult>());
+                .compose(new ResponseTransformer<OrderPayResult>());
     }
 }

@@ -9,7 +9,7 @@ import com.youzan.meiye.common.model.QrCodeResult;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 public class QrCodeService {
 
@@ -17,7 +17,7 @@ public class QrCodeService {
      * Renders bussinessParams as a size-200 QR code, black on white with no margin. The colours
      * are hex with no leading '#'.
      */
-    public c_2<QrCodeResult> createQrCode(String bussinessParams, boolean useShortUrl) {
+    public Observable<QrCodeResult> createQrCode(String bussinessParams, boolean useShortUrl) {
         Map<String, Object> queryMap = new HashMap<>();
         queryMap.put("bgColor", "ffffff");
         queryMap.put("fgColor", "000000");
@@ -28,9 +28,9 @@ public class QrCodeService {
         queryMap.put("useShortUrl", useShortUrl ? 1 : 0);
 
         String json = JsonUtil.toJsonArray(queryMap);
-        return HttpServiceFactory.create(QrCodeApi.class)
+        return HttpServiceFactory.create2(QrCodeApi.class)
                 .createQrCode(json)
-                .a(new ResponseTransformer<QrCodeResult>());
+                .compose(new ResponseTransformer<QrCodeResult>());
     }
 
 }

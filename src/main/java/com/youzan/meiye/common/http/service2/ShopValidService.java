@@ -6,8 +6,8 @@ import com.youzan.meiye.common.http.service.HttpServiceFactory;
 import com.youzan.meiye.common.http.api.ShopValidApi;
 import com.youzan.meiye.common.model.shop.valiad.ShopValidInfo;
 
-import rx.b.e;
-import rx.c_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 public class ShopValidService {
 
@@ -15,13 +15,13 @@ public class ShopValidService {
      * 获取门店有效性信息
      * 请求成功后，也将接口返回的结果保存到sp里面
      * */
-    public c_2<ShopValidInfo> fetchShopValidInfo() {
-        return HttpServiceFactory.create(ShopValidApi.class)
+    public Observable<ShopValidInfo> fetchShopValidInfo() {
+        return HttpServiceFactory.create2(ShopValidApi.class)
                 .getShopValidInfo()
-                .a(new ResponseTransformer<ShopValidInfo>())
-                .b(new e<ShopValidInfo, c_2<ShopValidInfo>>() {
+                .compose(new ResponseTransformer<ShopValidInfo>())
+                .flatMap(new Func1<ShopValidInfo, Observable<ShopValidInfo>>() {
                     @Override
-                    public c_2<ShopValidInfo> a(ShopValidInfo result) {
+                    public Observable<ShopValidInfo> call(ShopValidInfo result) {
 
                         if (result != null) {
                             // Records when the info was fetched, in device-clock milliseconds
@@ -32,7 +32,7 @@ public class ShopValidService {
                         // it. A null result is still stored and emitted as is.
                         PreferenceStore.getInstance().saveAsync("shop_valid_info", result);
 
-                        return c_2.a(result);
+                        return Observable.just(result);
                     }
                 });
     }
