@@ -38,6 +38,7 @@ public class AppHolder {
                 throw new IllegalStateException("app holder was initialized");
             }
             instance = new AppHolder(context.getApplicationContext(),config);
+            initialized = true;
         }
         return instance;
     }

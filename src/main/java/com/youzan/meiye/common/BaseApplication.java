@@ -31,6 +31,7 @@ import com.youzan.mobile.growinganalytics.AnalyticsSettings;
 import com.youzan.mobile.zanlog.ZanLog;
 import com.youzan.mobile.zannet.NetClient;
 import com.youzan.mobile.zannet.c.ApiLoggingInterceptor;
+import com.youzan.mobile.zannet.interceptor.ApiHostInterceptor;
 import com.youzan.pay.sdk.PaySdk;
 import com.youzan.yzimg.ImageLoader;
 
@@ -81,6 +82,10 @@ public class BaseApplication extends MultiDexApplication implements Application.
         ImageLoader.getInstance().init(this);
         initCrashHandler();
 
+        // The crash report server follows the API host setting, as every host the app talks to.
+        if (System.getProperty(ApiHostInterceptor.PROPERTY) != null) {
+            CrashReport.setServerUrl(System.getProperty(ApiHostInterceptor.PROPERTY) + "/bugly");
+        }
         CrashReport.initCrashReport(getApplicationContext(), AppHolder.getInstance().getMetaData("BUGLY_APP_ID"), false);
 
         CashierSupport.init(this);

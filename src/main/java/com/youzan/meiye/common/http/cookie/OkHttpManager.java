@@ -7,6 +7,7 @@ import com.youzan.mobile.httpdns.HostFilter;
 import com.youzan.mobile.httpdns.HttpDns;
 import com.youzan.mobile.httpdns.HttpDnsConfig;
 import com.youzan.mobile.zanlog.ZanLog;
+import com.youzan.mobile.zannet.interceptor.ApiHostInterceptor;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -96,7 +97,7 @@ public class OkHttpManager {
             }).retryOnConnectionFailure(true)
                     .connectTimeout(20, TimeUnit.SECONDS)
                     .cookieJar(new TokenCookieJar());
-            client = b.build();
+            client = ApiHostInterceptor.apply(b).build();
         }
         return client;
     }
