@@ -1,0 +1,128 @@
+package com.youzan.meiye;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.youzan.stubs.Backend;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
+
+/**
+ * The app's start (not a test: surefire's default includes skip it). Run it as
+ * {@code mvn -q test -Dtest=AppLauncher}. It starts the backend stand-ins, lets Robolectric create
+ * the application from the manifest, launches the launcher activity (or the one named by
+ * -Dapp.activity), follows the screens the app opens by itself, prints each screen's visible
+ * texts and saves the last one as a PNG (-Dapp.png, default target/screen.png). -Dapp.device=
+ * BRAND/MODEL sets the Build fields the app picks its POS hardware from.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+
+    @Test
+    public void start() throws Exception {
+        String device = System.getProperty("app.device");
+        if (device != null) {
+            ShadowBuild.setBrand(device.split("/")[0]);
+            ShadowBuild.setManufacturer(device.split("/")[0]);
+            ShadowBuild.setModel(device.contains("/") ? device.split("/")[1] : device);
+        }
+        Backend backend = new Backend();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            String named = System.getProperty("app.activity");
+            Intent intent = named != null
+                    ? new Intent(app, Class.forName(named))
+                    : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity screen = null;
+            for (int hop = 0; intent != null && hop < 5; hop++) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> type = (Class<? extends Activity>)
+                        Class.forName(intent.getComponent().getClassName());
+                ActivityController<? extends Activity> controller =
+                        Robolectric.buildActivity(type, intent).setup();
+                screen = controller.get();
+                intent = settle(screen);
+                printScreen(screen);
+            }
+            saveScreen(screen);
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** Idles the main looper for a while, as the device would run, and returns the next screen the app opened. */
+    private static Intent settle(Activity screen) throws InterruptedException {
+        long until = System.currentTimeMillis() + Long.getLong("app.wait", 4000L);
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static void printScreen(Activity screen) {
+        System.out.println("=== SCREEN " + screen.getClass().getSimpleName() + " ===");
+        printTexts(screen.getWindow().getDecorView());
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                System.out.println("text: " + shown);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static void saveScreen(Activity screen) throws Exception {
+        if (screen == null) {
+            return;
+        }
+        View root = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(System.getProperty("app.png", "target/screen.png"));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("=== PNG " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x"
+                + bitmap.getHeight() + ") ===");
+    }
+}
