@@ -3,11 +3,10 @@ package com.youzan.meiye.common.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 
+import com.youzan.meiye.Await;
 import com.youzan.meiye.MeiyeTestApplication;
 import com.youzan.meiye.base.network.ServiceFactory;
 import com.youzan.meiye.base.network.mapper.ResponseTransformer;
@@ -28,10 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.atomic.AtomicReference;
-
-import rx.Observable;
 
 /**
  * Services built by the app's two factories get the stand-in's envelope; ResponseTransformer hands
@@ -54,7 +49,7 @@ public class CommonServicesTest {
 
     @Test
     public void qrCodeForAShortLinkComesAsAnImage() throws Exception {
-        QrCodeResult result = await(new QrCodeService().createQrCode("https://pay.example/o/42", true));
+        QrCodeResult result = Await.first(new QrCodeService().createQrCode("https://pay.example/o/42", true));
         assertEquals("https://pay.example/o/42", backend.common.shortLinkTarget(result.qrUrl));
         Bitmap qr = QrCodeUtil.decodeBase64Image(result.base64);
         assertEquals(200, qr.getWidth());
@@ -63,7 +58,7 @@ public class CommonServicesTest {
     @Test
     public void serverErrorCodeBecomesNetException() throws Exception {
         try {
-            await(new QrCodeService().createQrCode("", false));
+            Await.first(new QrCodeService().createQrCode("", false));
             throw new AssertionError("no error");
         } catch (NetException e) {
             assertEquals(400, e.code);
@@ -74,14 +69,14 @@ public class CommonServicesTest {
     @Test
     public void gatewayServiceReadsPayResult() throws Exception {
         OrderPayApi api = ServiceFactory.createService(OrderPayApi.class, "https://shop.example/api/gw/");
-        OrderPayResult paid = await(api.queryPayResult("[{\"orderNo\":\"E20261215000001\"}]")
+        OrderPayResult paid = Await.first(api.queryPayResult("[{\"orderNo\":\"E20261215000001\"}]")
                 .compose(new ResponseTransformer<OrderPayResult>()));
         assertEquals(OrderPayResult.ORDER_PAY_WAY_STATUS_COMPLETE, paid.payStatus);
     }
 
     @Test
     public void shopValidityIsFetchedAndKept() throws Exception {
-        ShopValidInfo info = await(new ShopValidService().fetchShopValidInfo());
+        ShopValidInfo info = Await.first(new ShopValidService().fetchShopValidInfo());
         // the seeded service period is over
         assertEquals(0, info.validStatus);
         assertEquals(0, info.remainTime);
@@ -89,22 +84,5 @@ public class CommonServicesTest {
         assertNotNull(kept);
         assertEquals(info.expireTime, kept.expireTime);
         assertTrue(kept.localUpdateTime > 0);
-    }
-
-    /** Subscribes and runs the main looper until the result or the error arrives. */
-    static <T> T await(Observable<T> observable) throws Exception {
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        observable.subscribe(outcome::set, outcome::set);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (outcome.get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        if (outcome.get() instanceof Exception) {
-            throw (Exception) outcome.get();
-        }
-        assertNotNull("no result", outcome.get());
-        @SuppressWarnings("unchecked") T result = (T) outcome.get();
-        return result;
     }
 }
