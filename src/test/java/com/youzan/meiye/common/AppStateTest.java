@@ -57,11 +57,16 @@ public class AppStateTest {
         List<Object> strings = new ArrayList<>();
         Subscription typed = EventBus.getInstance().observeType(String.class).subscribe(strings::add);
 
-        new Thread(() -> {
-            EventBus.getInstance().post(new Intent("com.youzan.meiye.EVENT_SELECTED_MEMBER"));
-            EventBus.getInstance().post("not an intent");
-        }).start();
-        Await.idleUntil(() -> actions.size() == 1 && strings.size() == 1);
+        // The observers subscribe on the io scheduler: posted until they are there.
+        Await.idleUntil(() -> {
+            if (actions.isEmpty()) {
+                EventBus.getInstance().post(new Intent("com.youzan.meiye.EVENT_SELECTED_MEMBER"));
+            }
+            if (strings.isEmpty()) {
+                EventBus.getInstance().post("not an intent");
+            }
+            return !actions.isEmpty() && !strings.isEmpty();
+        });
         intents.unsubscribe();
         typed.unsubscribe();
 
