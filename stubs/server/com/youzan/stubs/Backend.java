@@ -9,10 +9,12 @@ import java.io.IOException;
 public class Backend {
     public final StubServer server;
     public final LogUploadService logUpload;
+    public final MemberService members;
 
     public Backend() throws IOException {
         server = new StubServer().useAsApiHost();
         logUpload = new LogUploadService(server);
+        members = new MemberService(server);
     }
 
     public void stop() {

@@ -5,7 +5,7 @@ package com.youzan.meiye.memberapi;
  * neighbours.
  */
 public final class Res {
-  public static final class Strings {
+  public static final class StringRes2 {
     /**
      * Y0 to Y9 and y0 to y8 are separate fields with different values, since Java names are case
      * sensitive. There is no y9.
@@ -307,7 +307,7 @@ public final class Res {
 
     static {
       // Values set here are not compile-time constants. They cannot be case labels or annotation
-      // values, and readers see them only after Res.Strings initializes.
+      // values, and readers see them only after Res.StringRes2 initializes.
       service = 2131296875;
       service_log_order_service_name = 2131296877;
       service_log_order_total_count = 2131296878;

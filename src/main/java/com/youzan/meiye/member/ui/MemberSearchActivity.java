@@ -49,7 +49,7 @@ public class MemberSearchActivity extends SearchActivity {
     protected void initData() {
         // searchFragment is only set here. onQuerySubmitted must not run before initData.
         searchFragment = getPresenter()
-                .addFragment(MemberSearchFragment.class, MemberResources.Ids.content_container, null);
+                .show(MemberSearchFragment.class, MemberResources.Ids.content_container, null);
     }
 
     @Override

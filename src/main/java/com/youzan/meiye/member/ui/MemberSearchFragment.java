@@ -59,7 +59,7 @@ public class MemberSearchFragment extends BaseListFragment
     public void showMembers(final List<MemberListEntity> members, boolean isFirstPage) {
         //members有可能为null
         if (members == null || isFirstPage) {
-            recyclerView.getLayoutManager().d(0);
+            recyclerView.getLayoutManager().scrollToPosition(0);
             memberList.clear();
         }
         if (members != null) {
@@ -84,7 +84,12 @@ public class MemberSearchFragment extends BaseListFragment
 
     @Override
     public void onRefresh() {
-        // A refresh here fetches the next page rather than reloading from the start.
+        // A refresh searches the stored keyword again from the first page.
+        loadData();
+    }
+
+    @Override
+    public void loadMore() {
         presenter.loadNextPage();
     }
 
@@ -133,15 +138,15 @@ public class MemberSearchFragment extends BaseListFragment
                         final TextView mobileView = holder.getTextView(MemberResources.Ids.member_mobile_tv);
                         final TextView memberNoView = (TextView) holder.getView(MemberResources.Ids.member_no_tv);
 
-                        avatarView.a(member.getAvatarFixed());
+                        avatarView.loadUrl(member.getAvatarFixed());
                         nameView.setText(member.getMemberNameWithMemo());
                         mobileView.setText(member.mobile);
                         // The member-number format takes one argument. An empty or null memberNo
                         // falls back to the no_data_flag string.
                         memberNoView.setText(String
-                                .format(MemberSearchFragment.this.a(MemberResources.Strings.order_detail_member_no_title),
+                                .format(MemberSearchFragment.this.getString(MemberResources.Strings.order_detail_member_no_title),
                                         TextUtils.isEmpty(member.memberNo)
-                                                ? MemberSearchFragment.this.a(MemberResources.Strings.no_data_flag)
+                                                ? MemberSearchFragment.this.getString(MemberResources.Strings.no_data_flag)
                                                 : member.memberNo));
                     }
                 };

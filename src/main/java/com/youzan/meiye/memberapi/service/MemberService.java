@@ -8,7 +8,7 @@ import com.youzan.meiye.memberapi.model.OrderAssetsInfo;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Every call is a GET that carries its whole request as a JSON string in the "json" query
@@ -22,7 +22,7 @@ public interface MemberService {
      * @param json json格式的网络请求数据
      */
     @GET("mei/customer/seller/assets")
-    c_2<PlainResponse<OrderAssetsInfo>> getAssets(@Query("json") String json);
+    Observable<PlainResponse<OrderAssetsInfo>> getAssets(@Query("json") String json);
 
     /**
      * 分页查询客户列表
@@ -30,6 +30,6 @@ public interface MemberService {
      * @param json json格式的网络请求数据
      */
     @GET("mei/customer/seller/listMemberWithMobile")
-    c_2<PlainResponse<SimpleListResponse<MemberListEntity>>> listMembersByMobile(@Query("json") String json);
+    Observable<PlainResponse<SimpleListResponse<MemberListEntity>>> listMembersByMobile(@Query("json") String json);
 
 }

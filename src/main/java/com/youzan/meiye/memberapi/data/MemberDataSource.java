@@ -1,4 +1,4 @@
-package com.youzan.meiye.memberapi.api;
+package com.youzan.meiye.memberapi.data;
 
 import com.youzan.meiye.base.network.mapper.ResponseTransformer;
 import com.youzan.meiye.base.network.response.SimpleListResponse;
@@ -10,21 +10,21 @@ import com.youzan.meiye.memberapi.service.MemberService;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 负责数据请求
  */
 
-public class MemberApi {
+public class MemberDataSource {
 
     /**
-     * Retrofit proxy for MemberService. It is built once per MemberApi and reused for every
+     * Retrofit proxy for MemberService. It is built once per MemberDataSource and reused for every
      * request.
      */
     private MemberService service;
 
-    public MemberApi() {
+    public MemberDataSource() {
         // Paths in MemberService are relative, so they resolve against this base URL. Keep its
         // trailing slash.
         service = com.youzan.mobile.zannet.ZanNetHttpClient.getInstance()
@@ -37,7 +37,7 @@ public class MemberApi {
      *
      * @param yzUid 用户唯一编码
      */
-    public c_2<OrderAssetsInfo> getMemberAssets(String yzUid) {
+    public Observable<OrderAssetsInfo> getOrderAssets(String yzUid) {
         // All parameters travel as one JSON string in the "json" query parameter, not as separate
         // query fields.
         Map<String, Object> map = new HashMap<>();
@@ -46,7 +46,7 @@ public class MemberApi {
         // The service emits PlainResponse<OrderAssetsInfo>. ResponseTransformer bridges that to
         // the bare OrderAssetsInfo this method returns.
         return service.getAssets(json)
-                .a(new ResponseTransformer<OrderAssetsInfo>());
+                .compose(new ResponseTransformer<OrderAssetsInfo>());
     }
 
     /**
@@ -54,7 +54,7 @@ public class MemberApi {
      *
      * @param keyword 关键字，为空时不按关键字过滤
      */
-    public c_2<SimpleListResponse<MemberListEntity>> searchMembers(String keyword, int keywordType, int pageNo, int pageSize) {
+    public Observable<SimpleListResponse<MemberListEntity>> listMemberWithMobile(String keyword, int keywordType, int pageNo, int pageSize) {
         Map<String, Object> map = new HashMap<>();
         // keyword must not be null, since isEmpty() would throw NullPointerException. An empty
         // keyword sends neither keyword nor keywordType.
@@ -71,6 +71,6 @@ public class MemberApi {
         map.put("desc", 1); // 降序
 
         return service.listMembersByMobile(JsonUtil.toJsonArray(map))
-                .a(new ResponseTransformer<SimpleListResponse<MemberListEntity>>());
+                .compose(new ResponseTransformer<SimpleListResponse<MemberListEntity>>());
     }
 }

@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
  * key.
  */
 @Keep
-public class MemberImgFileEntity implements Parcelable {
+public class MemberFileListEntity implements Parcelable {
 
     @SerializedName("adminId")
     public long adminId;
@@ -36,14 +36,14 @@ public class MemberImgFileEntity implements Parcelable {
     @SerializedName("updatedAt")
     public long updatedAt;
 
-    public MemberImgFileEntity() {
+    public MemberFileListEntity() {
     }
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. A Parcel carries no field
      * names, so any reordering or new field must change both methods together.
      */
-    protected MemberImgFileEntity(Parcel in) {
+    protected MemberFileListEntity(Parcel in) {
         adminId = in.readLong();
         adminName = in.readString();
         deptId = in.readLong();
@@ -59,15 +59,15 @@ public class MemberImgFileEntity implements Parcelable {
         content = in.readString();
     }
 
-    public static final Creator<MemberImgFileEntity> CREATOR = new Creator<MemberImgFileEntity>() {
+    public static final Creator<MemberFileListEntity> CREATOR = new Creator<MemberFileListEntity>() {
         @Override
-        public MemberImgFileEntity createFromParcel(Parcel source) {
-            return new MemberImgFileEntity(source);
+        public MemberFileListEntity createFromParcel(Parcel source) {
+            return new MemberFileListEntity(source);
         }
 
         @Override
-        public MemberImgFileEntity[] newArray(int size) {
-            return new MemberImgFileEntity[size];
+        public MemberFileListEntity[] newArray(int size) {
+            return new MemberFileListEntity[size];
         }
     };
 
