@@ -10,11 +10,13 @@ public class Backend {
     public final StubServer server;
     public final LogUploadService logUpload;
     public final CommonService common;
+    public final MemberService members;
 
     public Backend() throws IOException {
         server = new StubServer().useAsApiHost();
         logUpload = new LogUploadService(server);
         common = new CommonService(server);
+        members = new MemberService(server);
     }
 
     public void stop() {
