@@ -9,10 +9,12 @@ import java.io.IOException;
 public class Backend {
     public final StubServer server;
     public final LogUploadService logUpload;
+    public final AccountService accounts;
 
     public Backend() throws IOException {
         server = new StubServer().useAsApiHost();
         logUpload = new LogUploadService(server);
+        accounts = new AccountService(server, logUpload);
     }
 
     public void stop() {

@@ -1,6 +1,6 @@
 package com.youzan.meiye.accountapi;
 
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
@@ -23,8 +23,8 @@ public class AccountStore {
     private static final String DEVICE_TOKEN_SP_KEY = "device_token";
     private static final String DEPARTMENT_SP_KEY = "department_sp_key";
 
-    private k<AccountInfo> accountLiveData = new k<>();
-    private k<DepartmentInfo> departmentLiveData = new k<>();
+    private MutableLiveData<AccountInfo> accountLiveData = new MutableLiveData<>();
+    private MutableLiveData<DepartmentInfo> departmentLiveData = new MutableLiveData<>();
     private SharedPreferences preferences;
     private Gson gson = new Gson();
     private MeiyeToken token;
@@ -124,11 +124,11 @@ public class AccountStore {
     private void loadFromPrefs() {
         DepartmentInfo department = getDepartment();
         if (department != null) {
-            departmentLiveData.a(department);
+            departmentLiveData.postValue(department);
         }
         AccountInfo account = getAccount();
         if (account != null) {
-            accountLiveData.a(account);
+            accountLiveData.postValue(account);
         }
     }
 
@@ -137,12 +137,12 @@ public class AccountStore {
         saveDepartment(null);
     }
 
-    private void clearToken() {
+    public void clearToken() {
         token = null;
         saveToken(null);
     }
 
-    public k<DepartmentInfo> getDepartmentLiveData() {
+    public MutableLiveData<DepartmentInfo> getDepartmentLiveData() {
         return departmentLiveData;
     }
 
@@ -161,14 +161,14 @@ public class AccountStore {
             this.account.kdtId = account.kdtId;
         }
 
-        accountLiveData.b(this.account);
+        accountLiveData.setValue(this.account);
 
         save(ACCOUNT_SP_KEY, this.account);
     }
 
     public void saveDepartment(DepartmentInfo department) {
         this.department = department;
-        departmentLiveData.b(this.department);
+        departmentLiveData.setValue(this.department);
         save(DEPARTMENT_SP_KEY, this.department);
     }
 
@@ -195,7 +195,7 @@ public class AccountStore {
     public void replaceAccount(AccountInfo account) {
         this.account = account;
 
-        accountLiveData.b(account);
+        accountLiveData.setValue(account);
 
         save(ACCOUNT_SP_KEY, account);
     }

@@ -12,13 +12,13 @@ import com.youzan.mobile.zannet.exception.NetException;
 import com.youzan.mobile.zannet.f.ProgressSubscriber;
 import com.youzan.mobile.zanlog.ZanLog;
 
-import rx.j;
+import rx.Subscription;
 
 /**
  * 类描述: 用户登录
  */
 public class LoginPresenter implements IPresenter{
-    private rx.f.b subscriptions = new rx.f.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private LoginView view;
 
     public void setView(@NonNull LoginView view) {
@@ -30,9 +30,9 @@ public class LoginPresenter implements IPresenter{
      * reported only through the LoginView callbacks.
      */
     public void login(String account, String password) {
-        j subscription = AccountApi.getInstance().getAccountRemote()
-                .login(account, password)
-                .b(new ProgressSubscriber<AccountInfo>(view.getContext()) {
+        Subscription subscription = AccountApi.getInstance().getAccountRemote()
+                .loginByPassword(account, password)
+                .subscribe(new ProgressSubscriber<AccountInfo>(view.getContext()) {
                     @Override
                     public void onNext(AccountInfo accountInfo) {
                         // Assumes the response carries a user; the uid and mobile are logged
@@ -49,9 +49,9 @@ public class LoginPresenter implements IPresenter{
                         ZanLog.info("LoginPresenter", "loginFailure errorCode : %d message : %s", e.code,  e.getMessage());
                         // Password errors are checked before account errors, so a code matching
                         // both is shown as a password error.
-                        if (ErrorCodeChecker.isPasswordError(e.code)) {       // 密码类错误，弹框
+                        if (ErrorCodeChecker.isCodeGroupA(e.code)) {       // 密码类错误，弹框
                             view.showAccountError(true);
-                        } else if (ErrorCodeChecker.isAccountError(e.code)) {       // 账号类错误，弹框
+                        } else if (ErrorCodeChecker.isCodeGroupB(e.code)) {       // 账号类错误，弹框
                             view.showAccountError(false);
                         } else {                                                // 其它归为网络异常
                             // Anything else counts as a network problem. The server message is
@@ -61,7 +61,7 @@ public class LoginPresenter implements IPresenter{
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class LoginPresenter implements IPresenter{
 
     @Override
     public void detach() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public interface LoginView extends IView {

@@ -13,13 +13,13 @@ import com.youzan.mobile.zanlog.ZanLog;
 
 import java.util.ArrayList;
 
-import rx.j;
+import rx.Subscription;
 
 /**
  * 类描述: 获取门店列表
  */
 public class ShopListPresenter implements IPresenter {
-    private rx.f.b subscriptions = new rx.f.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private ShopListView view;
 
     /**
@@ -27,8 +27,8 @@ public class ShopListPresenter implements IPresenter {
      * context is read before the request starts.
      */
     public void loadShopList() {
-        j subscription = AccountApi.getInstance().getAccountRemote().getShopList()
-                .b(new ProgressSubscriber<ArrayList<ShopInfo>>(view.getContext()) {
+        Subscription subscription = AccountApi.getInstance().getAccountRemote().getShopList()
+                .subscribe(new ProgressSubscriber<ArrayList<ShopInfo>>(view.getContext()) {
                     @Override
                     public void onNetError(NetException e) {
                         super.onNetError(e);
@@ -54,7 +54,7 @@ public class ShopListPresenter implements IPresenter {
                         view.showShopList(shopInfos);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     public void setView(@NonNull ShopListView view) {

@@ -14,14 +14,14 @@ import com.youzan.mobile.zannet.exception.NetException;
 import com.youzan.mobile.zannet.f.ContextSubscriber;
 import com.youzan.mobile.zanlog.ZanLog;
 
-import rx.internal.util.e;
-import rx.j;
+import rx.internal.util.SubscriptionList;
+import rx.Subscription;
 
 /**
  * 类描述: 选择一个门店，在成功后，开始化店铺数据
  */
 public class ShopSelectPresenter implements IPresenter {
-    private e subscriptions = new e();
+    private SubscriptionList subscriptions = new SubscriptionList();
     private ShopSelectView view;
 
     /**
@@ -34,9 +34,9 @@ public class ShopSelectPresenter implements IPresenter {
      * posts ShopSwitchedEvent for any subscribers.
      */
     private void loadShopInfo() {
-        j subscription = AccountApi.getInstance().getDepartmentRemote()
-		        .getDepartmentInfo()
-                .b(new ContextSubscriber<DepartmentInfo>(view.getContext()) {
+        Subscription subscription = AccountApi.getInstance().getDepartmentRemote()
+		        .fetchDepartment()
+                .subscribe(new ContextSubscriber<DepartmentInfo>(view.getContext()) {
                     @Override
                     public void onNext(DepartmentInfo shopInfo) {
                         // The dialog opened in bindShop stays up across both requests. It is
@@ -60,7 +60,7 @@ public class ShopSelectPresenter implements IPresenter {
                         view.onShopBindError();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void showLoading() {
@@ -86,8 +86,8 @@ public class ShopSelectPresenter implements IPresenter {
     public void bindShop(final int ktdId) {
         showLoading();
 
-        j subscription = AccountApi.getInstance().getAccountRemote().bindShop(ktdId, 0)
-                .b(new ContextSubscriber<AccountInfo>(view.getContext()) {
+        Subscription subscription = AccountApi.getInstance().getAccountRemote().bindShop(ktdId, 0)
+                .subscribe(new ContextSubscriber<AccountInfo>(view.getContext()) {
                     @Override
                     public void onNext(AccountInfo accountInfo) {
                         ZanLog.info("ShopSelectPresenter", "bind shop success ktdid : %d, deptid : %d", accountInfo.kdtId, accountInfo.deptId);
@@ -105,7 +105,7 @@ public class ShopSelectPresenter implements IPresenter {
                         view.onShopBindError();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     public void setView(@NonNull ShopSelectView view) {
@@ -119,7 +119,7 @@ public class ShopSelectPresenter implements IPresenter {
 
     @Override
     public void detach() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public interface ShopSelectView extends IView {

@@ -34,10 +34,10 @@ import com.youzan.router.annotation.Nav;
 
 import java.util.ArrayList;
 
-import rx.b.b;
-import rx.b.f;
-import rx.c_2;
-import rx.j;
+import rx.functions.Action1;
+import rx.functions.Func2;
+import rx.Observable;
+import rx.Subscription;
 
 /**
  * 用户登录界面
@@ -86,7 +86,7 @@ public class LoginActivity extends NoToolbarActivity implements View.OnClickList
         //忘记密码
         getViewFinder().setOnClickListener(R.id.login_password_forget, this);
         // Debounced so repeated taps do not start overlapping login requests.
-        bindDebouncedClick(loginButton, new b() {
+        bindDebouncedClick(loginButton, new Action1() {
             @Override
             public void call(Object o) {
                 attemptLogin();
@@ -95,7 +95,7 @@ public class LoginActivity extends NoToolbarActivity implements View.OnClickList
 
         // Prefills the stored mobile without its country code. The field is left empty when none
         // is stored.
-        String mobile = AccountApi.getInstance().getStore().getUserInfo().getMobileWithoutCountryCode();
+        String mobile = AccountApi.getInstance().getStore().getAccountOrEmpty().getMobileWithoutCountryCode();
         if (mobile != null)
             accountEdit.setText(mobile);
         passwordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -116,20 +116,20 @@ public class LoginActivity extends NoToolbarActivity implements View.OnClickList
             }
         });
 
-        c_2 accountObservable = com.b.a.c.a_2.a(accountEdit);
-        c_2 passwordObservable = com.b.a.c.a_2.a(passwordEdit);
-        c_2 combineObservable = c_2.a(accountObservable, passwordObservable, new f<CharSequence, CharSequence, Boolean>() {
+        Observable accountObservable = com.jakewharton.rxbinding.widget.RxTextView.textChanges(accountEdit);
+        Observable passwordObservable = com.jakewharton.rxbinding.widget.RxTextView.textChanges(passwordEdit);
+        Observable combineObservable = Observable.combineLatest(accountObservable, passwordObservable, new Func2<CharSequence, CharSequence, Boolean>() {
             // Runs with the latest text of both fields. It caches both values and enables the
             // login button only when neither is blank.
             @Override
-            public Boolean a(CharSequence account, CharSequence password) {
+            public Boolean call(CharSequence account, CharSequence password) {
                 LoginActivity.this.account = account.toString();
                 LoginActivity.this.password = password.toString();
                 return StringUtil.isNotBlank(LoginActivity.this.account)
                 		&& StringUtil.isNotBlank(LoginActivity.this.password);
             }
         });
-        j subscription = combineObservable.c(new b() {
+        Subscription subscription = combineObservable.subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 setButtonEnabled((boolean)o);
@@ -139,7 +139,7 @@ public class LoginActivity extends NoToolbarActivity implements View.OnClickList
                 loginButton.setEnabled(enabled);
             }
         });
-        getCompositeSubscription().a(subscription);
+        getCompositeSubscription().add(subscription);
     }
 
     private void login(String account, String password) {

@@ -15,11 +15,11 @@ import com.youzan.router.Navigator;
 /**
  * 类描述: 登录被挤下线时，弹框提示重新登录
  */
-public class ProxyActivity extends android.support.v7.app.b {
+public class ProxyActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Static so a later start can dismiss a dialog still showing from an earlier instance.
      */
-    private static android.support.v7.app.a_2 kickOffDialog;
+    private static android.support.v7.app.AlertDialog kickOffDialog;
 
     /**
      * The push message becomes the dialog title and a fixed string becomes the body. NEW_TASK

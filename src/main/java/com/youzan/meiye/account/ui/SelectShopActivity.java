@@ -76,7 +76,7 @@ public class SelectShopActivity extends RxActivity implements ShopListView, Shop
     protected void initViews() {
         setTitle("");
         getViewFinder().findView(R.id.toolbar_line).setVisibility(View.GONE);
-        getToolbar().setBackgroundColor(android.support.v4.content.res.a_2.b(getResources(), R.color.white, null));
+        getToolbar().setBackgroundColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.white, null));
         TitanRecyclerView where = (TitanRecyclerView) findViewById(R.id.select_shop_rv);
         shopAdapter = new SingleLayoutAdapter<ShopInfo>(R.layout.account_layout_select_shop_item, shops) {
             @Override
@@ -120,7 +120,7 @@ public class SelectShopActivity extends RxActivity implements ShopListView, Shop
     public void onShopInfoLoaded() {
         ZanLog.info("SelectShopActivity", "endLogin");
         // Crash reports are tagged with the user id before leaving for home.
-        CrashReport.setUserId(AccountApi.getInstance().getStore().getUserId());
+        CrashReport.setUserId(AccountApi.getInstance().getStore().getYzUid());
         // NEW_TASK with CLEAR_TASK leaves home as the only screen, so Back cannot reach login or
         // shop selection.
         new Navigator.Builder(getContext()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

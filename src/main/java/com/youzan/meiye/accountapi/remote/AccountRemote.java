@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.a_2;
-import rx.c_2;
+import rx.Completable;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class AccountRemote extends BaseRemote {
@@ -32,8 +32,8 @@ public class AccountRemote extends BaseRemote {
         this.service = ServiceFactory.createService(AccountService.class, "https://shop.example/");
     }
 
-    public c_2<String> logout() {
-        return service.logout().a(new ResponseTransformer());
+    public Observable<String> logout() {
+        return service.logout().compose(new ResponseTransformer());
     }
 
 
@@ -42,7 +42,7 @@ public class AccountRemote extends BaseRemote {
      * the stored account, then stores the token with the server's expiration and the local time as
      * its save time.
      */
-    public c_2<AccountInfo> loginByPassword(String phoneNumber, String password) {
+    public Observable<AccountInfo> loginByPassword(String phoneNumber, String password) {
         Map<String, Object> params = new HashMap<>();
         params.put("mobile", phoneNumber);
         params.put("password", PasswordEncryptor.encrypt(password));
@@ -50,8 +50,8 @@ public class AccountRemote extends BaseRemote {
         params.put("deviceId", DeviceInfo2.getInstance().getOsName());
 
         String json = JsonUtil.toJson(params);
-        return service.loginByPassword(json).a(new ResponseTransformer())
-                .b(new Action1<AccountInfo>() {
+        return service.loginByPassword(json).compose(new ResponseTransformer())
+                .doOnNext(new Action1<AccountInfo>() {
                     @Override
                     public void call(AccountInfo accountInfo) {
                         store.replaceAccount(accountInfo);
@@ -65,7 +65,7 @@ public class AccountRemote extends BaseRemote {
      * deptId is left out when it is 0. The device token is sent as "" when none is stored. Unlike
      * login, the account is merged through saveAccount, so only deptId, roleId and kdtId change.
      */
-    public c_2<AccountInfo> bindShop(long kdtId, long departmentId) {
+    public Observable<AccountInfo> bindShop(long kdtId, long departmentId) {
         Map<String, Object> params = new HashMap<>();
         params.put("kdtId", kdtId);
         if (departmentId != 0) {
@@ -75,7 +75,7 @@ public class AccountRemote extends BaseRemote {
         params.put("deviceId", DeviceInfo2.getInstance().getOsName());
         params.put("deviceToken", AccountApi.getInstance().getStore().getDeviceToken());
         String json = JsonUtil.toJson(params);
-        return service.bindShop(json).a(new ResponseTransformer()).b(new Action1<AccountInfo>() {
+        return service.bindShop(json).compose(new ResponseTransformer()).doOnNext(new Action1<AccountInfo>() {
             @Override
             public void call(AccountInfo accountInfo) {
                 store.saveAccount(accountInfo);
@@ -85,17 +85,17 @@ public class AccountRemote extends BaseRemote {
         });
     }
 
-    public c_2<Object> uploadDeviceToken() {
+    public Observable<Object> uploadDeviceToken() {
         Map<String, Object> params = new HashMap<>();
         params.put("deviceType", DeviceInfo2.getInstance().getDeviceType());
         params.put("deviceId", DeviceInfo2.getInstance().getOsName());
         params.put("deviceToken", AccountApi.getInstance().getStore().getDeviceToken());
 
-        return service.uploadPushInfo(JsonUtil.toJson(params)).a(new ResponseTransformer());
+        return service.uploadPushInfo(JsonUtil.toJson(params)).compose(new ResponseTransformer());
     }
 
-    public c_2<Object> checkSession() {
-        return service.checkSession().a(new ResponseTransformer());
+    public Observable<Object> checkSession() {
+        return service.checkSession().compose(new ResponseTransformer());
     }
 
     /**
@@ -103,20 +103,20 @@ public class AccountRemote extends BaseRemote {
      * three days) has passed since the last save. A refreshed token restarts that window through
      * updateToken.
      */
-    public a_2 refreshToken() {
+    public Completable refreshToken() {
         // refresh at most once every three days
         if (TextUtils.isEmpty(store.getToken()) || System.currentTimeMillis() - store.getTokenSaveTime() < 259200000L) {
-            return a_2.a();
+            return Completable.complete();
         }
-        return service.refreshToken().a(new ResponseTransformer()).b(new Action1<String>() {
+        return service.refreshToken().compose(new ResponseTransformer()).doOnNext(new Action1<String>() {
             @Override
             public void call(String s) {
                 store.updateToken(s);
             }
-        }).b();
+        }).toCompletable();
     }
 
-    public c_2<ArrayList<ShopInfo>> getShopList() {
-        return service.getShopList().a(new ResponseTransformer());
+    public Observable<ArrayList<ShopInfo>> getShopList() {
+        return service.getShopList().compose(new ResponseTransformer());
     }
 }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class DepartmentRemote extends BaseRemote {
@@ -29,11 +29,11 @@ public class DepartmentRemote extends BaseRemote {
      * stored. The callback saves the result, which updates both the department live data and
      * preferences.
      */
-    public c_2<DepartmentInfo> fetchDepartment() {
+    public Observable<DepartmentInfo> fetchDepartment() {
         Map<String, Object> params = new HashMap<>();
         params.put("deptId", store.getDeptId());
         String json = JsonUtil.toJson(params);
-        return service.getDepartment(json).a(new ResponseTransformer()).b(new Action1<DepartmentInfo>() {
+        return service.getDepartment(json).compose(new ResponseTransformer()).doOnNext(new Action1<DepartmentInfo>() {
             @Override
             public void call(DepartmentInfo departmentInfo) {
                 store.saveDepartment(departmentInfo);
@@ -41,7 +41,7 @@ public class DepartmentRemote extends BaseRemote {
         });
     }
 
-    public c_2<List<DepartmentInfo>> getServingDepartments() {
-        return service.getServingDepartments("").a(new ResponseTransformer());
+    public Observable<List<DepartmentInfo>> getServingDepartments() {
+        return service.getServingDepartments("").compose(new ResponseTransformer());
     }
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Every call is a GET. Requests that take arguments send them as one JSON string in the "json"
@@ -17,23 +17,23 @@ import rx.c_2;
  */
 public interface AccountService {
     @GET("session/s/logout")
-    c_2<PlainResponse<String>> logout();
+    Observable<PlainResponse<String>> logout();
 
     @GET("session/s/pwd/login")
-    c_2<PlainResponse<AccountInfo>> loginByPassword(@Query("json") String json);
+    Observable<PlainResponse<AccountInfo>> loginByPassword(@Query("json") String json);
 
     @GET("session/s/check")
-    c_2<PlainResponse<Object>> checkSession();
+    Observable<PlainResponse<Object>> checkSession();
 
     @GET("session/shop/bind")
-    c_2<PlainResponse<AccountInfo>> bindShop(@Query("json")String json);
+    Observable<PlainResponse<AccountInfo>> bindShop(@Query("json")String json);
 
     @GET("session/s/token/refresh")
-    c_2<PlainResponse<String>> refreshToken();
+    Observable<PlainResponse<String>> refreshToken();
 
     @GET("session/device/pushInfo")
-    c_2<PlainResponse<Object>> uploadPushInfo(@Query("json")String json);
+    Observable<PlainResponse<Object>> uploadPushInfo(@Query("json")String json);
 
     @GET("session/shop/list")
-    c_2<PlainResponse<ArrayList<ShopInfo>>> getShopList();
+    Observable<PlainResponse<ArrayList<ShopInfo>>> getShopList();
 }

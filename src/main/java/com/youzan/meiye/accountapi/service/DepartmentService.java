@@ -8,7 +8,7 @@ import java.util.List;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * These paths start with "/", so Retrofit resolves them from the host root and drops any path in
@@ -16,8 +16,8 @@ import rx.c_2;
  */
 public interface DepartmentService {
     @GET("/api/gw/mei/shop/getDept")
-    c_2<PlainResponse<DepartmentInfo>> getDepartment(@Query("json") String json);
+    Observable<PlainResponse<DepartmentInfo>> getDepartment(@Query("json") String json);
 
     @GET("/api/gw/mei/shop/servingDepts")
-    c_2<PlainResponse<List<DepartmentInfo>>> getServingDepartments(@Query("json") String json);
+    Observable<PlainResponse<List<DepartmentInfo>>> getServingDepartments(@Query("json") String json);
 }

@@ -5,7 +5,7 @@ import com.youzan.meiye.common.http.service.HttpServiceFactory;
 import com.youzan.meiye.common.model.qiniu.UploadToken;
 import com.youzan.meiye.main.api.service.UploadTokenService;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Desc api repository
@@ -17,9 +17,9 @@ public class UploadTokenRepository {
      * Static, so LogUploader can call it without an instance. The service's
      * PlainResponse<UploadToken> comes back as UploadToken through ResponseTransformer.
      */
-    public static c_2<UploadToken> getUploadToken() {
+    public static Observable<UploadToken> getUploadToken() {
         return HttpServiceFactory.create2(UploadTokenService.class)
                 .getUploadToken()
-                .a(new ResponseTransformer<UploadToken>());
+                .compose(new ResponseTransformer<UploadToken>());
     }
 }

@@ -1,6 +1,6 @@
 package com.youzan.meiye.main.presenter
 
-import com.youzan.meiye.accountapi.MeiyeAccount
+import com.youzan.meiye.accountapi.AccountApi
 import com.youzan.meiye.accountapi.model.AccountInfo
 import com.youzan.meiye.accountapi.model.DepartmentInfo
 import com.youzan.meiye.base.presenter.IPresenter
@@ -10,7 +10,7 @@ import com.youzan.mobile.zanlog.ZanLog
 import com.youzan.mobile.zannet.exception.NetException
 import com.youzan.mobile.zannet.f.ProgressSubscriber
 
-class DepartmentChoicePresenter : IPresenter {
+class DepartmentChoicePresenter : IPresenter<IView> {
 
     /**
      * Every callback goes through view?., so results that arrive with no view attached are
@@ -18,18 +18,18 @@ class DepartmentChoicePresenter : IPresenter {
      */
     private var view: DepartmentChoiceView? = null
     private val tag = "DepartmentChoicePresenter"
-    private val subscriptions = rx.f.b()
+    private val subscriptions = rx.subscriptions.CompositeSubscription()
 
     /**
      * 获取当前部门信息并保存
      */
     private fun loadDeptInfo() {
-        subscriptions.a(MeiyeAccount.get().shopApi
+        subscriptions.add(AccountApi.getInstance().departmentRemote
                 .fetchDepartment()
-                .b(object : ProgressSubscriber<DepartmentInfo>(view?.getContext()) {
+                .subscribe(object : ProgressSubscriber<DepartmentInfo>(view?.getContext()) {
                     override fun onNext(departmentInfo: DepartmentInfo) {
                         ZanLog.info(tag, "getDeptInfo success data = " + JsonUtil.toJson(departmentInfo))
-                        MeiyeAccount.get().accountStore.saveDepartment(departmentInfo)
+                        AccountApi.getInstance().store.saveDepartment(departmentInfo)
                         view?.showDeptInfo(departmentInfo)
                     }
 
@@ -45,9 +45,9 @@ class DepartmentChoicePresenter : IPresenter {
     }
 
     fun loadDepartmentList() {
-        subscriptions.a(MeiyeAccount.get().shopApi
+        subscriptions.add(AccountApi.getInstance().departmentRemote
                 .servingDepartments
-                .b(object : ProgressSubscriber<List<DepartmentInfo>>(view?.getContext()) {
+                .subscribe(object : ProgressSubscriber<List<DepartmentInfo>>(view?.getContext()) {
                     override fun onNext(list: List<DepartmentInfo>) {
                         ZanLog.info(tag, "getDepartmentList size=" + list.size)
                         view?.showDepartmentList(list)
@@ -62,14 +62,14 @@ class DepartmentChoicePresenter : IPresenter {
     }
 
     fun selectDepartment(deptInfo: DepartmentInfo) {
-        subscriptions.a(MeiyeAccount.get().accountRemote
-                .switchDepartment(deptInfo.kdtId, deptInfo.deptId)
-                .b(object : ProgressSubscriber<AccountInfo>(view?.getContext()) {
+        subscriptions.add(AccountApi.getInstance().accountRemote
+                .bindShop(deptInfo.kdtId, deptInfo.deptId)
+                .subscribe(object : ProgressSubscriber<AccountInfo>(view?.getContext()) {
                     override fun onNext(accountInfo: AccountInfo) {
                         // The picked department is stored before the refetch, so the store already
                         // holds it if the follow-up fetch fails. A successful fetch then
                         // overwrites it with the server's version.
-                        MeiyeAccount.get().accountStore.saveDepartment(deptInfo)
+                        AccountApi.getInstance().store.saveDepartment(deptInfo)
                         // The view is told only after this fetch succeeds, so showDeptInfo always
                         // receives server data.
                         loadDeptInfo()
@@ -93,7 +93,7 @@ class DepartmentChoicePresenter : IPresenter {
     }
 
     override fun detach() {
-        this.subscriptions.a()
+        this.subscriptions.clear()
     }
 
     interface DepartmentChoiceView : IView {

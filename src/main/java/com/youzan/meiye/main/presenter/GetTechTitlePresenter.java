@@ -19,13 +19,13 @@ import com.youzan.mobile.zannet.f.SilentSubscriber;
  */
 public class GetTechTitlePresenter implements IPresenter<IView> {
 
-    private rx.f.b subscriptions = new rx.f.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     private String tag = "GetTechTitlePresenter";
 
     public void loadTechTitle() {
-        subscriptions.a(new TechTitleRepository().getTechTitle()
-                .b(new SilentSubscriber<TechTitleEntity>() {
+        subscriptions.add(new TechTitleRepository().getTechTitle()
+                .subscribe(new SilentSubscriber<TechTitleEntity>() {
                     @Override
                     public void onNext(TechTitleEntity techTitleEntity) {
                         super.onNext(techTitleEntity);
@@ -35,9 +35,9 @@ public class GetTechTitlePresenter implements IPresenter<IView> {
                         if (techTitleEntity != null && !TextUtils.isEmpty(techTitleEntity.title)) {
                             // Read, change and write back. Only techTitle is replaced, and every
                             // other DepartmentInfo field is kept as stored.
-                            DepartmentInfo info = AccountApi.getInstance().getStore().getDepartmentInfo();
+                            DepartmentInfo info = AccountApi.getInstance().getStore().getDepartmentOrEmpty();
                             info.techTitle = techTitleEntity.title;
-                            AccountApi.getInstance().getStore().setDepartmentInfo(info);
+                            AccountApi.getInstance().getStore().saveDepartment(info);
                         }
                     }
 
@@ -59,6 +59,6 @@ public class GetTechTitlePresenter implements IPresenter<IView> {
     public void detach() {
         // The subscription added in loadTechTitle is held in this same object, so detach must pass
         // through here.
-        subscriptions.a();
+        subscriptions.clear();
     }
 }

@@ -17,15 +17,15 @@ public class LogoutPresenter implements IPresenter {
 
     LogoutView view;
 
-    private rx.f.b subscriptions = new rx.f.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     public LogoutPresenter() {
     }
 
     public void logout() {
-        subscriptions.a(AccountApi.getInstance().getAccountRemote()
+        subscriptions.add(AccountApi.getInstance().getAccountRemote()
                 .logout()
-                .b(new ProgressSubscriber<String>(view.getContext(), false, true) {
+                .subscribe(new ProgressSubscriber<String>(view.getContext(), false, true) {
                     public void handleLogoutResult(String v) {
                         ZanLog.info("LogoutPresenter", "logout" + v);
                         // The server response only goes to the log. The view is told the logout
@@ -59,7 +59,7 @@ public class LogoutPresenter implements IPresenter {
 
     @Override
     public void detach() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public interface LogoutView extends IView {

@@ -13,7 +13,7 @@ import com.youzan.mobile.zannet.f.ProgressSubscriber;
 
 public class QiNiuTokenPresenter implements IPresenter {
 
-    private rx.f.b subscriptions = new rx.f.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     private String tag = "QiNiuTokenPresenter";
 
@@ -24,8 +24,8 @@ public class QiNiuTokenPresenter implements IPresenter {
      * view.getContext() and the token is passed to the same view.
      */
     public void fetchUploadToken() {
-         subscriptions.a(UploadTokenRepository.getUploadToken()
-                 .b(new ProgressSubscriber<UploadToken>(view.getContext()) {
+         subscriptions.add(UploadTokenRepository.getUploadToken()
+                 .subscribe(new ProgressSubscriber<UploadToken>(view.getContext()) {
                      public void handleUploadToken(final UploadToken uploadToken) {
                          ZanLog.info(tag, "获取QiNToken Data = " + JsonUtil.toJson(uploadToken));
                          // The outer class is named explicitly because the subscriber's own
@@ -59,7 +59,7 @@ public class QiNiuTokenPresenter implements IPresenter {
 
     @Override
     public void detach() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public interface QiNuTokenView extends IView {

@@ -17,7 +17,7 @@ public class UpDeviceInfoPresenter implements IPresenter<IView> {
 
     private IView view;
 
-    private rx.f.b subscriptions = new rx.f.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     private String tag = "UpDeviceInfoPresenter";
 
@@ -25,9 +25,9 @@ public class UpDeviceInfoPresenter implements IPresenter<IView> {
 
         // The call is added to subscriptions so detach covers it. Callers need not wait for it to
         // finish.
-        subscriptions.a(AccountApi.getInstance().getAccountRemote()
-          .uploadDeviceInfo()
-          .b(new SilentSubscriber<Object>() {
+        subscriptions.add(AccountApi.getInstance().getAccountRemote()
+          .uploadDeviceToken()
+          .subscribe(new SilentSubscriber<Object>() {
               @Override
               public void onNext(final Object o) {
                   super.onNext(o);
@@ -50,6 +50,6 @@ public class UpDeviceInfoPresenter implements IPresenter<IView> {
 
     @Override
     public void detach() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 }

@@ -17,7 +17,7 @@ public class VersionCheckPresenter implements IPresenter {
 
     private String tag = "VersionCheckPresenter";
 
-    private rx.f.b subscriptions = new rx.f.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     public VersionCheckPresenter() {}
 
@@ -30,8 +30,8 @@ public class VersionCheckPresenter implements IPresenter {
      * the view decides how to treat it.
      */
     public void checkVersion(final boolean force) {
-         subscriptions.a(new AppVersionService().fetchLatestVersion()
-                 .b(new SilentSubscriber<VersionInfo>() {
+         subscriptions.add(new AppVersionService().fetchLatestVersion()
+                 .subscribe(new SilentSubscriber<VersionInfo>() {
                      public void handleVersionInfo(final VersionInfo versionInfo) {
                          ZanLog.info(tag, "检测版本更新 Data = " + JsonUtil.toJson(versionInfo));
                          // view is read only when the result arrives, so a view must be attached
@@ -61,7 +61,7 @@ public class VersionCheckPresenter implements IPresenter {
 
     @Override
     public void detach() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public interface VersionCheckView extends IView {

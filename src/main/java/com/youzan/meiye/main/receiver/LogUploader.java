@@ -10,7 +10,7 @@ import com.youzan.meiye.main.api.UploadTokenRepository;
 import com.youzan.mobile.zanlog.upload.QiniuUploader;
 import com.youzan.mobile.zannet.f.SilentSubscriber;
 
-import rx.c_2;
+import rx.Observable;
 
 public class LogUploader {
     /**
@@ -38,29 +38,29 @@ public class LogUploader {
         }
         final Context context = AppHolder.getInstance().getContext();
         UploadTokenRepository.getUploadToken()
-                .b(new rx.b.e<UploadToken, c_2<?>>() {
+                .flatMap(new rx.functions.Func1<UploadToken, Observable<?>>() {
                     @Override
-                    public c_2<?> a(UploadToken uploadToken) {
+                    public Observable<?> call(UploadToken uploadToken) {
                         // A null token never reaches QiNiuLogUploader; an Exception is produced in
                         // its place.
                         if (uploadToken == null) {
-                            return c_2.a(new Exception(" uploadToken is null"));
+                            return Observable.error(new Exception(" uploadToken is null"));
                         }
 
-                        final String accountName = AccountApi.getInstance().getStore().getAccountName();
+                        final String accountName = AccountApi.getInstance().getStore().getUserAccount();
                         return com.youzan.mobile.zanlog.upload.LogUploader.builder(context).setUploader(new QiniuUploader(context, uploadToken.uploadToken))
                                 .setAccount(accountName)
                                 .build()
                                 .upload();
                     }
                 })
-                .a(new rx.b.a_2() {
+                .doOnTerminate(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         uploading = false;
                     }
                 })
-                .b(new SilentSubscriber<Object>() {
+                .subscribe(new SilentSubscriber<Object>() {
                 });
         uploading = true;
     }

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.youzan.meiye.accountapi.MeiyeAccount
+import com.youzan.meiye.accountapi.AccountApi
 import com.youzan.meiye.accountapi.model.DepartmentInfo
 import com.youzan.meiye.base.annotations.AutoLifePresenter
 import com.youzan.meiye.base.annotations.AutoLifePresenterClass
@@ -45,17 +45,17 @@ class DepartmentChoiceActivity : RxActivity(),
 
         setTitle(R.string.setting_dept_title)
 
-        val store = MeiyeAccount.get().accountStore
+        val store = AccountApi.getInstance().store
         // This is read once. The chosen marker in the list follows this snapshot, not later store
         // changes.
         currentDepartment = store.departmentOrEmpty
 
-        val deptRecyclerView = viewFinder().findView<TitanRecyclerView>(R.id.select_dept_recycler_view)
+        val deptRecyclerView = viewFinder.findView<TitanRecyclerView>(R.id.select_dept_recycler_view)
         adapter = createAdapter()
         deptRecyclerView.layoutManager = LinearLayoutManager(this)
         deptRecyclerView.setHasFixedSize(true)
         deptRecyclerView.adapter = adapter
-        deptRecyclerView.a(DividerItemDecoration(0, getContext()))
+        deptRecyclerView.addItemDecoration(DividerItemDecoration(0, getContext()))
         // The list arrives in one request, so there is no next page to load.
         adapter?.isLoadMoreEnabled = false
         deptRecyclerView.setOnItemClickListener(this)

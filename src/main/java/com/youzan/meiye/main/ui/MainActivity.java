@@ -33,7 +33,7 @@ import com.youzan.router.annotation.Nav;
 
 import java.util.List;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Home screen. It holds four presenters and five menu entries, and handles version, device-token
@@ -69,11 +69,11 @@ public class MainActivity extends NoToolbarActivity implements OrderListPresente
      * Logs the current user and department, then tags analytics with mobile, user id and shop id.
      */
     private void logUserInfo() {
-        ZanLog.info(logTag, "current user " + JsonUtil.toJson(AccountApi.getInstance().getStore().getUser()));
-        ZanLog.info(logTag, "current dept " + JsonUtil.toJson(AccountApi.getInstance().getStore().getDepartmentInfo()));
+        ZanLog.info(logTag, "current user " + JsonUtil.toJson(AccountApi.getInstance().getStore().getAccountOrEmpty().user));
+        ZanLog.info(logTag, "current dept " + JsonUtil.toJson(AccountApi.getInstance().getStore().getDepartmentOrEmpty()));
         AnalyticsTracker.getInstance(this).setMobile(AccountApi.getInstance().getStore().getAccount().getMobileWithoutCountryCode());
-        AnalyticsTracker.getInstance(this).setUserId(String.valueOf(AccountApi.getInstance().getStore().getUserId()));
-        AnalyticsTracker.getInstance(this).setShopId(String.valueOf(AccountApi.getInstance().getStore().getShopId()));
+        AnalyticsTracker.getInstance(this).setUserId(String.valueOf(AccountApi.getInstance().getStore().getYzUid()));
+        AnalyticsTracker.getInstance(this).setShopId(String.valueOf(AccountApi.getInstance().getStore().getKdtId()));
     }
 
     /**
@@ -81,7 +81,7 @@ public class MainActivity extends NoToolbarActivity implements OrderListPresente
      * only becomes available after the first attempt in initData.
      */
     private void subscribeDeviceTokenEvent() {
-        getCompositeSubscription().a(EventBus.getInstance().observeType(Placeholder.class).c(new b<Placeholder>() {
+        getCompositeSubscription().add(EventBus.getInstance().observeType(Placeholder.class).subscribe(new Action1<Placeholder>() {
             public void onEvent(Placeholder data) {
                 uploadDeviceToken();
             }
@@ -233,7 +233,7 @@ public class MainActivity extends NoToolbarActivity implements OrderListPresente
         bankMenuItem = (MainMenuItem) getViewFinder().findView(MainResources.Ids.main_menu_banka);
 
 
-        bindDebouncedClick(payMenuItem, new b<Object>() {
+        bindDebouncedClick(payMenuItem, new Action1<Object>() {
             @Override
             public void call(Object o) {
                 new Navigator.Builder(MainActivity.this)
@@ -243,7 +243,7 @@ public class MainActivity extends NoToolbarActivity implements OrderListPresente
                         (MainResources.Anims.shrink_fade_in, MainResources.Anims.shrink_fade_out);
             }
         });
-        bindDebouncedClick(orderMenuItem, new b<Object>() {
+        bindDebouncedClick(orderMenuItem, new Action1<Object>() {
             @Override
             public void call(Object o) {
                 new Navigator.Builder(MainActivity.this)
@@ -253,7 +253,7 @@ public class MainActivity extends NoToolbarActivity implements OrderListPresente
                         (MainResources.Anims.shrink_fade_in, MainResources.Anims.shrink_fade_out);
             }
         });
-        bindDebouncedClick(settingMenuItem, new b<Object>() {
+        bindDebouncedClick(settingMenuItem, new Action1<Object>() {
             @Override
             public void call(Object o) {
                 new Navigator.Builder(MainActivity.this)
@@ -263,7 +263,7 @@ public class MainActivity extends NoToolbarActivity implements OrderListPresente
                         (MainResources.Anims.shrink_fade_in, MainResources.Anims.shrink_fade_out);
             }
         });
-        bindDebouncedClick(rechargeMenuItem, new b<Object>() {
+        bindDebouncedClick(rechargeMenuItem, new Action1<Object>() {
             @Override
             public void call(Object o) {
                 new Navigator.Builder(MainActivity.this)
@@ -274,7 +274,7 @@ public class MainActivity extends NoToolbarActivity implements OrderListPresente
             }
         });
 
-        bindDebouncedClick(bankMenuItem, new b<Object>() {
+        bindDebouncedClick(bankMenuItem, new Action1<Object>() {
             @Override
             public void call(Object o) {
                 new Navigator.Builder(MainActivity.this)

@@ -32,7 +32,7 @@ import com.youzan.pay.sdk.TerminalManager;
 import com.youzan.router.Navigator;
 import com.youzan.router.annotation.Nav;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Settings screen covering department, account, POS resign, version check, log upload and logout.
@@ -44,7 +44,7 @@ public class SettingsActivity extends RxActivity implements
         Observer<DepartmentInfo>,
         View.OnClickListener,
         LogoutPresenter.LogoutView,
-        QiNiuTokenPresenter.QiNiuTokenView,
+        QiNiuTokenPresenter.QiNuTokenView,
         VersionCheckPresenter.VersionCheckView {
     @AutoLifePresenter
     LogoutPresenter logoutPresenter;
@@ -125,7 +125,7 @@ public class SettingsActivity extends RxActivity implements
         // Fills the department hint right away. Later changes arrive through the observer
         // registered in initData.
         onChanged(AccountApi.getInstance().getStore().getDepartment());
-        accountItem.setHint(AccountApi.getInstance().getStore().getUserName());
+        accountItem.setHint(AccountApi.getInstance().getStore().getUserAccount());
 
         versionItem.setHint("V " + AppHolder.getInstance().getVersionName());
 
@@ -133,7 +133,7 @@ public class SettingsActivity extends RxActivity implements
         showNewVersionDot(PreferenceStore.getInstance().getOrDefault("HAS_NEW_VERSION", Boolean.class, false));
 
         //检查更新
-        bindDebouncedClick(versionItem, new b<Object>() {
+        bindDebouncedClick(versionItem, new Action1<Object>() {
             @Override
             public void call(Object o) {
                 versionCheckPresenter.checkVersion(false);
@@ -141,7 +141,7 @@ public class SettingsActivity extends RxActivity implements
         });
 
         //日志上传
-        bindDebouncedClick(logUploadItem, new b<Object>() {
+        bindDebouncedClick(logUploadItem, new Action1<Object>() {
             @Override
             public void call(Object o) {
                 logUploadPresenter.fetchUploadToken();
@@ -149,7 +149,7 @@ public class SettingsActivity extends RxActivity implements
         });
 
 
-        bindDebouncedClick(resignItem, new b<Object>() {
+        bindDebouncedClick(resignItem, new Action1<Object>() {
 
             @Override
             public void call(Object o) {
@@ -157,7 +157,7 @@ public class SettingsActivity extends RxActivity implements
                 // The second gets a Throwable, logs it and toasts failure.
                 TerminalManager.getCashier()
                         .resign(SettingsActivity.this)
-                        .a(new b<Boolean>() {
+                        .subscribe(new Action1<Boolean>() {
                             public void onEvent(Boolean data) {
                                 ZanLog.info(logTag, "签到结果 " + data);
                                 ToastHelper.showToast(data ?
@@ -169,7 +169,7 @@ public class SettingsActivity extends RxActivity implements
                             public void call(Boolean aBoolean) {
                                 onEvent(aBoolean);
                             }
-                        }, new b<Throwable>() {
+                        }, new Action1<Throwable>() {
 
                             public void onEvent(Throwable throwable) {
                                 ZanLog.error(logTag, throwable, "签到失败");
@@ -185,7 +185,7 @@ public class SettingsActivity extends RxActivity implements
         });
 
         //退出登录
-        bindDebouncedClick(logoutItem, new b<Object>() {
+        bindDebouncedClick(logoutItem, new Action1<Object>() {
             @Override
             public void call(Object o) {
                 confirmLogout();
@@ -257,7 +257,7 @@ public class SettingsActivity extends RxActivity implements
         //打开上传
         Intent intent = new Intent(getContext(), QiNiuUploadActivity.class);
         intent.putExtra("upload_account", AccountApi.getInstance()
-                .getStore().getAccountName());
+                .getStore().getUserAccount());
         intent.putExtra("qiniu_upload_token", mToken);
         startActivity(intent);
     }

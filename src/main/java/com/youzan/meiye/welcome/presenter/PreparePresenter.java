@@ -13,14 +13,14 @@ import com.youzan.mobile.zanlog.ZanLog;
 import com.youzan.mobile.zannet.exception.NetException;
 import com.youzan.mobile.zannet.f.SilentSubscriber;
 
-import rx.f.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Welcome-screen presenter that starts the account and shop startup requests; each request is
  * handed to subscriptions so detach reaches all of them.
  */
 public class PreparePresenter implements IPresenter {
-    private b subscriptions = new b();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private IView view;
 
     @Override
@@ -41,7 +41,7 @@ public class PreparePresenter implements IPresenter {
         // Passed to each subscriber's constructor; what it changes is decided there.
         boolean loading = true;
 
-        subscriptions.a(AccountApi.getInstance().getAccountRemote().checkToken().b(new SilentSubscriber<Object>(loading) {
+        subscriptions.add(AccountApi.getInstance().getAccountRemote().checkSession().subscribe(new SilentSubscriber<Object>(loading) {
             @Override
             public void onNetError(NetException e) {
                 ZanLog.error("PreparePresenter", e.getMessage(), "checkToken error");
@@ -58,12 +58,12 @@ public class PreparePresenter implements IPresenter {
     public void refreshToken() {
         // Unlike the other requests, this one runs without a hasToken check, and its failures are
         // logged at info level only.
-        subscriptions.a(AccountApi.getInstance().getAccountRemote().refreshToken().a(new rx.b.a_2() {
+        subscriptions.add(AccountApi.getInstance().getAccountRemote().refreshToken().subscribe(new rx.functions.Action0() {
             @Override
-            public void a() {
+            public void call() {
                 ZanLog.info("PreparePresenter", "刷新token成功");
             }
-        }, new rx.b.b<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 ZanLog.info("PreparePresenter", throwable.getMessage(), "刷新token错误!");
@@ -81,7 +81,7 @@ public class PreparePresenter implements IPresenter {
         ZanLog.info("PreparePresenter", "updateShopInfo Department= " + JsonUtil.toJson(AccountApi.getInstance().getStore().getDepartment()));
         boolean loading = true;
 
-        subscriptions.a(AccountApi.getInstance().getDepartmentRemote().getDepartmentInfo().b(new SilentSubscriber<DepartmentInfo>(loading) {
+        subscriptions.add(AccountApi.getInstance().getDepartmentRemote().fetchDepartment().subscribe(new SilentSubscriber<DepartmentInfo>(loading) {
             @Override
             public void onNext(final DepartmentInfo departmentInfo) {
 
@@ -104,9 +104,9 @@ public class PreparePresenter implements IPresenter {
             return;
         }
         boolean loading = true;
-        subscriptions.a(
+        subscriptions.add(
                 new ShopValidService().fetchShopValidInfo()
-                        .b(new SilentSubscriber<ShopValidInfo>(loading) {
+                        .subscribe(new SilentSubscriber<ShopValidInfo>(loading) {
                             @Override
                             public void onNetError(NetException e) {
                                 super.onNetError(e);
@@ -118,6 +118,6 @@ public class PreparePresenter implements IPresenter {
     @Override
     public void detach() {
         // Pairs with attach; every request started above was added to subscriptions for this call.
-        subscriptions.a();
+        subscriptions.clear();
     }
 }

@@ -29,7 +29,7 @@ import com.youzan.zanpush.PushSDKManager;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Splash screen that starts the startup requests, waits for push setup and permissions, then
@@ -65,9 +65,9 @@ public class WelcomeActivity extends NoToolbarActivity implements PermissionCall
     private void connectPushAfterDelay() {
         // Push setup starts 2 seconds after initData. Request code 101 must match the branch in
         // onActivityResult.
-        c_2.b(2L, TimeUnit.SECONDS)
-                .a(new SchedulerTransformer())
-                .c(new rx.b.b<Object>() {
+        Observable.timer(2L, TimeUnit.SECONDS)
+                .compose(new SchedulerTransformer())
+                .subscribe(new rx.functions.Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         // A true result hands the flow to onActivityResult with code 101, which
@@ -111,7 +111,7 @@ public class WelcomeActivity extends NoToolbarActivity implements PermissionCall
 
     private void fetchPushToken() {
         PushSDKManager.getPushConnToken(getApplicationContext())
-                .c(new PushTokenSubscriber());
+                .subscribe(new PushTokenSubscriber());
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.youzan.meiye.common.model.technician.TechTitleEntity;
 
 import retrofit2.http.GET;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Desc 技师title相关接口
@@ -18,6 +18,6 @@ public interface TechTitleService {
      * HttpServiceFactory.
      */
     @GET("sz.beautystore.oa.api.TechnicianApi/1.0.0/getTechTitle")
-    c_2<PlainResponse<TechTitleEntity>> getTechTitle();
+    Observable<PlainResponse<TechTitleEntity>> getTechTitle();
 
 }

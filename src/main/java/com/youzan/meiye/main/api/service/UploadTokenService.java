@@ -5,7 +5,7 @@ import com.youzan.meiye.common.model.qiniu.UploadToken;
 
 import retrofit2.http.GET;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Desc: 一些需要先获取token的接口放这里好了
@@ -17,5 +17,5 @@ public interface UploadTokenService {
      * uploads.
      */
     @GET("mei/common/util/img/private/upload_token")
-    c_2<PlainResponse<UploadToken>> getUploadToken();
+    Observable<PlainResponse<UploadToken>> getUploadToken();
 }
