@@ -11,12 +11,14 @@ public class Backend {
     public final LogUploadService logUpload;
     public final CommonService common;
     public final MemberService members;
+    public final AccountService accounts;
 
     public Backend() throws IOException {
         server = new StubServer().useAsApiHost();
         logUpload = new LogUploadService(server);
         common = new CommonService(server);
         members = new MemberService(server);
+        accounts = new AccountService(server, logUpload);
     }
 
     public void stop() {
