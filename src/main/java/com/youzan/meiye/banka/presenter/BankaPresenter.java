@@ -16,13 +16,15 @@ import com.youzan.mobile.zannet.exception.NetException;
 import com.youzan.mobile.zannet.f.ContextSubscriber;
 import com.youzan.mobile.zannet.f.ProgressSubscriber;
 
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Keeps the view between attach and detach. The view is null after detach, and callbacks check it
  * before updating the screen.
  */
 public class BankaPresenter implements IPresenter {
 
-    private final rx.f.b subscriptions = new rx.f.b();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private BankaView view;
 
     public void setView(@NonNull BankaView view) {
@@ -35,8 +37,8 @@ public class BankaPresenter implements IPresenter {
      */
     public void createCardBill(final OrderSaveEntity entity) {
         ZanLog.info("BanKaPresenter", "createCardBill data=" + JsonUtil.toJson(entity));
-        subscriptions.a(OrderApiHolder.getInstance().getOrderService().saveOrder(entity)
-                .b(new ProgressSubscriber<OrderSaveResult>(view.getContext()) {
+        subscriptions.add(OrderApiHolder.getInstance().getOrderService().saveOrder(entity)
+                .subscribe(new ProgressSubscriber<OrderSaveResult>(view.getContext()) {
                     @Override
                     public void onNext(OrderSaveResult result) {
                         ZanLog.info("BanKaPresenter", "createCardBill onNext" + JsonUtil.toJson(result));
@@ -65,9 +67,9 @@ public class BankaPresenter implements IPresenter {
      */
     public void getMemberAssets(String yzUid) {
         ZanLog.info("BanKaPresenter", "getMemberAssets: yzUid: %s", yzUid);
-        subscriptions.a(MemberApi.getInstance().getDataSource()
+        subscriptions.add(MemberApi.getInstance().getDataSource()
                 .getOrderAssets(yzUid)
-                .b(new ContextSubscriber<OrderAssetsInfo>(view.getContext()) {
+                .subscribe(new ContextSubscriber<OrderAssetsInfo>(view.getContext()) {
                     @Override
                     public void onNext(OrderAssetsInfo result) {
                         if (view != null) {
@@ -85,7 +87,7 @@ public class BankaPresenter implements IPresenter {
 
     @Override
     public void detach() {
-        subscriptions.a();
+        subscriptions.clear();
         // From here on, pending callbacks see a null view and skip the screen update.
         view = null;
     }

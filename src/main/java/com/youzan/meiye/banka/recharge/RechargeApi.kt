@@ -5,7 +5,7 @@ import com.youzan.meiye.payapi.model.GetQrCodeResult
 
 import retrofit2.http.GET
 
-import rx.c_2
+import rx.Observable
 
 interface RechargeApi {
 
@@ -13,6 +13,6 @@ interface RechargeApi {
      * 充值后台接口
      */
     @GET("mei/recharge/seller/get_recharge_url")
-    fun fetchRechargeUrl(): c_2<PlainResponse<GetQrCodeResult>>
+    fun fetchRechargeUrl(): Observable<PlainResponse<GetQrCodeResult>>
 
 }

@@ -64,7 +64,7 @@ class BanKaMainActivity : RxActivity(), BankaView, MatchMemberView.OnEntityListe
     }
 
     private fun bindCardSelection() {
-        compositeSubscription.a(EventBus.getInstance().observeIntent().c { intent ->
+        compositeSubscription.add(EventBus.getInstance().observeIntent().subscribe { intent ->
             val action = intent?.action
             ZanLog.info(logTag, "initSubscription broadcast action = $action data = ${IntentDumper.dump(intent)}")
             when (action) {

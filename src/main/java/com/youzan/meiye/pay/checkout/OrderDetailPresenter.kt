@@ -9,7 +9,7 @@ import com.youzan.mobile.zannet.exception.NetException
 import com.youzan.mobile.zannet.f.ProgressSubscriber
 import rx.subscriptions.CompositeSubscription
 
-class OrderDetailPresenter: IPresenter {
+class OrderDetailPresenter: IPresenter<IView> {
 
     private var subscriptions = CompositeSubscription()
     private val tag = "GetOrderDetailPresenter"

@@ -21,7 +21,7 @@ import rx.Subscription
 import rx.subscriptions.CompositeSubscription
 import java.util.concurrent.TimeUnit
 
-class PayPresenter: IPresenter, CountDownProgressHandler.TimeoutListener{
+class PayPresenter: IPresenter<IView>, CountDownProgressHandler.TimeoutListener{
 
     private val subscriptions = CompositeSubscription()
     private val tag = "PayPresenter"

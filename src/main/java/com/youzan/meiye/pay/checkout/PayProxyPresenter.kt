@@ -20,7 +20,7 @@ import rx.subscriptions.CompositeSubscription
  * card info. Every request goes into one CompositeSubscription so that detach can cancel them all
  * together.
  */
-class PayProxyPresenter : IPresenter {
+class PayProxyPresenter : IPresenter<IView> {
     private var view: PayProxyView? = null
 
     private val subscriptions = CompositeSubscription()
@@ -33,7 +33,7 @@ class PayProxyPresenter : IPresenter {
         // from the cache once the value is 2.
         val deviceSN = SwipeCardUtil.getDeviceSN()
         subscriptions.add(PayApi.getPosStatus(deviceSN)
-            .b(object : ProgressSubscriber<Int>(view?.context) {
+            .subscribe(object : ProgressSubscriber<Int>(view?.context) {
                 override fun onNext(swipeCardStatus: Int) {
                     ZanLog.info(TAG, "getSwipeCardStatusWithOutCache result=$swipeCardStatus")
                     // The department is read, changed and saved back whole, so its other fields
@@ -49,7 +49,7 @@ class PayProxyPresenter : IPresenter {
                     ZanLog.error(TAG, e1, "getSwipeCardStatusWithOutCache error")
                     // A missing exception message becomes an empty string, so the view always gets
                     // a non-null text.
-                    view?.showError3(e1.message ?: "")
+                    view?.showPreparePayError(e1.message ?: "")
                 }
             }))
     }
@@ -84,7 +84,7 @@ class PayProxyPresenter : IPresenter {
     fun getOrderInfo(orderNo: String) {
         ZanLog.info(TAG, "getOrderInfo orderNo=$orderNo")
         subscriptions.add(MeiyeOrder.get().orderService.getOrderDetail(orderNo)
-            .b(object : ProgressSubscriber<OrderDetailEntity>(view?.context) {
+            .subscribe(object : ProgressSubscriber<OrderDetailEntity>(view?.context) {
                 override fun onNext(orderEntity: OrderDetailEntity) {
                     view?.showOrderDetail(orderEntity)
                 }
@@ -92,7 +92,7 @@ class PayProxyPresenter : IPresenter {
                 override fun onNetError(e: NetException) {
                     super.onNetError(e)
                     ZanLog.error(TAG, e, "getOrderInfo orderNo=$orderNo")
-                    view?.showError3(e.message ?: "")
+                    view?.showPreparePayError(e.message ?: "")
                 }
             }))
     }
@@ -107,7 +107,7 @@ class PayProxyPresenter : IPresenter {
         ZanLog.info(TAG, "uploadCardInfo orderNo=$orderNo,cardNo=****${cardNo.takeLast(4)},isRecharge=$isRecharge")
         val deviceSN = SwipeCardUtil.getDeviceSN()
         subscriptions.add(PayApi.payByBankCard(orderNo, cardNo, deviceSN, isRecharge)
-            .b(object : SilentSubscriber<Any>() {
+            .subscribe(object : SilentSubscriber<Any>() {
                 override fun onNetError(e: NetException?) {
                     ZanLog.error(TAG, e, "uploadCardInfo error")
                     Analytics.getInstance().onEvent(view?.context, "swipe_card_info_upload", "error")
@@ -133,7 +133,7 @@ class PayProxyPresenter : IPresenter {
 
     interface PayProxyView : IView {
         fun showOrderDetail(orderEntity: OrderDetailEntity?)
-        fun showError3(message: String)
+        fun showPreparePayError(message: String)
         fun showSwipeCardStatus(status: Int)
 
     }

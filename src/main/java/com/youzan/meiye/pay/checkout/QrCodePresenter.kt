@@ -18,7 +18,7 @@ import rx.Subscription
 import rx.subscriptions.CompositeSubscription
 import java.util.concurrent.TimeUnit
 
-class QrCodePresenter: IPresenter {
+class QrCodePresenter: IPresenter<IView> {
 
 
     private val subscriptions = CompositeSubscription()

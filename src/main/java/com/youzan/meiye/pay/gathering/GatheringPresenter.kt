@@ -12,7 +12,7 @@ import com.youzan.mobile.zannet.exception.NetException
 import com.youzan.mobile.zannet.f.ProgressSubscriber
 import rx.subscriptions.CompositeSubscription
 
-class GatheringPresenter: IPresenter {
+class GatheringPresenter: IPresenter<IView> {
 
     private val subscriptions = CompositeSubscription()
     private val tag = "GatheringPresenter"

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
  * Shows a recharge QR code, then polls the recharge status until it completes, fails, or the
  * countdown finishes.
  */
-class GetRechargeQrCodePresenter : IPresenter {
+class GetRechargeQrCodePresenter : IPresenter<IView> {
     private var timerSubscription: Subscription? = null
 
     private var view: GetRechargeQrCodeView? = null
@@ -52,7 +52,7 @@ class GetRechargeQrCodePresenter : IPresenter {
     private fun schedulePolling(orderNo: String) {
         // Polling is a chain. Each status response or error schedules the next call, so status
         // requests never overlap.
-        timerSubscription = Observable.b(2, TimeUnit.SECONDS)
+        timerSubscription = Observable.timer(2, TimeUnit.SECONDS)
                 .compose(DefaultTransformer<Long>())
                 .subscribe(object : Action1<Long> {
                     override fun call(t: Long?) {
@@ -64,7 +64,7 @@ class GetRechargeQrCodePresenter : IPresenter {
 
     private fun requestRechargeStatus(orderNo: String) {
         subscriptions.add(RechargeApi.checkRechargeResult(orderNo)
-                .b(object : ContextSubscriber<CheckRechargeResult>(view?.context) {
+                .subscribe(object : ContextSubscriber<CheckRechargeResult>(view?.context) {
                     override fun onNetError(e: NetException) {
                         super.onNetError(e)
                         ZanLog.error(TAG, e, "requestOrderRechargeStatus Error orderNo=$orderNo")
@@ -124,7 +124,7 @@ class GetRechargeQrCodePresenter : IPresenter {
     fun getRechargeQrCode(orderNo: String) {
         ZanLog.info(TAG, "getRechargeQrCode orderNo=$orderNo")
         subscriptions.add(RechargeApi.getRechargeQrCode(orderNo)
-                .b(object : ProgressSubscriber<GetQrCodeResult>(view?.context, true) {
+                .subscribe(object : ProgressSubscriber<GetQrCodeResult>(view?.context, true) {
                     override fun onNext(getQrCodeResult: GetQrCodeResult) {
                         ZanLog.info(TAG, "getRechargeQrCode onNext orderNo=$orderNo ,${JsonUtil.toJson(getQrCodeResult)}")
                         view?.showQrCode(getQrCodeResult)

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
  * Submits a recharge. Cashier-type results return an asset detail number straight away. Other
  * results show a countdown dialog and poll the status until it completes, fails or times out.
  */
-class RechargePresenter : IPresenter, CountDownProgressHandler.TimeoutListener {
+class RechargePresenter : IPresenter<IView>, CountDownProgressHandler.TimeoutListener {
     /**
      * Called by the countdown dialog when time runs out. Pending status requests are cleared as
      * well as the poll chain, so no late result follows the timeout error.
@@ -59,7 +59,7 @@ class RechargePresenter : IPresenter, CountDownProgressHandler.TimeoutListener {
     private fun startPolling(payInputEntity: PayInputEntity) {
         // Same chain pattern: each status response or error schedules the next call, so status
         // requests never overlap.
-        pollSubscription = Observable.b(2, TimeUnit.SECONDS)
+        pollSubscription = Observable.timer(2, TimeUnit.SECONDS)
                 .compose(DefaultTransformer<Long>())
                 .subscribe(object : Action1<Long> {
                     override fun call(t: Long?) {
@@ -76,7 +76,7 @@ class RechargePresenter : IPresenter, CountDownProgressHandler.TimeoutListener {
     private fun requestRechargeStatus(payInputEntity: PayInputEntity) {
         val orderNo: String = payInputEntity.orderNo
         subscriptions.add(RechargeApi.checkRechargeResult(orderNo)
-                .b(object : ContextSubscriber<CheckRechargeResult>(view?.context) {
+                .subscribe(object : ContextSubscriber<CheckRechargeResult>(view?.context) {
 
                     override fun onNetError(e: NetException) {
                         super.onNetError(e)
@@ -116,7 +116,7 @@ class RechargePresenter : IPresenter, CountDownProgressHandler.TimeoutListener {
     fun recharge(payInputEntity: PayInputEntity) {
         ZanLog.info(TAG, "recharge: data=${JsonUtil.toJson(payInputEntity)}")
         subscriptions.add(RechargeApi.recharge(payInputEntity)
-                .b(object : ProgressSubscriber<RechargeResult>(view?.context, false) {
+                .subscribe(object : ProgressSubscriber<RechargeResult>(view?.context, false) {
 
 
                     override fun onNetError(e: NetException) {

@@ -55,7 +55,7 @@ abstract class BaseQrCodePayFragment : RxFragment() {
         }
     }
 
-    fun showError(errorMsg: String) {
+    fun showFailure(errorMsg: String) {
         // Positive button reloads through clearViewCache. Negative button closes the host
         // activity.
         DialogHelper.createTwoButtonDialog(context, null, errorMsg,

@@ -172,8 +172,8 @@ class PayProxyActivity : NoToolbarActivity(), PayPresenter.PayView, PayProxyPres
 		} else if (isSwipeCardPayment()) {
 			Analytics.getInstance().onEvent(getContext(), "pay_account_type", "swipe_card")
 			//刷卡支付
-			subscriptions.a(PayUtil.instance.getCashierStatus(this)
-					.b(object : SilentSubscriber<Int>() {
+			subscriptions.add(PayUtil.instance.getCashierStatus(this)
+					.subscribe(object : SilentSubscriber<Int>() {
 						override fun onNext(i: Int) {
 							super.onNext(i)
 							setBankAccountType(i)
@@ -249,7 +249,7 @@ class PayProxyActivity : NoToolbarActivity(), PayPresenter.PayView, PayProxyPres
 		swipeCardSubscription?.unsubscribe()
 		swipeCardSubscription = SwipeCardUtil.swipeCard(this, swipeCardEntity, payInputEntity?.orderNo,
 				orderDetail!!.isRechargeOrder())
-				.b(object : Subscriber<PayResult?>() {
+				.subscribe(object : Subscriber<PayResult?>() {
 					override fun onCompleted() {
 						ZanLog.error(logTag, "prepareSwipeCardSuccess onCompleted  assetDetailNo=$assetDetailNo")
 					}
@@ -375,6 +375,6 @@ class PayProxyActivity : NoToolbarActivity(), PayPresenter.PayView, PayProxyPres
 		// The swipe subscription is not held in subscriptions, so it has to be released on its
 		// own.
 		swipeCardSubscription?.unsubscribe()
-		subscriptions.a()
+		subscriptions.unsubscribe()
 	}
 }

@@ -35,10 +35,10 @@ class PaySuccessActivity : NoToolbarActivity(), View.OnClickListener, ReceiptPri
     override fun setLoading(loading: Boolean) {
     }
 
-    companion object {
+    companion object Launcher {
 
         /**
-         * launch sets these before the activity starts, and onDestroy clears them, so they hold
+         * start sets these before the activity starts, and onDestroy clears them, so they hold
          * data for one success screen at a time.
          */
         private var sOrderDetail: OrderDetailEntity? = null
@@ -47,7 +47,8 @@ class PaySuccessActivity : NoToolbarActivity(), View.OnClickListener, ReceiptPri
         /**
          * @param printInfo 可打印的订单信息
          */
-        fun launch(activity: Activity, orderDetailEntity: OrderDetailEntity?,
+        @JvmStatic
+        fun start(activity: Activity, orderDetailEntity: OrderDetailEntity?,
                    payInNewwayEntity: OrderPayEntity?, printInfo: PrintInfo? = null) {
             // order state: paid
             orderDetailEntity?.orderState = 40

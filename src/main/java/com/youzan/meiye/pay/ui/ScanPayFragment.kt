@@ -13,7 +13,7 @@ import com.youzan.scan.DecodeHandler
 /**
  * 收银支付有关二维码支付的Fragment基类
  */
-internal abstract class ScanPayFragment : BaseCaptureFragment(), DecodeHandler.ResultCallback2 {
+abstract class ScanPayFragment : BaseCaptureFragment(), DecodeHandler.ResultCallback2 {
     private val tag = javaClass.simpleName
 
     private var countdownTimer: CountDownTimer? = null

@@ -14,9 +14,10 @@ import com.youzan.meiye.common.base.NoToolbarActivity
 import com.youzan.meiye.orderapi.model.detail.OrderDetailEntity
 import com.youzan.meiye.pay.R
 import com.youzan.meiye.pay.checkout.OrderDetailPresenter
-import com.youzan.meiye.pay.ui.pay.QrCodePayFragment
+import com.youzan.meiye.pay.ui.pay.CheckoutQrFragment
+import com.youzan.meiye.pay.ui.pay.CheckoutScanFragment
 import com.youzan.meiye.pay.ui.ScanPayFragment
-import com.youzan.meiye.pay.ui.recharge.RechargeQrCodeFragment
+import com.youzan.meiye.pay.ui.recharge.RechargeQrFragment
 import com.youzan.meiye.pay.ui.recharge.RechargeScanFragment
 import com.youzan.meiye.payapi.model.PayInputEntity
 import com.youzan.meiye.ui.common.ToastHelper
@@ -90,7 +91,7 @@ class ThirdPayActivity : NoToolbarActivity(), View.OnClickListener, OrderDetailP
             val scanFragment = if (isRechargeOrder == true) {
                         RechargeScanFragment.FACTORY.newInstance(orderDetail!!)
                     } else {
-                        ScanPayFragment.FACTORY.newInstance(orderDetail!!)
+                        CheckoutScanFragment.FACTORY.newInstance(orderDetail!!)
                     }
             yzFragmentManager
                 .fragmentManager
@@ -101,16 +102,16 @@ class ThirdPayActivity : NoToolbarActivity(), View.OnClickListener, OrderDetailP
     }
 
     private fun showCodeTab() {
-        // Same guard for the code tab: a visible QrCodePayFragment is not replaced again.
-        if (yzFragmentManager.findVisible(R.id.third_pay_content) !is QrCodePayFragment) {
+        // Same guard for the code tab: a visible CheckoutQrFragment is not replaced again.
+        if (yzFragmentManager.findVisible(R.id.third_pay_content) !is CheckoutQrFragment) {
             scanIcon?.setImageResource(R.drawable.ic_scan)
             scanLabel?.setTextColor(ContextCompat.getColor(this, R.color.text_sub))
             codeIcon?.setImageResource(R.drawable.ic_code_sel)
             codeLabel?.setTextColor(ContextCompat.getColor(this, R.color.dialog_positive))
             if (isRechargeOrder == true) {
-                switchTab(RechargeQrCodeFragment::class.java)
+                switchTab(RechargeQrFragment::class.java)
             } else {
-                switchTab(QrCodePayFragment::class.java)
+                switchTab(CheckoutQrFragment::class.java)
             }
         }
     }

@@ -14,7 +14,7 @@ import com.youzan.mobile.zanlog.ZanLog
 /**
  * 通用输入金额的界面
  */
-internal abstract class AmountInputActivity : RxActivity(), View.OnClickListener, NumberInputView.NumberInputValidator {
+abstract class AmountInputActivity : RxActivity(), View.OnClickListener, NumberInputView.NumberInputValidator {
     private var numberInput: NumberInputView? = null
     private var payButton: TextView? = null
     private var realPayItem: ListInfoItemView? = null

@@ -49,7 +49,7 @@ class CheckoutQrFragment : BaseQrCodePayFragment(), QrCodePresenter.QrCodeView {
         showFailure(errorMsg)
     }
 
-    override fun onRetry() {
+    override fun clearViewCache() {
         ZanLog.info(logTag, "RequestQrCode 订单编号" + orderDetail?.orderNo)
         // With no order detail, retry does nothing: no amount is shown and no QR code is
         // requested.
@@ -61,7 +61,7 @@ class CheckoutQrFragment : BaseQrCodePayFragment(), QrCodePresenter.QrCodeView {
 
     override fun setLoading(loading: Boolean) {}
 
-    override fun init() {
+    override fun initData2() {
         presenter = QrCodePresenter()
         // Same "order_detail" key that CheckoutScanFragment.newInstance writes.
         orderDetail = arguments?.getParcelable("order_detail")

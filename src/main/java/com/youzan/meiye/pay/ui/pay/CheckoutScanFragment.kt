@@ -33,7 +33,7 @@ class CheckoutScanFragment : ScanPayFragment(), PayPresenter.PayView {
      */
     override fun getContext(): Context = super.getContext()!!
 
-    companion object {
+    companion object FACTORY {
 
         /**
          * The "order_detail" key must match what onCreate reads back.

@@ -99,7 +99,7 @@ class CashRechargeActivity : AmountInputActivity(), OrderDetailPresenter.OrderDe
 
     }
 
-    override fun initPresenters() {
+    override fun onBeforeCreate() {
         rechargePresenter = RechargePresenter()
         orderDetailPresenter = OrderDetailPresenter()
     }

@@ -23,7 +23,7 @@ class RechargeQrFragment : BaseQrCodePayFragment(), GetRechargeQrCodePresenter.G
     private var presenter: GetRechargeQrCodePresenter? = null
     private var orderDetail: OrderDetailEntity? = null
 
-    override fun init() {
+    override fun initData2() {
         presenter = GetRechargeQrCodePresenter()
         orderDetail = arguments?.getParcelable("order_detail")
     }
@@ -68,7 +68,7 @@ class RechargeQrFragment : BaseQrCodePayFragment(), GetRechargeQrCodePresenter.G
     /**
      * Without an order detail, retry does nothing.
      */
-    override fun onRetry() {
+    override fun clearViewCache() {
         orderDetail?.let {
             setAmount(AmountUtil.formatAmountWithUnit(it.realPay))
             presenter?.getRechargeQrCode(it.orderNo)

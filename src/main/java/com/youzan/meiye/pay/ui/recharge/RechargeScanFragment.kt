@@ -25,7 +25,7 @@ import android.content.Context
  */
 class RechargeScanFragment : ScanPayFragment(), RechargePresenter.RechargeView {
 
-    companion object {
+    companion object FACTORY {
         fun newInstance(orderEntity: OrderDetailEntity): RechargeScanFragment {
             val fragment = RechargeScanFragment()
             val bundle = Bundle()
@@ -82,7 +82,7 @@ class RechargeScanFragment : ScanPayFragment(), RechargePresenter.RechargeView {
             receivePay = orderDetail?.realPay!!
             channelType = checkRechargeResult.channelType
         }
-        PaySuccessActivity.launch(
+        PaySuccessActivity.start(
             activity as Activity,
             orderDetail,
             result
