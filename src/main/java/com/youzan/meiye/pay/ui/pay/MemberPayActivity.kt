@@ -20,7 +20,8 @@ import com.youzan.meiye.payapi.model.PayInputEntity
 import com.youzan.meiye.ui.common.DialogHelper
 import com.youzan.meiye.ui.common.ToastHelper
 import com.youzan.mobile.zanlog.ZanLog
-import kotlinx.android.synthetic.main.activity_member_pay.*
+import android.widget.TextView
+import com.youzan.yzimg.YzImgView
 
 /**
  * 会员卡支付
@@ -36,6 +37,16 @@ internal class MemberPayActivity : RxActivity(), OrderDetailPresenter.OrderDetai
 
     private var orderDetail: OrderDetailEntity? = null
     private var payInput: PayInputEntity? = null
+
+    private val btn_pay by lazy { findViewById<View>(R.id.btn_pay)!! }
+    private val tv_real_amount by lazy { findViewById<TextView>(R.id.tv_real_amount)!! }
+    private val tv_balance by lazy { findViewById<TextView>(R.id.tv_balance)!! }
+    private val tv_member_pay_balance_capital by lazy { findViewById<TextView>(R.id.tv_member_pay_balance_capital)!! }
+    private val tv_member_pay_balance_gift by lazy { findViewById<TextView>(R.id.tv_member_pay_balance_gift)!! }
+    private val tv_member_name by lazy { findViewById<TextView>(R.id.tv_member_name)!! }
+    private val tv_member_mobile by lazy { findViewById<TextView>(R.id.tv_member_mobile)!! }
+    private val tv_member_no by lazy { findViewById<TextView>(R.id.tv_member_no)!! }
+    private val tv_member_url by lazy { findViewById<YzImgView>(R.id.tv_member_url)!! }
 
     override fun onBeforeCreate() {
         payPresenter = PayPresenter()
