@@ -3,7 +3,7 @@ package com.youzan.meiye.banka.presenter;
 import android.support.annotation.NonNull;
 
 import com.youzan.meiye.banka.recharge.RechargeApi;
-import com.youzan.meiye.base.network.NetSZServiceFactory;
+import com.youzan.meiye.base.network.ServiceFactory;
 import com.youzan.meiye.base.network.mapper.ResponseTransformer;
 import com.youzan.meiye.base.presenter.IPresenter;
 import com.youzan.meiye.base.presenter.IView;
@@ -23,8 +23,8 @@ public class GetShopRechargePresenter implements IPresenter<IView> {
     private GetShopRechargeView view;
 
     public void loadQrCode() {
-        subscriptions.add(NetSZServiceFactory.createService(RechargeApi.class).fetchRechargeUrl()
-                .compose(new ResponseTransformer<>())
+        subscriptions.add(ServiceFactory.createService(RechargeApi.class).fetchRechargeUrl()
+                .compose(new ResponseTransformer<GetQrCodeResult>())
                 .subscribe(new ProgressSubscriber<GetQrCodeResult>(view.getContext()) {
                     @Override
                     public void onNext(GetQrCodeResult result) {
