@@ -9,10 +9,12 @@ import java.io.IOException;
 public class Backend {
     public final StubServer server;
     public final LogUploadService logUpload;
+    public final OrderService orders;
 
     public Backend() throws IOException {
         server = new StubServer().useAsApiHost();
         logUpload = new LogUploadService(server);
+        orders = new OrderService(server);
     }
 
     public void stop() {

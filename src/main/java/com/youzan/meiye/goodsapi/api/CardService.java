@@ -7,7 +7,7 @@ import com.youzan.meiye.goodsapi.model.card.MeiyeCard;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import rx.c_2;
+import rx.Observable;
 
 public interface CardService {
 
@@ -16,7 +16,7 @@ public interface CardService {
      * turned into the inner list type by the caller's transformer.
      */
     @GET("mei/card/seller/listMemberCard")
-    c_2<PlainResponse<SimpleListResponse<MeiyeCard>>> listMemberCards(
+    Observable<PlainResponse<SimpleListResponse<MeiyeCard>>> listMemberCards(
             @Query("json") String json);
 
 }

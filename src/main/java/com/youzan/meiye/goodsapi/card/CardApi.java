@@ -1,6 +1,7 @@
 package com.youzan.meiye.goodsapi.card;
 
 import com.youzan.meiye.base.network.mapper.ResponseTransformer;
+import com.youzan.meiye.base.network.response.PlainResponse;
 import com.youzan.meiye.base.network.response.SimpleListResponse;
 import com.youzan.meiye.base.utils.JsonUtil;
 import com.youzan.meiye.goodsapi.api.CardService;
@@ -9,7 +10,7 @@ import com.youzan.meiye.goodsapi.model.card.MeiyeCard;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 public class CardApi {
 
@@ -21,7 +22,7 @@ public class CardApi {
                     .getRetrofit("https://gateway.example/api/gw/")
                     .create(CardService.class);
 
-    public static c_2<SimpleListResponse<MeiyeCard>> fetchCardList(
+    public static Observable<SimpleListResponse<MeiyeCard>> fetchCardList(
             String keyword,
             int cardType,
             int display,
@@ -40,6 +41,6 @@ public class CardApi {
         map.put("pageSize", pageSize);
         // HashMap gives no key order, so the order of fields inside the JSON is not fixed.
         String json = JsonUtil.toJson(map);
-        return service.listMemberCards(json).a(new ResponseTransformer());
+        return service.listMemberCards(json).compose(new ResponseTransformer<PlainResponse<SimpleListResponse<MeiyeCard>>, SimpleListResponse<MeiyeCard>>());
     }
 }

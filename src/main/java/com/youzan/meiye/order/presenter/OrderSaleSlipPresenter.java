@@ -61,7 +61,7 @@ public class OrderSaleSlipPresenter implements IPresenter {
         // A locally recorded swipe result is queried directly; otherwise the pay result is fetched first
         SwipeCardResult swipeCardResult = SwipeCardHistory.get(payFlowNo);
         if(swipeCardResult!=null){
-            subscriptions.a(SwipeCardUtil.queryPrint(view.getContext(), swipeCardResult.getAssetDetailNo(), swipeCardResult.getVoucherNo(), swipeCardResult.getReferenceNo()).b(subscriber));
+            subscriptions.add(SwipeCardUtil.queryPrint(view.getContext(), swipeCardResult.getAssetDetailNo(), swipeCardResult.getVoucherNo(), swipeCardResult.getReferenceNo()).subscribe(subscriber));
         }else{
         final Observable<OrderPayResult> observable;
         if (isRecharge) {
@@ -69,14 +69,14 @@ public class OrderSaleSlipPresenter implements IPresenter {
         } else {
             observable = api.queryPayResult(payFlowNo);
         }
-        subscriptions.a(observable.b(new Func1<OrderPayResult, Observable<PrintInfo>>() {
+        subscriptions.add(observable.flatMap(new Func1<OrderPayResult, Observable<PrintInfo>>() {
                     @Override
                     public Observable<PrintInfo> call(OrderPayResult result) {
                         // The server result gives only the asset detail number, so the voucher and
                         // reference numbers go in as empty strings.
                         return SwipeCardUtil.queryPrint(view.getContext(),result.assetDetailNo, "", "");
                     }
-                }).b(subscriber));}
+                }).subscribe(subscriber));}
     }
 
     @Override
@@ -87,7 +87,7 @@ public class OrderSaleSlipPresenter implements IPresenter {
 
     @Override
     public void detach() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     public interface OrderSaleSlipView extends IView {

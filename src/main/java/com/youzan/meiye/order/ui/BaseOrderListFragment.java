@@ -34,7 +34,7 @@ import java.util.List;
 import rx.functions.Action1;
 
 /**
- * Base for paged order lists. Subclasses supply the list type through showError2, which is given
+ * Base for paged order lists. Subclasses supply the list type through getOrderStatus, which is given
  * to OrderListPresenter and logged on item click.
  */
 @AutoLifePresenterClass
@@ -65,7 +65,7 @@ public abstract class BaseOrderListFragment extends BaseListFragment implements 
     public void onItemClick(RecyclerView parent, View view, int position, long id) {
         // Ignores clicks at positions past the loaded data.
         if (orders != null && orders.size() > position) {
-            ZanLog.info(logTag, "orderType = " + showError2() + ", orderEntity= " + JsonUtil.toJson(orders.get(position)));
+            ZanLog.info(logTag, "orderType = " + getOrderStatus() + ", orderEntity= " + JsonUtil.toJson(orders.get(position)));
             // Only the order number is passed on to the detail screen.
             new Navigator.Builder(getContext()).with("order_no", orders.get(position).orderNo).build().navigate("//order/order_detail");
         }
@@ -76,7 +76,7 @@ public abstract class BaseOrderListFragment extends BaseListFragment implements 
         // A refresh clears the list before the page is added, and later pages are appended. A null
         // page adds nothing but still notifies the adapter and hides the status views.
         if(refresh){
-            recyclerView.getLayoutManager().d(0);
+            recyclerView.getLayoutManager().scrollToPosition(0);
             this.orders.clear();
         }
         if (orders != null) {
@@ -97,10 +97,10 @@ public abstract class BaseOrderListFragment extends BaseListFragment implements 
         presenter.loadNextPage();
     }
 
-    protected abstract int showError2();
+    protected abstract int getOrderStatus();
 
     protected void subscribeBroadcast() {
-        getCompositeSubscription().a(BroadcastBus.getInstance().observeIntent().c(new Action1() {
+        getCompositeSubscription().add(BroadcastBus.getInstance().observeIntent().subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 Intent intent = (Intent) o;
@@ -146,8 +146,8 @@ public abstract class BaseOrderListFragment extends BaseListFragment implements 
 
     @Override
     protected void initPresenter() {
-        // showError2 is read once here, so later changes to its result never reach the presenter.
-        presenter = new OrderListPresenter(showError2());
+        // getOrderStatus is read once here, so later changes to its result never reach the presenter.
+        presenter = new OrderListPresenter(getOrderStatus());
     }
 
     @Override

@@ -287,9 +287,9 @@ public class OrderDetailActivity extends RxActivity implements View.OnClickListe
         paymentItemsLayout.addView(createItemView(getString(OrderResource.OrderString.order_detail_order_count), AmountUtil.formatAmountWithUnit(orderDetail.originPrice)));
 
         if (orderDetail.isTogetherOrder()) {
-            // The together-order amount is shown negative only for businessType 2. Any other
+            // The together-order amount is shown negative only for mode 2. Any other
             // business type, or no outBizExtInfo, shows it unsigned.
-            String sign = orderDetail.outBizExtInfo != null && orderDetail.outBizExtInfo.businessType == 2 ? "-" : "";
+            String sign = orderDetail.outBizExtInfo != null && orderDetail.outBizExtInfo.mode == 2 ? "-" : "";
             paymentItemsLayout.addView(createItemView(orderDetail.getTogetherTitle(), sign + orderDetail.getTogetherPriceStr(true)));
         }
 
@@ -326,13 +326,13 @@ public class OrderDetailActivity extends RxActivity implements View.OnClickListe
                         paidCount++;
                     }
                     OrderInfoItemView itemView = createItemView(paymentItemPrefix + paymentItem.channelName, AmountUtil.formatAmountWithUnit(paymentItem.receivePay));
-                    // For the first-stage payment of a together order with businessType 1, the row
+                    // For the first-stage payment of a together order with mode 1, the row
                     // gets the together tag and shows the first-stage amount. That amount replaces
                     // the payment's own receivePay set just above.
-                    if (paymentItem.stage == 0 && orderDetail.isTogetherOrder() && orderDetail.outBizExtInfo != null && orderDetail.outBizExtInfo.businessType == 1) {
+                    if (paymentItem.stage == 0 && orderDetail.isTogetherOrder() && orderDetail.outBizExtInfo != null && orderDetail.outBizExtInfo.mode == 1) {
                         itemView.setRightTag(orderDetail.getTogetherLabel(true));
                         itemView.setRightTagBgSolid(true);
-                        itemView.setRightText(AmountUtil.formatAmountWithUnit(orderDetail.outBizExtInfo.getFirstStagePay()));
+                        itemView.setRightText(AmountUtil.formatAmountWithUnit(orderDetail.outBizExtInfo.getStageAmount()));
                     }
                     paymentItemsLayout.addView(itemView);
                 }
@@ -728,7 +728,7 @@ public class OrderDetailActivity extends RxActivity implements View.OnClickListe
             if (orderDetail.orderState == 40) {// 已完成
                 positiveBtn.setVisibility(View.GONE);
                 // 已完成->支付类型为银行卡刷卡，显示打印银行卡签购单按钮
-                if (orderDetail.payment != null && PayUtil.instance.isCashierResult(orderDetail.payment.channelType)) {
+                if (orderDetail.payment != null && PayUtil.INSTANCE.isCashierResult(orderDetail.payment.channelType)) {
                     bottomBtnSplitLine.setVisibility(View.VISIBLE);
                     negativeBtn.setVisibility(View.VISIBLE);
                     negativeBtn.setText(OrderString.print_bank);
@@ -832,7 +832,7 @@ public class OrderDetailActivity extends RxActivity implements View.OnClickListe
     public void onPaymentSelected(int paymentType) {
         ZanLog.info(logTag, "onPayment order = " + orderNo + ", paymentType=" + paymentType);
         togglePaymentPanel();
-        PayUtil.instance.payOrder(this, orderDetail, paymentType);
+        PayUtil.INSTANCE.payOrder(this, orderDetail, paymentType);
     }
 
     /**
@@ -846,9 +846,9 @@ public class OrderDetailActivity extends RxActivity implements View.OnClickListe
 
 
     protected void initSubscription() {
-        getCompositeSubscription().a(IntentBus.getInstance()
+        getCompositeSubscription().add(IntentBus.getInstance()
                 .observeIntent()
-                .c(intent -> {
+                .subscribe(intent -> {
                     // Intents without an action are ignored. Only pay-success actions are acted
                     // on.
                     if (intent != null) {

@@ -165,7 +165,7 @@ public class OrderFromPushActivity extends NoToolbarActivity {
      * for any order closes it.
      */
     protected void subscribeBroadcast() {
-        getCompositeSubscription().a(BroadcastBus.getInstance().observeIntent().c(new Action1() {
+        getCompositeSubscription().add(BroadcastBus.getInstance().observeIntent().subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 // Each broadcast item is cast to Intent. Null intents and intents with no action

@@ -31,7 +31,7 @@ public class OrderListFragment extends BaseOrderListFragment {
     }
 
     @Override
-    protected int showError2() {
+    protected int getOrderStatus() {
         return orderStatus;
     }
 }

@@ -21,7 +21,7 @@ import com.youzan.pay.sdk.bean.PrintInfo;
 import com.youzan.router.annotation.Nav;
 
 import rx.functions.Action1;
-import rx.i;
+import rx.Subscriber;
 
 /**
  * Shows and reprints the sale slip for one order. The order number comes from the "order_no"
@@ -105,7 +105,7 @@ public class OrderSaleSlipDetailActivity extends RxActivity implements OrderSale
                     ToastHelper.showToast(OrderResource.OrderString.error_params);
                 } else {
                     SwipeCardUtil.printSale(getContext(), printInfo)
-                            .b(new i() {
+                            .subscribe(new Subscriber() {
                                 public void onPrintResult(Boolean status) {
                                     // The print status is only logged, so a false result gives the
                                     // user no feedback.

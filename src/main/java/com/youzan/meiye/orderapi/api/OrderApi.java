@@ -14,7 +14,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Every endpoint takes its whole request as one JSON string under the key json.
@@ -26,16 +26,16 @@ public interface OrderApi {
      */
     @FormUrlEncoded
     @POST("mei/order/save")
-    c_2<PlainResponse<OrderSaveResult>> saveOrder(@Field("json") String json);
+    Observable<PlainResponse<OrderSaveResult>> saveOrder(@Field("json") String json);
 
     @GET("mei/order/list")
-    c_2<PageListResponse<List<OrderListEntity>>> listOrders(@Query("json") String json);
+    Observable<PageListResponse<List<OrderListEntity>>> listOrders(@Query("json") String json);
 
     @GET("mei/order/detail")
-    c_2<PlainResponse<OrderDetailEntity>> getOrderDetail(@Query("json") String json);
+    Observable<PlainResponse<OrderDetailEntity>> getOrderDetail(@Query("json") String json);
 
     @FormUrlEncoded
     @POST("mei/order/cancelOrder")
-    c_2<PlainResponse<Object>> cancelOrder(@Field("json") String json);
+    Observable<PlainResponse<Object>> cancelOrder(@Field("json") String json);
 
 }

@@ -1,11 +1,13 @@
 package com.youzan.meiye.orderapi.remote;
 
-import android.support.v4.d.j;
+import android.support.v4.util.Pair;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.youzan.meiye.base.network.ServiceFactory;
 import com.youzan.meiye.base.network.mapper.PageListTransformer;
 import com.youzan.meiye.base.network.mapper.ResponseTransformer;
+import com.youzan.meiye.base.network.response.PageListResponse;
+import com.youzan.meiye.base.network.response.PlainResponse;
 import com.youzan.meiye.base.utils.JsonUtil;
 import com.youzan.meiye.orderapi.api.OrderApi;
 import com.youzan.meiye.orderapi.model.create.OrderSaveResult;
@@ -18,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 public class OrderRemoteApi {
 
@@ -29,7 +31,7 @@ public class OrderRemoteApi {
                 "https://gateway.example/api/gw/");
     }
 
-    public c_2<j<List<OrderListEntity>, Integer>> searchOrders(
+    public Observable<Pair<List<OrderListEntity>, Integer>> searchOrders(
             final int pageNo, final int pageSize,
             final int orderManagerType, final int payType, final int type,
             int orderStatus, OrderSearchFilter filter) {
@@ -49,34 +51,42 @@ public class OrderRemoteApi {
         map.put("pageNo", pageNo);
         map.put("pageSize", pageSize);
         String query = JsonUtil.toJson(map);
-        return api.listOrders(query).a(new PageListTransformer<OrderListEntity>());
+        return api.listOrders(query).compose(new PageListTransformer<PageListResponse<List<OrderListEntity>>, List<OrderListEntity>>());
     }
 
     // Same search without the pay type and type filters.
-    public c_2<j<List<OrderListEntity>, Integer>> searchOrdersByType(
+    public Observable<Pair<List<OrderListEntity>, Integer>> getOrderList(
             int pageNo,
             int pageSize, int type, int orderStatus, OrderSearchFilter filter) {
         return searchOrders(pageNo, pageSize, type, -1, -1, orderStatus, filter);
     }
 
-    public c_2<OrderSaveResult> saveOrder(OrderSaveEntity entity) {
-        return api.saveOrder(new e().a(entity)).a(new ResponseTransformer<OrderSaveResult>());
+    public Observable<OrderSaveResult> saveOrder(OrderSaveEntity entity) {
+        return api.saveOrder(new Gson().toJson(entity)).compose(new ResponseTransformer<PlainResponse<OrderSaveResult>, OrderSaveResult>());
     }
 
-    public c_2<OrderDetailEntity> getOrderDetail(String orderNoOrReserveId) {
+    public Observable<OrderSaveResult> create(OrderSaveEntity entity) {
+        return saveOrder(entity);
+    }
+
+    public Observable<OrderDetailEntity> getOrder(String orderNo) {
+        return getOrderDetail(orderNo);
+    }
+
+    public Observable<OrderDetailEntity> getOrderDetail(String orderNoOrReserveId) {
         Map<String, Object> map = new HashMap<>();
         map.put("keyword", orderNoOrReserveId);
         if (orderNoOrReserveId.startsWith("")) {
             map.put("keywordType", 2);
         }
         String query = JsonUtil.toJson(map);
-        return api.getOrderDetail(query).a(new ResponseTransformer<OrderDetailEntity>());
+        return api.getOrderDetail(query).compose(new ResponseTransformer<PlainResponse<OrderDetailEntity>, OrderDetailEntity>());
     }
 
-    public c_2<Object> getOrderByNo(String orderId) {
+    public Observable<Object> cancelOrder(String orderId) {
         Map<String, Object> map = new HashMap<>();
         map.put("orderNo", orderId);
         String query = JsonUtil.toJson(map);
-        return api.cancelOrder(query).a(new ResponseTransformer<Object>());
+        return api.cancelOrder(query).compose(new ResponseTransformer<PlainResponse<Object>, Object>());
     }
 }

@@ -23,6 +23,11 @@ public class OrderOutBizExtInfoEntity implements Parcelable {
     public int userRole;
     @SerializedName("leaderPaymentPrice")
     public long leaderPaymentPrice;
+    /**
+     * 1: paid in stages (the first stage is the leader's payment), 2: the together amount is taken off.
+     */
+    @SerializedName("mode")
+    public int mode;
 
     public OrderOutBizExtInfoEntity() {
     }
@@ -40,6 +45,7 @@ public class OrderOutBizExtInfoEntity implements Parcelable {
         followerPaidPrice = in.readLong();
         originPrice = in.readLong();
         userRole = in.readInt();
+        mode = in.readInt();
     }
 
     /**
@@ -48,6 +54,13 @@ public class OrderOutBizExtInfoEntity implements Parcelable {
      */
     public long getTotalTogetherPrice() {
         return togetherPeople * togetherPrice;
+    }
+
+    /**
+     * The amount paid in the first stage of a staged (mode 1) together order.
+     */
+    public long getStageAmount() {
+        return leaderPaymentPrice;
     }
 
     public static final Creator<OrderOutBizExtInfoEntity> CREATOR = new Creator<OrderOutBizExtInfoEntity>() {
@@ -77,5 +90,6 @@ public class OrderOutBizExtInfoEntity implements Parcelable {
         dest.writeLong(followerPaidPrice);
         dest.writeLong(originPrice);
         dest.writeInt(userRole);
+        dest.writeInt(mode);
     }
 }
