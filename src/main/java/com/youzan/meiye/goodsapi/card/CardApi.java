@@ -1,7 +1,6 @@
 package com.youzan.meiye.goodsapi.card;
 
 import com.youzan.meiye.base.network.mapper.ResponseTransformer;
-import com.youzan.meiye.base.network.response.PlainResponse;
 import com.youzan.meiye.base.network.response.SimpleListResponse;
 import com.youzan.meiye.base.utils.JsonUtil;
 import com.youzan.meiye.goodsapi.api.CardService;
@@ -41,6 +40,6 @@ public class CardApi {
         map.put("pageSize", pageSize);
         // HashMap gives no key order, so the order of fields inside the JSON is not fixed.
         String json = JsonUtil.toJson(map);
-        return service.listMemberCards(json).compose(new ResponseTransformer<PlainResponse<SimpleListResponse<MeiyeCard>>, SimpleListResponse<MeiyeCard>>());
+        return service.listMemberCards(json).compose(new ResponseTransformer());
     }
 }

@@ -6,8 +6,6 @@ import com.google.gson.Gson;
 import com.youzan.meiye.base.network.ServiceFactory;
 import com.youzan.meiye.base.network.mapper.PageListTransformer;
 import com.youzan.meiye.base.network.mapper.ResponseTransformer;
-import com.youzan.meiye.base.network.response.PageListResponse;
-import com.youzan.meiye.base.network.response.PlainResponse;
 import com.youzan.meiye.base.utils.JsonUtil;
 import com.youzan.meiye.orderapi.api.OrderApi;
 import com.youzan.meiye.orderapi.model.create.OrderSaveResult;
@@ -51,7 +49,7 @@ public class OrderRemoteApi {
         map.put("pageNo", pageNo);
         map.put("pageSize", pageSize);
         String query = JsonUtil.toJson(map);
-        return api.listOrders(query).compose(new PageListTransformer<PageListResponse<List<OrderListEntity>>, List<OrderListEntity>>());
+        return api.listOrders(query).compose(new PageListTransformer<OrderListEntity>());
     }
 
     // Same search without the pay type and type filters.
@@ -62,7 +60,7 @@ public class OrderRemoteApi {
     }
 
     public Observable<OrderSaveResult> saveOrder(OrderSaveEntity entity) {
-        return api.saveOrder(new Gson().toJson(entity)).compose(new ResponseTransformer<PlainResponse<OrderSaveResult>, OrderSaveResult>());
+        return api.saveOrder(new Gson().toJson(entity)).compose(new ResponseTransformer<OrderSaveResult>());
     }
 
     public Observable<OrderSaveResult> create(OrderSaveEntity entity) {
@@ -80,13 +78,13 @@ public class OrderRemoteApi {
             map.put("keywordType", 2);
         }
         String query = JsonUtil.toJson(map);
-        return api.getOrderDetail(query).compose(new ResponseTransformer<PlainResponse<OrderDetailEntity>, OrderDetailEntity>());
+        return api.getOrderDetail(query).compose(new ResponseTransformer<OrderDetailEntity>());
     }
 
     public Observable<Object> cancelOrder(String orderId) {
         Map<String, Object> map = new HashMap<>();
         map.put("orderNo", orderId);
         String query = JsonUtil.toJson(map);
-        return api.cancelOrder(query).compose(new ResponseTransformer<PlainResponse<Object>, Object>());
+        return api.cancelOrder(query).compose(new ResponseTransformer<Object>());
     }
 }
