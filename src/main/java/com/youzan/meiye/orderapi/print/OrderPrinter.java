@@ -55,7 +55,7 @@ public class OrderPrinter {
             }
             if(detailEntity.reserveTime != 0) {
                 section.items.add(new PairedTextItem("",
-                        DateUtil.formatDate(String.valueOf(detailEntity.reserveTime), "yyyy-MM-dd HH:mm:ss"), true));
+                        DateUtil.formatTimestamp(String.valueOf(detailEntity.reserveTime), "yyyy-MM-dd HH:mm:ss"), true));
             }
             if(detailEntity.reserveInfo != null && !TextUtils.isEmpty(detailEntity.reserveInfo.name)){
                 section.items.add(new PairedTextItem("", TextWidthUtils.maskText(detailEntity.reserveInfo.name, 1)));
@@ -65,7 +65,7 @@ public class OrderPrinter {
             }
             if(detailEntity.createTime != 0) {
                 section.items.add(new PairedTextItem("",
-                        DateUtil.formatDate(String.valueOf(detailEntity.createTime), "yyyy-MM-dd HH:mm:ss"), true));
+                        DateUtil.formatTimestamp(String.valueOf(detailEntity.createTime), "yyyy-MM-dd HH:mm:ss"), true));
             }
             if(detailEntity.buyer != null){
                 if(!TextUtils.isEmpty(detailEntity.buyer.memberNo)){
@@ -80,7 +80,7 @@ public class OrderPrinter {
             }
             if(detailEntity.payTime > 0){
                 section.items.add(new PairedTextItem("",
-                        DateUtil.formatDate(String.valueOf(detailEntity.payTime), "yyyy-MM-dd HH:mm:ss"), true));
+                        DateUtil.formatTimestamp(String.valueOf(detailEntity.payTime), "yyyy-MM-dd HH:mm:ss"), true));
             }
             if(!TextUtils.isEmpty(detailEntity.buyerMemo)){
                 section.items.add(new PrintText(" "));
@@ -100,7 +100,7 @@ public class OrderPrinter {
                     section.items.add(new SingleTextItem(index + "" + item.getNameWithSkuName(),
                             new StyledText.TextStyle().setTextAlign(0)));
                     if (item.prepaidGiftPrice > 0) {
-                        section.items.add(new SingleTextItem("" + AmountUtil.formatAmountPlain(item.prepaidGiftPrice) + "",
+                        section.items.add(new SingleTextItem("" + AmountUtil.formatYuanTrimmed(item.prepaidGiftPrice) + "",
                                 new StyledText.TextStyle().setTextAlign(0)));
                     }
                     section.items.add(new PairedTextItem("", item.getPrice()));
@@ -111,12 +111,12 @@ public class OrderPrinter {
                             promotionName = detailEntity.getTogetherPromotionNameWithPeopleNum();
                         }
                         section.items.add(new PairedTextItem("" + promotionName,
-                                "" + AmountUtil.formatAmount(item.getTotalPromotionPrice())));
+                                "" + AmountUtil.formatYuan(item.getTotalPromotionPrice())));
                     }
                     if(item.getOperatePay() != 0 && detailEntity.outBizType != 101){
-                        section.items.add(new PairedTextItem("", "" + AmountUtil.formatAmount(item.getOperatePay())));
+                        section.items.add(new PairedTextItem("", "" + AmountUtil.formatYuan(item.getOperatePay())));
                     }
-                    section.items.add(new PairedTextItem("", AmountUtil.formatAmount(item.realPay + item.reservePrice)));
+                    section.items.add(new PairedTextItem("", AmountUtil.formatYuan(item.realPay + item.reservePrice)));
                     if (item.technicians != null && item.technicians.size() > 0 &&
                             !TextUtils.isEmpty(item.technicians.get(0).name)) {
                         section.items.add(new PairedTextItem(wechatStr,
@@ -125,7 +125,7 @@ public class OrderPrinter {
                 }
             }
             section.items.add(new PrintText("-"));
-            section.items.add(new PairedTextItem("", AmountUtil.formatAmount(detailEntity.originPrice)));
+            section.items.add(new PairedTextItem("", AmountUtil.formatYuan(detailEntity.originPrice)));
             if (detailEntity.isTogetherOrder()) {
                 String togetherPriceStr = "";
                 if(detailEntity.outBizExtInfo != null && detailEntity.outBizExtInfo.mode == 2){
@@ -135,7 +135,7 @@ public class OrderPrinter {
                         togetherPriceStr + detailEntity.getTogetherPriceStr(false)));
             }
             if(detailEntity.type == 8){
-                section.items.add(new PairedTextItem("", AmountUtil.formatAmount(detailEntity.shipPay)));
+                section.items.add(new PairedTextItem("", AmountUtil.formatYuan(detailEntity.shipPay)));
             }
             if (detailEntity.promotions != null) {
                 for (int i = 0, len = detailEntity.promotions.size(); i < len; i++) {
@@ -153,7 +153,7 @@ public class OrderPrinter {
                         promotionName = "" + promotionName;
                     }
                     section.items.add(new PairedTextItem(prefix + promotionName,
-                            "" + AmountUtil.formatAmount(promotion.amount)));
+                            "" + AmountUtil.formatYuan(promotion.amount)));
                 }
             }
             boolean changePrefixLabeled = false;
@@ -174,7 +174,7 @@ public class OrderPrinter {
                             amount = detailEntity.outBizExtInfo.getStageAmount();
                         }
                         section.items.add(new PairedTextItem(prefix + payment.channelName,
-                                AmountUtil.formatAmount(amount)));
+                                AmountUtil.formatYuan(amount)));
                     }
                 }
             }
