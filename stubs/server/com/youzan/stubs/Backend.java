@@ -12,6 +12,7 @@ public class Backend {
     public final CommonService common;
     public final MemberService members;
     public final AccountService accounts;
+    public final OrderService orders;
 
     public Backend() throws IOException {
         server = new StubServer().useAsApiHost();
@@ -19,6 +20,7 @@ public class Backend {
         common = new CommonService(server);
         members = new MemberService(server);
         accounts = new AccountService(server, logUpload);
+        orders = new OrderService(server);
     }
 
     public void stop() {
