@@ -13,6 +13,7 @@ public class Backend {
     public final MemberService members;
     public final AccountService accounts;
     public final OrderService orders;
+    public final PayService pay;
 
     public Backend() throws IOException {
         server = new StubServer().useAsApiHost();
@@ -21,6 +22,7 @@ public class Backend {
         members = new MemberService(server);
         accounts = new AccountService(server, logUpload);
         orders = new OrderService(server);
+        pay = new PayService(server, orders, members, common);
     }
 
     public void stop() {

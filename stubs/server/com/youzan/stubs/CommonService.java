@@ -77,6 +77,13 @@ public class CommonService {
         payResults.put(orderNo, result);
     }
 
+    /** Records a completed recharge of an order, as the pay service does once the money is in. */
+    public void recordRecharge(String orderNo, int channelType, String channelName, String assetDetailNo) {
+        recordPayment(orderNo, channelType, channelName, assetDetailNo);
+        rechargeResults.put(orderNo, payResults.remove(orderNo));
+        rechargeResults.get(orderNo).addProperty("rechargeStatus", 30);
+    }
+
     /** The text a short link made by the QR service stands for, or null. */
     public String shortLinkTarget(String url) {
         return shortLinks.get(url.substring(url.lastIndexOf('/') + 1));

@@ -69,15 +69,15 @@ class BanKaContentFragment : BaseListFragment(), CardListPresenter.CardListView,
         }
     }
 
-    override fun setLoadMore(loadMore: Boolean) {
-        setHasMoreData(loadMore)
+    override fun setHasMore(loadMore: Boolean) {
+        setLoadMoreEnabled(loadMore)
     }
 
     override fun refresh() {
         presenter?.refresh()
     }
 
-    override fun showNetError() {
+    override fun showError2() {
         ToastHelper.showToast(R.string.no_data_net_error)
     }
 
@@ -244,7 +244,7 @@ class BanKaContentFragment : BaseListFragment(), CardListPresenter.CardListView,
                     })
             }
         }
-        layoutManager = LinearLayoutManager(context)
+        setLayoutManager(LinearLayoutManager(context))
         setLoadMoreEnabled(true)
         setAdapter(adapter)
         setOnItemClickListener(this@BanKaContentFragment)

@@ -1,5 +1,6 @@
 package com.youzan.meiye.banka.ui
 
+import android.view.View
 import android.widget.TextView
 
 import com.youzan.meiye.banka.R
@@ -120,13 +121,13 @@ class BanKaMainActivity : RxActivity(), BankaView, MatchMemberView.OnEntityListe
         shadowLayout?.setAnimListener(this)
         paymentLayout?.setPaymentLayoutListener(this)
         //隐藏支付choose面板
-        getViewFinder().getView(R.id.tv_payment_title_arrow).setOnClickListener {
+        getViewFinder().findView<View>(R.id.tv_payment_title_arrow).setOnClickListener {
             hideShadowIfShown()
         }
     }
 
     override fun initData() {
-        getPresenter().replaceFragment(BanKaContentFragment::class.java, R.id.content_container, null)
+        getPresenter().replace(BanKaContentFragment::class.java, R.id.content_container, null)
         bindCardSelection()
     }
 
@@ -196,7 +197,7 @@ class BanKaMainActivity : RxActivity(), BankaView, MatchMemberView.OnEntityListe
 
     override fun onPaymentSelected(paymentType: Int) {
         hideShadowIfShown()
-        PayUtil.instance.gotoPayActivity(this,
+        PayUtil.gotoPayActivity(this,
                 title!!,
                 orderSave!!.orderItems!![0].realPay!!,
                 orderSave!!.orderItems!![0].isPrepayCard()!!,

@@ -109,7 +109,7 @@ class PayPresenter: IPresenter<IView>, CountDownProgressHandler.TimeoutListener{
                         ZanLog.info(tag,"pay payResult= ${JsonUtil.toJson(t)}")
                         // Cashier-type account results finish here with the asset detail number.
                         // No countdown or status polling runs.
-                        if(PayUtil.instance.isCashierResult(entity.bankAccountType)){
+                        if(PayUtil.isCashierResult(entity.bankAccountType)){
                             view?.onAssetDetailNo(t.assetDetailNo)
                         }else{
                             timeoutMillis = t.timeout

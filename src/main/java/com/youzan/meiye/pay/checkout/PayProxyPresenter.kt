@@ -1,6 +1,6 @@
 package com.youzan.meiye.pay.checkout
 
-import com.youzan.meiye.accountapi.MeiyeAccount
+import com.youzan.meiye.accountapi.AccountApi
 import com.youzan.meiye.base.presenter.IPresenter
 import com.youzan.meiye.base.presenter.IView
 import com.youzan.meiye.base.utils.JsonUtil
@@ -38,9 +38,9 @@ class PayProxyPresenter : IPresenter<IView> {
                     ZanLog.info(TAG, "getSwipeCardStatusWithOutCache result=$swipeCardStatus")
                     // The department is read, changed and saved back whole, so its other fields
                     // are kept.
-                    val departmentInfo = MeiyeAccount.get().accountStore.departmentOrEmpty
+                    val departmentInfo = AccountApi.getInstance().store.departmentOrEmpty
                     departmentInfo.swipeCardStatus = swipeCardStatus
-                    MeiyeAccount.get().accountStore.saveDepartment(departmentInfo)
+                    AccountApi.getInstance().store.saveDepartment(departmentInfo)
                     view?.showSwipeCardStatus(swipeCardStatus)
                 }
 
@@ -65,7 +65,7 @@ class PayProxyPresenter : IPresenter<IView> {
         if (!SwipeCardUtil.isSupport()) {
             view?.showSwipeCardStatus(-1) // 表示该设备不支持刷卡
         } else {
-            val departmentInfo = MeiyeAccount.get().accountStore.departmentOrEmpty
+            val departmentInfo = AccountApi.getInstance().store.departmentOrEmpty
             ZanLog.info(TAG, "getSwipeCardStatus departmentInfo =${JsonUtil.toJson(departmentInfo)}")
             // Only 2 is answered from the cache. Any other cached value queries the backend again,
             // so a shop whose swiping was enabled later is picked up.

@@ -85,10 +85,10 @@ abstract class BaseQrCodePayFragment : RxFragment() {
     }
 
     override fun initData() {
-        qrImageView = viewHelper.findView(R.id.qr_code) as ImageView?
-        amountText = viewHelper.findView(R.id.tv_amount) as TextView?
-        qrLayout = viewHelper.findView(R.id.qr_layout) as ConstraintLayout?
-        errorLayout = viewHelper.findView(R.id.error_layout) as ConstraintLayout?
+        qrImageView = viewFinder.findView(R.id.qr_code) as ImageView?
+        amountText = viewFinder.findView(R.id.tv_amount) as TextView?
+        qrLayout = viewFinder.findView(R.id.qr_layout) as ConstraintLayout?
+        errorLayout = viewFinder.findView(R.id.error_layout) as ConstraintLayout?
         errorLayout?.setOnClickListener { clearViewCache() }
         originalBrightness = ScreenBrightnessHelper.getBrightness(activity?.window)
     }

@@ -81,7 +81,7 @@ class GatheringActivity : RxActivity(), PaymentLayout.PaymentSelectListener, Gat
                 onOrderCreated(pendingOrderNo!!)
             }
         } else {
-            ToastHelper.show(R.string.gathering_toast_input_empty)
+            ToastHelper.showToast(R.string.gathering_toast_input_empty)
         }
     }
 
@@ -94,9 +94,9 @@ class GatheringActivity : RxActivity(), PaymentLayout.PaymentSelectListener, Gat
     }
 
     override fun initViews() {
-        topShowView = viewHelper.getView(R.id.tv_top_show) as TextView
-        numberInputView = viewHelper.getView(R.id.layout_number_input) as NumberInputView
-        paymentLayout = viewHelper.getView(R.id.layout_payment) as PaymentLayout
+        topShowView = viewFinder.findView<TextView>(R.id.tv_top_show)
+        numberInputView = viewFinder.findView<NumberInputView>(R.id.layout_number_input)
+        paymentLayout = viewFinder.findView<PaymentLayout>(R.id.layout_payment)
         numberInputView?.setNumberInputListener(this)
         paymentLayout?.setPaymentTypes(1, 2, 3)
         paymentLayout?.setPaymentLayoutListener(this)

@@ -172,7 +172,7 @@ class PayProxyActivity : NoToolbarActivity(), PayPresenter.PayView, PayProxyPres
 		} else if (isSwipeCardPayment()) {
 			Analytics.getInstance().onEvent(getContext(), "pay_account_type", "swipe_card")
 			//刷卡支付
-			subscriptions.add(PayUtil.instance.getCashierStatus(this)
+			subscriptions.add(PayUtil.getCashierStatus(this)
 					.subscribe(object : SilentSubscriber<Int>() {
 						override fun onNext(i: Int) {
 							super.onNext(i)

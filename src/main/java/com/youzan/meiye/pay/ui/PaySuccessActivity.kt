@@ -9,7 +9,7 @@ import com.youzan.cashier.support.utils.DeviceHelper
 import com.youzan.meiye.base.utils.AmountUtil
 import com.youzan.meiye.base.utils.DateUtil
 import com.youzan.meiye.common.base.NoToolbarActivity
-import com.youzan.meiye.common.bus.IntentBus
+import com.youzan.meiye.common.bus.EventBus
 import com.youzan.meiye.common.model.order.OrderPayEntity
 import com.youzan.meiye.common.print.ReceiptPrinter
 import com.youzan.meiye.common.utils.SwipeCardUtil
@@ -52,7 +52,7 @@ class PaySuccessActivity : NoToolbarActivity(), View.OnClickListener, ReceiptPri
                    payInNewwayEntity: OrderPayEntity?, printInfo: PrintInfo? = null) {
             // order state: paid
             orderDetailEntity?.orderState = 40
-            orderDetailEntity?.payTime = DateUtil.getCurrentTime().time
+            orderDetailEntity?.payTime = DateUtil.getCurrentMinute().time
             // The converted payment is stored as the current payment and also appended to
             // payments, so the list is created first when it is null.
             if (orderDetailEntity?.payments == null) {
@@ -98,7 +98,7 @@ class PaySuccessActivity : NoToolbarActivity(), View.OnClickListener, ReceiptPri
         // Other screens get the paid order through IntentBus under "order_detail".
         val intent = Intent(PayConstants.paySuccessAction)
         intent.putExtra("order_detail", sOrderDetail)
-        IntentBus.getInstance().post(intent)
+        EventBus.getInstance().post(intent)
         // The automatic print on open passes true. A manual print from the button passes false.
         doPrint(true)
 

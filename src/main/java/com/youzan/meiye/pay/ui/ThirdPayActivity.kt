@@ -65,7 +65,7 @@ class ThirdPayActivity : NoToolbarActivity(), View.OnClickListener, OrderDetailP
             .apply {
                 putParcelable("order_detail", orderDetail)
             }
-        return yzFragmentManager.replace(clazz, R.id.third_pay_content, bundle) as T
+        return presenter.replace(clazz, R.id.third_pay_content, bundle) as T
     }
 
     private fun bindOrder() {
@@ -83,7 +83,7 @@ class ThirdPayActivity : NoToolbarActivity(), View.OnClickListener, OrderDetailP
     private fun showScanTab() {
         // Skips the replace when a ScanPayFragment is already visible, so repeated taps do not
         // recreate it.
-        if (yzFragmentManager.findVisible(R.id.third_pay_content) !is ScanPayFragment) {
+        if (presenter.findVisible<Fragment>(R.id.third_pay_content) !is ScanPayFragment) {
             scanIcon?.setImageResource(R.drawable.ic_scan_sel)
             scanLabel?.setTextColor(ContextCompat.getColor(this, R.color.dialog_positive))
             codeIcon?.setImageResource(R.drawable.ic_code)
@@ -93,7 +93,7 @@ class ThirdPayActivity : NoToolbarActivity(), View.OnClickListener, OrderDetailP
                     } else {
                         CheckoutScanFragment.FACTORY.newInstance(orderDetail!!)
                     }
-            yzFragmentManager
+            presenter
                 .fragmentManager
                 .beginTransaction()
                 .replace(R.id.third_pay_content, scanFragment)
@@ -103,7 +103,7 @@ class ThirdPayActivity : NoToolbarActivity(), View.OnClickListener, OrderDetailP
 
     private fun showCodeTab() {
         // Same guard for the code tab: a visible CheckoutQrFragment is not replaced again.
-        if (yzFragmentManager.findVisible(R.id.third_pay_content) !is CheckoutQrFragment) {
+        if (presenter.findVisible<Fragment>(R.id.third_pay_content) !is CheckoutQrFragment) {
             scanIcon?.setImageResource(R.drawable.ic_scan)
             scanLabel?.setTextColor(ContextCompat.getColor(this, R.color.text_sub))
             codeIcon?.setImageResource(R.drawable.ic_code_sel)
@@ -144,15 +144,15 @@ class ThirdPayActivity : NoToolbarActivity(), View.OnClickListener, OrderDetailP
     }
 
     override fun initViews() {
-        scanLabel = viewHelper.findView(R.id.tv_scan) as TextView?
-        scanIcon = viewHelper.findView(R.id.img_scan) as ImageView?
-        codeLabel = viewHelper.findView(R.id.tv_code) as TextView?
-        codeIcon = viewHelper.findView(R.id.img_code) as ImageView?
+        scanLabel = viewFinder.findView(R.id.tv_scan) as TextView?
+        scanIcon = viewFinder.findView(R.id.img_scan) as ImageView?
+        codeLabel = viewFinder.findView(R.id.tv_code) as TextView?
+        codeIcon = viewFinder.findView(R.id.img_code) as ImageView?
 
-        viewHelper.bindClick(R.id.img_back, this)
-        scanButtonLayout = viewHelper.bindClick(R.id.btn_scan, this) as LinearLayout?
-        codeButtonLayout = viewHelper.bindClick(R.id.btn_code, this) as LinearLayout?
-        bottomLine = viewHelper.findView(R.id.view_bottom_line)
+        viewFinder.findViewWithClick<View>(R.id.img_back, this)
+        scanButtonLayout = viewFinder.findViewWithClick<View>(R.id.btn_scan, this) as LinearLayout?
+        codeButtonLayout = viewFinder.findViewWithClick<View>(R.id.btn_code, this) as LinearLayout?
+        bottomLine = viewFinder.findView(R.id.view_bottom_line)
     }
 
     override fun initData() {

@@ -111,7 +111,7 @@ class RechargeActivity : RxActivity(),
         recyclerView?.setOnItemClickListener(this)
 
         // Tapping the arrow closes the payment panel if it is open.
-        viewFinder.setOnClickListener(R.id.tv_payment_title_arrow, View.OnClickListener {
+        viewFinder.findViewWithClick<View>(R.id.tv_payment_title_arrow, View.OnClickListener {
             stopShadowAnim()
         })
     }
@@ -141,7 +141,7 @@ class RechargeActivity : RxActivity(),
     }
 
     /* INTERFACE */
-    override fun onPaymentRetry() {
+    override fun onLoadMore() {
         paymentPresenter?.loadNextPage()
     }
 
@@ -204,12 +204,12 @@ class RechargeActivity : RxActivity(),
         if (loading) {
             showLoading()
         } else {
-            hideLoading()
+            hideStatusViews()
         }
     }
 
     override fun showError2() {
-        showError()
+        showLoading()
     }
 
     /**
@@ -223,7 +223,7 @@ class RechargeActivity : RxActivity(),
         orderNo = null
     }
 
-    override fun onHasMoreChange(hasMore: Boolean) {
+    override fun setHasMore(hasMore: Boolean) {
         cardAdapter?.setLoadMoreEnabled(hasMore)
     }
 

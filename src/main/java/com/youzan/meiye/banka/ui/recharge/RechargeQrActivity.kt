@@ -76,10 +76,10 @@ class RechargeQrActivity : RxActivity(), View.OnClickListener, GetShopRechargeVi
         toolbar.setTitleTextColor(ResourcesCompat.getColor(resources, R.color.white, null))
         toolbar.setNavigationIcon(R.drawable.ic_back)
         // Only this click reaches onClick; the id check keeps other views from reloading.
-        viewHelper.setOnClickListener(R.id.refresh_btn, this)
-        qrCodeView = viewHelper.getView(R.id.qr_code) as ImageView?
-        qrLayout = viewHelper.getView(R.id.qr_layout) as ConstraintLayout?
-        errorLayout2 = viewHelper.getView(R.id.error_layout) as ConstraintLayout?
+        viewFinder.findViewWithClick<View>(R.id.refresh_btn, this)
+        qrCodeView = viewFinder.findView<View>(R.id.qr_code) as ImageView?
+        qrLayout = viewFinder.findView<View>(R.id.qr_layout) as ConstraintLayout?
+        errorLayout2 = viewFinder.findView<View>(R.id.error_layout) as ConstraintLayout?
     }
 
     override fun initData() {

@@ -50,9 +50,9 @@ abstract class AmountInputActivity : RxActivity(), View.OnClickListener, NumberI
         val giveAmount = amount - getPayAmount()
         if (giveAmount > 0) {
             giveItem?.visibility = View.VISIBLE
-            giveItem?.contentColor = ContextCompat.getColor(this, R.color.dialog_positive)
+            giveItem?.setContentColor(ContextCompat.getColor(this, R.color.dialog_positive))
             giveItem?.content = AmountUtil.formatYuan(giveAmount)
-            giveItem?.title = getString(R.string.cash_pay_title_give_money)
+            giveItem?.setTitle(getString(R.string.cash_pay_title_give_money))
         } else {
             giveItem?.visibility = View.INVISIBLE
         }
@@ -89,12 +89,12 @@ abstract class AmountInputActivity : RxActivity(), View.OnClickListener, NumberI
     override fun getContainerLayoutId() = R.layout.activity_cash_pay
 
     override fun initViews() {
-        numberInput = viewHelper().findView(R.id.view_number_input) as NumberInputView?
-        payButton = viewHelper().findViewWithClick(R.id.btn_pay, this) as TextView?
+        numberInput = viewFinder.findView(R.id.view_number_input) as NumberInputView?
+        payButton = viewFinder.findViewWithClick(R.id.btn_pay, this) as TextView?
 
-        realPayItem = viewHelper().findView(R.id.item_real_pay) as ListInfoItemView?
-        receiveItem = viewHelper().findView(R.id.item_receive_pay) as ListInfoItemView?
-        giveItem = viewHelper().findView(R.id.item_give_money) as ListInfoItemView?
+        realPayItem = viewFinder.findView(R.id.item_real_pay) as ListInfoItemView?
+        receiveItem = viewFinder.findView(R.id.item_receive_pay) as ListInfoItemView?
+        giveItem = viewFinder.findView(R.id.item_give_money) as ListInfoItemView?
 
         numberInput?.setNumberInputListener(this)
     }

@@ -66,8 +66,7 @@ internal class CashPayActivity : AmountInputActivity(), OrderDetailPresenter.Ord
         loadData()
     }
 
-    override fun loadData() {
-        super.loadData()
+    fun loadData() {
         orderPresenter?.getOrderInfo(payInput!!.orderNo)
     }
 

@@ -61,7 +61,7 @@ class CheckoutQrFragment : BaseQrCodePayFragment(), QrCodePresenter.QrCodeView {
 
     override fun setLoading(loading: Boolean) {}
 
-    override fun initData2() {
+    override fun initPresenter() {
         presenter = QrCodePresenter()
         // Same "order_detail" key that CheckoutScanFragment.newInstance writes.
         orderDetail = arguments?.getParcelable("order_detail")

@@ -57,7 +57,7 @@ class CheckoutScanFragment : ScanPayFragment(), PayPresenter.PayView {
         payInput = PayInputEntity().apply {
             orderNo = orderDetail?.orderNo
             bankAccountType = 102
-            realPayMoney = orderDetail?.realPay
+            realPayMoney = orderDetail?.realPay ?: 0L
         }
     }
 

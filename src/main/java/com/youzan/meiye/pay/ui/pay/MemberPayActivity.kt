@@ -79,8 +79,7 @@ internal class MemberPayActivity : RxActivity(), OrderDetailPresenter.OrderDetai
         loadData()
     }
 
-    override fun loadData() {
-        super.loadData()
+    fun loadData() {
         ZanLog.info(logTag, "orderNo result=" + payInput?.orderNo)
         orderPresenter?.getOrderInfo(payInput!!.orderNo)
     }

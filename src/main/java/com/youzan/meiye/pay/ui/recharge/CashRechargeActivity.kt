@@ -121,8 +121,7 @@ class CashRechargeActivity : AmountInputActivity(), OrderDetailPresenter.OrderDe
         loadData()
     }
 
-    override fun loadData() {
-        super.loadData()
+    fun loadData() {
         // payInput is non-null here because initData returned early without it.
         orderDetailPresenter?.getOrderInfo(payInput!!.orderNo)
     }

@@ -23,7 +23,7 @@ class RechargeQrFragment : BaseQrCodePayFragment(), GetRechargeQrCodePresenter.G
     private var presenter: GetRechargeQrCodePresenter? = null
     private var orderDetail: OrderDetailEntity? = null
 
-    override fun initData2() {
+    override fun initPresenter() {
         presenter = GetRechargeQrCodePresenter()
         orderDetail = arguments?.getParcelable("order_detail")
     }

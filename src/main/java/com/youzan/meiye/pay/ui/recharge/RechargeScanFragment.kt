@@ -50,7 +50,7 @@ class RechargeScanFragment : ScanPayFragment(), RechargePresenter.RechargeView {
         payInput = PayInputEntity()
         payInput!!.orderNo = orderDetail?.orderNo
         payInput!!.bankAccountType = 102
-        payInput!!.realPayMoney = orderDetail?.realPay
+        payInput!!.realPayMoney = orderDetail?.realPay ?: 0L
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
