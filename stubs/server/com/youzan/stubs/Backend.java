@@ -9,11 +9,13 @@ import java.io.IOException;
 public class Backend {
     public final StubServer server;
     public final LogUploadService logUpload;
+    public final CommonService common;
     public final AccountService accounts;
 
     public Backend() throws IOException {
         server = new StubServer().useAsApiHost();
         logUpload = new LogUploadService(server);
+        common = new CommonService(server);
         accounts = new AccountService(server, logUpload);
     }
 
