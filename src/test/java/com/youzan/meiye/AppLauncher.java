@@ -18,6 +18,8 @@ import com.youzan.stubs.Backend;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,46 +33,54 @@ import org.robolectric.shadows.ShadowBuild;
 /**
  * The app's start (not a test: surefire's default includes skip it). Run it as
  * {@code mvn -q test -Dtest=AppLauncher}. It starts the backend stand-ins, lets Robolectric create
- * the application from the manifest, launches the launcher activity (or the one named by
+ * the manifest's application (named here too, as robolectric.properties gives the tests a plain
+ * one), launches the launcher activity (or the one named by
  * -Dapp.activity), follows the screens the app opens by itself, prints each screen's visible
  * texts and saves the last one as a PNG (-Dapp.png, default target/screen.png). -Dapp.device=
  * BRAND/MODEL sets the Build fields the app picks its POS hardware from.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = MeiyePosApplication.class)
 public class AppLauncher {
+    private static Backend backend;
 
-    @Test
-    public void start() throws Exception {
+    /** The device and the backend are there before the application is created. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
         String device = System.getProperty("app.device");
         if (device != null) {
             ShadowBuild.setBrand(device.split("/")[0]);
             ShadowBuild.setManufacturer(device.split("/")[0]);
             ShadowBuild.setModel(device.contains("/") ? device.split("/")[1] : device);
         }
-        Backend backend = new Backend();
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            String named = System.getProperty("app.activity");
-            Intent intent = named != null
-                    ? new Intent(app, Class.forName(named))
-                    : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity screen = null;
-            for (int hop = 0; intent != null && hop < 5; hop++) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>)
-                        Class.forName(intent.getComponent().getClassName());
-                ActivityController<? extends Activity> controller =
-                        Robolectric.buildActivity(type, intent).setup();
-                screen = controller.get();
-                intent = settle(screen);
-                printScreen(screen);
-            }
-            saveScreen(screen);
-        } finally {
-            backend.stop();
+        backend = new Backend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String named = System.getProperty("app.activity");
+        Intent intent = named != null
+                ? new Intent(app, Class.forName(named))
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity screen = null;
+        for (int hop = 0; intent != null && hop < 5; hop++) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>)
+                    Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(type, intent).setup();
+            screen = controller.get();
+            intent = settle(screen);
+            printScreen(screen);
         }
+        saveScreen(screen);
     }
 
     /** Idles the main looper for a while, as the device would run, and returns the next screen the app opened. */
