@@ -10,13 +10,17 @@ public class Backend {
     public final StubServer server;
     public final LogUploadService logUpload;
     public final CommonService common;
+    public final MemberService members;
     public final AccountService accounts;
+    public final OrderService orders;
 
     public Backend() throws IOException {
         server = new StubServer().useAsApiHost();
         logUpload = new LogUploadService(server);
         common = new CommonService(server);
+        members = new MemberService(server);
         accounts = new AccountService(server, logUpload);
+        orders = new OrderService(server);
     }
 
     public void stop() {

@@ -9,7 +9,7 @@ import com.youzan.meiye.goodsapi.model.card.MeiyeCard;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 public class CardApi {
 
@@ -21,7 +21,7 @@ public class CardApi {
                     .getRetrofit("https://gateway.example/api/gw/")
                     .create(CardService.class);
 
-    public static c_2<SimpleListResponse<MeiyeCard>> fetchCardList(
+    public static Observable<SimpleListResponse<MeiyeCard>> fetchCardList(
             String keyword,
             int cardType,
             int display,
@@ -40,6 +40,6 @@ public class CardApi {
         map.put("pageSize", pageSize);
         // HashMap gives no key order, so the order of fields inside the JSON is not fixed.
         String json = JsonUtil.toJson(map);
-        return service.listMemberCards(json).a(new ResponseTransformer());
+        return service.listMemberCards(json).compose(new ResponseTransformer());
     }
 }
