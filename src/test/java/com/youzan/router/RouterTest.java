@@ -84,6 +84,7 @@ public class RouterTest {
     public void unknownOrUnloadablePathsAndNamesThrow() {
         RouterManager.init();
         RouterManager.addCall("hidden", TestCalls.class.getName());
+        RouterManager.addCall("unloadable", "com.youzan.meiye.NotInThisBuild");
         Application app = RuntimeEnvironment.getApplication();
 
         assertThrows(MappingNotFoundException.class,
@@ -91,7 +92,7 @@ public class RouterTest {
         assertNull(Navigator.getIntent(app, "//no/such_page"));
         // Registered by name, but the class is not in this build.
         assertThrows(MappingNotFoundException.class, () -> new Router.Builder(app).build().navigate("//home/main"));
-        assertThrows(MappingNotFoundException.class, () -> Router.call("temp_member", new Object[0]));
+        assertThrows(MappingNotFoundException.class, () -> Router.call("unloadable", new Object[0]));
         // What WebViewFragment asks for every page action: nothing registers it.
         assertThrows(MappingNotFoundException.class, () -> Router.invoke("doAction.share", "{}", null));
         // A registered class without @Call on the method, or with another argument count.

@@ -14,7 +14,7 @@ import com.youzan.mobile.zannet.f.SilentSubscriber;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.f.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Member search by keyword, 20 per page. A view must be set before searching.
@@ -28,17 +28,17 @@ public class MemberSearchPresenter implements IPresenter {
 
     private String logTag = "MemberSearchPresenter";
 
-    private b disposables = new b();
+    private CompositeSubscription disposables = new CompositeSubscription();
 
     private void searchMembers() {
         ZanLog.info(logTag, "keyword = " + keyword);
         view.setLoading(true);
         //取消上次请求
-        disposables.a();
-        disposables.a(
+        disposables.clear();
+        disposables.add(
                 MemberApi.getInstance().getDataSource()
-                        .listMemberWithMobile(keyword, 1, pageIndex, 20).c(500, TimeUnit.MILLISECONDS)
-                        .b(new SilentSubscriber() {
+                        .listMemberWithMobile(keyword, 1, pageIndex, 20).delaySubscription(500, TimeUnit.MILLISECONDS)
+                        .subscribe(new SilentSubscriber() {
 
                             public void handleResponse(SimpleListResponse<MemberListEntity> response) {
                                 if (response == null) {
@@ -101,7 +101,7 @@ public class MemberSearchPresenter implements IPresenter {
 
     @Override
     public void detach() {
-        disposables.a();
+        disposables.clear();
     }
 
 

@@ -61,7 +61,7 @@ public class MemberSearchActivity extends SearchActivity {
     protected void onSearchClosed() {
         // Passing false clears the query without submitting it, so no empty search is sent.
         searchView.setQuery("",false);
-        KeyboardUtil.hideKeyboard(this);
+        KeyboardUtil.hideKeyboard(searchView);
     }
 
     @Override

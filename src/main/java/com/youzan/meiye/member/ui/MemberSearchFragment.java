@@ -159,7 +159,6 @@ public class MemberSearchFragment extends BaseListFragment
         showLoadingView();
     }
 
-    @Override
     public void loadData() {
         // With no keyword there is nothing to search, so the loading view stays.
         if (StringUtil.isBlank(keyword)) {
