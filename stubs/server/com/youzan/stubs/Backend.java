@@ -9,11 +9,17 @@ import java.io.IOException;
 public class Backend {
     public final StubServer server;
     public final LogUploadService logUpload;
+    public final CommonService common;
+    public final MemberService members;
+    public final AccountService accounts;
     public final OrderService orders;
 
     public Backend() throws IOException {
         server = new StubServer().useAsApiHost();
         logUpload = new LogUploadService(server);
+        common = new CommonService(server);
+        members = new MemberService(server);
+        accounts = new AccountService(server, logUpload);
         orders = new OrderService(server);
     }
 
