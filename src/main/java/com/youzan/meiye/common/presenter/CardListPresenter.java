@@ -13,7 +13,7 @@ import com.youzan.mobile.zannet.f.SilentSubscriber;
 
 import java.util.List;
 
-import rx.f.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Pages through cards 20 at a time. A view must be set through setView or attach before any load.
@@ -34,7 +34,7 @@ public class CardListPresenter implements IPresenter {
 
     private String logTag = "CardListPresenter";
 
-    private b disposables = new b();
+    private CompositeSubscription disposables = new CompositeSubscription();
 
     public void refresh() {
         // Page 1 makes the response replace the shown list instead of appending to it.
@@ -68,9 +68,9 @@ public class CardListPresenter implements IPresenter {
     public void loadCards() {
         view.setLoading(true);
         ZanLog.info(logTag, "cardType = " + cardType + "currentPage =" + currentPage);
-        disposables.a(
+        disposables.add(
                 CardApi.fetchCardList("", cardType, statusMin, cardStatus, statusMax, currentPage, pageSize)
-                        .b(new SilentSubscriber() {
+                        .subscribe(new SilentSubscriber() {
                             public void handleResponse(SimpleListResponse<MeiyeCard> response) {
                                 view.setLoading(false);
                                 // For example, page 2 of size 20 gives 40 < total 45, so there is
@@ -104,7 +104,7 @@ public class CardListPresenter implements IPresenter {
 
     @Override
     public void detach() {
-        disposables.a();
+        disposables.clear();
     }
 
     public interface CardListView extends IView {

@@ -10,7 +10,7 @@ import com.youzan.mobile.zanlog.ZanLog;
 import com.youzan.mobile.zannet.exception.NetException;
 import com.youzan.mobile.zannet.f.ProgressSubscriber;
 
-import rx.f.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Loads and cancels one order. The progress subscribers read view.getContext(), so the view must
@@ -18,7 +18,7 @@ import rx.f.b;
  */
 public class OrderDetailPresenter implements IPresenter {
     private OrderDetailView view;
-    private b disposables = new b();
+    private CompositeSubscription disposables = new CompositeSubscription();
     private String logTag = "OrderDetailPresenter";
 
     public OrderDetailPresenter() {
@@ -31,9 +31,9 @@ public class OrderDetailPresenter implements IPresenter {
 
     public void loadOrder(String orderNo) {
         ZanLog.info(logTag, "getOrder orderNo= " + orderNo);
-        disposables.a(
+        disposables.add(
                 OrderApiHolder.getInstance().getOrderService().getOrder(orderNo)
-                        .b(new ProgressSubscriber(view.getContext()) {
+                        .subscribe(new ProgressSubscriber(view.getContext()) {
 
                             // The order is shown before loading is cleared.
                             public void handleOrder(OrderDetailEntity orderEntity) {
@@ -69,9 +69,9 @@ public class OrderDetailPresenter implements IPresenter {
      */
     public void cancelOrder(String orderNo) {
         ZanLog.info(logTag, "cancelOrder orderNo= " + orderNo);
-        disposables.a(
+        disposables.add(
                 OrderApiHolder.getInstance().getOrderService().cancelOrder(orderNo)
-                        .b(new ProgressSubscriber<Object>(view.getContext()) {
+                        .subscribe(new ProgressSubscriber<Object>(view.getContext()) {
                             @Override
                             public void onNetError(NetException e) {
                                 super.onNetError(e);
@@ -93,7 +93,7 @@ public class OrderDetailPresenter implements IPresenter {
 
     @Override
     public void detach() {
-        disposables.a();
+        disposables.clear();
     }
 
 

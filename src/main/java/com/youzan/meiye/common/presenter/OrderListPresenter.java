@@ -14,7 +14,7 @@ import com.youzan.mobile.zannet.f.SilentSubscriber;
 
 import java.util.List;
 
-import rx.f.b;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Order list for a single orderType fixed at construction, 20 per page.
@@ -22,7 +22,7 @@ import rx.f.b;
 public class OrderListPresenter implements IPresenter {
 
     private OrderListView view;
-    private b disposables;
+    private CompositeSubscription disposables;
     private int orderType = 0;
     private int page = 1;
     private int pageSize = 20;
@@ -30,14 +30,14 @@ public class OrderListPresenter implements IPresenter {
 
     public OrderListPresenter(int orderType) {
         this.orderType = orderType;
-        disposables = new b();
+        disposables = new CompositeSubscription();
     }
 
     private void loadOrders() {
         view.setLoading(true);
-        disposables.a(
+        disposables.add(
                 OrderApiHolder.getInstance().getOrderService().getOrderList(page, pageSize, 0, orderType, null)
-                        .b(new SilentSubscriber() {
+                        .subscribe(new SilentSubscriber() {
 
 
                             // The pair holds the orders and the total count.
@@ -100,7 +100,7 @@ public class OrderListPresenter implements IPresenter {
 
     @Override
     public void detach() {
-        disposables.a();
+        disposables.clear();
     }
 
 

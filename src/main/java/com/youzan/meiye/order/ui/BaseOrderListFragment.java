@@ -14,7 +14,7 @@ import com.youzan.meiye.base.utils.DateUtil;
 import com.youzan.meiye.base.utils.IntentDumper;
 import com.youzan.meiye.base.utils.JsonUtil;
 import com.youzan.meiye.base.utils.StringUtil;
-import com.youzan.meiye.common.broadcast.BroadcastBus;
+import com.youzan.meiye.common.bus.EventBus;
 import com.youzan.meiye.common.constants.ServiceConstants;
 import com.youzan.meiye.common.presenter.OrderListPresenter;
 import com.youzan.meiye.common.system.BaseListFragment;
@@ -100,7 +100,7 @@ public abstract class BaseOrderListFragment extends BaseListFragment implements 
     protected abstract int getOrderStatus();
 
     protected void subscribeBroadcast() {
-        getCompositeSubscription().add(BroadcastBus.getInstance().observeIntent().subscribe(new Action1() {
+        getCompositeSubscription().add(EventBus.getInstance().observeIntent().subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 Intent intent = (Intent) o;

@@ -20,7 +20,7 @@ import com.youzan.meiye.common.base.RxActivity;
 import com.youzan.meiye.common.constants.ServiceConstants;
 import com.youzan.meiye.common.presenter.OrderDetailPresenter;
 import com.youzan.meiye.common.print.ReceiptPrinter;
-import com.youzan.meiye.common.bus.IntentBus;
+import com.youzan.meiye.common.bus.EventBus;
 import com.youzan.meiye.common.utils.PayUtil;
 import com.youzan.meiye.common.utils.SwipeCardUtil;
 import com.youzan.meiye.common.utils.TechTitleUtil;
@@ -82,7 +82,7 @@ public class OrderDetailActivity extends RxActivity implements View.OnClickListe
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getContainerLayoutId() {
         return OrderLayout.order_activity_order_detail;
     }
 
@@ -790,7 +790,7 @@ public class OrderDetailActivity extends RxActivity implements View.OnClickListe
 
     @Override
     public void showError() {
-        showErrorState();
+        showLoading();
     }
 
     @Override
@@ -815,7 +815,7 @@ public class OrderDetailActivity extends RxActivity implements View.OnClickListe
     public void onCancelSuccess() {
         ZanLog.info(logTag, "cancel order = " + orderNo);
         Intent intent = new Intent(ServiceConstants.SERVICE_DETAIL_CANCEL_SUCCESS_EVENT);
-        IntentBus.getInstance().post(intent);
+        EventBus.getInstance().post(intent);
         finish();
     }
 
@@ -846,7 +846,7 @@ public class OrderDetailActivity extends RxActivity implements View.OnClickListe
 
 
     protected void initSubscription() {
-        getCompositeSubscription().add(IntentBus.getInstance()
+        getCompositeSubscription().add(EventBus.getInstance()
                 .observeIntent()
                 .subscribe(intent -> {
                     // Intents without an action are ignored. Only pay-success actions are acted

@@ -13,7 +13,7 @@ import com.youzan.meiye.base.utils.IntentDumper;
 import com.youzan.meiye.base.utils.JsonUtil;
 import com.youzan.meiye.base.utils.StringUtil;
 import com.youzan.meiye.common.base.NoToolbarActivity;
-import com.youzan.meiye.common.broadcast.BroadcastBus;
+import com.youzan.meiye.common.bus.EventBus;
 import com.youzan.meiye.common.model.order.OrderFromPushEntity;
 import com.youzan.meiye.common.utils.PayUtil;
 import com.youzan.meiye.order.OrderResource;
@@ -123,15 +123,15 @@ public class OrderFromPushActivity extends NoToolbarActivity {
 
     @Override
     protected void initViews() {
-        memberInfoLayout = (RelativeLayout) getViewFinder().find(OrderResource.OrderId.order_member_info_layout);
-        memberNameView = (TextView) getViewFinder().find(OrderResource.OrderId.order_member_name_tv);
-        memberMobileView = (TextView) getViewFinder().find(OrderResource.OrderId.order_member_mobile_tv);
-        memberNoView = (TextView) getViewFinder().find(OrderResource.OrderId.order_member_no_tv);
-        payAmountView = (TextView) getViewFinder().find(OrderResource.OrderId.order_should_pay_tv);
-        closeButton = (ImageView) getViewFinder().find(OrderResource.OrderId.close_btn);
-        avatarView = (YzImgView) getViewFinder().find(OrderResource.OrderId.order_member_avatar_iv);
-        orderNoItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.order_no_item);
-        payButton = (Button) getViewFinder().find(OrderResource.OrderId.pay_btn);
+        memberInfoLayout = (RelativeLayout) getViewFinder().findView(OrderResource.OrderId.order_member_info_layout);
+        memberNameView = (TextView) getViewFinder().findView(OrderResource.OrderId.order_member_name_tv);
+        memberMobileView = (TextView) getViewFinder().findView(OrderResource.OrderId.order_member_mobile_tv);
+        memberNoView = (TextView) getViewFinder().findView(OrderResource.OrderId.order_member_no_tv);
+        payAmountView = (TextView) getViewFinder().findView(OrderResource.OrderId.order_should_pay_tv);
+        closeButton = (ImageView) getViewFinder().findView(OrderResource.OrderId.close_btn);
+        avatarView = (YzImgView) getViewFinder().findView(OrderResource.OrderId.order_member_avatar_iv);
+        orderNoItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.order_no_item);
+        payButton = (Button) getViewFinder().findView(OrderResource.OrderId.pay_btn);
         // The pay button starts payment, and the close button only finishes the screen.
         bindDebouncedClick(payButton, new Action1<Object>() {
             @Override
@@ -165,7 +165,7 @@ public class OrderFromPushActivity extends NoToolbarActivity {
      * for any order closes it.
      */
     protected void subscribeBroadcast() {
-        getCompositeSubscription().add(BroadcastBus.getInstance().observeIntent().subscribe(new Action1() {
+        getCompositeSubscription().add(EventBus.getInstance().observeIntent().subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 // Each broadcast item is cast to Intent. Null intents and intents with no action

@@ -73,26 +73,26 @@ public class OrderSaleSlipDetailActivity extends RxActivity implements OrderSale
     @Override
     protected void initViews() {
         setTitle(OrderResource.OrderString.sale_slip);
-        merchantNameItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.merchant_name_item);
-        merchantNoItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.merchant_no_item);
-        terminalNoItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.terminal_no_item);
-        cardNumberItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.card_number_item);
-        issuingBankItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.iss_no_item);
-        acquiringBankItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.acq_no_item);
-        transTypeItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.trans_type_item);
-        batchNoItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.batch_no_item);
-        voucherNoItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.voucher_no_item);
-        authNoItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.auth_no_item);
-        dateTimeItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.date_time_item);
-        referNoItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.refer_no_item);
-        expDateItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.exp_date_item);
-        amountItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.amount_item);
-        voidAmountItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.void_amount_item);
-        totalAmountItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.total_amount_item);
-        preMerOrderItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.premerorder_item);
-        tellerNumItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.teller_num_item);
-        preVoucherItem = (OrderInfoItemView) getViewFinder().find(OrderResource.OrderId.prevoucher_item);
-        printButton = (Button) getViewFinder().find(OrderResource.OrderId.order_neutral_btn);
+        merchantNameItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.merchant_name_item);
+        merchantNoItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.merchant_no_item);
+        terminalNoItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.terminal_no_item);
+        cardNumberItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.card_number_item);
+        issuingBankItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.iss_no_item);
+        acquiringBankItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.acq_no_item);
+        transTypeItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.trans_type_item);
+        batchNoItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.batch_no_item);
+        voucherNoItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.voucher_no_item);
+        authNoItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.auth_no_item);
+        dateTimeItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.date_time_item);
+        referNoItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.refer_no_item);
+        expDateItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.exp_date_item);
+        amountItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.amount_item);
+        voidAmountItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.void_amount_item);
+        totalAmountItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.total_amount_item);
+        preMerOrderItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.premerorder_item);
+        tellerNumItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.teller_num_item);
+        preVoucherItem = (OrderInfoItemView) getViewFinder().findView(OrderResource.OrderId.prevoucher_item);
+        printButton = (Button) getViewFinder().findView(OrderResource.OrderId.order_neutral_btn);
         // A missing "order_no" extra reaches the presenter as null.
         orderNo = getIntent().getStringExtra("order_no");
         isRechargeOrder = getIntent().getBooleanExtra("ORDER_TYPE", false);
