@@ -8,6 +8,8 @@ import com.youzan.cashier.support.core.PrintStyle;
 import com.youzan.cashier.support.model.PrintItem;
 import com.youzan.cashier.support.model.PrintSection;
 import com.youzan.cashier.support.model.QrCodeItem;
+import com.youzan.meiye.Await;
+import com.youzan.meiye.MeiyeTestApplication;
 import com.youzan.meiye.orderapi.model.detail.OrderDetailEntity;
 import com.youzan.meiye.orderapi.print.OrderPrinter;
 import com.youzan.stubs.Backend;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.Charset;
 import java.util.List;
@@ -26,13 +29,13 @@ import java.util.List;
  * backend stand-in through the app's order service.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MeiyeTestApplication.class)
 public class OrderPrinterTest {
     private Backend backend;
 
     @Before
     public void setUp() throws Exception {
         backend = new Backend();
-        OrderTestKit.initApp();
     }
 
     @After
@@ -43,7 +46,7 @@ public class OrderPrinterTest {
     @Test
     public void paidOrderReceiptListsItemsPaymentChangeTotalAndShopQrCode() throws Exception {
         backend.orders.markPaid("E20261215000001", 201, 20000);
-        OrderDetailEntity order = OrderTestKit.await(
+        OrderDetailEntity order = Await.first(
                 OrderApiHolder.getInstance().getOrderService().getOrderDetail("E20261215000001"));
 
         List<PrintSection> sections = OrderPrinter.buildPrintLines("美业门店", "https://shop.example/s/1", "技师", "", order);
@@ -65,7 +68,7 @@ public class OrderPrinterTest {
 
     @Test
     public void unpaidOrderReceiptAsksForTheAmountDue() throws Exception {
-        OrderDetailEntity order = OrderTestKit.await(
+        OrderDetailEntity order = Await.first(
                 OrderApiHolder.getInstance().getOrderService().getOrderDetail("E20261215000003"));
 
         String body = text(OrderPrinter.buildPrintLines(null, null, "技师", "", order).get(1));

@@ -10,7 +10,7 @@ public class OrderListFragment extends BaseOrderListFragment {
 
     /**
      * Returns only the argument Bundle, not a fragment; the "order_status" key must match the one
-     * read in onActivityCreated.
+     * read in onCreate.
      */
     public static Bundle newInstance(int orderStatus) {
         final Bundler bundler = new Bundler();
@@ -19,7 +19,7 @@ public class OrderListFragment extends BaseOrderListFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         // Read before calling super so the status is set when the base class code runs; without
         // arguments it stays 0.
@@ -27,7 +27,7 @@ public class OrderListFragment extends BaseOrderListFragment {
             orderStatus = getArguments().getInt("order_status");
         }
 
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

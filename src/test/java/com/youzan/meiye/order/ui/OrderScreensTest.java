@@ -1,0 +1,76 @@
+package com.youzan.meiye.order.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.youzan.meiye.Await;
+import com.youzan.meiye.MeiyeTestApplication;
+import com.youzan.meiye.R;
+import com.youzan.meiye.orderapi.model.list.OrderListEntity;
+import com.youzan.stubs.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The order screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MeiyeTestApplication.class)
+public class OrderScreensTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new Backend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void orderListShowsTheOrdersOfEachStatusTabPageByPage() throws Exception {
+        OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        Map<Integer, BaseOrderListFragment> tabs = new HashMap<>();
+        Await.idleUntil(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                BaseOrderListFragment list = (BaseOrderListFragment) f;
+                if (!list.orders.isEmpty()) {
+                    tabs.put(list.getOrderStatus(), list);
+                }
+            }
+            return tabs.size() == 3;
+        });
+
+        assertEquals(12, tabs.get(1).orders.size());
+        for (OrderListEntity order : tabs.get(1).orders) {
+            assertEquals(30, order.orderState);
+        }
+        assertEquals(10, tabs.get(4).orders.size());
+        BaseOrderListFragment all = tabs.get(0);
+        assertEquals(20, all.orders.size());
+        assertEquals("E20261215000024", all.orders.get(0).orderNo);   // newest first
+        all.loadMore();
+        Await.idleUntil(() -> all.orders.size() == 24);
+        assertEquals("E20261215000001", all.orders.get(23).orderNo);
+
+        // the tab shown first is the unpaid one; its first row
+        RecyclerView rows = tabs.get(1).getView().findViewById(R.id.titan_recycler_view);
+        assertEquals("待付款", ((TextView) rows.getChildAt(0).findViewById(R.id.order_service_status_tv)).getText().toString());
+        assertEquals("陈静 138****0005", ((TextView) rows.getChildAt(0).findViewById(R.id.order_member_info_tv)).getText().toString());
+    }
+}
