@@ -1,0 +1,123 @@
+package com.youzan.meiye.order.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.youzan.meiye.Await;
+import com.youzan.meiye.MeiyeTestApplication;
+import com.youzan.meiye.R;
+import com.youzan.pay.sdk.activity.SwipeActivity;
+import com.youzan.pay.sdk.bean.PayRequest;
+import com.youzan.pay.sdk.bean.PayResult;
+import com.youzan.pay.sdk.CashierSetting;
+import com.youzan.pay.sdk.SettingProvider;
+import com.youzan.pay.sdk.TerminalManager;
+import com.youzan.stubs.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import payhost.PaymentHost;
+
+/** The bank-card sale slip of an order paid on the card terminal (WPOS stand-in), shown and printed again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MeiyeTestApplication.class)
+public class OrderSaleSlipTest {
+    private static final String ORDER = "E20261215000003";
+    private Backend backend;
+    private PaymentHost host;
+    private File slips;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new Backend();
+        host = PaymentHost.start();
+        Application app = RuntimeEnvironment.getApplication();
+        slips = new File(app.getCacheDir(), "printer.txt");
+        System.setProperty("cloudpos.printer.file", slips.getPath());
+        System.setProperty("cloudpos.card", "src/test/resources/cards/swipe.properties");
+        ShadowBuild.setModel("WPOS-3");
+        CashierSetting setting = new CashierSetting();
+        setting.deviceType = 1;
+        setting.channelType = 2;
+        setting.merchantId = "898100012340001";
+        setting.terminalId = "10700001";
+        setting.merchantName = "美业测试店";
+        setting.serverHost = "127.0.0.1";
+        setting.serverPort = host.getPort();
+        TerminalManager.init(new SettingProvider.FixedSettingProvider(setting));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+        backend.stop();
+        System.clearProperty("cloudpos.printer.file");
+        System.clearProperty("cloudpos.card");
+    }
+
+    @Test
+    public void saleSlipOfACardPaidOrderShowsAndPrints() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(true, run(TerminalManager.getCashier().resign(caller)));
+        PayRequest sale = new PayRequest();
+        sale.amount = 38800;
+        sale.orderId = "AD" + ORDER;
+        PayResult paid = (PayResult) run(TerminalManager.getCashier().pay(caller, sale));
+        assertTrue(paid.getMessage(), paid.isSuccess());
+        backend.orders.markPaid(ORDER, 130, 38800);
+        backend.common.recordPayment(ORDER, 130, "银行卡", sale.orderId);
+        slips.delete();
+
+        Intent intent = new Intent(caller, OrderSaleSlipDetailActivity.class).putExtra("order_no", ORDER);
+        OrderSaleSlipDetailActivity activity = Robolectric.buildActivity(OrderSaleSlipDetailActivity.class, intent).setup().get();
+        Button print = activity.findViewById(R.id.order_neutral_btn);
+        Await.idleUntil(print::isEnabled);
+
+        assertEquals("美业测试店", right(activity, R.id.merchant_name_item));
+        assertTrue(right(activity, R.id.card_number_item).endsWith("0013  /X"));
+        assertEquals(paid.getReference(), right(activity, R.id.refer_no_item));
+        print.performClick();
+        Await.idleUntil(() -> slips.exists());
+        String slip = new String(Files.readAllBytes(slips.toPath()), StandardCharsets.UTF_8);
+        assertTrue(slip, slip.contains("检索参考号(REFERNO):" + paid.getReference()));
+    }
+
+    private static String right(Activity activity, int row) {
+        return ((TextView) activity.findViewById(row).findViewById(R.id.order_info_item_info)).getText().toString();
+    }
+
+    /** The first answer of the terminal, running the swipe screen it starts as Android would. */
+    private static Object run(rx.Observable<?> observable) throws Exception {
+        AtomicReference<Object> out = new AtomicReference<>();
+        observable.subscribe(value -> out.compareAndSet(null, value), error -> out.compareAndSet(null, error));
+        Application app = RuntimeEnvironment.getApplication();
+        Await.idleUntil(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                Robolectric.buildActivity(SwipeActivity.class, started).setup();
+            }
+            return out.get() != null;
+        });
+        return out.get();
+    }
+}
