@@ -295,10 +295,12 @@ public class PayService {
         Payment payment = pendingCard(string(request, "orderNo"));
         payment.acquireNo = string(request, "acquireNo");
         payment.message = string(request, "message");
-        if (request.get(statusKey).getAsInt() == DONE) {
-            complete(payment);
-        } else {
-            payment.status = FAILED;
+        if (payment.status == PENDING) {
+            if (request.get(statusKey).getAsInt() == DONE) {
+                complete(payment);
+            } else {
+                payment.status = FAILED;
+            }
         }
         return true;
     }
@@ -308,7 +310,9 @@ public class PayService {
         terminal(string(request, "snCode"));
         Payment payment = pendingCard(string(request, "orderNo"));
         payment.bankCardNo = string(request, "bankCardNo");
-        complete(payment);
+        if (payment.status == PENDING) {
+            complete(payment);
+        }
         return true;
     }
 

@@ -1,6 +1,7 @@
 package com.youzan.meiye.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.youzan.cashier.support.CashierSupport;
 import com.youzan.cashier.support.DeviceManager;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -171,6 +174,24 @@ public class PayJobsTest {
         next(PaySuccessActivity.class);
         assertEquals(50000 - 26800, backend.members.balance(800001));
         assertEquals(120, backend.orders.order(orderNo).payment.channelType);
+    }
+
+    @Test
+    public void refusedPaymentShowsTheReasonAndLeavesTheOrderUnpaid() throws Exception {
+        String orderNo = "E20261215000003";
+        backend.orders.order(orderNo).buyer.addProperty("yzUid", 800003);
+        pay(orderNo, 26800, 4, false);
+        MemberPayActivity screen = next(MemberPayActivity.class);
+        waitFor("order shown", () -> screen.findViewById(R.id.tv_member_name).isShown());
+
+        screen.findViewById(R.id.btn_pay).performClick();
+
+        waitFor("failure dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("会员卡余额不足", message.getText().toString());
+        assertFalse(backend.orders.order(orderNo).isPaid());
+        assertEquals(0, backend.members.balance(800003));
     }
 
     @Test
