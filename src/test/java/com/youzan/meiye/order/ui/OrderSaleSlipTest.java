@@ -88,8 +88,16 @@ public class OrderSaleSlipTest {
         backend.common.recordPayment(ORDER, 130, "银行卡", sale.orderId);
         slips.delete();
 
-        Intent intent = new Intent(caller, OrderSaleSlipDetailActivity.class).putExtra("order_no", ORDER);
-        OrderSaleSlipDetailActivity activity = Robolectric.buildActivity(OrderSaleSlipDetailActivity.class, intent).setup().get();
+        // the paid order's detail offers the slip
+        Intent intent = new Intent(caller, OrderDetailActivity.class).putExtra("order_no", ORDER);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        Button slipButton = detail.findViewById(R.id.order_detail_negative_btn);
+        Await.idleUntil(() -> "银行卡签购单".contentEquals(slipButton.getText()));
+        assertTrue(slipButton.isEnabled());
+        slipButton.performClick();
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ORDER, opened.getStringExtra("order_no"));
+        OrderSaleSlipDetailActivity activity = Robolectric.buildActivity(OrderSaleSlipDetailActivity.class, opened).setup().get();
         Button print = activity.findViewById(R.id.order_neutral_btn);
         Await.idleUntil(print::isEnabled);
 

@@ -3,7 +3,6 @@ package com.youzan.meiye.order.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -51,17 +50,7 @@ public class OrderScreensTest {
 
     @Test
     public void orderListShowsTheOrdersOfEachStatusTabPageByPage() throws Exception {
-        OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class).setup().get();
-        Map<Integer, BaseOrderListFragment> tabs = new HashMap<>();
-        Await.idleUntil(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                BaseOrderListFragment list = (BaseOrderListFragment) f;
-                if (!list.orders.isEmpty()) {
-                    tabs.put(list.getOrderStatus(), list);
-                }
-            }
-            return tabs.size() == 3;
-        });
+        Map<Integer, BaseOrderListFragment> tabs = openOrderList();
 
         assertEquals(12, tabs.get(1).orders.size());
         for (OrderListEntity order : tabs.get(1).orders) {
@@ -83,6 +72,7 @@ public class OrderScreensTest {
 
     @Test
     public void orderDetailShowsItemsAndAmountsAndCancelsAnUnpaidOrder() throws Exception {
+        BaseOrderListFragment unpaid = openOrderList().get(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
                 .putExtra("order_no", "E20261215000001");
         OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
@@ -103,6 +93,25 @@ public class OrderScreensTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(99, backend.orders.order("E20261215000001").orderState);
+        // the list hears of the cancel and reloads
+        Await.idleUntil(() -> unpaid.orders.size() == 11);
+        assertEquals(11, unpaid.orders.size());
+    }
+
+    /** The order list screen's tabs by order status, once each has loaded. */
+    private static Map<Integer, BaseOrderListFragment> openOrderList() throws InterruptedException {
+        OrderListActivity activity = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        Map<Integer, BaseOrderListFragment> tabs = new HashMap<>();
+        Await.idleUntil(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                BaseOrderListFragment list = (BaseOrderListFragment) f;
+                if (!list.orders.isEmpty()) {
+                    tabs.put(list.getOrderStatus(), list);
+                }
+            }
+            return tabs.size() == 3;
+        });
+        return tabs;
     }
 
     private static String texts(View view) {
