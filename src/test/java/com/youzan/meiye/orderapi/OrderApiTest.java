@@ -10,7 +10,11 @@ import com.youzan.cashier.support.model.PrintSection;
 import com.youzan.cashier.support.model.QrCodeItem;
 import com.youzan.meiye.Await;
 import com.youzan.meiye.MeiyeTestApplication;
+import com.youzan.meiye.orderapi.model.create.OrderSaveResult;
+import com.youzan.meiye.orderapi.model.create.request.OrderSaveEntity;
 import com.youzan.meiye.orderapi.model.detail.OrderDetailEntity;
+import com.youzan.meiye.orderapi.model.item.OrderBuyerEntity;
+import com.youzan.meiye.orderapi.model.item.OrderItemEntity;
 import com.youzan.meiye.orderapi.print.OrderPrinter;
 import com.youzan.stubs.Backend;
 
@@ -22,15 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The receipt of an order (OrderPrinter with the print2 lines), for an order read from the
- * backend stand-in through the app's order service.
+ * The order service against the backend stand-in: creating an order, and the receipt of an order
+ * read back (OrderPrinter with the print2 lines).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MeiyeTestApplication.class)
-public class OrderPrinterTest {
+public class OrderApiTest {
     private Backend backend;
 
     @Before
@@ -41,6 +46,22 @@ public class OrderPrinterTest {
     @After
     public void tearDown() {
         backend.stop();
+    }
+
+    @Test
+    public void createdOrderWaitsForPaymentWithItsLines() throws Exception {
+        List<OrderItemEntity> items = new ArrayList<>();
+        items.add(new OrderItemEntity(1003, 1, 19800));
+        items.add(new OrderItemEntity(5000));
+        OrderSaveResult saved = Await.first(OrderApiHolder.getInstance().getOrderService().saveOrder(
+                new OrderSaveEntity(6, 0, "", null, new OrderBuyerEntity(5001), null, items)));
+
+        assertEquals(5001, saved.yzUid);
+        OrderDetailEntity order = Await.first(OrderApiHolder.getInstance().getOrderService().getOrderDetail(saved.orderNo));
+        assertEquals(30, order.orderState);
+        assertEquals(24800, order.realPay);
+        assertEquals(2, order.orderItems.size());
+        assertEquals(7, order.orderItems.get(1).itemType);
     }
 
     @Test
