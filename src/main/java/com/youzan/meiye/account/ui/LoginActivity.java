@@ -84,7 +84,7 @@ public class LoginActivity extends NoToolbarActivity implements View.OnClickList
         loginButton = getViewFinder().findView(R.id.login_button);
 
         //忘记密码
-        getViewFinder().setOnClickListener(R.id.login_password_forget, this);
+        getViewFinder().findViewWithClick(R.id.login_password_forget, this);
         // Debounced so repeated taps do not start overlapping login requests.
         bindDebouncedClick(loginButton, new Action1() {
             @Override
@@ -167,7 +167,7 @@ public class LoginActivity extends NoToolbarActivity implements View.OnClickList
             ToastHelper.showToast(R.string.phone_empty);
             accountEdit.requestFocus();
             return;
-        } else if (!StringUtil.containsEmoji(mobile)) {
+        } else if (!StringUtil.containsPattern(mobile)) {
             ToastHelper.showToast(R.string.phone_error);
             accountEdit.requestFocus();
             return;
@@ -250,8 +250,11 @@ public class LoginActivity extends NoToolbarActivity implements View.OnClickList
         }
     }
 
-    @Override
     public void onOfflineChanged(boolean isOfflineAccess) {
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
     }
 
     @Override

@@ -112,8 +112,11 @@ public class SelectShopActivity extends RxActivity implements ShopListView, Shop
     public void onShopBindError() {
     }
 
-    @Override
     public void onOfflineChanged(boolean isOfflineAccess) {
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
     }
 
     @Override

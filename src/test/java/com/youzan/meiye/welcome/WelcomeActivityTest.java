@@ -1,0 +1,51 @@
+package com.youzan.meiye.welcome;
+
+import com.youzan.meiye.Await;
+import com.youzan.meiye.MeiyeTestApplication;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.youzan.meiye.account.ui.LoginActivity;
+import com.youzan.meiye.accountapi.Flows;
+import com.youzan.meiye.welcome.ui.WelcomeActivity;
+import com.youzan.stubs.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MeiyeTestApplication.class)
+public class WelcomeActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new Backend();
+        Flows.signOut();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private String screenAfterSplash() throws InterruptedException {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        return Flows.nextStarted().getComponent().getClassName();
+    }
+
+    @Test
+    public void signedOutUserGoesToLogin() throws Exception {
+        assertEquals(LoginActivity.class.getName(), screenAfterSplash());
+    }
+}
