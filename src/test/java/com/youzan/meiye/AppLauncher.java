@@ -5,18 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.youzan.stubs.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,7 +41,8 @@ import org.robolectric.shadows.ShadowBuild;
  * one), launches the launcher activity (or the one named by
  * -Dapp.activity), follows the screens the app opens by itself, prints each screen's visible
  * texts and saves the last one as a PNG (-Dapp.png, default target/screen.png). -Dapp.device=
- * BRAND/MODEL sets the Build fields the app picks its POS hardware from.
+ * BRAND/MODEL sets the Build fields the app picks its POS hardware from. -Dapp.steps="a=text;tap:b"
+ * types and taps on the screens as they come (see perform).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,12 +70,23 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The user has allowed what the app asks for (-Dapp.permissions=false: asked, not answered).
+        if (Boolean.parseBoolean(System.getProperty("app.permissions", "true"))) {
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions);
+        }
         String named = System.getProperty("app.activity");
         Intent intent = named != null
                 ? new Intent(app, Class.forName(named))
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        List<String> steps = new ArrayList<>();
+        for (String step : System.getProperty("app.steps", "").split(";")) {
+            if (!step.trim().isEmpty()) {
+                steps.add(step.trim());
+            }
+        }
         Activity screen = null;
-        for (int hop = 0; intent != null && hop < 5; hop++) {
+        for (int hop = 0; intent != null && hop < 12; hop++) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>)
                     Class.forName(intent.getComponent().getClassName());
@@ -79,6 +95,11 @@ public class AppLauncher {
             screen = controller.get();
             intent = settle(screen);
             printScreen(screen);
+            while (intent == null && !steps.isEmpty() && perform(screen, steps.get(0))) {
+                System.out.println("step: " + steps.remove(0));
+                intent = settle(screen);
+                printScreen(screen);
+            }
         }
         saveScreen(screen);
     }
@@ -95,6 +116,34 @@ public class AppLauncher {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /**
+     * Does one step on the screen as a person would: "id=text" types into the view with that id,
+     * "tap:id" taps it, "item:id:n" taps row n of the list with that id. False when the screen has
+     * no such view.
+     */
+    private static boolean perform(Activity screen, String step) {
+        String name = step.startsWith("tap:") ? step.substring(4)
+                : step.startsWith("item:") ? step.split(":")[1] : step.split("=")[0];
+        int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+        View view = id == 0 ? null : screen.findViewById(id);
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        if (step.startsWith("tap:")) {
+            view.performClick();
+        } else if (step.startsWith("item:")) {
+            RecyclerView list = (RecyclerView) view;
+            View row = list.getLayoutManager().findViewByPosition(Integer.parseInt(step.split(":")[2]));
+            if (row == null) {
+                return false;
+            }
+            row.performClick();
+        } else {
+            ((TextView) view).setText(step.substring(step.indexOf('=') + 1));
+        }
+        return true;
     }
 
     private static void printScreen(Activity screen) {
