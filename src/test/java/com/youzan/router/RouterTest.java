@@ -85,13 +85,14 @@ public class RouterTest {
         RouterManager.init();
         RouterManager.addCall("hidden", TestCalls.class.getName());
         RouterManager.addCall("unloadable", "com.youzan.meiye.NotInThisBuild");
+        RouterManager.addRoute("//unloadable/page", "com.youzan.meiye.NotInThisBuild");
         Application app = RuntimeEnvironment.getApplication();
 
         assertThrows(MappingNotFoundException.class,
                 () -> new Router.Builder(app).build().navigate("//no/such_page"));
         assertNull(Navigator.getIntent(app, "//no/such_page"));
         // Registered by name, but the class is not in this build.
-        assertThrows(MappingNotFoundException.class, () -> new Router.Builder(app).build().navigate("//home/main"));
+        assertThrows(MappingNotFoundException.class, () -> new Router.Builder(app).build().navigate("//unloadable/page"));
         assertThrows(MappingNotFoundException.class, () -> Router.call("unloadable", new Object[0]));
         // What WebViewFragment asks for every page action: nothing registers it.
         assertThrows(MappingNotFoundException.class, () -> Router.invoke("doAction.share", "{}", null));

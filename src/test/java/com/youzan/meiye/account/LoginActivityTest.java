@@ -1,7 +1,5 @@
 package com.youzan.meiye.account;
 
-import com.youzan.meiye.Await;
-import com.youzan.meiye.MeiyeTestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +10,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.youzan.meiye.Await;
+import com.youzan.meiye.MeiyeTestApplication;
 import com.youzan.meiye.account.ui.LoginActivity;
 import com.youzan.meiye.account.ui.SelectShopActivity;
 import com.youzan.meiye.accountapi.Flows;

@@ -1,7 +1,5 @@
 package com.youzan.meiye.main;
 
-import com.youzan.meiye.Await;
-import com.youzan.meiye.MeiyeTestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.youzan.meiye.Await;
+import com.youzan.meiye.MeiyeTestApplication;
 import com.youzan.meiye.account.ui.ProxyActivity;
 import com.youzan.meiye.accountapi.AccountApi;
 import com.youzan.meiye.accountapi.Flows;

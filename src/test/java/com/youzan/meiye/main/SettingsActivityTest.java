@@ -1,7 +1,5 @@
 package com.youzan.meiye.main;
 
-import com.youzan.meiye.Await;
-import com.youzan.meiye.MeiyeTestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +8,8 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
+import com.youzan.meiye.Await;
+import com.youzan.meiye.MeiyeTestApplication;
 import com.youzan.meiye.account.ui.LoginActivity;
 import com.youzan.meiye.accountapi.AccountApi;
 import com.youzan.meiye.accountapi.Flows;

@@ -1,14 +1,14 @@
 package com.youzan.meiye.welcome;
 
-import com.youzan.meiye.Await;
-import com.youzan.meiye.MeiyeTestApplication;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import com.youzan.meiye.MeiyeTestApplication;
 import com.youzan.meiye.account.ui.LoginActivity;
 import com.youzan.meiye.accountapi.Flows;
+import com.youzan.meiye.main.ui.MainActivity;
 import com.youzan.meiye.welcome.ui.WelcomeActivity;
 import com.youzan.stubs.Backend;
 
@@ -47,5 +47,11 @@ public class WelcomeActivityTest {
     @Test
     public void signedOutUserGoesToLogin() throws Exception {
         assertEquals(LoginActivity.class.getName(), screenAfterSplash());
+    }
+
+    @Test
+    public void signedInUserGoesToTheHomeMenu() throws Exception {
+        Flows.signIn("13800000001", "beauty123", 5001);
+        assertEquals(MainActivity.class.getName(), screenAfterSplash());
     }
 }
