@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import com.youzan.meiye.Await;
 import com.youzan.meiye.MeiyeTestApplication;
 import com.youzan.meiye.account.ui.LoginActivity;
+import com.youzan.meiye.accountapi.AccountApi;
 import com.youzan.meiye.accountapi.Flows;
 import com.youzan.meiye.main.ui.MainActivity;
 import com.youzan.meiye.welcome.ui.WelcomeActivity;
@@ -53,5 +55,12 @@ public class WelcomeActivityTest {
     public void signedInUserGoesToTheHomeMenu() throws Exception {
         Flows.signIn("13800000001", "beauty123", 5001);
         assertEquals(MainActivity.class.getName(), screenAfterSplash());
+    }
+
+    @Test
+    public void sessionTheServerNoLongerKnowsGoesToLogin() throws Exception {
+        Flows.signIn("13800000001", "beauty123", 5001);
+        Await.first(AccountApi.getInstance().getAccountRemote().logout());
+        assertEquals(LoginActivity.class.getName(), screenAfterSplash());
     }
 }
