@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import com.youzan.cashier.support.CashierSupport;
 import com.youzan.cashier.support.DeviceManager;
 import com.youzan.meiye.MeiyeTestApplication;
+import com.youzan.meiye.banka.presenter.BankaPresenter;
+import com.youzan.meiye.memberapi.model.OrderAssetsInfo;
 import com.youzan.meiye.orderapi.OrderApiHolder;
 import com.youzan.meiye.orderapi.model.create.request.OrderSaveEntity;
 import com.youzan.meiye.orderapi.model.item.OrderBuyerEntity;
@@ -174,6 +177,33 @@ public class PayJobsTest {
         next(PaySuccessActivity.class);
         assertEquals(50000 - 26800, backend.members.balance(800001));
         assertEquals(120, backend.orders.order(orderNo).payment.channelType);
+    }
+
+    @Test
+    public void sellingACardBillsTheCardAndTakesItsPayment() throws Exception {
+        // The bill BanKaMainActivity has made for a card tapped for a matched member (the screen
+        // itself waits for MatchMemberView, which is not in the build yet).
+        Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<String> bill = new AtomicReference<>();
+        BankaPresenter presenter = new BankaPresenter();
+        presenter.attach(new BankaPresenter.BankaView() {
+            public void showMemberAssets(OrderAssetsInfo data) { }
+            public void onBillCreated(String orderNo) { bill.set(orderNo); }
+            public void setLoading(boolean loading) { }
+            public Context getContext() { return shop; }
+        });
+        presenter.createCardBill(new OrderSaveEntity(6, 1, "", "", new OrderBuyerEntity(800004, "刘洋", "13800130004"),
+                null, Collections.singletonList(new OrderItemEntity(300, 2, 68800))));
+        waitFor("bill", () -> bill.get() != null);
+
+        pay(bill.get(), 68800, 4, false);
+        next(MemberPayActivity.class).findViewById(R.id.btn_pay).performClick();
+
+        next(PaySuccessActivity.class);
+        OrderService.Order order = backend.orders.order(bill.get());
+        assertEquals(1, order.type);
+        assertTrue(order.isPaid());
+        assertEquals(880000 - 68800, backend.members.balance(800004));
     }
 
     @Test
