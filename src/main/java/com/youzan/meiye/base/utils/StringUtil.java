@@ -125,6 +125,13 @@ public class StringUtil {
         return matchesRegex(input, "");
     }
 
+    /**
+     * Whether the string is one or more decimal digits.
+     */
+    public static boolean isNumeric(String input) {
+        return !TextUtils.isEmpty(input) && TextUtils.isDigitsOnly(input);
+    }
+
     public static String maskPhone(String phone) {
         if (TextUtils.isEmpty(phone) || 7 > phone.length()) {
             return phone;

@@ -104,7 +104,7 @@ public class SettingsActivity extends RxActivity implements
         setTitle(MainResources.Strings.settings);
 
         // get subviews
-        deptItem = (ListItemTextView) getViewFinder().findView(MainResources.Ids.dept_item, this);
+        deptItem = (ListItemTextView) getViewFinder().findViewWithClick(MainResources.Ids.dept_item, this);
         accountItem = (ListItemTextView) getViewFinder().findView(MainResources.Ids.account_item);
         resignItem = (ListItemTextView) getViewFinder().findView(MainResources.Ids.resign_item);
         versionItem = (ListItemTextView) getViewFinder().findView(MainResources.Ids.version_item);
