@@ -46,7 +46,7 @@ public class MatchMemberView extends LinearLayout implements MemberSearchPresent
     private boolean hasText;
     private boolean ignoreTextChange;
 
-    private rx.f.b subscriptions = new rx.f.b();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     private OnEntityListener listener;
 
@@ -65,7 +65,7 @@ public class MatchMemberView extends LinearLayout implements MemberSearchPresent
 
         presenter = new MemberSearchPresenter();
         // Attached only here and detached in onDetachedFromWindow.
-        presenter.attachView(this);
+        presenter.setView(this);
 
         actionButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class MatchMemberView extends LinearLayout implements MemberSearchPresent
     private void subscribeIntents() {
         // Every event is cast to Intent. Only SELECTED_MEMBER_EVENT with a MEMBER_ENTITY extra
         // fills the field and shows that member.
-        subscriptions.a(EventBus.getInstance().observeIntent().c(new rx.b.b() {
+        subscriptions.add(EventBus.getInstance().observeIntent().subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 Intent intent = (Intent) o;
@@ -205,7 +205,7 @@ public class MatchMemberView extends LinearLayout implements MemberSearchPresent
             ToastHelper.showToast(CommonResources.string.phone_empty);
             KeyboardUtil.showKeyboard(phoneEditText);
             return false;
-        } else if (!StringUtil.containsEmoji(phone)) {
+        } else if (!StringUtil.containsPattern(phone)) {
             ToastHelper.showToast(CommonResources.string.phone_error);
             KeyboardUtil.showKeyboard(phoneEditText);
             return false;
@@ -219,7 +219,7 @@ public class MatchMemberView extends LinearLayout implements MemberSearchPresent
      */
     private void createNewMember() {
         String memberName = context.getString(CommonResources.string.member_default_name_prefix,
-                DateUtil.formatMillis(System.currentTimeMillis(), "yyyyMMdd_HHmmss"));
+                DateUtil.formatTimestamp(System.currentTimeMillis(), "yyyyMMdd_HHmmss"));
         String phone = phoneEditText.getText().toString();
 
         MemberListEntity emptyEntity = new MemberListEntity();
@@ -268,7 +268,7 @@ public class MatchMemberView extends LinearLayout implements MemberSearchPresent
                 return validatePhone();
             } else if (entity.yzUid == 0 && validatePhone()) {
                 entity.name = context.getString(CommonResources.string.member_default_name_prefix,
-                        DateUtil.formatMillis(System.currentTimeMillis(), "yyyyMMdd_HHmmss"));
+                        DateUtil.formatTimestamp(System.currentTimeMillis(), "yyyyMMdd_HHmmss"));
             }
         }
         return true;
@@ -298,7 +298,7 @@ public class MatchMemberView extends LinearLayout implements MemberSearchPresent
     protected void onDetachedFromWindow() {
         // Matches the attachView call in the constructor.
         presenter.detach();
-        subscriptions.a();
+        subscriptions.clear();
         super.onDetachedFromWindow();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -12,16 +13,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.youzan.meiye.common.bus.EventBus;
-import com.youzan.meiye.common.constants.member.MemberConstants;
+import com.youzan.meiye.common.CommonResources;
+import com.youzan.meiye.common.widget.MatchMemberView;
 import com.youzan.meiye.member.MemberResources;
 import com.youzan.meiye.memberapi.model.MemberListEntity;
 import com.youzan.stubs.Backend;
-import com.youzan.router.Navigator;
 import com.youzan.titan.HeaderFooterAdapter;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,10 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import rx.Subscription;
 
 /** The member search screen against the member backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,23 +47,24 @@ public class MemberSearchTest {
     }
 
     /**
-     * Typing a phone number lists the matching members 20 at a time (newest first), the next page
-     * comes when the list is scrolled to its end, and picking a member posts it on the EventBus
-     * and closes the screen.
+     * The member field opens the search; typing a phone number lists the matching members 20 at a
+     * time (newest first), the next page comes when the list is scrolled to its end, and picking a
+     * member posts it on the EventBus, which fills the field, and closes the screen.
      */
     @Test
-    public void searchByPhonePagesAndPickingPostsTheMember() throws Exception {
-        List<Intent> posted = new CopyOnWriteArrayList<>();
-        Subscription subscription = EventBus.getInstance().observeIntent().subscribe(posted::add);
-        // Opened as MatchMemberView opens it: by its route.
-        Intent opened = Navigator.getIntent(RuntimeEnvironment.getApplication(), "//member/search");
+    public void searchByPhonePagesAndPickingFillsTheMemberField() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MatchMemberView field = new MatchMemberView(host);
+        host.setContentView(field);
+        field.findViewById(CommonResources.id.member_phone_action_btn).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
         MemberSearchActivity activity = Robolectric.buildActivity(MemberSearchActivity.class, opened)
                 .setup().get();
         idleUntil(() -> activity.findViewById(android.support.v7.appcompat.R.id.search_src_text) != null);
         ((EditText) activity.findViewById(android.support.v7.appcompat.R.id.search_src_text))
                 .setText("1380013");
 
-        RecyclerView list = activity.findViewById(com.youzan.meiye.common.R.id.titan_recycler_view);
+        RecyclerView list = activity.findViewById(CommonResources.id.titan_recycler_view);
         HeaderFooterAdapter<?> adapter = (HeaderFooterAdapter<?>) list.getAdapter();
         idleUntil(() -> adapter.getItems().size() == 20);
         JsonObject newest = backend.members.member(800021);
@@ -84,12 +80,11 @@ public class MemberSearchTest {
         list.scrollToPosition(20);
         idleUntil(() -> list.findViewHolderForAdapterPosition(20) != null);
         list.findViewHolderForAdapterPosition(20).itemView.performClick();
-        idleUntil(() -> !posted.isEmpty());
-        subscription.unsubscribe();
-        assertEquals(MemberConstants.SELECTED_MEMBER_EVENT, posted.get(0).getAction());
-        assertEquals(800001L,
-                ((MemberListEntity) posted.get(0).getParcelableExtra("MEMBER_ENTITY")).yzUid);
         assertTrue(activity.isFinishing());
+        TextView phone = field.findViewById(CommonResources.id.member_phone_et);
+        idleUntil(() -> "13800130001".equals(phone.getText().toString()));
+        assertEquals(backend.members.member(800001).get("name").getAsString(),
+                ((TextView) field.findViewById(CommonResources.id.member_info_tv)).getText().toString());
     }
 
     private static String text(RecyclerView list, int position, int id) throws Exception {
