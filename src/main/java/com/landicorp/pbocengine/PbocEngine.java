@@ -8,13 +8,13 @@ import java.util.List;
 
 public interface PbocEngine {
     interface ResultListener {
-        void onList(List<String> list);
+        void onRequireAppSelect(List<String> list);
         void onData(int type, Bundle data);
-        void onFlag(boolean mode, int data);
-        void onExtra(Bundle data);
-        void onResult(Bundle data);
-        void onPair(String k, String v);
-        void onDone();
+        void onRequirePin(boolean mode, int data);
+        void onConfirmCardInfo(Bundle data);
+        void onRequestOnline(Bundle data);
+        void onConfirmCertInfo(String k, String v);
+        void onRequireAmount();
 
     }
     interface ProcessListener{
@@ -37,7 +37,7 @@ public interface PbocEngine {
     void closeModule(int module);
     void sendApdu(int channelId, byte[] apdu);
     String readField(String name);
-    void setDebugMode(boolean enable);
+    void importCardConfirmResult(boolean enable);
     void selectApplication(int index);
     CandidateAppInfo getCandidateApp();
 }

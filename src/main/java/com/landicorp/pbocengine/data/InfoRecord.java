@@ -72,4 +72,29 @@ public class InfoRecord extends DataRecordBase {
     public String getRemark() {
         return remark;
     }
+    // Card-read names for the fields the magnetic helper fills: name/address/phone hold tracks 1-3,
+    // code the PAN, email the service code and remark the expiry date.
+    public String getPan() {
+        return code;
+    }
+
+    public String getTrack1() {
+        return name;
+    }
+
+    public String getTrack2() {
+        return address;
+    }
+
+    public String getTrack3() {
+        return phone;
+    }
+
+    public String getServiceCode() {
+        return email;
+    }
+
+    public String getExpiredDate() {
+        return remark;
+    }
 }

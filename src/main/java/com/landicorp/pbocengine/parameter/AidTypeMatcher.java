@@ -1,6 +1,6 @@
 package com.landicorp.pbocengine.parameter;
 
-import com.landicorp.android.eptapi.utils.c;
+import com.landicorp.android.eptapi.utils.BytesUtil;
 
 import java.util.Arrays;
 
@@ -26,7 +26,7 @@ class AidTypeMatcher implements PersistentStore.ElementFilter<AidParameter> {
     // Matches when the stored AID equals the leading bytes of the given AID.
     @Override
     public boolean test(AidParameter param) {
-        if (param.getMatchType() == 1 && Arrays.equals(param.getAid(), c.a(aid, 0, param.getAid().length))) {
+        if (param.getMatchType() == 1 && Arrays.equals(param.getAid(), BytesUtil.subBytes(aid, 0, param.getAid().length))) {
             matched = param;
             return false;
         }

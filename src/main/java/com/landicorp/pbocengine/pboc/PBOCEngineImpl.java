@@ -6,11 +6,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.landicorp.android.eptapi.request.i;
-import com.landicorp.android.eptapi.request.j;
+import com.landicorp.android.eptapi.request.CardCanceller;
+import com.landicorp.android.eptapi.request.Handle;
 import com.landicorp.android.eptapi.emv.data.CandidateAppInfo;
 import com.landicorp.android.eptapi.exception.RequestException;
-import com.landicorp.android.eptapi.utils.c;
+import com.landicorp.android.eptapi.utils.BytesUtil;
 import com.landicorp.pbocengine.PbocEngine;
 import com.landicorp.pbocengine.data.InfoRecord;
 import com.landicorp.pbocengine.data.TextColor;
@@ -40,7 +40,7 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
     private PbocTransaction.PinCallback pinCallback;
     private PbocTransaction.CardInfoCallback cardInfoCallback;
     private ResultListener resultListener;
-    private i activeCard;
+    private CardCanceller activeCard;
     private Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Non-null only while the one-second RF timer started by startRfAction is pending.
@@ -53,9 +53,9 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
 
     /**
      * Returns one name per candidate at the same index as the list, so an index chosen by the
-     * caller maps back to the candidate. d() is decoded as GBK only when non-empty, its first byte
-     * is non-zero and e() is 1. Otherwise c() is decoded under the same first-byte test, and
-     * failing that the name comes from c.a(b()). If GBK decoding throws, that entry stays null. An
+     * caller maps back to the candidate. The preferred name is decoded as GBK only when non-empty,
+     * its first byte is non-zero and the code table index is 1. Otherwise the label is decoded under
+     * the same first-byte test, and failing that the name is the hex of the AID. If GBK decoding throws, that entry stays null. An
      * empty list gives an empty array.
      */
     private static String[] toAppNames(List<CandidateAppInfo> paramList) {
@@ -63,12 +63,12 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
         for (int index = 0; index < paramList.size(); index++) {
             CandidateAppInfo localCandidateAppInfo = paramList.get(index);
             try {
-                if ((localCandidateAppInfo.d().length > 0) && (localCandidateAppInfo.d()[0] != 0) && (localCandidateAppInfo.e() == 1)) {
-                    arrayOfString[index] = new String(localCandidateAppInfo.d(), "GBK");
-                } else if ((localCandidateAppInfo.c().length > 0) && (localCandidateAppInfo.c()[0] != 0)) {
-                    arrayOfString[index] = new String(localCandidateAppInfo.c(), "GBK");
+                if ((localCandidateAppInfo.getPreferredName().length > 0) && (localCandidateAppInfo.getPreferredName()[0] != 0) && (localCandidateAppInfo.getIssuerCodeTableIndex() == 1)) {
+                    arrayOfString[index] = new String(localCandidateAppInfo.getPreferredName(), "GBK");
+                } else if ((localCandidateAppInfo.getAppLabel().length > 0) && (localCandidateAppInfo.getAppLabel()[0] != 0)) {
+                    arrayOfString[index] = new String(localCandidateAppInfo.getAppLabel(), "GBK");
                 } else {
-                    arrayOfString[index] = c.a(localCandidateAppInfo.b());
+                    arrayOfString[index] = BytesUtil.toHex(localCandidateAppInfo.getAid());
                 }
             } catch (UnsupportedEncodingException e2) {
                 e2.printStackTrace();
@@ -79,7 +79,7 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
 
     /**
      * Does nothing unless the RF timer is armed. Otherwise it aborts a running transaction and
-     * calls b() on the active card only when the flag is true. Last, it removes the pending
+     * calls cancel() on the active card only when the flag is true. Last, it removes the pending
      * runnable so result 60 cannot follow.
      */
     private void stopRfAction(boolean paramBoolean) {
@@ -90,7 +90,7 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
             }
             if ((activeCard != null) && (paramBoolean)) {
                 try {
-                    activeCard.b();
+                    activeCard.cancel();
                 } catch (RequestException e2) {
                     e2.printStackTrace();
                 }
@@ -197,7 +197,7 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
             // Relies on the ARQC string holding tag 9F26, whose value is repeated under tag AC.
             // Appended after it are 9B as two zero bytes, 9F34 as three zero bytes, 50 from
             // APP_LABEL and FF21 from APN.
-            str = str + TlvData.create("AC", TlvList.parse(str).findByTag("9F26").getValue()) + TlvData.create("9B", new byte[2]) + TlvData.create("9F34", new byte[3]) + TlvData.create("50", c.a(transaction.getData("APP_LABEL"))) + TlvData.create("FF21", c.a(transaction.getData("APN")));
+            str = str + TlvData.create("AC", TlvList.parse(str).findByTag("9F26").getValue()) + TlvData.create("9B", new byte[2]) + TlvData.create("9F34", new byte[3]) + TlvData.create("50", BytesUtil.fromHex(transaction.getData("APP_LABEL"))) + TlvData.create("FF21", BytesUtil.fromHex(transaction.getData("APN")));
             localBundle.putString("ARQC_TLV", str);
             logColorText(TextColor.GREEN, "RESULT = QPBOC_ARQC");
             logColorText(TextColor.GREEN, "PAN = " + mask(transaction.getData("PAN")));
@@ -316,7 +316,7 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
         logColorText(TextColor.BLUE, "------------------onPBOCTransactionFinish------------------");
         logColorText(TextColor.BLACK, "result = " + paramInt + ", message = " + paramString);
         // The RF timer is stopped before any result is dispatched, so the delayed failure never
-        // follows a real outcome. Result 206 skips the b() call on the active card.
+        // follows a real outcome. Result 206 skips the cancel() call on the active card.
         stopRfAction(paramInt != 206);
         switch (paramInt) {
             case 9:
@@ -629,11 +629,11 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
             }
 
             @Override
-            public void onModuleDriver(j card) {
+            public void onModuleDriver(Handle card) {
                 logColorText(TextColor.GREEN, "-------------onCardActivate------------");
-                // The card passed here must be an i, or the cast throws. It is kept for the later
-                // b() calls in startRfAction and stopRfAction.
-                activeCard = ((i) card);
+                // The card passed here must be a CardCanceller, or the cast throws. It is kept for the later
+                // cancel() calls in startRfAction and stopRfAction.
+                activeCard = ((CardCanceller) card);
                 paramProcessListener.onStart();
             }
         });
@@ -645,14 +645,14 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
     }
 
     /**
-     * If a card was activated during card detection, b() is called on it first. A failure there is
+     * If a card was activated during card detection, cancel() is called on it first. A failure there is
      * only printed, and the timer is armed regardless.
      */
     private void startRfAction(final ResultListener paramHandler) {
         Log.d(TAG, "-------------------- startRfAction --------------------");
         if (activeCard != null) {
             try {
-                activeCard.b();
+                activeCard.cancel();
             } catch (RequestException e2) {
                 e2.printStackTrace();
             }

@@ -1,6 +1,6 @@
 package com.landicorp.pbocengine.util;
 
-import com.landicorp.android.eptapi.file.a_2;
+import com.landicorp.android.eptapi.file.FileLocks;
 
 /**
  * PersistentStore.save calls lock before writing the file and unlock after it.
@@ -13,10 +13,10 @@ public class FileGuard {
     }
 
     public void lock() {
-        a_2.a(filePath);
+        FileLocks.lock(filePath);
     }
 
     public void unlock() {
-        a_2.b(filePath);
+        FileLocks.unlock(filePath);
     }
 }

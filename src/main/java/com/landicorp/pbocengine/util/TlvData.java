@@ -1,6 +1,6 @@
 package com.landicorp.pbocengine.util;
 
-import com.landicorp.android.eptapi.utils.c;
+import com.landicorp.android.eptapi.utils.BytesUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -22,9 +22,9 @@ public class TlvData {
     }
 
     public static TlvData create(String tag, byte[] value) {
-        byte[] tagBytes = c.a(tag);
+        byte[] tagBytes = BytesUtil.fromHex(tag);
         TlvData tlvData = new TlvData();
-        tlvData.raw = c.a(new byte[][]{tagBytes, encodeLength(value.length), value});
+        tlvData.raw = BytesUtil.concat(new byte[][]{tagBytes, encodeLength(value.length), value});
         tlvData.tag = tag;
         tlvData.valueLength = value.length;
         tlvData.value = value;
@@ -44,9 +44,9 @@ public class TlvData {
                     dataLenByteCnt = i;
                 }
             }
-            byte[] dataLenBytes = c.a(decimalByte, dataLenByteCnt, -1);
+            byte[] dataLenBytes = BytesUtil.subBytes(decimalByte, dataLenByteCnt, -1);
             byte byte0 = (byte) (0x80 | dataLenBytes.length);
-            byte[] lengthBytes = c.a(new byte[]{byte0}, dataLenBytes);
+            byte[] lengthBytes = BytesUtil.concat(new byte[]{byte0}, dataLenBytes);
             return lengthBytes;
         } else {
             return new byte[]{(byte) length};
@@ -59,7 +59,7 @@ public class TlvData {
     public static TlvData parse(byte[] tlvBytes, int startIndex) {
         int dataLength = totalSize(tlvBytes, startIndex);
         TlvData tlvData = new TlvData();
-        tlvData.raw = c.a(tlvBytes, startIndex, dataLength);
+        tlvData.raw = BytesUtil.subBytes(tlvBytes, startIndex, dataLength);
         // These calls run only to fill the caches; their results are discarded.
         tlvData.getTag();
         tlvData.getValueLength();
@@ -135,7 +135,7 @@ public class TlvData {
             return tag;
         }
         final int tagLen = tagLength(raw, 0);
-        tag = c.a(c.a(raw, 0, tagLen));
+        tag = BytesUtil.toHex(BytesUtil.subBytes(raw, 0, tagLen));
         return tag;
     }
 
@@ -164,7 +164,7 @@ public class TlvData {
         if (valueBytes == null) {
             valueBytes = new byte[]{};
         }
-        return c.a(valueBytes);
+        return BytesUtil.toHex(valueBytes);
     }
 
     public byte getFirstByte() {
@@ -217,7 +217,7 @@ public class TlvData {
     }
 
     public byte[] getValueBytes() {
-        return c.a(getValueText());
+        return BytesUtil.fromHex(getValueText());
     }
 
     public byte[] getRaw() {
@@ -230,7 +230,7 @@ public class TlvData {
         }
         final int valueLen = getValueLength();
         // raw holds exactly one element, so the value is its last valueLen bytes.
-        value = c.a(raw, raw.length - valueLen, valueLen);
+        value = BytesUtil.subBytes(raw, raw.length - valueLen, valueLen);
         return value;
     }
 
@@ -243,6 +243,6 @@ public class TlvData {
         if (raw == null) {
             return super.toString();
         }
-        return c.a(raw);
+        return BytesUtil.toHex(raw);
     }
 }

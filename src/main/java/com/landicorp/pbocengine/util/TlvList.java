@@ -1,6 +1,6 @@
 package com.landicorp.pbocengine.util;
 
-import com.landicorp.android.eptapi.utils.c;
+import com.landicorp.android.eptapi.utils.BytesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ public class TlvList {
     }
 
     public static TlvList parse(String hexString) {
-        byte[] aempt = c.a(hexString);
+        byte[] aempt = BytesUtil.fromHex(hexString);
         return parse(aempt);
     }
 
@@ -75,7 +75,7 @@ public class TlvList {
         for (int i = 0; i < tlvs.size(); i++) {
             raw[i] = tlvs.get(i).getRaw();
         }
-        return c.a(raw);
+        return BytesUtil.concat(raw);
     }
 
     public TlvData findByTag(String tag) {
@@ -93,6 +93,6 @@ public class TlvList {
         if (tlvs.isEmpty()) {
             return super.toString();
         }
-        return c.a(toBytes());
+        return BytesUtil.toHex(toBytes());
     }
 }

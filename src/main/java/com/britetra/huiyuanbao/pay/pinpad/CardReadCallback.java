@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.britetra.huiyuanbao.pay.Bean.Card;
 import com.britetra.huiyuanbao.pay.Bean.GetCardType;
 import com.britetra.huiyuanbao.pay.print.PayUtil;
-import com.landicorp.android.eptapi.utils.c;
+import com.landicorp.android.eptapi.utils.BytesUtil;
 import com.landicorp.pbocengine.a_2;
 
 import java.util.List;
@@ -53,7 +53,7 @@ class CardReadCallback implements a_2.b {
             String pinBlock = track2.substring(track2.length() - (fillIndex + 16), track2.length() - fillIndex);
             // '=' is replaced by 'D' before conversion. The result takes the block's place, while
             // the prefix and the last fillIndex characters stay unchanged.
-            String encryptedBlock = c.a(reader.pinpad.b(256, 3, c.a(pinBlock.replace("=", "D"))));
+            String encryptedBlock = BytesUtil.toHex(reader.pinpad.b(256, 3, BytesUtil.fromHex(pinBlock.replace("=", "D"))));
             reader.encTrack2 = track2.substring(0, track2.length() - (fillIndex + 16))
                     + encryptedBlock + track2.substring(track2.length() - (fillIndex), track2.length());
 

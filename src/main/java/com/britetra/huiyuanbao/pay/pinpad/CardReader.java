@@ -17,7 +17,7 @@ import com.britetra.huiyuanbao.pay.bao5.PaymentView;
 import com.britetra.huiyuanbao.pay.bao5.ResponseCodes;
 import com.britetra.huiyuanbao.pay.print.MerchantConfig;
 import com.landicorp.android.eptapi.pinpad.Pinpad;
-import com.landicorp.android.eptapi.utils.g;
+import com.landicorp.android.eptapi.utils.BytesUtil;
 import com.landicorp.pbocengine.a_2;
 import com.landicorp.pbocengine.b_2;
 import com.landicorp.pinpad.f;
@@ -299,7 +299,7 @@ public class CardReader {
 
                         @Override
                         protected void onPinComplete(byte[] data, boolean isAbort) {
-                            encPin = g.b(data);
+                            encPin = BytesUtil.toHex(data);
                             view.setPinAndTrack(encPin, encTrack2);
                             view.onCardRead(Card.SwipeCard, cardData, GetCardType.swipe);
                         }

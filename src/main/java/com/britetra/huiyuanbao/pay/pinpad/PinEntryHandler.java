@@ -3,7 +3,7 @@ package com.britetra.huiyuanbao.pay.pinpad;
 import android.content.Context;
 import android.util.Log;
 
-import com.landicorp.android.eptapi.utils.g;
+import com.landicorp.android.eptapi.utils.BytesUtil;
 
 /**
  * PIN entry for the chip flow. The result is stored in encPin and handed back as that string's
@@ -34,7 +34,7 @@ class PinEntryHandler extends PinInputHandler {
     @Override
     protected void onPinComplete(byte[] data, boolean isAbort) {
         // isAbort is not checked, so data is always converted and sent back.
-        callback.reader.encPin = g.b(data);
+        callback.reader.encPin = BytesUtil.toHex(data);
         callback.reader.cardReader.a(1, callback.reader.encPin.getBytes());
     }
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.britetra.huiyuanbao.pay.print.PayUtil;
 import com.landicorp.android.eptapi.pinpad.Pinpad;
-import com.landicorp.android.eptapi.utils.c;
+import com.landicorp.android.eptapi.utils.BytesUtil;
 
 /**
  * Runs one PIN entry on its own Pinpad. Every listener event is posted to the main looper, so the
@@ -115,7 +115,7 @@ public abstract class PinInputHandler extends ContextHolder {
         pinpad.a(pinListener);
         // The card number is normalized and converted before being passed together with 1.
         String pan = PayUtil.normalizePan(cardNo);
-        pinpad.a(c.a(pan), 1);
+        pinpad.a(BytesUtil.fromHex(pan), 1);
     }
 
     private String describeError(int code) {

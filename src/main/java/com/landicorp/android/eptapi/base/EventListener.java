@@ -129,5 +129,10 @@ public abstract class EventListener {
   /**
    * 强制关闭时回调
    */
-  public abstract void onForceQuit();
+  public void onForceQuit() {
+    onException();
+  }
+
+  public void onException() {
+  }
 }

@@ -272,10 +272,10 @@ public class CardSlotDevice
     }
 
     /**
-     * Delivered through post rather than called on the caller's thread.
+     * Delivered through post2 rather than called on the caller's thread.
      */
     protected final void postMessage(final String paramString) {
-      post(new Runnable() {
+      post2(new Runnable() {
         @Override
         public void run() {
           CardSlotDevice.IcCardListener.this.onMessage(paramString);

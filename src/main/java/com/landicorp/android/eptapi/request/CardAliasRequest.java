@@ -1,6 +1,6 @@
 package com.landicorp.android.eptapi.request;
 
-public class CardAliasRequest implements Request2 {
+public class CardAliasRequest implements CardDriver {
 
 	private String name = null;
 

@@ -1,6 +1,6 @@
 package com.landicorp.android.eptapi.request;
 
-public class CardLabelRequest implements Request2 {
+public class CardLabelRequest implements CardDriver {
 
 	private String name = null;
 

@@ -1,6 +1,6 @@
 package com.landicorp.android.eptapi.request;
 
-public class CardNameRequest implements Request2 {
+public class CardNameRequest implements CardDriver {
 
 	private String name = null;
 

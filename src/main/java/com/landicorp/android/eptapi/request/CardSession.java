@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import com.landicorp.android.eptapi.exception.RequestException;
 
-public class CardSession  extends ListenerBase<Object> implements Request2 {
+public class CardSession  extends ListenerBase<Object> implements CardDriver {
 
 	private String name2 = null;
 

@@ -7,7 +7,7 @@ import com.landicorp.android.eptapi.base.EventListener;
 import com.landicorp.android.eptapi.ipc.MasterClient;
 import com.landicorp.android.eptapi.ipc.ObserverRegistry;
 
-public class EventDriver implements Request2{
+public class EventDriver implements CardDriver{
 
 	private int listenerId = 0;
 
@@ -112,6 +112,14 @@ public class EventDriver implements Request2{
 			this.active = active;
 		}
 		
+		public void onServiceError() {
+		}
+
+		@Override
+		public void onException() {
+			onServiceError();
+		}
+
 		public boolean isActive() {
 			return active;
 		}

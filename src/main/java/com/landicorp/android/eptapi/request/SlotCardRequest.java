@@ -1,6 +1,6 @@
 package com.landicorp.android.eptapi.request;
 
-public class SlotCardRequest implements Request2 {
+public class SlotCardRequest implements CardDriver {
 
 	private int slot;
 	private String name = null;

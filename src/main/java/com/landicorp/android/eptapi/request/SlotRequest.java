@@ -1,6 +1,6 @@
 package com.landicorp.android.eptapi.request;
 
-public class SlotRequest implements Request2 {
+public class SlotRequest implements CardDriver {
 
 	private int slot;
 	private String name = null;

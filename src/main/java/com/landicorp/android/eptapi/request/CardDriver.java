@@ -3,6 +3,6 @@ package com.landicorp.android.eptapi.request;
 /**
  * Marker interface with no methods, implemented by the request classes.
  */
-public interface Request2 {
+public interface CardDriver {
 
 }
