@@ -3,7 +3,7 @@ package com.britetra.huiyuanbao.pay.Bean;
 import android.content.Context;
 import android.util.Log;
 
-import com.britetra.huiyuanbao.pay.util.SignUtil;
+import com.britetra.huiyuanbao.pay.print.SignUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -75,7 +75,7 @@ public class PayHttpClient {
         // Each call, including a retry, writes a new randStr into the same map before signing, so
         // a retried request carries a different random value and signature.
         params.put("randStr", randStr);
-        String sign = SignUtil.signParams(params, "YOUR_SIGN_KEY", "Json");
+        String sign = SignUtils.signAndFormat(params, "YOUR_SIGN_KEY", "Json");
         Log.e("test-传给后台的数据", sign);
         RequestBody requestBody = RequestBody.create(JSON_TYPE, sign);
         Request request = new Request.Builder().url(url).post(requestBody).build();

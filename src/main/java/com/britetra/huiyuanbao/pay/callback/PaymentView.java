@@ -19,7 +19,7 @@ public abstract interface PaymentView {
     /**
      * 展示刷卡信息检测结果
      */
-    void onInfo(CardCheckListener checkListener);
+    void onPinCancel(CardCheckListener checkListener);
 
     /**
      * 交易结果回调接口
@@ -48,5 +48,17 @@ public abstract interface PaymentView {
     /**
      * 提示信息
      */
-    void onMessage(String msg);
+    void showMessage(String msg);
+
+    /**
+     * 显示/隐藏读卡进度
+     */
+    void showLoading(String tips);
+
+    void hideLoading();
+
+    /**
+     * 加密后的PIN与二磁道
+     */
+    void setPinAndTrack(String pin, String track2);
 }

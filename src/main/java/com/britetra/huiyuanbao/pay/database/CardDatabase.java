@@ -56,6 +56,21 @@ public class CardDatabase {
         return null;
     }
 
+    /**
+     * The merchant stored under merchantNo as "name&remark&termNo&batchNo", or null.
+     */
+    public static String queryMerchant(String merchantNo) {
+        Cursor cursor = CardDatabase.database.query("MerchantRecord", new String[]{"name", "remark", "termno", "batno"}, "merno=?", new String[]{merchantNo}, null, null, null);
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(0) + "&" + cursor.getString(1) + "&" + cursor.getString(2) + "&" + cursor.getString(3);
+            }
+            return null;
+        } finally {
+            cursor.close();
+        }
+    }
+
     public static synchronized void initialize(Context context) {
         if (instance == null) {
             instance = new CardDatabase();

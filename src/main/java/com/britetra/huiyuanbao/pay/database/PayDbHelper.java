@@ -16,6 +16,7 @@ public class PayDbHelper extends SQLiteOpenHelper {
         db.execSQL("create table Tab_CZData(_id integer primary key,data text)");
         db.execSQL("create table Tab_TotalData(_id integer,Jamount integer,Jsum integer,Damount integer,Dsum integer)");
         db.execSQL("create table TradeRecord(_id integer primary key,amount text,voucher text,authre text,batno text,serno text)");
+        db.execSQL("create table MerchantRecord(_id integer primary key,merno text,name text,remark text,termno text,batno text)");
     }
 
     @Override

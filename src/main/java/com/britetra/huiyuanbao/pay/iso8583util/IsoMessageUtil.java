@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 public class IsoMessageUtil {
 
@@ -569,7 +570,7 @@ public class IsoMessageUtil {
         return result;
     }
 
-    public static byte[] buildMac(Pinpad pinpad, String mti, String transType, ArrayList<IsoField> fields) {
+    public static byte[] buildMac(Pinpad pinpad, String mti, String transType, List<IsoField> fields) {
         IsoField macField = new IsoField(64);
         fields.add(macField);
         byte[] message = buildMessage(transType, mti, fields);
@@ -582,7 +583,7 @@ public class IsoMessageUtil {
         return mac;
     }
 
-    public static byte[] buildMessage(String transType, String mti, ArrayList<IsoField> fields) {
+    public static byte[] buildMessage(String transType, String mti, List<IsoField> fields) {
         byte[] result;
         byte[] message = new byte[1024];
         byte[] tras_type_byte = PayUtil.packBcd(transType.getBytes());
@@ -613,7 +614,7 @@ public class IsoMessageUtil {
         return result;
     }
 
-    public static byte[] buildBitmap(ArrayList<IsoField> fields) {
+    public static byte[] buildBitmap(List<IsoField> fields) {
         byte[] result = null;
         for (IsoField field : fields) {
             int fieldNumber = field.getFieldNumber();

@@ -6,7 +6,7 @@ import com.britetra.huiyuanbao.pay.Bean.Card;
 import com.britetra.huiyuanbao.pay.Bean.GetCardType;
 import com.britetra.huiyuanbao.pay.print.PayUtil;
 import com.landicorp.android.eptapi.utils.BytesUtil;
-import com.landicorp.pbocengine.a_2;
+import com.landicorp.pbocengine.PbocEngine;
 
 import java.util.List;
 import java.util.Timer;
@@ -15,7 +15,7 @@ import java.util.Timer;
  * Chip-card events for one ReadCardTask. It keeps both reader and task so PIN entry and retries
  * act on the same session.
  */
-class CardReadCallback implements a_2.b {
+class CardReadCallback implements PbocEngine.ResultListener {
     final CardReader reader;
     final CardReader.ReadCardTask task;
 
@@ -25,27 +25,27 @@ class CardReadCallback implements a_2.b {
     }
 
     @Override
-    public void a(Bundle data) {
-        reader.cardReader.a(true);
+    public void onConfirmCardInfo(Bundle data) {
+        reader.cardReader.importCardConfirmResult(true);
     }
 
     @Override
-    public void a(String tag, String value) {
-        reader.cardReader.c(1);
+    public void onConfirmCertInfo(String tag, String value) {
+        reader.cardReader.selectApplication(1);
     }
 
     @Override
-    public void a(List<String> items) {
-        reader.cardReader.a(1);
+    public void onRequireAppSelect(List<String> items) {
+        reader.cardReader.cancelModules(1);
     }
 
     @Override
-    public void a(boolean pinEntered, int value) {
+    public void onRequirePin(boolean pinEntered, int value) {
         reader.view.hideLoading();
 
         if (pinEntered) {
-            pan = reader.cardReader.a("PAN");
-            String track2 = reader.cardReader.a("TRACK2");
+            pan = reader.cardReader.readField("PAN");
+            String track2 = reader.cardReader.readField("TRACK2");
             // The replaced block is the 16 characters ending fillIndex before the end, where
             // fillIndex is 2 for even length and 1 for odd. For length 37: fillIndex 1, block is
             // indices 20 to 35, and the last character is kept.
@@ -62,18 +62,18 @@ class CardReadCallback implements a_2.b {
             task.pinInput.startPinInput(new byte[]{6}, pan);
         } else {
             // With false, no PIN is asked and a(0, null) is sent.
-            reader.cardReader.a(0, null);
+            reader.cardReader.sendApdu(0, null);
         }
     }
 
 
     @Override
-    public void a() {
+    public void onRequireAmount() {
         // Only flows 7 and 12 pass transType on. Other flows do nothing here.
         switch (reader.flowStep) {
             case 7:
             case 12:
-                reader.cardReader.b(reader.transType);
+                reader.cardReader.closeModule(reader.transType);
                 break;
             default:
                 break;
@@ -83,9 +83,9 @@ class CardReadCallback implements a_2.b {
     String pan;
 
     @Override
-    public void b(Bundle outcome) {
+    public void onRequestOnline(Bundle outcome) {
         // The aid is added before the view receives the bundle.
-        outcome.putString("aid", PayUtil.bytesToHex(reader.cardReader.c().b()));
+        outcome.putString("aid", PayUtil.bytesToHex(reader.cardReader.getCandidateApp().getAid()));
         reader.view.setPinAndTrack(reader.encPin, reader.encTrack2);
         // readMode 1 is reported as contact; any other value as contactless.
         if (reader.readMode == 1) {
@@ -93,11 +93,11 @@ class CardReadCallback implements a_2.b {
         } else {
             reader.view.onCardRead(Card.ICCard, outcome, GetCardType.contactlessIC);
         }
-        reader.cardReader.b();
+        reader.cardReader.close();
     }
 
     @Override
-    public void a(int ledState, Bundle data) {
+    public void onData(int ledState, Bundle data) {
         // Flows 7 and 9 always retry after 2 s. Flow 12 delivers data when ledState is 9 and
         // otherwise retries.
         switch (reader.flowStep) {
@@ -114,15 +114,15 @@ class CardReadCallback implements a_2.b {
                 reader.view.setPinAndTrack(null, reader.encTrack2);
                 if (ledState == 9) {
                     if (reader.readMode == 1) {
-                        data.putString("aid", PayUtil.bytesToHex(reader.cardReader.c().b()));
+                        data.putString("aid", PayUtil.bytesToHex(reader.cardReader.getCandidateApp().getAid()));
                         reader.view.onCardRead(Card.ICCard, data, GetCardType.contactIC);
                     } else {
                         reader.view.onCardRead(Card.ICCard, data, GetCardType.contactlessIC);
                     }
-                    reader.cardReader.b();
+                    reader.cardReader.close();
                     break;
                 }
-                reader.cardReader.b();
+                reader.cardReader.close();
                 reader.view.hideLoading();
                 reader.view.showMessage("读卡未成功IC卡被拔出，请重试");
                 Timer t = new Timer();

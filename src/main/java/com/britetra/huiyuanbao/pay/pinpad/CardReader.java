@@ -12,14 +12,14 @@ import com.britetra.huiyuanbao.pay.Bean.CardCheckListener;
 import com.britetra.huiyuanbao.pay.Bean.CardReadParams;
 import com.britetra.huiyuanbao.pay.Bean.CardSupportOptions;
 import com.britetra.huiyuanbao.pay.Bean.GetCardType;
-import com.britetra.huiyuanbao.pay.bao5.OnecommPayRet;
-import com.britetra.huiyuanbao.pay.bao5.PaymentView;
-import com.britetra.huiyuanbao.pay.bao5.ResponseCodes;
+import com.britetra.huiyuanbao.pay.callback.OnecommPayRet;
+import com.britetra.huiyuanbao.pay.callback.PaymentView;
+import com.britetra.huiyuanbao.pay.callback.ResponseCodes;
 import com.britetra.huiyuanbao.pay.print.MerchantConfig;
 import com.landicorp.android.eptapi.pinpad.Pinpad;
 import com.landicorp.android.eptapi.utils.BytesUtil;
-import com.landicorp.pbocengine.a_2;
-import com.landicorp.pbocengine.b_2;
+import com.landicorp.pbocengine.PbocEngine;
+import com.landicorp.pbocengine.PbocEngineFactory;
 import com.landicorp.pinpad.f;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class CardReader {
     Context context;
 
     private OnecommPayRet payRet;
-    a_2 cardReader;
+    PbocEngine cardReader;
 
     PaymentView view;
 
@@ -64,7 +64,7 @@ public class CardReader {
         this.context = context;
         this.view = view;
         payRet = new OnecommPayRet();
-        cardReader = b_2.a();
+        cardReader = PbocEngineFactory.getEngine();
         // merId and termId are cast from the config map. A missing key gives null, which is then
         // passed into every CardReadParams.
         HashMap configMap = MerchantConfig.loadConfig();
@@ -142,7 +142,7 @@ public class CardReader {
          * Only used for the CountDownTimer: 60 gives 60000 ms.
          */
         private int timeoutSeconds = 60;
-        final a_2.b icListener = new CardReadCallback(CardReader.this, this);
+        final PbocEngine.ResultListener icListener = new CardReadCallback(CardReader.this, this);
         private PinInputHandler swipePinInput;
         private CountDownTimer timeoutTimer;
         /**
@@ -175,7 +175,7 @@ public class CardReader {
                     .enableRfCard()
                     .enableMagCard()
                     .toBundle();
-            cardReader.a(result, 30, cardListener);
+            cardReader.startWithTimeout(result, 30, cardListener);
         }
 
         /**
@@ -197,8 +197,8 @@ public class CardReader {
                     reportCode(resultState);
                     break;
                 case -4:
-                    cardReader.b();
-                    cardReader.a();
+                    cardReader.close();
+                    cardReader.cancel();
                     break;
                 default:
                     break;
@@ -241,7 +241,7 @@ public class CardReader {
                     }, 2000);
                     break;
                 case -3:
-                    cardReader.a();
+                    cardReader.cancel();
                     payRet.setErrorCode("-3");
                     payRet.setErrorNote("等待刷卡超时");
                     view.onPayResult(payRet);
@@ -252,16 +252,16 @@ public class CardReader {
         }
 
 
-        final a_2.a_3 cardListener = new a_2.a_3() {
+        final PbocEngine.ProcessListener cardListener = new PbocEngine.ProcessListener() {
 
             @Override
-            public void a(int errorCode, String message) {
+            public void onError(int errorCode, String message) {
                 Log.e("test-读卡报错", errorCode + "");
                 publishProgress(-1);
             }
 
             @Override
-            public void a(Bundle bundle) {
+            public void onSuccess(Bundle bundle) {
                 cardData = bundle;
                 // After '=' come four expiry digits and then the service code, so index 4 is its
                 // first digit, e.g. "2612201..." gives "2". Data without '=' throws here.
@@ -309,8 +309,8 @@ public class CardReader {
             }
 
             @Override
-            public void b() {
-                // readMode 2 marks contactless and a() sets 1 for contact. CardReadCallback uses
+            public void onStart() {
+                // readMode 2 marks contactless and onCancel() (chip powered up) sets 1 for contact. CardReadCallback uses
                 // it to choose the reported card type.
                 readMode = 2;
                 // Flow 9 stops this read and re-arms detection. Flows 7 and 12 both force online
@@ -320,17 +320,17 @@ public class CardReader {
                     startDetection();
                 } else if (flowStep == 7) {
                     Bundle bundle1 = new CardReadParams(1, termId, merId, environment).enableQ().setQpbocForceOnline(true).toBundle();
-                    cardReader.a(8, bundle1, icListener);
+                    cardReader.startProcess(8, bundle1, icListener);
                     publishProgress(1);
                 } else if (flowStep == 12) {
                     Bundle bundle1 = new CardReadParams(1, termId, merId, environment).enableQ().setQpbocForceOnline(true).toBundle();
-                    cardReader.a(12, bundle1, icListener);
+                    cardReader.startProcess(12, bundle1, icListener);
                     publishProgress(1);
                 }
             }
 
             @Override
-            public void c() {
+            public void onFinish() {
                 timedOut = true;
                 publishProgress(-3);
 
@@ -341,13 +341,13 @@ public class CardReader {
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 Log.e("test-检卡", "IC卡");
                 readMode = 1;
                 // The contact read passes flowStep unchanged, while the contactless branch maps
                 // it.
                 requestBundle = new CardReadParams(0, termId, merId, environment).toBundle();
-                cardReader.a(flowStep, requestBundle, icListener);
+                cardReader.startProcess(flowStep, requestBundle, icListener);
                 publishProgress(1);
             }
         };
@@ -363,7 +363,7 @@ public class CardReader {
                     .enableMagCard()
                     .toBundle();
 
-            cardReader.a(criteria, 30, cardListener);
+            cardReader.startWithTimeout(criteria, 30, cardListener);
             while (true) {
                 try {
                     Thread.sleep(100);

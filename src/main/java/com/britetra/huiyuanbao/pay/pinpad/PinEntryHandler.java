@@ -35,7 +35,7 @@ class PinEntryHandler extends PinInputHandler {
     protected void onPinComplete(byte[] data, boolean isAbort) {
         // isAbort is not checked, so data is always converted and sent back.
         callback.reader.encPin = BytesUtil.toHex(data);
-        callback.reader.cardReader.a(1, callback.reader.encPin.getBytes());
+        callback.reader.cardReader.sendApdu(1, callback.reader.encPin.getBytes());
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.britetra.huiyuanbao.pay.Bean.MerchantInfo;
-import com.britetra.huiyuanbao.pay.db.CardDatabase;
+import com.britetra.huiyuanbao.pay.database.CardDatabase;
 import com.britetra.huiyuanbao.pay.iso8583util.PayResponse;
 
 import java.text.DecimalFormat;
@@ -226,8 +226,8 @@ public class PayUtil {
 
     public static MerchantInfo loadCardRecord(String merchantNo, Context context) {
         MerchantInfo merChantInfo = new MerchantInfo();
-        CardDatabase.init(context);
-        CardDatabase.getInstance().open();
+        CardDatabase.initialize(context);
+        CardDatabase.getInstance().openDatabase();
         String info = CardDatabase.queryMerchant(merchantNo);
         if (info == null) {
             Log.e("test-读不到数据库", "________");
@@ -241,7 +241,7 @@ public class PayUtil {
             merChantInfo.setTerminalNo(object[2]);
             merChantInfo.setBatchNo(object[3]);
             merChantInfo.setMerchantNo(merchantNo);
-            CardDatabase.getInstance().close();
+            CardDatabase.getInstance().closeDatabase();
         }
         return merChantInfo;
     }
@@ -257,9 +257,9 @@ public class PayUtil {
         String batchNo = response_sett.getFields().containsKey(60) ? ((String) response_sett.getFields().get(60)).substring(2, 8) : "000000";
         String refCode = response_sett.getFields().containsKey(37) ? (String) response_sett.getFields().get(37) : "303030303030303030303030";
 
-        CardDatabase.init(context);
-        CardDatabase.getInstance().open();
-        CardDatabase.saveVoucher(stan, pan, authCode, batchNo, refCode);
-        CardDatabase.getInstance().close();
+        CardDatabase.initialize(context);
+        CardDatabase.getInstance().openDatabase();
+        CardDatabase.insertTradeRecord(stan, pan, authCode, batchNo, refCode);
+        CardDatabase.getInstance().closeDatabase();
     }
 }

@@ -54,7 +54,7 @@ public class ReceiptPrinter{
                     try {
                         // This makes the same call as releaseDevice. All four exception types are
                         // only printed, so a failure here never reaches the caller.
-                        com.landicorp.android.eptapi.a_2.a(activity);
+                        com.landicorp.android.eptapi.ipc.MasterClient.getInstance().connect(activity);
                     } catch (ServiceOccupiedException e) {
                         e.printStackTrace();
                     } catch (ReloginException e) {
@@ -78,7 +78,7 @@ public class ReceiptPrinter{
                              * 打印成功的处理
                              * */
 
-                            org.greenrobot.eventbus.c.a().c(new RetryState(true,copyNo));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RetryState(true,copyNo));
                             break;
                         }
 
@@ -494,7 +494,7 @@ public class ReceiptPrinter{
      */
     public void releaseDevice(){
         try {
-            com.landicorp.android.eptapi.a_2.a(activity);
+            com.landicorp.android.eptapi.ipc.MasterClient.getInstance().connect(activity);
         } catch (RequestException e) {
             e.printStackTrace();
         } catch (ServiceOccupiedException e) {

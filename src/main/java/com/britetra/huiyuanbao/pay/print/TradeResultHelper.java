@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.britetra.huiyuanbao.pay.callback.OnecommPayRet;
-import com.britetra.huiyuanbao.pay.view.MessageDialog;
+import com.britetra.huiyuanbao.pay.view.ErrorDialog;
 
 public class TradeResultHelper {
     public static void sendResult(Activity activity, OnecommPayRet ret){
@@ -18,7 +18,7 @@ public class TradeResultHelper {
     }
 
     public static void showMessage(final Activity activity, String msg) {
-        final MessageDialog dialog = new MessageDialog(activity, msg);
+        final ErrorDialog dialog = new ErrorDialog(activity, msg);
         dialog.show();
         dialog.exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
