@@ -76,6 +76,7 @@ public class Printer {
                     try {
                         a(printer);
                     } catch (Exception e) {
+                        android.util.Log.w("Printer", "print job failed", e);
                         a();
                         return;
                     }
