@@ -3,7 +3,7 @@
  * "masterCtlService_extend" (vendor system service no registry serves), answering the eptapi
  * client (MasterClient) in the same Parcel shapes. install() adds it to eptapi's ServiceLocator.
  * Transactions: 2 login (observer binder, package -> status 0, bound 1), 3 logout, 4 request
- * (package, code, body), 5 close notice. Requests are recorded with their package; a magnetic
+ * (package, code, body), 5 close notice. There is one service a process, as on the device. Requests are recorded with their package; a magnetic
  * read (code 1) swipes the test card at once: event 257 with the tracks of the settings
  * landi.card.track1/2/3 (track 2 defaults to a test card). An IC insert watch (code 0x301) reports
  * a card in the slot (event 1025) when landi.card.slot=ic. Other requests only get recorded.
@@ -28,11 +28,15 @@ public class LandiMasterService extends Binder {
     private String loggedIn;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
-    public static LandiMasterService install() {
-        LandiMasterService service = new LandiMasterService();
-        ServiceLocator.addService("masterCtlService", service);
-        ServiceLocator.addService("masterCtlService_extend", service);
-        return service;
+    private static LandiMasterService installed;
+
+    public static synchronized LandiMasterService install() {
+        if (installed == null) {
+            installed = new LandiMasterService();
+            ServiceLocator.addService("masterCtlService", installed);
+            ServiceLocator.addService("masterCtlService_extend", installed);
+        }
+        return installed;
     }
 
     /** "package:code" of every request in arrival order. */

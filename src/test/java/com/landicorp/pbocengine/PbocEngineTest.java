@@ -52,6 +52,7 @@ public class PbocEngineTest {
         assertEquals("3012", swiped[0].getString("EXPIRED_DATE"));
         assertTrue(service.requests().contains(RuntimeEnvironment.getApplication().getPackageName() + ":1"));
         PbocEngineFactory.getEngine().cancel();
+        MasterClient.getInstance().disconnect();
     }
 
     /** qPBOC: the online request carries the ARQC TLV with the cryptogram repeated under tag AC. */
