@@ -181,8 +181,8 @@ public class PayJobsTest {
 
     @Test
     public void sellingACardBillsTheCardAndTakesItsPayment() throws Exception {
-        // The bill BanKaMainActivity has made for a card tapped for a matched member (the screen
-        // itself waits for MatchMemberView, which is not in the build yet).
+        // The bill BanKaMainActivity makes through its presenter for a card tapped for a matched
+        // member.
         Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<String> bill = new AtomicReference<>();
         BankaPresenter presenter = new BankaPresenter();

@@ -245,8 +245,8 @@ class BanKaContentFragment : BaseListFragment(), CardListPresenter.CardListView,
             }
         }
         setLayoutManager(LinearLayoutManager(context))
-        setLoadMoreEnabled(true)
         setAdapter(adapter)
+        setLoadMoreEnabled(true)
         setOnItemClickListener(this@BanKaContentFragment)
     }
 }
