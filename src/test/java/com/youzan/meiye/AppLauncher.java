@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,7 +18,10 @@ import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import cn.weipass.cashier.CoreAppStandIn;
 import com.youzan.stubs.Backend;
+import payhost.PaymentHost;
+import sunmi.payment.L3Activity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,10 +39,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start (not a test: surefire's default includes skip it). Run it as
- * {@code mvn -q test -Dtest=AppLauncher}. It starts the backend stand-ins, lets Robolectric create
+ * {@code mvn -q test -Dtest=AppLauncher}. It starts the backend stand-ins and the card-payment
+ * host, lets Robolectric create
  * the manifest's application (named here too, as robolectric.properties gives the tests a plain
  * one), launches the launcher activity (or the one named by
  * -Dapp.activity), follows the screens the app opens by itself, prints each screen's visible
@@ -49,6 +58,8 @@ import org.robolectric.shadows.ShadowBuild;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", application = MeiyePosApplication.class)
 public class AppLauncher {
     private static Backend backend;
+    private static PaymentHost paymentHost;
+    private static String lastToast;
 
     /** The device and the backend are there before the application is created. */
     @BeforeClass
@@ -60,16 +71,21 @@ public class AppLauncher {
             ShadowBuild.setModel(device.contains("/") ? device.split("/")[1] : device);
         }
         backend = new Backend();
+        paymentHost = PaymentHost.start();
     }
 
     @AfterClass
-    public static void stopBackend() {
+    public static void stopBackend() throws Exception {
         backend.stop();
+        paymentHost.close();
     }
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The other programs on the terminal: the WPOS cashier core app and the Sunmi payment app.
+        CoreAppStandIn.install(app);
+        L3Activity.install(app);
         // The user has allowed what the app asks for (-Dapp.permissions=false: asked, not answered).
         if (Boolean.parseBoolean(System.getProperty("app.permissions", "true"))) {
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -109,6 +125,7 @@ public class AppLauncher {
         long until = System.currentTimeMillis() + Long.getLong("app.wait", 4000L);
         while (System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle();
+            L3Activity.launchStarted(screen.getApplication());
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;
@@ -120,14 +137,22 @@ public class AppLauncher {
 
     /**
      * Does one step on the screen as a person would: "id=text" types into the view with that id,
-     * "tap:id" taps it, "item:id:n" taps row n of the list with that id. False when the screen has
-     * no such view.
+     * "tap:id" taps it, "item:id:n" taps row n of the list with that id; a dialog that is showing
+     * is looked at first, and android's own ids (button1) are found too. False when there is no
+     * such view.
      */
     private static boolean perform(Activity screen, String step) {
         String name = step.startsWith("tap:") ? step.substring(4)
                 : step.startsWith("item:") ? step.split(":")[1] : step.split("=")[0];
         int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
-        View view = id == 0 ? null : screen.findViewById(id);
+        if (id == 0) {
+            id = screen.getResources().getIdentifier(name, "id", "android");
+        }
+        Dialog dialog = dialogOf(screen);
+        View view = id == 0 || dialog == null ? null : dialog.getWindow().getDecorView().findViewById(id);
+        if (view == null && id != 0) {
+            view = screen.findViewById(id);
+        }
         if (view == null || !view.isShown()) {
             return false;
         }
@@ -146,9 +171,32 @@ public class AppLauncher {
         return true;
     }
 
+    /** The dialog this screen shows, if any. */
+    private static Dialog dialogOf(Activity screen) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && context != screen) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == screen ? dialog : null;
+    }
+
     private static void printScreen(Activity screen) {
         System.out.println("=== SCREEN " + screen.getClass().getSimpleName() + " ===");
         printTexts(screen.getWindow().getDecorView());
+        Dialog dialog = dialogOf(screen);
+        if (dialog != null) {
+            System.out.println("--- dialog ---");
+            printTexts(dialog.getWindow().getDecorView());
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("toast: " + toast);
+        }
+        lastToast = toast;
     }
 
     private static void printTexts(View view) {
