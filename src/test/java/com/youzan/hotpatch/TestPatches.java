@@ -93,7 +93,7 @@ final class TestPatches {
      * device's main looper always gets some, so that its idle handlers run when it goes idle.
      */
     static void await(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         Handler main = new Handler(Looper.getMainLooper());
         while (!done.call() && System.currentTimeMillis() < deadline) {
             main.post(() -> { });

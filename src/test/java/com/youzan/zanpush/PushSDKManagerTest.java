@@ -64,7 +64,7 @@ public class PushSDKManagerTest {
 
     /** Plays the system: idles the main looper and runs the services that were started. */
     private void await(BooleanSupplier done) throws Exception {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent;

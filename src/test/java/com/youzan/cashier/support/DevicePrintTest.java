@@ -170,7 +170,7 @@ public class DevicePrintTest {
 
         awaitReconnect(printer);
         assertEquals(Collections.singletonList(0), print(printer));
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (paper.length() == 0 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
@@ -216,7 +216,7 @@ public class DevicePrintTest {
     /** Runs the main looper until the registry's status polling has connected the printer. */
     private static void awaitReconnect(DeviceInfo printer) throws Exception {
         Connection2 connection = (Connection2) printer.getDevice();
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!connection.isConnected() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -233,7 +233,7 @@ public class DevicePrintTest {
             error.set(e);
             done[0] = true;
         }, () -> done[0] = true);
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!done[0] && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -68,8 +68,8 @@ public class ZanNetTest {
         PolicyHolder.setPolicy(new ErrorCodePolicy());
     }
 
-    private Object call(Observable<?> observable) throws InterruptedException {
-        observable.compose(new SchedulerTransformer<>()).subscribe(new SilentSubscriber<Object>() {
+    private SilentSubscriber<Object> subscriber() {
+        return new SilentSubscriber<Object>() {
             @Override
             public void onNext(Object value) {
                 result.set(value);
@@ -79,7 +79,11 @@ public class ZanNetTest {
             public void onNetError(NetException error) {
                 result.set(error);
             }
-        });
+        };
+    }
+
+    private Object call(Observable<?> observable) throws InterruptedException {
+        observable.compose(new SchedulerTransformer<>()).subscribe(subscriber());
         long deadline = System.currentTimeMillis() + 10_000;
         while (result.get() == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -120,9 +124,9 @@ public class ZanNetTest {
             }
         });
 
-        Object delivered = call(Observable.error(new NetException("token expired", 40010)));
+        Observable.error(new NetException("token expired", 40010)).subscribe(subscriber());
 
-        assertNull(delivered);
+        assertNull(result.get());
         Intent logout = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("com.youzan.mobile.zannet.AUTH_FAIL", logout.getAction());
         assertEquals("token expired", logout.getStringExtra("ARGS_LOGOUT_MESSAGE"));

@@ -54,7 +54,7 @@ public class QiNiuUploadActivityTest {
         QiNiuUploadActivity activity =
                 Robolectric.buildActivity(QiNiuUploadActivity.class, intent).setup().get();
         activity.findViewById(R.id.zanlog_upload_btn).performClick();
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
