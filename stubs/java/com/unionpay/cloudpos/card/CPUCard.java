@@ -10,5 +10,5 @@ public interface CPUCard extends Card {
     /**
      * Powers the chip and returns its answer to reset.
      */
-    byte[] connect() throws DeviceException;
+    ATR connect() throws DeviceException;
 }

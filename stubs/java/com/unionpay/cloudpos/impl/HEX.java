@@ -11,4 +11,8 @@ public class HEX {
         }
         return sb.toString();
     }
+
+    public static byte[] hexToBytes(String hex) {
+        return com.unionpay.cloudpos.impl.card.HEX.hexToBytes(hex);
+    }
 }

@@ -7,6 +7,7 @@ package com.unionpay.cloudpos.impl;
 
 import com.unionpay.cloudpos.OperationListener;
 import com.unionpay.cloudpos.OperationResult;
+import com.unionpay.cloudpos.card.ATR;
 import com.unionpay.cloudpos.card.CPUCard;
 import com.unionpay.cloudpos.smartcardreader.SmartCardReaderDevice;
 
@@ -27,8 +28,8 @@ public class SmartCardReaderStandIn extends StandInDevice implements SmartCardRe
                 StandInResult result = new StandInResult(OperationResult.SUCCESS);
                 result.card = new CPUCard() {
                     @Override
-                    public byte[] connect() {
-                        return DesUtil.hex(card.get("atr") != null ? card.get("atr") : "3B6800000073C84000009000");
+                    public ATR connect() {
+                        return new ATR(DesUtil.hex(card.get("atr") != null ? card.get("atr") : "3B6800000073C84000009000"));
                     }
 
                     @Override

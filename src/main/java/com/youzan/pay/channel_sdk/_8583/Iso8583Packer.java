@@ -692,7 +692,7 @@ public class Iso8583Packer{
 	 * The message is a hex string with the bitmap starting at char 30. The high bit of its first
 	 * byte selects a 16-char or a 32-char bitmap.
 	 */
-	public static HashMap<Integer,String> parseBitmapMessage(String message){
+	public static HashMap<Integer,String> unpack(String message){
 		String t = "";
 		String bitmap = "";
 		int i = 32;
@@ -756,7 +756,7 @@ public class Iso8583Packer{
 		return parseBitmapFieldMapAlt(message, bitmap.length(), fields);
 	}
 	
-	public static HashMap<Integer,String> parseTrailerMessage(String message){
+	public static HashMap<Integer,String> unpackTl(String message){
 		String t = "";
 		String bitmap = "";
 		// Only a 16-char primary bitmap is read at char 76, so fields above 64 are never listed.

@@ -25,6 +25,21 @@ public class PosMessageBuilder {
     private static String terminalId = "6005060000";
 
     /**
+     * The sale as PosPaymentThread sends it: mti and header stand where buildAuthorizationMessage takes its MAC key
+     * id and terminal id; entryMode is the GetCardType name, conditionCode "06" when a PIN was
+     * captured, operatorNo the store number. Field 11 is the time of sending.
+     */
+    public static byte[] build(PINPadDevice device, String pan, String amount, String mti, String header,
+                               String merchantId, String termNo, String track2, String track3, String pinBlock,
+                               String expireDate, String cardSeqNo, String icData, String entryMode,
+                               String conditionCode, String batchNo, String traceNo, String transactionId,
+                               String operatorNo) {
+        return buildAuthorizationMessage(device, pan, amount, mti, header, merchantId, termNo, null, track2, track3,
+                pinBlock, expireDate, cardSeqNo, icData, false, "06".equals(conditionCode), new Date(), operatorNo,
+                GetCardType.valueOf(entryMode));
+    }
+
+    /**
      * terminalId here is the parameter, which hides the static field of the same name. amount,
      * posCodeNumber, posSerialNumber and storeNo must be non-null, and getCardType must be too
      * when isAuth is false. Empty optional values leave their field out.

@@ -24,6 +24,21 @@ public class ReportMessageBuilder {
     private static String terminalId = "6000000000600000000000";
 
     /**
+     * The sale as PosPaymentThread sends it: mti and header stand where buildPaymentMessage takes its MAC key
+     * id and terminal id; entryMode is the GetCardType name, conditionCode "06" when a PIN was
+     * captured, operatorNo the store number. Field 11 is the time of sending.
+     */
+    public static byte[] build(PINPadDevice device, String pan, String amount, String mti, String header,
+                               String merchantId, String termNo, String track2, String track3, String pinBlock,
+                               String expireDate, String cardSeqNo, String icData, String entryMode,
+                               String conditionCode, String batchNo, String traceNo, String transactionId,
+                               String operatorNo) {
+        return buildPaymentMessage(device, pan, amount, mti, header, merchantId, termNo, null, track2, track3,
+                pinBlock, expireDate, cardSeqNo, icData, false, "06".equals(conditionCode), new Date(), operatorNo,
+                GetCardType.valueOf(entryMode));
+    }
+
+    /**
      * Uses the static terminalId and a fixed "0200" for both the MAC and the message. tid,
      * posSerialNumber and reportText must be non-null.
      */

@@ -145,7 +145,7 @@ public class CardReader {
 			handler.sendMessage(message);
 		}
 		
-		public void setIcDetected(boolean icDetected) {
+		public void setInsertDetected(boolean icDetected) {
 			this.icDetected = icDetected;
 		}
 

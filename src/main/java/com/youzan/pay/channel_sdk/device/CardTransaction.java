@@ -142,6 +142,7 @@ public class CardTransaction {
 		String transactionTime = dateFormat.format(new Date());
 		// 支付通道
 		paycon.setChannelType(PosTerminalHelper.getInstance().getChannelType(context));
+		paycon.setTerminal(PosTerminalHelper.getInstance().getTerminalNo(context), PosTerminalHelper.getInstance().getMerchantNo(context));
 		paycon.setTransTime(transactionTime);
 		paycon.setPin(pin);
 		paycon.setCardType(cardType);
@@ -367,5 +368,64 @@ public class CardTransaction {
 
 	public String getCardExpiryValue() {
 		return cardExpiry;
+	}
+
+	// What the slip shows, from the host's reply as PosPaymentThread hands it on (field 37
+	// reference, 11 voucher, 60 batch, 44 issuer) and from the card read.
+	public String getMerchantNo() {
+		return PosTerminalHelper.getInstance().getMerchantNo(context);
+	}
+
+	public String getReferenceNo() {
+		return cardName;
+	}
+
+	public String getVoucherNo() {
+		return cardNumber;
+	}
+
+	public String getBatchNo() {
+		return serviceCode;
+	}
+
+	public String getIssuerName() {
+		return cardCountry;
+	}
+
+	public String getAid() {
+		return extras.getString("AID");
+	}
+
+	public String getTsi() {
+		return extras.getString("TSI");
+	}
+
+	public String getTvr() {
+		return icTag("95");
+	}
+
+	public String getAtc() {
+		return icTag("9F36");
+	}
+
+	public String getArqc() {
+		return icTag("9F26");
+	}
+
+	public String getAppLabel() {
+		return icTag("50");
+	}
+
+	private String icTag(String tag) {
+		String icData = extras.getString("ICDATA");
+		return HexUtil.isNullOrEmpty(icData) ? null : HexUtil.parseTlvMap(icData).get(tag);
+	}
+
+	/**
+	 * The holder signs the slip when no PIN was typed.
+	 */
+	public boolean isSign() {
+		String pinBlock = extras.getString("PIN");
+		return pinBlock == null || pinBlock.equals("0000000000000000");
 	}
 }

@@ -51,7 +51,7 @@ public class HexUtil {
     /**
      * 用密码键盘加密磁道数据末尾前的16位数据块，失败返回null
      */
-    public static String encryptTrackData(String track, PINPadDevice device) {
+    public static String encryptPan(String track, PINPadDevice device) {
         // Encrypts the 16 hex characters (8 bytes) just before the tail. The tail is 1 character
         // for odd lengths and 2 for even ones. '=' becomes 'D' so the block parses as hex.
         // Example: for a 37-character track, characters 20 to 35 are encrypted. Any exception,

@@ -1,0 +1,7 @@
+package com.youzan.pay.channel_sdk.bean;
+
+public enum PinInputState {
+    SUCCESS,
+    TIMEOUT,
+    CANCEL
+}
