@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.britetra.huiyuanbao.pay.print.SignUtils;
+import com.youzan.mobile.zannet.interceptor.ApiHostInterceptor;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -45,7 +46,7 @@ public class PayHttpClient {
     public static PayHttpClient getInstance(Context context) {
         retryCount = 0;
         if (instance == null) {
-            OkHttpClient httpClient = new OkHttpClient();
+            OkHttpClient httpClient = ApiHostInterceptor.apply(new OkHttpClient.Builder()).build();
             instance = new PayHttpClient(httpClient);
         }
         return instance;
