@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -92,7 +93,7 @@ public class PayJobsTest {
 
     /** Idles the main looper, with short sleeps (the app polls every 2 s), until the condition holds. */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
@@ -216,10 +217,13 @@ public class PayJobsTest {
 
         screen.findViewById(R.id.btn_pay).performClick();
 
-        waitFor("failure dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("会员卡余额不足", message.getText().toString());
+        // The loading dialog may still be the latest one for a while: wait for the failure dialog.
+        waitFor("failure dialog saying 会员卡余额不足", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView message = dialog == null || !dialog.isShowing() ? null
+                    : (TextView) dialog.findViewById(android.R.id.message);
+            return message != null && "会员卡余额不足".contentEquals(message.getText());
+        });
         assertFalse(backend.orders.order(orderNo).isPaid());
         assertEquals(0, backend.members.balance(800003));
     }

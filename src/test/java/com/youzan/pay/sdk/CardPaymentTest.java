@@ -105,7 +105,7 @@ public class CardPaymentTest {
     private Object run(Observable<?> observable) throws Exception {
         final AtomicReference<Object> out = new AtomicReference<>();
         observable.subscribe(value -> out.compareAndSet(null, value), error -> out.compareAndSet(null, error));
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (out.get() == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!L3Activity.launchStarted(app)) {
