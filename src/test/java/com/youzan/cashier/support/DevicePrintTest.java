@@ -171,7 +171,8 @@ public class DevicePrintTest {
         awaitReconnect(printer);
         assertEquals(Collections.singletonList(0), print(printer));
         long deadline = System.currentTimeMillis() + 30000;
-        while (paper.length() == 0 && System.currentTimeMillis() < deadline) {
+        // The far end copies the socket's bytes as they come: wait for the whole job.
+        while (!printedInFull() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
         assertPrinted();
@@ -200,17 +201,29 @@ public class DevicePrintTest {
         return Collections.singletonList(section);
     }
 
-    private void assertPrinted() throws Exception {
+    private byte[] expectedEnd() {
         byte[] line = TOTAL_LINE.getBytes(Charset.forName("GB18030"));
         byte[] cut = EscPosCommands.cutPaper();
-        byte[] printed = Files.readAllBytes(paper.toPath());
         byte[] expectedEnd = new byte[line.length + cut.length];
         System.arraycopy(line, 0, expectedEnd, 0, line.length);
         System.arraycopy(cut, 0, expectedEnd, line.length, cut.length);
-        assertTrue(printed.length >= expectedEnd.length);
-        byte[] end = new byte[expectedEnd.length];
-        System.arraycopy(printed, printed.length - end.length, end, 0, end.length);
-        assertArrayEquals(expectedEnd, end);
+        return expectedEnd;
+    }
+
+    private byte[] printedEnd() throws Exception {
+        byte[] printed = paper.exists() ? Files.readAllBytes(paper.toPath()) : new byte[0];
+        int length = Math.min(printed.length, expectedEnd().length);
+        byte[] end = new byte[length];
+        System.arraycopy(printed, printed.length - length, end, 0, length);
+        return end;
+    }
+
+    private boolean printedInFull() throws Exception {
+        return java.util.Arrays.equals(expectedEnd(), printedEnd());
+    }
+
+    private void assertPrinted() throws Exception {
+        assertArrayEquals(expectedEnd(), printedEnd());
     }
 
     /** Runs the main looper until the registry's status polling has connected the printer. */

@@ -105,9 +105,18 @@ public class OrderSaleSlipTest {
         assertTrue(right(activity, R.id.card_number_item).endsWith("0013  /X"));
         assertEquals(paid.getReference(), right(activity, R.id.refer_no_item));
         print.performClick();
-        Await.idleUntil(() -> slips.exists());
-        String slip = new String(Files.readAllBytes(slips.toPath()), StandardCharsets.UTF_8);
-        assertTrue(slip, slip.contains("检索参考号(REFERNO):" + paid.getReference()));
+        // The printer writes the slip line by line: wait until its reference line is there.
+        String reference = "检索参考号(REFERNO):" + paid.getReference();
+        Await.idleUntil(() -> slipText().contains(reference));
+        assertTrue(slipText(), slipText().contains(reference));
+    }
+
+    private String slipText() {
+        try {
+            return slips.exists() ? new String(Files.readAllBytes(slips.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     private static String right(Activity activity, int row) {
