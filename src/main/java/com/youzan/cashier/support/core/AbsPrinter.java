@@ -8,6 +8,7 @@ import com.youzan.cashier.support.model.PrintItem;
 import com.youzan.cashier.support.model.PrintSection;
 import com.youzan.cashier.support.model.QrCodeItem;
 import com.youzan.cashier.support.model.TextItem;
+import com.youzan.cashier.support.utils.EscPosCommands;
 import com.youzan.cashier.support.utils.RxUtils;
 
 import java.util.HashMap;
@@ -110,5 +111,42 @@ public abstract class AbsPrinter implements IPrinter {
             }
         }
         return true;
+    }
+
+    /**
+     * The ESC/POS style commands that go ahead of an item: the section's char width picks the
+     * alignment, and its align the text size (0 and 1 normal, 2 double, 3 triple).
+     */
+    protected static void addEscStyle(List<byte[]> commands, PrintStyle parent) {
+        switch (parent.getCharWidth()) {
+            case 0:
+                commands.add(EscPosCommands.alignLeft());
+                break;
+            case 1:
+                commands.add(EscPosCommands.alignCenter());
+                break;
+            case 2:
+                commands.add(EscPosCommands.alignRight());
+                break;
+        }
+        // Text style bytes are added only in print mode 0. QR and text items get modes 1 and 2
+        // from AbsPrinter and skip this.
+        if (parent.getPrintMode() == 0) {
+            boolean isBold = parent.getTypeface() != null && parent.getTypeface().isBold();
+            switch (parent.getAlign()) {
+                case 0:
+                    commands.add(EscPosCommands.textStyle(0, 0, 0, isBold ? 1 : 0, 0));
+                    break;
+                case 1:
+                    commands.add(EscPosCommands.textStyle(0, 0, 0, isBold ? 1 : 0, 0));
+                    break;
+                case 2:
+                    commands.add(EscPosCommands.textStyle(0, 1, 1, isBold ? 1 : 0, 0));
+                    break;
+                case 3:
+                    commands.add(EscPosCommands.textStyle(0, 2, 2, isBold ? 1 : 0, 0));
+                    break;
+            }
+        }
     }
 }

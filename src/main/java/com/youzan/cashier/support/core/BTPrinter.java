@@ -48,36 +48,7 @@ public abstract class BTPrinter extends AbsPrinter implements IMoneyBox, Connect
             return;
         }
         if (protocol.equals(Protocol.ESC)) {
-            switch (parent.getCharWidth()) {
-                case 0:
-                    commands.add(EscPosCommands.alignLeft());
-                    break;
-                case 1:
-                    commands.add(EscPosCommands.alignCenter());
-                    break;
-                case 2:
-                    commands.add(EscPosCommands.alignRight());
-                    break;
-            }
-            // Text style bytes are added only in print mode 0. QR and text items get modes 1 and 2
-            // from AbsPrinter and skip this.
-            if (parent.getPrintMode() == 0) {
-                boolean isBold = parent.getTypeface() != null && parent.getTypeface().isBold();
-                switch (parent.getAlign()) {
-                    case 0:
-                        commands.add(EscPosCommands.textStyle(0, 0, 0, isBold ? 1 : 0, 0));
-                        break;
-                    case 1:
-                        commands.add(EscPosCommands.textStyle(0, 0, 0, isBold ? 1 : 0, 0));
-                        break;
-                    case 2:
-                        commands.add(EscPosCommands.textStyle(0, 1, 1, isBold ? 1 : 0, 0));
-                        break;
-                    case 3:
-                        commands.add(EscPosCommands.textStyle(0, 2, 2, isBold ? 1 : 0, 0));
-                        break;
-                }
-            }
+            addEscStyle(commands, parent);
         }
         // Style commands go before the item's bytes so they apply to it.
         commands.add(itemBytes);

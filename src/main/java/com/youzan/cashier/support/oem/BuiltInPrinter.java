@@ -52,23 +52,7 @@ public abstract class BuiltInPrinter extends AbsPrinter {
         if (itemBytes == null || itemBytes.length == 0) {
             return;
         }
-        // As in BTPrinter: the section's char width picks the alignment, its align the text size.
-        switch (parent.getCharWidth()) {
-            case 0:
-                commands.add(EscPosCommands.alignLeft());
-                break;
-            case 1:
-                commands.add(EscPosCommands.alignCenter());
-                break;
-            case 2:
-                commands.add(EscPosCommands.alignRight());
-                break;
-        }
-        if (parent.getPrintMode() == 0) {
-            int bold = parent.getTypeface() != null && parent.getTypeface().isBold() ? 1 : 0;
-            int ratio = parent.getAlign() >= 2 ? parent.getAlign() - 1 : 0;
-            commands.add(EscPosCommands.textStyle(0, ratio, ratio, bold, 0));
-        }
+        addEscStyle(commands, parent);
         commands.add(itemBytes);
     }
 
