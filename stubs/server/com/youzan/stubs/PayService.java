@@ -34,7 +34,8 @@ import javax.imageio.ImageIO;
  * keeps bank-card payments pending until the terminal reports the card, and answers
  * the POS setting of the terminals in stubs/server/data/pay.json (the card host is 127.0.0.1 and
  * the port the payment-host stand-in publishes as payhost.port). Customer wallets (the codes a
- * customer shows) come from the same file.
+ * customer shows) come from the same file. A customer's phone that opens a shown QR code's link
+ * (/qr/{assetDetailNo}) pays it.
  */
 public class PayService {
     /** Pay and recharge states as the app reads them. */
@@ -117,6 +118,7 @@ public class PayService {
         for (String path : new String[]{"mei/pay/", "mei/recharge/", "mei/pos/", "sz.beautystore.pay.api.PayApi/"}) {
             server.route(PREFIX + path, this::handle);
         }
+        server.route("/qr/", this::customerOpensQr);
     }
 
     /** The payment recorded for an order, or null. */
@@ -136,6 +138,21 @@ public class PayService {
             throw new IllegalStateException("no QR code shown for " + orderNo);
         }
         complete(payment);
+    }
+
+    /** A customer's phone opens the link of a shown QR code (/qr/{assetDetailNo}) and pays it. */
+    private void customerOpensQr(HttpExchange exchange) throws IOException {
+        String assetDetailNo = exchange.getRequestURI().getPath().substring("/qr/".length());
+        synchronized (this) {
+            for (Payment payment : payments.values()) {
+                if (assetDetailNo.equals(payment.assetDetailNo) && payment.status == PENDING) {
+                    complete(payment);
+                    StubServer.reply(exchange, 200, "{\"code\":200,\"message\":\"paid\"}");
+                    return;
+                }
+            }
+        }
+        StubServer.reply(exchange, 404, "{\"code\":404,\"message\":\"no QR payment waiting\"}");
     }
 
     private void handle(HttpExchange exchange) throws IOException {
