@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.tencent.tinker.lib.tinker.Tinker;
 import com.youzan.hotpatch.stub.PatchServer;
+import com.youzan.meiye.MeiyeTestApplication;
 import com.youzan.hotpatch.utils.PrefsUtils;
 
 import org.junit.After;
@@ -18,13 +19,14 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.Map;
 
+import static com.youzan.hotpatch.TestPatches.meta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The app's patch check at start, against the stand-in patch server, with Tinker applying and loading. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TinkerHost.class)
+@Config(application = MeiyeTestApplication.class)
 public class HotpatchManagerTest {
     private PatchServer server;
     private Application app;
@@ -32,7 +34,7 @@ public class HotpatchManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new PatchServer(TinkerHost.APP_ID, TinkerHost.APP_SECRET).start();
+        server = new PatchServer(meta("TINKERPATCH_APP_ID"), meta("TINKERPATCH_APP_SECRET")).start();
         System.setProperty("hotpatch.server", server.getBaseUrl());
         TestPatches.signApp(app);
     }
@@ -45,7 +47,7 @@ public class HotpatchManagerTest {
 
     private void publishPatch(int patchId, int patchVersion) throws Exception {
         byte[] patch = TestPatches.patch("patch-" + patchVersion);
-        server.publish(TinkerHost.APP_KEY, "1.0.0", patchId, patchVersion, patch, PatchServer.md5(patch));
+        server.publish(meta("TINKERPATCH_APP_KEY"), "1.0.0", patchId, patchVersion, patch, PatchServer.md5(patch));
     }
 
     /** The start's check downloads the patch, Tinker's patch job applies it; stages 1 and 2 are reported. */
@@ -65,7 +67,7 @@ public class HotpatchManagerTest {
     public void newPatchIsDownloadedAppliedLoadedAndEachStageReported() throws Exception {
         publishPatch(7, 1);
         downloadAndApply();
-        TinkerHost.restart(app.getBaseContext());
+        MeiyeTestApplication.restart(app.getBaseContext());
         TestPatches.await(() -> server.reports().size() >= 3);
 
         List<Map<String, String>> reports = server.reports();
@@ -79,7 +81,7 @@ public class HotpatchManagerTest {
     @Test
     public void patchWithWrongMd5IsReportedAndNotApplied() throws Exception {
         byte[] patch = TestPatches.patch("patch-1");
-        server.publish(TinkerHost.APP_KEY, "1.0.0", 7, 1, patch, PatchServer.md5("another file".getBytes()));
+        server.publish(meta("TINKERPATCH_APP_KEY"), "1.0.0", 7, 1, patch, PatchServer.md5("another file".getBytes()));
         TestPatches.await(() -> server.reports().size() >= 1);
 
         Map<String, String> report = server.reports().get(0);
@@ -92,14 +94,14 @@ public class HotpatchManagerTest {
     public void patchIdZeroRollsTheLoadedPatchBack() throws Exception {
         publishPatch(7, 1);
         downloadAndApply();
-        server.rollback(TinkerHost.APP_KEY, "1.0.0");
+        server.rollback(meta("TINKERPATCH_APP_KEY"), "1.0.0");
         // The next start loads the patch, then its check finds patch id 0.
         final Context base = app.getBaseContext();
-        TinkerHost.restart(base);
+        MeiyeTestApplication.restart(base);
         TestPatches.await(() -> server.reports().size() >= 3 && PrefsUtils.get(base, "new_patched_patch_id", -1) == 0);
         assertEquals(0, PrefsUtils.get(base, "new_patched_patch_id", -1));
 
-        TinkerHost.restart(base);
+        MeiyeTestApplication.restart(base);
         assertFalse(Tinker.with(app).isTinkerLoaded());
     }
 }

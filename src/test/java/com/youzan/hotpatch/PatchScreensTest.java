@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.youzan.hotpatch.stub.PatchServer;
+import com.youzan.meiye.MeiyeTestApplication;
 import com.youzan.hotpatch.ui.PatchActivity;
 import com.youzan.hotpatch.ui.PatchInfoActivity;
 
@@ -22,13 +23,14 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static com.youzan.hotpatch.TestPatches.meta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The patch debug screens: compose a local patch, see the result, see the load result after restart. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TinkerHost.class)
+@Config(application = MeiyeTestApplication.class)
 public class PatchScreensTest {
     private PatchServer server;
     private Application app;
@@ -36,7 +38,7 @@ public class PatchScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new PatchServer(TinkerHost.APP_ID, TinkerHost.APP_SECRET).start();
+        server = new PatchServer(meta("TINKERPATCH_APP_ID"), meta("TINKERPATCH_APP_SECRET")).start();
         System.setProperty("hotpatch.server", server.getBaseUrl());
         TestPatches.signApp(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -63,7 +65,7 @@ public class PatchScreensTest {
         assertEquals("合成成功", patchResult.getText().toString());
 
         // After the restart the loader's result is shown on a new patch screen.
-        TinkerHost.restart(app.getBaseContext());
+        MeiyeTestApplication.restart(app.getBaseContext());
         TestPatches.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent loadIntent = shadowOf(app).getNextStartedActivity();
         assertNotNull(loadIntent);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.tinker.lib.service.TinkerPatchService;
+import com.youzan.meiye.base.AppHolder;
 
 import org.robolectric.Robolectric;
 
@@ -71,6 +72,11 @@ final class TestPatches {
         }
         unsigned.delete();
         return signed.toByteArray();
+    }
+
+    /** The app's TinkerPatch settings (manifest meta-data), which the patch server must know. */
+    static String meta(String name) {
+        return AppHolder.getInstance().getMetaData(name);
     }
 
     /** Runs the patch job that Tinker scheduled, as the system would; false if none was scheduled. */

@@ -7,11 +7,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.CallSuper;
 import android.support.multidex.MultiDex;
-import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import com.meituan.android.walle.WalleChannelReader;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.tencent.tinker.loader.app.TinkerApplication;
+import com.tencent.tinker.loader.shareutil.ShareConstants;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 import com.tinkerpatch.sdk.TinkerPatch;
 import com.tinkerpatch.sdk.loader.TinkerPatchApplicationLike;
@@ -47,7 +48,7 @@ import rx.functions.Action1;
  * Base Application that starts the shared SDKs and uses its own activity lifecycle callbacks to
  * track whether the app is in the foreground.
  */
-public class BaseApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
+public class BaseApplication extends TinkerApplication implements Application.ActivityLifecycleCallbacks {
 
     /**
      * Count of activities started and not yet stopped; 0 means the app is in the background.
@@ -55,6 +56,12 @@ public class BaseApplication extends MultiDexApplication implements Application.
     private AtomicInteger startCount = new AtomicInteger(0);
 
     private String MEIYE_OLD_VERSION_SP_KEY = "meiye.old.version.sp.key";
+
+    /** The app is a Tinker host: Tinker's loader runs first, and the TinkerPatch SDK's delegate comes with it. */
+    public BaseApplication() {
+        super(ShareConstants.TINKER_ENABLE_ALL, "com.tinkerpatch.sdk.loader.TinkerPatchApplicationLike",
+          "com.tencent.tinker.loader.TinkerLoader", false);
+    }
 
     @CallSuper
     @Override
