@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.tencent.tinker.lib.tinker.Tinker;
 import com.youzan.hotpatch.stub.PatchServer;
-import com.youzan.meiye.MeiyeTestApplication;
 import com.youzan.hotpatch.utils.PrefsUtils;
+import com.youzan.meiye.MeiyeTestApplication;
 
 import org.junit.After;
 import org.junit.Before;

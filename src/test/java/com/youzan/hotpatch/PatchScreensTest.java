@@ -7,9 +7,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.youzan.hotpatch.stub.PatchServer;
-import com.youzan.meiye.MeiyeTestApplication;
 import com.youzan.hotpatch.ui.PatchActivity;
 import com.youzan.hotpatch.ui.PatchInfoActivity;
+import com.youzan.meiye.MeiyeTestApplication;
 
 import org.junit.After;
 import org.junit.Before;

@@ -29,7 +29,7 @@ import jdk.security.jarsigner.JarSigner;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Signed Tinker patches, the app signed with the same key, and the patch job the system would run. */
-final class TestPatches {
+public final class TestPatches {
     private static KeyStore.PrivateKeyEntry key;
 
     private static synchronized KeyStore.PrivateKeyEntry key() throws Exception {
@@ -80,7 +80,7 @@ final class TestPatches {
     }
 
     /** Runs the patch job that Tinker scheduled, as the system would; false if none was scheduled. */
-    static boolean runScheduledPatchJob(Context context) {
+    public static boolean runScheduledPatchJob(Context context) {
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         List<JobInfo> jobs = scheduler.getAllPendingJobs();
         if (jobs.isEmpty()) {

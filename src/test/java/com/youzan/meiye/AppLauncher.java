@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -19,14 +20,22 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import cn.weipass.cashier.CoreAppStandIn;
+import com.youzan.hotpatch.TestPatches;
+import com.youzan.hotpatch.stub.PatchServer;
 import com.youzan.stubs.Backend;
 import payhost.PaymentHost;
 import sunmi.payment.L3Activity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -59,6 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppLauncher {
     private static Backend backend;
     private static PaymentHost paymentHost;
+    private static PatchServer patchServer;
     private static String lastToast;
 
     /** The device and the backend are there before the application is created. */
@@ -70,14 +81,53 @@ public class AppLauncher {
             ShadowBuild.setManufacturer(device.split("/")[0]);
             ShadowBuild.setModel(device.contains("/") ? device.split("/")[1] : device);
         }
+        ShadowProcess.setPid(4242); // a device process has one; Tinker's main-process check reads it
         backend = new Backend();
         paymentHost = PaymentHost.start();
+        patchServer = startPatchServer();
     }
 
     @AfterClass
     public static void stopBackend() throws Exception {
         backend.stop();
         paymentHost.close();
+        System.out.println("=== PATCH SERVER: " + patchServer.reports().size() + " reports ===");
+        for (Map<String, String> report : patchServer.reports()) {
+            System.out.println("stage " + report.get("patch_stage") + " status " + report.get("patch_status")
+                    + " patch " + report.get("patch_id") + ": " + report.get("message"));
+        }
+        patchServer.stop();
+    }
+
+    /**
+     * The hot patch gateway stand-in for the app's TinkerPatch id and secret (manifest meta-data);
+     * -Dapp.patch=file publishes that patch (id 1, version 1) for the app's key and version, announcing
+     * the md5 -Dapp.patch.md5 (by default the file's).
+     */
+    private static PatchServer startPatchServer() throws Exception {
+        PatchServer server = new PatchServer("TINKERPATCH_APP_ID", "TINKERPATCH_APP_SECRET").start();
+        System.setProperty("hotpatch.server", server.getBaseUrl());
+        String patch = System.getProperty("app.patch");
+        if (patch != null) {
+            byte[] file = Files.readAllBytes(Paths.get(patch));
+            String md5 = System.getProperty("app.patch.md5", PatchServer.md5(file));
+            server.publish("TINKERPATCH_APP_KEY", "1.0.0", 1, 1, file, md5);
+            System.out.println("=== PATCH " + patch + " published, md5 " + md5 + " ===");
+        }
+        return server;
+    }
+
+    /** The app is signed with the key that signed the -Dapp.patch file, as a release build and its patches are. */
+    private static void signAsPatch(Application app, String patch) throws Exception {
+        try (JarFile jar = new JarFile(patch)) {
+            JarEntry meta = jar.getJarEntry("assets/package_meta.txt");
+            jar.getInputStream(meta).readAllBytes(); // a jar entry's signers are known once it is read
+            Certificate[] signers = meta.getCertificates();
+            if (signers != null) {
+                shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                        new Signature[]{new Signature(signers[0].getEncoded())};
+            }
+        }
     }
 
     @Test
@@ -95,6 +145,10 @@ public class AppLauncher {
         Intent intent = named != null
                 ? new Intent(app, Class.forName(named))
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (System.getProperty("app.patch") != null) { // also the local patch the debug screen composes
+            signAsPatch(app, System.getProperty("app.patch"));
+            intent.putExtra("key_path", System.getProperty("app.patch"));
+        }
         List<String> steps = new ArrayList<>();
         for (String step : System.getProperty("app.steps", "").split(";")) {
             if (!step.trim().isEmpty()) {
@@ -126,6 +180,9 @@ public class AppLauncher {
         while (System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle();
             L3Activity.launchStarted(screen.getApplication());
+            if (TestPatches.runScheduledPatchJob(screen.getApplication())) {
+                System.out.println("=== PATCH JOB run (Tinker's patch service) ===");
+            }
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;
