@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.tinker.lib.service.TinkerPatchService;
+import com.youzan.meiye.base.AppHolder;
 
 import org.robolectric.Robolectric;
 
@@ -28,7 +29,7 @@ import jdk.security.jarsigner.JarSigner;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Signed Tinker patches, the app signed with the same key, and the patch job the system would run. */
-final class TestPatches {
+public final class TestPatches {
     private static KeyStore.PrivateKeyEntry key;
 
     private static synchronized KeyStore.PrivateKeyEntry key() throws Exception {
@@ -73,8 +74,13 @@ final class TestPatches {
         return signed.toByteArray();
     }
 
+    /** The app's TinkerPatch settings (manifest meta-data), which the patch server must know. */
+    static String meta(String name) {
+        return AppHolder.getInstance().getMetaData(name);
+    }
+
     /** Runs the patch job that Tinker scheduled, as the system would; false if none was scheduled. */
-    static boolean runScheduledPatchJob(Context context) {
+    public static boolean runScheduledPatchJob(Context context) {
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         List<JobInfo> jobs = scheduler.getAllPendingJobs();
         if (jobs.isEmpty()) {

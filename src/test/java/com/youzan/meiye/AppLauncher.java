@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -45,6 +46,8 @@ import com.igexin.sdk.PushService;
 import com.youzan.cashier.support.core.BluetoothPrinter;
 import com.youzan.cashier.support.core.IDevice;
 import com.youzan.cashier.support.core.IPrinter;
+import com.youzan.hotpatch.TestPatches;
+import com.youzan.hotpatch.stub.PatchServer;
 import com.youzan.cashier.support.DeviceInfo;
 import com.youzan.scan.CameraPreview;
 import com.youzan.stubs.Backend;
@@ -59,6 +62,9 @@ import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.cert.Certificate;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -68,6 +74,8 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -110,6 +118,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppLauncher {
     private static Backend backend;
     private static PaymentHost paymentHost;
+    private static PatchServer patchServer;
     private static String lastToast;
 
     private Application app;
@@ -186,12 +195,50 @@ public class AppLauncher {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         backend = new Backend();
         paymentHost = PaymentHost.start();
+        patchServer = startPatchServer();
     }
 
     @AfterClass
     public static void stopBackend() throws Exception {
         backend.stop();
         paymentHost.close();
+        System.out.println("=== PATCH SERVER: " + patchServer.reports().size() + " reports ===");
+        for (Map<String, String> report : patchServer.reports()) {
+            System.out.println("stage " + report.get("patch_stage") + " status " + report.get("patch_status")
+                    + " patch " + report.get("patch_id") + ": " + report.get("message"));
+        }
+        patchServer.stop();
+    }
+
+    /**
+     * The hot patch gateway stand-in for the app's TinkerPatch id and secret (manifest meta-data);
+     * -Dapp.patch=file publishes that patch (id 1, version 1) for the app's key and version, announcing
+     * the md5 -Dapp.patch.md5 (by default the file's).
+     */
+    private static PatchServer startPatchServer() throws Exception {
+        PatchServer server = new PatchServer("TINKERPATCH_APP_ID", "TINKERPATCH_APP_SECRET").start();
+        System.setProperty("hotpatch.server", server.getBaseUrl());
+        String patch = System.getProperty("app.patch");
+        if (patch != null) {
+            byte[] file = Files.readAllBytes(Paths.get(patch));
+            String md5 = System.getProperty("app.patch.md5", PatchServer.md5(file));
+            server.publish("TINKERPATCH_APP_KEY", "1.0.0", 1, 1, file, md5);
+            System.out.println("=== PATCH " + patch + " published, md5 " + md5 + " ===");
+        }
+        return server;
+    }
+
+    /** The app is signed with the key that signed the -Dapp.patch file, as a release build and its patches are. */
+    private static void signAsPatch(Application app, String patch) throws Exception {
+        try (JarFile jar = new JarFile(patch)) {
+            JarEntry meta = jar.getJarEntry("assets/package_meta.txt");
+            jar.getInputStream(meta).readAllBytes(); // a jar entry's signers are known once it is read
+            Certificate[] signers = meta.getCertificates();
+            if (signers != null) {
+                shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                        new Signature[]{new Signature(signers[0].getEncoded())};
+            }
+        }
     }
 
     @Test
@@ -206,6 +253,10 @@ public class AppLauncher {
         Intent intent = named != null
                 ? new Intent(app, Class.forName(named))
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (System.getProperty("app.patch") != null) { // also the local patch the debug screen composes
+            signAsPatch(app, System.getProperty("app.patch"));
+            intent.putExtra("key_path", System.getProperty("app.patch"));
+        }
         List<String> steps = new ArrayList<>();
         for (String step : System.getProperty("app.steps", "").split(";")) {
             if (!step.trim().isEmpty()) {
@@ -366,6 +417,9 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             L3Activity.launchStarted(app);
             runStartedServices();
+            if (TestPatches.runScheduledPatchJob(app)) {
+                System.out.println("=== PATCH JOB run (Tinker's patch service) ===");
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
                 ResolveInfo resolved = app.getPackageManager().resolveActivity(next, 0);
