@@ -285,10 +285,7 @@ public class AppLauncher {
             }
             String step = steps.remove(0);
             System.out.println("step: " + step);
-            if (step.startsWith("wait:")) {
-                intent = settle(Long.parseLong(step.substring(5)));
-                printScreen();
-            }
+            wait = step.startsWith("wait:") ? Long.parseLong(step.substring(5)) : Long.getLong("app.wait", 4000L);
         }
         saveScreen();
     }
