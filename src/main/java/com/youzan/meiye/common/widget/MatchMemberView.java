@@ -56,6 +56,7 @@ public class MatchMemberView extends LinearLayout implements MemberSearchPresent
 
     public MatchMemberView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(this.context);
         View container = inflater.inflate(CommonResources.layout.view_match_member, this, true);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.youzan.meiye.banka.ui.recharge.RechargeActivity;
 import com.youzan.meiye.common.CommonResources;
 import com.youzan.meiye.common.widget.MatchMemberView;
 import com.youzan.meiye.member.MemberResources;
@@ -85,6 +86,16 @@ public class MemberSearchTest {
         idleUntil(() -> "13800130001".equals(phone.getText().toString()));
         assertEquals(backend.members.member(800001).get("name").getAsString(),
                 ((TextView) field.findViewById(CommonResources.id.member_info_tv)).getText().toString());
+    }
+
+    /** In the recharge screen the member found for a typed phone number shows by name. */
+    @Test
+    public void rechargeScreenShowsTheMatchedMembersName() throws Exception {
+        RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        ((EditText) screen.findViewById(CommonResources.id.member_phone_et)).setText("13800130002");
+        TextView name = screen.findViewById(CommonResources.id.member_info_tv);
+        idleUntil(() -> backend.members.member(800002).get("name").getAsString().contentEquals(name.getText()));
+        assertTrue(name.getWidth() > 0);
     }
 
     private static String text(RecyclerView list, int position, int id) throws Exception {
