@@ -2,6 +2,8 @@ package com.youzan.zanpush;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.youzan.zanpush.connection.GetuiPushConnection;
@@ -78,12 +80,18 @@ public class PushSDKManager {
     }
 
     /**
-     * Called by the channels' services and receivers with each message that arrives.
+     * Called by the channels' services and receivers with each message that arrives; the processor
+     * gets it on the main thread.
      */
     public static void onMessage(Context context, String messageData, String passway) {
         BusinessMessageProcessor processor = messageProcessor;
         if (processor != null) {
-            processor.newMessage(context, messageData, passway);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    processor.newMessage(context, messageData, passway);
+                }
+            });
         } else {
             ZanPushLog.warn("PushSDKManager", "message from " + passway + " dropped, push is not initialised");
         }

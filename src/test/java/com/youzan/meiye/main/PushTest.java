@@ -80,10 +80,15 @@ public class PushTest {
         assertEquals(ProxyActivity.class.getName(), Flows.nextStarted().getComponent().getClassName());
     }
 
+    /** The channel's worker thread delivers it, as Getui's intent service does. */
     @Test
-    public void kickedOffWhileClosedForgetsTheSession() throws Exception {
-        push("{\"title\":\"在其他设备登录\",\"uri\":100}");
+    public void kickedOffWhileClosedForgetsTheSessionAndDepartment() throws Exception {
+        Thread worker = new Thread(() -> push("{\"title\":\"在其他设备登录\",\"uri\":100}"));
+        worker.start();
+        worker.join();
+        Await.idleUntil(() -> !AccountApi.getInstance().hasToken());
         assertFalse(AccountApi.getInstance().hasToken());
+        assertFalse(AccountApi.getInstance().getStore().hasDepartment());
     }
 
     @Test
