@@ -45,7 +45,7 @@ public class CashierSetting implements Parcelable {
     public String terminalId;
     public String serverHost;
     public int serverPort;
-    public boolean reversalEnabled;
+    public boolean reversalEnabled = true;
     public Class payActivityClass = SwipeActivity.class;
 
     public CashierSetting() {

@@ -287,4 +287,27 @@ public class PayJobsTest {
             System.clearProperty("cloudpos.card");
         }
     }
+
+    @Test
+    public void cardSaleWhoseReplyIsLostIsReversed() throws Exception {
+        PaymentHost host = PaymentHost.start();
+        System.setProperty("cloudpos.card", "src/test/resources/cards/swipe.properties");
+        try {
+            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+            AtomicReference<Object> signedIn = new AtomicReference<>();
+            TerminalManager.getCashier().resign(caller).subscribe(signedIn::set, signedIn::set);
+            waitFor("sign-in", () -> signedIn.get() != null);
+            host.loseNextReply();
+
+            pay("E20261215000008", 38800, 3, false);
+            next(SwipeActivity.class);
+
+            waitFor("reversal", () -> host.journal().stream().anyMatch(entry -> entry.mti.equals("0400")));
+            assertTrue(host.journal().stream().anyMatch(entry -> entry.mti.equals("0200") && entry.reversed));
+            assertFalse(backend.orders.order("E20261215000008").isPaid());
+        } finally {
+            host.close();
+            System.clearProperty("cloudpos.card");
+        }
+    }
 }

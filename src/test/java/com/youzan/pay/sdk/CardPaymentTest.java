@@ -83,7 +83,6 @@ public class CardPaymentTest {
         setting.merchantName = "美业测试店";
         setting.serverHost = "127.0.0.1";
         setting.serverPort = host.getPort();
-        setting.reversalEnabled = true;
         TerminalManager.init(new SettingProvider.FixedSettingProvider(setting));
     }
 
