@@ -23,8 +23,8 @@ import java.util.stream.Collectors;
  * Stand-in for the backend's order and member-card endpoints (mei/order/list, detail, save,
  * cancelOrder and mei/card/seller/listMemberCard): orders and sellable cards live in memory,
  * seeded from stubs/server/data/orders.json. Lists filter and page, saving creates (or replaces
- * the lines of) an unpaid order, cancelling closes an unpaid one; PayService marks orders paid
- * through order() and markPaid(). Answers use the {"code","message","data"} envelope (plus
+ * the lines of) an unpaid order, cancelling closes an unpaid one; the detail gives the buyer's
+ * prepaid balance from MemberService; PayService marks orders paid through order() and markPaid(). Answers use the {"code","message","data"} envelope (plus
  * "count" for order pages); code 200 is success.
  */
 public class OrderService {
@@ -87,9 +87,11 @@ public class OrderService {
     private static final Gson GSON = new Gson();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<JsonObject> cards;
+    private final MemberService members;
     private int sequence;
 
-    public OrderService(StubServer server) throws IOException {
+    public OrderService(StubServer server, MemberService members) throws IOException {
+        this.members = members;
         Data data;
         try (Reader in = Files.newBufferedReader(Paths.get("stubs/server/data/orders.json"), StandardCharsets.UTF_8)) {
             data = GSON.fromJson(in, Data.class);
@@ -158,7 +160,14 @@ public class OrderService {
 
     private synchronized Object detail(JsonObject request) {
         Order order = orders.get(string(request, "keyword"));
-        return order == null ? error(404, "no such order") : envelope(GSON.toJsonTree(order));
+        if (order == null) {
+            return error(404, "no such order");
+        }
+        JsonObject answer = GSON.toJsonTree(order).getAsJsonObject();
+        if (order.buyerYzUid() != 0) {
+            answer.getAsJsonObject("buyer").addProperty("balance", members.balance(order.buyerYzUid()));
+        }
+        return envelope(answer);
     }
 
     private synchronized Object cancel(JsonObject request) {
