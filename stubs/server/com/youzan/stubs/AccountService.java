@@ -232,7 +232,7 @@ public class AccountService {
         return session(exchange) != null;
     }
 
-    private Session session(HttpExchange exchange) {
+    public Session session(HttpExchange exchange) {
         return session(cookieToken(exchange));
     }
 

@@ -21,7 +21,7 @@ public class Backend {
         common = new CommonService(server);
         members = new MemberService(server);
         accounts = new AccountService(server, logUpload);
-        orders = new OrderService(server, members);
+        orders = new OrderService(server, members, accounts);
         pay = new PayService(server, orders, members, common);
     }
 

@@ -22,10 +22,12 @@ import java.util.stream.Collectors;
 /**
  * Stand-in for the backend's order and member-card endpoints (mei/order/list, detail, save,
  * cancelOrder and mei/card/seller/listMemberCard): orders and sellable cards live in memory,
- * seeded from stubs/server/data/orders.json. Lists filter and page, saving creates (or replaces
- * the lines of) an unpaid order, cancelling closes an unpaid one; the detail gives the buyer's
- * prepaid balance from MemberService; PayService marks orders paid through order() and markPaid(). Answers use the {"code","message","data"} envelope (plus
- * "count" for order pages); code 200 is success.
+ * seeded from stubs/server/data/orders.json. Lists answer the orders of the shop the session (by
+ * AccountService) is bound to, filtered and paged; saving creates (in that shop) or replaces the
+ * lines of an unpaid order, cancelling closes an unpaid one; the detail gives the buyer's prepaid
+ * balance from MemberService; PayService marks orders paid through order() and markPaid().
+ * Answers use the {"code","message","data"} envelope (plus "count" for order pages); code 200 is
+ * success.
  */
 public class OrderService {
     public static final int WAIT_PAY = 30;
@@ -47,6 +49,7 @@ public class OrderService {
     /** An order in the shape the app reads (list rows and detail alike). */
     public static class Order {
         public String orderNo;
+        public long kdtId;
         public int type;
         public String typeDesc;
         public int orderState;
@@ -88,10 +91,12 @@ public class OrderService {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<JsonObject> cards;
     private final MemberService members;
+    private final AccountService accounts;
     private int sequence;
 
-    public OrderService(StubServer server, MemberService members) throws IOException {
+    public OrderService(StubServer server, MemberService members, AccountService accounts) throws IOException {
         this.members = members;
+        this.accounts = accounts;
         Data data;
         try (Reader in = Files.newBufferedReader(Paths.get("stubs/server/data/orders.json"), StandardCharsets.UTF_8)) {
             data = GSON.fromJson(in, Data.class);
@@ -101,9 +106,9 @@ public class OrderService {
             orders.put(order.orderNo, order);
         }
         cards = data.cards;
-        server.route(PREFIX + "order/list", e -> reply(e, list(request(e))));
+        server.route(PREFIX + "order/list", e -> reply(e, list(request(e), shop(e))));
         server.route(PREFIX + "order/detail", e -> reply(e, detail(request(e))));
-        server.route(PREFIX + "order/save", e -> reply(e, save(request(e))));
+        server.route(PREFIX + "order/save", e -> reply(e, save(request(e), shop(e))));
         server.route(PREFIX + "order/cancelOrder", e -> reply(e, cancel(request(e))));
         server.route(PREFIX + "card/seller/listMemberCard", e -> reply(e, listCards(request(e))));
     }
@@ -137,10 +142,16 @@ public class OrderService {
         order.orderState = order.type == 8 ? WAIT_DELIVER : COMPLETED;
     }
 
-    private synchronized Object list(JsonObject request) {
+    /** The shop the request's session is bound to; 0 without a session. */
+    private long shop(HttpExchange exchange) {
+        AccountService.Session session = accounts.session(exchange);
+        return session == null ? 0 : session.kdtId;
+    }
+
+    private synchronized Object list(JsonObject request, long kdtId) {
         int status = integer(request, "orderStatus", 0);
         String keyword = string(request, "keyword");
-        Predicate<Order> match = o -> status == 0 || o.orderState == (status == 1 ? WAIT_PAY : status == 4 ? COMPLETED : -1);
+        Predicate<Order> match = o -> o.kdtId == kdtId && (status == 0 || o.orderState == (status == 1 ? WAIT_PAY : status == 4 ? COMPLETED : -1));
         if (request.has("type")) {
             int type = integer(request, "type", 0);
             match = match.and(o -> o.type == type);
@@ -183,7 +194,7 @@ public class OrderService {
         return envelope(GSON.toJsonTree(true));
     }
 
-    private synchronized Object save(JsonObject request) {
+    private synchronized Object save(JsonObject request, long kdtId) {
         JsonArray items = request.has("orderItems") && request.get("orderItems").isJsonArray()
                 ? request.getAsJsonArray("orderItems") : new JsonArray();
         if (items.size() == 0) {
@@ -196,6 +207,7 @@ public class OrderService {
         if (order == null) {
             order = new Order();
             order.orderNo = String.format("E%d%06d", System.currentTimeMillis(), ++sequence);
+            order.kdtId = kdtId;
             order.createTime = System.currentTimeMillis();
             order.orderState = WAIT_PAY;
             order.cashierName = "POS";

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.youzan.meiye.Await;
 import com.youzan.meiye.MeiyeTestApplication;
 import com.youzan.meiye.R;
+import com.youzan.meiye.accountapi.Flows;
 import com.youzan.meiye.orderapi.model.list.OrderListEntity;
 import com.youzan.stubs.Backend;
 
@@ -41,6 +42,7 @@ public class OrderScreensTest {
     @Before
     public void setUp() throws Exception {
         backend = new Backend();
+        Flows.signIn("13800000001", "beauty123", 5001);
     }
 
     @After
