@@ -66,6 +66,17 @@ public class CommonService {
         server.route("/usercenter", this::userCenter);
     }
 
+    /** Records a payment (or recharge) of an order that waits for the money, as the pay service does. */
+    public void recordPending(String orderNo, boolean recharge) {
+        JsonObject result = new JsonObject();
+        result.addProperty("orderNo", orderNo);
+        result.addProperty("payStatus", 10);
+        if (recharge) {
+            result.addProperty("rechargeStatus", 10);
+        }
+        (recharge ? rechargeResults : payResults).put(orderNo, result);
+    }
+
     /** Records how an order was paid, as the pay service does once the payment completes. */
     public void recordPayment(String orderNo, int channelType, String channelName, String assetDetailNo) {
         JsonObject result = new JsonObject();

@@ -30,11 +30,11 @@ import javax.imageio.ImageIO;
  * Stand-in for the backend's pay, recharge and POS endpoints (mei/pay/..., mei/recharge/...,
  * mei/pos/manage/getPos and the scannedQRPay service): takes cash, member-card, customer-code and
  * shown-QR payments and recharges of orders held by OrderService, charges or credits the members of
- * MemberService, records each completed one with CommonService (which answers the result queries),
- * keeps bank-card payments pending until the terminal reports the card, and answers
- * the POS setting of the terminals in stubs/server/data/pay.json (the card host is 127.0.0.1 and
- * the port the payment-host stand-in publishes as payhost.port). Customer wallets (the codes a
- * customer shows) come from the same file.
+ * MemberService, records each one with CommonService (which answers the result queries: pending
+ * until it completes), keeps bank-card payments pending until the terminal reports the card, and
+ * answers the POS setting of the terminals in stubs/server/data/pay.json (the card host is
+ * 127.0.0.1 and the port the payment-host stand-in publishes as payhost.port). Customer wallets
+ * (the codes a customer shows) come from the same file.
  */
 public class PayService {
     /** Pay and recharge states as the app reads them. */
@@ -233,6 +233,8 @@ public class PayService {
         payments.put(orderNo, payment);
         if (channelType == CASH || channelType == MEMBER_CARD || channelType == CUSTOMER_CODE) {
             complete(payment);
+        } else {
+            common.recordPending(orderNo, recharge);
         }
         Map<String, Object> result = new HashMap<>();
         result.put("result", 1);
@@ -284,6 +286,7 @@ public class PayService {
     private Map<String, Object> showQr(String orderNo, boolean recharge) {
         Payment payment = start(orderNo, recharge, MEMBER_CARD);
         payments.put(orderNo, payment);
+        common.recordPending(orderNo, recharge);
         Map<String, Object> result = new HashMap<>();
         result.put("imgOfBase64", qrPng(server.url() + "/qr/" + payment.assetDetailNo));
         result.put("timeout", QR_TIMEOUT);
