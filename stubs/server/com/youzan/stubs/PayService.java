@@ -30,11 +30,12 @@ import javax.imageio.ImageIO;
  * Stand-in for the backend's pay, recharge and POS endpoints (mei/pay/..., mei/recharge/...,
  * mei/pos/manage/getPos and the scannedQRPay service): takes cash, member-card, customer-code and
  * shown-QR payments and recharges of orders held by OrderService, charges or credits the members of
- * MemberService, records each one with CommonService (which answers the result queries: pending
- * until it completes), keeps bank-card payments pending until the terminal reports the card, and
- * answers the POS setting of the terminals in stubs/server/data/pay.json (the card host is
- * 127.0.0.1 and the port the payment-host stand-in publishes as payhost.port). Customer wallets
- * (the codes a customer shows) come from the same file.
+ * MemberService (a recharge for a buyer who is no member is refused before any money moves),
+ * records each one with CommonService (which answers the result queries: pending until it
+ * completes), keeps bank-card payments pending until the terminal reports the card, and answers the
+ * POS setting of the terminals in stubs/server/data/pay.json (the card host is 127.0.0.1 and the
+ * port the payment-host stand-in publishes as payhost.port). Customer wallets (the codes a customer
+ * shows) come from the same file.
  */
 public class PayService {
     /** Pay and recharge states as the app reads them. */
@@ -254,6 +255,10 @@ public class PayService {
         }
         if (recharge != orderIsRecharge(orderNo)) {
             throw new IllegalArgumentException(recharge ? "不是充值订单" : "充值订单请走充值");
+        }
+        if (recharge) {
+            // Before any money moves: a buyer who is no member is refused (no member ...).
+            memberBalance(orderBuyer(orderNo));
         }
         Payment payment = new Payment();
         payment.orderNo = orderNo;
