@@ -29,11 +29,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the common services of the shop backend: the latest app version per device type,
- * the pay and recharge result of an order, QR code images (rendered with ZXing, optionally for a
- * short link that this server redirects), the shop's service validity, and the user-center page
- * the in-app browser opens. State lives in memory, seeded from stubs/server/data/common.json.
- * Answers use the {"code","data","message"} envelope (200 = success).
+ * Stand-in for the common services of the shop backend: the latest app version per device type
+ * (no data for a type without one), the pay and recharge result of an order, QR code images
+ * (rendered with ZXing, optionally for a short link that this server redirects), the shop's service
+ * validity, and the user-center page the in-app browser opens. State lives in memory, seeded from
+ * stubs/server/data/common.json. Answers use the {"code","data","message"} envelope (200 =
+ * success).
  */
 public class CommonService {
     public static final int BAD_REQUEST = 400;
@@ -112,7 +113,8 @@ public class CommonService {
                 return info;
             }
         }
-        return new Failure(NOT_FOUND, "没有该设备类型的版本");
+        // No newer version for this device type: no data, which the app reads as up to date.
+        return null;
     }
 
     private Object result(Map<String, JsonObject> results, JsonObject params) {
