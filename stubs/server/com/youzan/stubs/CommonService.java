@@ -29,11 +29,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the common services of the shop backend: the latest app version per device type,
- * the pay and recharge result of an order, QR code images (rendered with ZXing, optionally for a
- * short link that this server redirects), the shop's service validity, and the user-center page
- * the in-app browser opens. State lives in memory, seeded from stubs/server/data/common.json.
- * Answers use the {"code","data","message"} envelope (200 = success).
+ * Stand-in for the common services of the shop backend: the latest app version per device type
+ * (no data for a type without one), the pay and recharge result of an order, QR code images
+ * (rendered with ZXing, optionally for a short link that this server redirects), the shop's service
+ * validity, and the user-center page the in-app browser opens. State lives in memory, seeded from
+ * stubs/server/data/common.json. Answers use the {"code","data","message"} envelope (200 =
+ * success).
  */
 public class CommonService {
     public static final int BAD_REQUEST = 400;
@@ -64,6 +65,17 @@ public class CommonService {
         server.route("/api/gw/mei/asset/statistics/seller/get_shop_valid_info", e -> reply(e, shopValidity()));
         server.route("/s/", this::shortLink);
         server.route("/usercenter", this::userCenter);
+    }
+
+    /** Records a payment (or recharge) of an order that waits for the money, as the pay service does. */
+    public void recordPending(String orderNo, boolean recharge) {
+        JsonObject result = new JsonObject();
+        result.addProperty("orderNo", orderNo);
+        result.addProperty("payStatus", 10);
+        if (recharge) {
+            result.addProperty("rechargeStatus", 10);
+        }
+        (recharge ? rechargeResults : payResults).put(orderNo, result);
     }
 
     /** Records how an order was paid, as the pay service does once the payment completes. */
@@ -101,7 +113,8 @@ public class CommonService {
                 return info;
             }
         }
-        return new Failure(NOT_FOUND, "没有该设备类型的版本");
+        // No newer version for this device type: no data, which the app reads as up to date.
+        return null;
     }
 
     private Object result(Map<String, JsonObject> results, JsonObject params) {

@@ -30,11 +30,12 @@ import javax.imageio.ImageIO;
  * Stand-in for the backend's pay, recharge and POS endpoints (mei/pay/..., mei/recharge/...,
  * mei/pos/manage/getPos and the scannedQRPay service): takes cash, member-card, customer-code and
  * shown-QR payments and recharges of orders held by OrderService, charges or credits the members of
- * MemberService, records each completed one with CommonService (which answers the result queries),
- * keeps bank-card payments pending until the terminal reports the card, and answers
- * the POS setting of the terminals in stubs/server/data/pay.json (the card host is 127.0.0.1 and
- * the port the payment-host stand-in publishes as payhost.port). Customer wallets (the codes a
- * customer shows) come from the same file. A customer's phone that opens a shown QR code's link
+ * MemberService (a recharge for a buyer who is no member is refused before any money moves),
+ * records each one with CommonService (which answers the result queries: pending until it
+ * completes), keeps bank-card payments pending until the terminal reports the card, and answers the
+ * POS setting of the terminals in stubs/server/data/pay.json (the card host is 127.0.0.1 and the
+ * port the payment-host stand-in publishes as payhost.port). Customer wallets (the codes a customer
+ * shows) come from the same file. A customer's phone that opens a shown QR code's link
  * (/qr/{assetDetailNo}) pays it.
  */
 public class PayService {
@@ -250,6 +251,8 @@ public class PayService {
         payments.put(orderNo, payment);
         if (channelType == CASH || channelType == MEMBER_CARD || channelType == CUSTOMER_CODE) {
             complete(payment);
+        } else {
+            common.recordPending(orderNo, recharge);
         }
         Map<String, Object> result = new HashMap<>();
         result.put("result", 1);
@@ -269,6 +272,10 @@ public class PayService {
         }
         if (recharge != orderIsRecharge(orderNo)) {
             throw new IllegalArgumentException(recharge ? "不是充值订单" : "充值订单请走充值");
+        }
+        if (recharge) {
+            // Before any money moves: a buyer who is no member is refused (no member ...).
+            memberBalance(orderBuyer(orderNo));
         }
         Payment payment = new Payment();
         payment.orderNo = orderNo;
@@ -301,6 +308,7 @@ public class PayService {
     private Map<String, Object> showQr(String orderNo, boolean recharge) {
         Payment payment = start(orderNo, recharge, MEMBER_CARD);
         payments.put(orderNo, payment);
+        common.recordPending(orderNo, recharge);
         Map<String, Object> result = new HashMap<>();
         result.put("imgOfBase64", qrPng(server.url() + "/qr/" + payment.assetDetailNo));
         result.put("timeout", QR_TIMEOUT);
