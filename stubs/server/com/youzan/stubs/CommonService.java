@@ -25,6 +25,8 @@ import java.util.EnumMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -32,7 +34,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the common services of the shop backend: the latest app version per device type
  * (no data for a type without one), the pay and recharge result of an order, QR code images
  * (rendered with ZXing, optionally for a short link that this server redirects), the shop's service
- * validity, and the user-center page the in-app browser opens. State lives in memory, seeded from
+ * validity, the user-center page the in-app browser opens, and the update package at each version's
+ * download path. State lives in memory, seeded from
  * stubs/server/data/common.json. Answers use the {"code","data","message"} envelope (200 =
  * success).
  */
@@ -65,6 +68,9 @@ public class CommonService {
         server.route("/api/gw/mei/asset/statistics/seller/get_shop_valid_info", e -> reply(e, shopValidity()));
         server.route("/s/", this::shortLink);
         server.route("/usercenter", this::userCenter);
+        for (JsonElement e : data.getAsJsonArray("versions")) {
+            server.route(e.getAsJsonObject().get("downloadPath").getAsString(), x -> updatePackage(x, e.getAsJsonObject()));
+        }
     }
 
     /** Records a payment (or recharge) of an order that waits for the money, as the pay service does. */
@@ -180,6 +186,21 @@ public class CommonService {
         exchange.getResponseHeaders().set("Location", target);
         exchange.sendResponseHeaders(302, -1);
         exchange.close();
+    }
+
+    /** The package at a version's download path: a zip whose version.txt says which version it is. */
+    private void updatePackage(HttpExchange exchange, JsonObject v) throws IOException {
+        if (!v.get("downloadPath").getAsString().equals(exchange.getRequestURI().getPath())) {
+            StubServer.reply(exchange, 404, "{\"code\":404,\"message\":\"not found\"}");
+            return;
+        }
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write(("aid=" + v.get("aid").getAsString() + "\ndeviceType=" + v.get("deviceType").getAsString()
+                    + "\nversion=" + v.get("version").getAsString() + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        StubServer.reply(exchange, 200, "application/vnd.android.package-archive", apk.toByteArray());
     }
 
     private void userCenter(HttpExchange exchange) throws IOException {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -58,12 +59,14 @@ import woyou.aidlservice.jiuiv5.WoyouPrinterService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.cert.Certificate;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -71,9 +74,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -89,10 +94,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -128,7 +135,9 @@ public class AppLauncher {
     /** The screens not resumed: true when stopped too. */
     private final Map<ActivityController<? extends Activity>, Boolean> paused = new IdentityHashMap<>();
     private final Map<SurfaceView, Boolean> surfaces = new IdentityHashMap<>();
+    private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
     private int startId;
+    private long downloads;
 
     /**
      * MeiyePosApplication on a terminal: the files and the other programs the device has are
@@ -414,6 +423,8 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             L3Activity.launchStarted(app);
             runStartedServices();
+            runDownloads();
+            answerPermissions();
             if (TestPatches.runScheduledPatchJob(app)) {
                 System.out.println("=== PATCH JOB run (Tinker's patch service) ===");
             }
@@ -426,6 +437,9 @@ public class AppLauncher {
             }
             if (next != null && next.getComponent() != null) {
                 return next;
+            } else if (next != null) {
+                System.out.println("=== STARTED, a screen of another program: " + next.getAction() + " "
+                        + next.getData() + " " + next.getType() + " ===");
             }
             closeFinished(true);
             if (top() != null) {
@@ -465,6 +479,58 @@ public class AppLauncher {
             }
             service.get().onStartCommand(intent, 0, ++startId);
         }
+    }
+
+    /**
+     * The system's download service: fetches each request the app enqueued into its destination, marks
+     * it done and says so with ACTION_DOWNLOAD_COMPLETE.
+     */
+    private void runDownloads() throws Exception {
+        DownloadManager.Request request;
+        while ((request = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(downloads)) != null) {
+            ShadowDownloadManager.ShadowRequest download = shadowOf(request);
+            File file = new File(download.getDestination().getPath());
+            HttpURLConnection connection = (HttpURLConnection) new URL(download.getUri().toString()).openConnection();
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                try (InputStream in = connection.getInputStream()) {
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                download.setTotalSize(file.length());
+                download.setBytesSoFar(file.length());
+            }
+            download.setStatus(connection.getResponseCode() == HttpURLConnection.HTTP_OK
+                    ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+            System.out.println("=== DOWNLOAD " + download.getUri() + " -> HTTP " + connection.getResponseCode()
+                    + ", " + file + " (" + file.length() + " bytes) ===");
+            connection.disconnect();
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloads++));
+        }
+    }
+
+    /**
+     * The user answers the permission request of the screen in front: allows it, or with
+     * -Dapp.permissions=false refuses it (the app may ask again).
+     */
+    private void answerPermissions() {
+        Activity screen = top();
+        ShadowActivity.PermissionsRequest request = screen == null ? null : shadowOf(screen).getLastRequestedPermission();
+        if (request == null || !answered.add(request)) {
+            return;
+        }
+        boolean allow = Boolean.parseBoolean(System.getProperty("app.permissions", "true"));
+        for (String permission : request.requestedPermissions) {
+            if (allow) {
+                shadowOf(app).grantPermissions(permission);
+            } else {
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+            }
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        System.out.println("=== PERMISSIONS " + (allow ? "allowed" : "refused") + ": "
+                + Arrays.toString(request.requestedPermissions) + " ===");
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** The system makes a surface for each surface view shown, and takes it away when hidden. */
@@ -510,7 +576,7 @@ public class AppLauncher {
      * Does one step as a person would: "id=text" types into the view with that id, "tap:id" taps
      * it (a disabled view ignores it), "text:shown text" taps the view that shows that text,
      * "item:id:n" taps row n of the list with that id, "scroll:id" scrolls that list to its end,
-     * "back" presses back, "wait:ms" lets the screen run that long, "push:json" is a push message
+     * "back" presses back, "wait:ms" lets the screen run that long, "launch" taps the app's icon, "push:json" is a push message
      * arriving through Getui, "code:text" holds a code with that text before the camera ("code:"
      * a frame with none), "payqr" is the customer's phone paying the QR code shown. A dialog that
      * is showing is looked at first; android's own ids (button1) are found too. False when the
@@ -529,6 +595,13 @@ public class AppLauncher {
             }
             return screen != null;
         } else if (step.startsWith("wait:")) {
+            return true;
+        } else if (step.equals("launch")) {
+            // The app's icon tapped: its task comes to the front, or the launcher activity starts anew.
+            if (stack.isEmpty()) {
+                app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
             return true;
         } else if (step.startsWith("push:")) {
             return push(step.substring(5));
@@ -551,11 +624,11 @@ public class AppLauncher {
         if (id == 0) {
             id = app.getResources().getIdentifier(name, "id", "android");
         }
-        View view = id == 0 ? null : root.findViewById(id);
+        View view = id == 0 ? null : shownView(root, id);
         if (view == null && id != 0 && screen != null) {
-            view = screen.findViewById(id);
+            view = shownView(screen.getWindow().getDecorView(), id);
         }
-        if (view == null || !view.isShown()) {
+        if (view == null) {
             return false;
         }
         if (step.startsWith("tap:")) {
@@ -571,6 +644,21 @@ public class AppLauncher {
             ((TextView) view).setText(step.substring(step.indexOf('=') + 1));
         }
         return true;
+    }
+
+    /** The shown view with that id; of several (the lists of a pager's tabs), the one on the screen. */
+    private static View shownView(View root, int id) {
+        List<View> shown = new ArrayList<>();
+        findViews(root, View.class, shown);
+        View found = null;
+        for (View view : shown) {
+            if (view.getId() == id && view.getGlobalVisibleRect(new Rect())) {
+                return view;
+            } else if (view.getId() == id && found == null) {
+                found = view;
+            }
+        }
+        return found;
     }
 
     /** A finger's tap: a disabled view takes it and does nothing. */

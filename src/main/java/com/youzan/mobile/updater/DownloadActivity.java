@@ -55,9 +55,6 @@ public class DownloadActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         download();
-                        if (!force) {
-                            finish();
-                        }
                     }
                 });
         if (!force) {
@@ -94,12 +91,15 @@ public class DownloadActivity extends AppCompatActivity {
         String md5 = getIntent().getStringExtra("extra_download_md5");
         if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(md5Of(apkFile))) {
             Toast.makeText(this, R.string.updater_md5_mismatch, Toast.LENGTH_LONG).show();
-            return;
+        } else {
+            Intent install = new Intent(Intent.ACTION_VIEW)
+                    .setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(install);
         }
-        Intent install = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(install);
+        if (!getIntent().getBooleanExtra("extra_force", false)) {
+            finish();
+        }
     }
 
     private static String md5Of(File file) {

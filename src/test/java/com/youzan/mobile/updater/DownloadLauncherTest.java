@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,5 +52,29 @@ public class DownloadLauncherTest {
         assertEquals("http://127.0.0.1:9/pos.apk",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void optionalUpdateReachesTheInstallerOnceItsDownloadCompletes() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        new DownloadLauncher.Builder(home).setUrl("http://127.0.0.1:9/pos.apk").setAppName("pos").build().launch();
+        DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+
+        DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(downloads).getRequest(0);
+        File apk = new File(shadowOf(request).getDestination().getPath());
+        Files.write(apk.toPath(), new byte[] {'P', 'K'});
+        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent install = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(apk.getPath(), install.getData().getPath());
+        assertTrue(screen.isFinishing());
     }
 }
