@@ -14,6 +14,9 @@
  *   or answers 25 when there is none.
  * Accounts come from the properties file the setting payhost.accounts names (by default the test
  * resource payhost/accounts.properties): card number = PIN,balance in fen.
+ * With the setting payhost.loseReply=true every sale is handled in full but its reply is lost, as on a
+ * broken line. Each sale and reversal is printed to stdout as the host journals it, with the card's
+ * balance after it, and so is a lost reply.
  */
 package payhost;
 
@@ -155,6 +158,7 @@ public final class PaymentHost implements Closeable {
                 byte[] reply = answer(frame);
                 if (loseNextReply) {
                     loseNextReply = false;
+                    System.out.println("payment host: reply lost");
                 } else if (reply != null) {
                     socket.getOutputStream().write(reply);
                     socket.getOutputStream().flush();
@@ -248,7 +252,9 @@ public final class PaymentHost implements Closeable {
             reply.putText(38, String.format("%06d", random.nextInt(1000000)));
             entry.pan = pan;
         }
+        loseNextReply |= Boolean.getBoolean("payhost.loseReply");
         journal.add(entry);
+        print(entry, pan);
         return code;
     }
 
@@ -257,16 +263,26 @@ public final class PaymentHost implements Closeable {
         String stan = request.digits(11);
         long amount = Long.parseLong(request.digits(4));
         String code = "25";
+        String pan = null;
         for (Entry sale : journal) {
             if ("0200".equals(sale.mti) && "00".equals(sale.responseCode) && !sale.reversed
                     && sale.terminal.equals(terminal) && sale.stan.equals(stan) && sale.amount == amount) {
                 sale.reversed = true;
                 balances.put(sale.pan, balances.get(sale.pan) + amount);
                 code = "00";
+                pan = sale.pan;
             }
         }
-        journal.add(new Entry(request.mti, terminal, stan, amount, code));
+        Entry entry = new Entry(request.mti, terminal, stan, amount, code);
+        journal.add(entry);
+        print(entry, pan);
         return code;
+    }
+
+    private void print(Entry entry, String pan) {
+        System.out.println("payment host: " + entry.mti + ("0200".equals(entry.mti) ? " sale" : " reversal")
+                + ", terminal " + entry.terminal + " trace " + entry.stan + " amount " + entry.amount + " -> " + entry.responseCode
+                + (balances.containsKey(pan) ? ", card " + pan + " balance " + balances.get(pan) : ""));
     }
 
     /**
