@@ -45,7 +45,7 @@ public class PayService {
     public static final int FAILED = 98;
 
     private static final int CASH = 201;
-    /** Member card; also the channel of third-party (shown QR code) payments. */
+    /** Member card. */
     private static final int MEMBER_CARD = 120;
     private static final int CUSTOMER_CODE = 102;
     private static final int QR_TIMEOUT = 180000;
@@ -306,7 +306,7 @@ public class PayService {
     }
 
     private Map<String, Object> showQr(String orderNo, boolean recharge) {
-        Payment payment = start(orderNo, recharge, MEMBER_CARD);
+        Payment payment = start(orderNo, recharge, CUSTOMER_CODE);
         payments.put(orderNo, payment);
         common.recordPending(orderNo, recharge);
         Map<String, Object> result = new HashMap<>();
