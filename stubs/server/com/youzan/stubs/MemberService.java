@@ -41,6 +41,11 @@ public class MemberService {
         server.route("/api/gw/mei/customer/seller/assets", this::assets);
     }
 
+    /** Whether a member with this yzUid is held. */
+    public synchronized boolean has(long yzUid) {
+        return members.containsKey(yzUid);
+    }
+
     /** The member's prepaid balance in fen. */
     public synchronized long balance(long yzUid) {
         return member(yzUid).get("prepaidBalance").getAsLong();

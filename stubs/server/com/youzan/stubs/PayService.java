@@ -273,9 +273,9 @@ public class PayService {
         if (recharge != orderIsRecharge(orderNo)) {
             throw new IllegalArgumentException(recharge ? "不是充值订单" : "充值订单请走充值");
         }
-        if (recharge) {
-            // Before any money moves: a buyer who is no member is refused (no member ...).
-            memberBalance(orderBuyer(orderNo));
+        if (recharge && !members.has(orderBuyer(orderNo))) {
+            // Before any money moves: a buyer who is no member is refused.
+            throw new IllegalArgumentException("非会员不能充值");
         }
         Payment payment = new Payment();
         payment.orderNo = orderNo;
