@@ -25,9 +25,9 @@ import java.util.stream.Collectors;
  * seeded from stubs/server/data/orders.json. Lists answer the orders of the shop the session (by
  * AccountService) is bound to, filtered and paged; saving creates (in that shop) or replaces the
  * lines of an unpaid order, cancelling closes an unpaid one; the detail gives the buyer's prepaid
- * balance from MemberService; PayService marks orders paid through order() and markPaid().
- * Answers use the {"code","message","data"} envelope (plus "count" for order pages); code 200 is
- * success.
+ * balance from MemberService when it holds the buyer; PayService marks orders paid through order()
+ * and markPaid(). Answers use the {"code","message","data"} envelope (plus "count" for order
+ * pages); code 200 is success.
  */
 public class OrderService {
     public static final int WAIT_PAY = 30;
@@ -175,7 +175,7 @@ public class OrderService {
             return error(404, "no such order");
         }
         JsonObject answer = GSON.toJsonTree(order).getAsJsonObject();
-        if (order.buyerYzUid() != 0) {
+        if (order.buyerYzUid() != 0 && members.has(order.buyerYzUid())) {
             answer.getAsJsonObject("buyer").addProperty("balance", members.balance(order.buyerYzUid()));
         }
         return envelope(answer);
