@@ -4,8 +4,9 @@
  * terminal (its own working keys, the test card of TestCard) with the payment-host stand-in at
  * 127.0.0.1:payhost.port, and answers with the broadcast sunmi.payment.L3.RESULT: transType 8
  * signs in, 0 pays (amount in fen), 18 looks up an earlier trade by voucher or reference number,
- * 11 reprints it (to the CloudPOS printer stand-in's file). Its terminal and merchant numbers and
- * master key are the settings sunmi.terminalId, sunmi.merchantId and sunmi.masterKey.
+ * 11 reprints it (on the terminal's printer, the Sunmi printer stand-in printer.sunmi.*). Its
+ * terminal and merchant numbers and master key are the settings sunmi.terminalId, sunmi.merchantId
+ * and sunmi.masterKey.
  *
  * Under Robolectric, install() registers it for the action, and launchStarted() starts it when the
  * app has asked for it, as Android would.
@@ -21,18 +22,13 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.unionpay.cloudpos.impl.DesUtil;
-import com.unionpay.cloudpos.impl.PrinterStandIn;
 import com.unionpay.cloudpos.impl.TestCard;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,6 +36,7 @@ import java.util.List;
 
 import payhost.IsoMessage;
 import payhost.SoftTerminal;
+import standin.devices.PrinterFarEnd;
 
 public class L3Activity extends Activity {
     public static final String ACTION = "sunmi.payment.L3";
@@ -171,11 +168,11 @@ public class L3Activity extends Activity {
     }
 
     private static void print(Bundle trade) throws IOException {
-        try (Writer out = new OutputStreamWriter(new FileOutputStream(PrinterStandIn.outputFile(), true), StandardCharsets.UTF_8)) {
-            for (String key : new String[]{"merchantName", "merchantId", "terminalId", "cardNo", "voucherNo", "referenceNo", "amount"}) {
-                out.write(key + ":" + trade.getString(key) + "\n");
-            }
-            out.write(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()) + "\n");
+        StringBuilder slip = new StringBuilder();
+        for (String key : new String[]{"merchantName", "merchantId", "terminalId", "cardNo", "voucherNo", "referenceNo", "amount"}) {
+            slip.append(key + ":" + trade.getString(key) + "\n");
         }
+        slip.append(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()) + "\n");
+        new PrinterFarEnd("sunmi").receive(slip.toString().getBytes("GB18030"));
     }
 }
