@@ -45,7 +45,7 @@ public class PayService {
     public static final int FAILED = 98;
 
     private static final int CASH = 201;
-    /** Member card; also the channel of third-party (shown QR code) payments. */
+    /** Member card. */
     private static final int MEMBER_CARD = 120;
     private static final int CUSTOMER_CODE = 102;
     private static final int QR_TIMEOUT = 180000;
@@ -273,9 +273,9 @@ public class PayService {
         if (recharge != orderIsRecharge(orderNo)) {
             throw new IllegalArgumentException(recharge ? "不是充值订单" : "充值订单请走充值");
         }
-        if (recharge) {
-            // Before any money moves: a buyer who is no member is refused (no member ...).
-            memberBalance(orderBuyer(orderNo));
+        if (recharge && !members.has(orderBuyer(orderNo))) {
+            // Before any money moves: a buyer who is no member is refused.
+            throw new IllegalArgumentException("非会员不能充值");
         }
         Payment payment = new Payment();
         payment.orderNo = orderNo;
@@ -306,7 +306,7 @@ public class PayService {
     }
 
     private Map<String, Object> showQr(String orderNo, boolean recharge) {
-        Payment payment = start(orderNo, recharge, MEMBER_CARD);
+        Payment payment = start(orderNo, recharge, CUSTOMER_CODE);
         payments.put(orderNo, payment);
         common.recordPending(orderNo, recharge);
         Map<String, Object> result = new HashMap<>();
