@@ -235,7 +235,7 @@ public class PayService {
             }
             payment.memberCard = true;
             long yzUid = orderBuyer(orderNo);
-            if (yzUid == 0 || memberBalance(yzUid) < payment.amount) {
+            if (yzUid == 0 || !members.has(yzUid) || memberBalance(yzUid) < payment.amount) {
                 throw new IllegalArgumentException("会员卡余额不足");
             }
         } else if (channelType == CUSTOMER_CODE) {
