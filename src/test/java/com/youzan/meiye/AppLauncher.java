@@ -491,16 +491,18 @@ public class AppLauncher {
             ShadowDownloadManager.ShadowRequest download = shadowOf(request);
             File file = new File(download.getDestination().getPath());
             HttpURLConnection connection = (HttpURLConnection) new URL(download.getUri().toString()).openConnection();
-            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            int status = connection.getResponseCode();
+            if (status == HttpURLConnection.HTTP_OK) {
                 try (InputStream in = connection.getInputStream()) {
                     Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
                 download.setTotalSize(file.length());
                 download.setBytesSoFar(file.length());
+                download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } else {
+                download.setStatus(DownloadManager.STATUS_FAILED);
             }
-            download.setStatus(connection.getResponseCode() == HttpURLConnection.HTTP_OK
-                    ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
-            System.out.println("=== DOWNLOAD " + download.getUri() + " -> HTTP " + connection.getResponseCode()
+            System.out.println("=== DOWNLOAD " + download.getUri() + " -> HTTP " + status
                     + ", " + file + " (" + file.length() + " bytes) ===");
             connection.disconnect();
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
