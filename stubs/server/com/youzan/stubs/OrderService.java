@@ -24,10 +24,11 @@ import java.util.stream.Collectors;
  * cancelOrder and mei/card/seller/listMemberCard): orders and sellable cards live in memory,
  * seeded from stubs/server/data/orders.json. Lists answer the orders of the shop the session (by
  * AccountService) is bound to, filtered and paged; saving creates (in that shop) or replaces the
- * lines of an unpaid order, cancelling closes an unpaid one; the detail gives the buyer's prepaid
- * balance from MemberService when it holds the buyer; PayService marks orders paid through order()
- * and markPaid(). Answers use the {"code","message","data"} envelope (plus "count" for order
- * pages); code 200 is success.
+ * lines of an unpaid order (an item sent without a name takes that of the card it is for: a type 4
+ * item's by prepaidId, any other's by cardId), cancelling closes an unpaid one; the detail gives
+ * the buyer's prepaid balance from MemberService when it holds the buyer; PayService marks orders
+ * paid through order() and markPaid(). Answers use the {"code","message","data"} envelope (plus
+ * "count" for order pages); code 200 is success.
  */
 public class OrderService {
     public static final int WAIT_PAY = 30;
@@ -226,6 +227,12 @@ public class OrderService {
         order.realPay = 0;
         for (JsonElement element : items) {
             JsonObject item = element.getAsJsonObject();
+            long itemId = item.has("itemId") ? item.get("itemId").getAsLong() : 0;
+            String idField = integer(item, "itemType", 0) == 4 ? "prepaidId" : "cardId";
+            if (!item.has("itemName") || item.get("itemName").isJsonNull()) {
+                cards.stream().filter(card -> card.get(idField).getAsLong() == itemId).findFirst()
+                        .ifPresent(card -> item.add("itemName", card.get("cardName")));
+            }
             int num = integer(item, "num", 1);
             order.originPrice += (item.has("originPrice") ? item.get("originPrice").getAsLong() : 0) * num;
             order.realPay += item.has("realPay") ? item.get("realPay").getAsLong() : 0;
