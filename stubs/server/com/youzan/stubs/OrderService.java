@@ -227,9 +227,9 @@ public class OrderService {
         order.realPay = 0;
         for (JsonElement element : items) {
             JsonObject item = element.getAsJsonObject();
-            long itemId = item.has("itemId") ? item.get("itemId").getAsLong() : 0;
-            String idField = integer(item, "itemType", 0) == 4 ? "prepaidId" : "cardId";
             if (!item.has("itemName") || item.get("itemName").isJsonNull()) {
+                long itemId = item.has("itemId") ? item.get("itemId").getAsLong() : 0;
+                String idField = integer(item, "itemType", 0) == 4 ? "prepaidId" : "cardId";
                 cards.stream().filter(card -> card.get(idField).getAsLong() == itemId).findFirst()
                         .ifPresent(card -> item.add("itemName", card.get("cardName")));
             }

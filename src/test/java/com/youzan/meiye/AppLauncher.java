@@ -138,6 +138,10 @@ public class AppLauncher {
     private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
     private int startId;
     private long downloads;
+    /** The user allows what the app asks for; -Dapp.permissions=false refuses it. */
+    private final boolean allowPermissions = Boolean.parseBoolean(System.getProperty("app.permissions", "true"));
+    /** How long a screen settles after a step that is not wait:ms. */
+    private final long settleMillis = Long.getLong("app.wait", 4000L);
 
     /**
      * MeiyePosApplication on a terminal: the files and the other programs the device has are
@@ -253,8 +257,8 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The user has allowed what the app asks for (-Dapp.permissions=false: asked, not answered).
-        if (Boolean.parseBoolean(System.getProperty("app.permissions", "true"))) {
+        // The user has allowed what the app asks for (-Dapp.permissions=false: it asks, and is refused).
+        if (allowPermissions) {
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions);
         }
@@ -274,7 +278,7 @@ public class AppLauncher {
         }
         // View animations run as the display draws frames (see settle).
         ShadowView.setUseRealViewAnimations(true);
-        long wait = Long.getLong("app.wait", 4000L);
+        long wait = settleMillis;
         for (int opened = 0; opened < 60; ) {
             if (intent != null) {
                 open(intent);
@@ -294,7 +298,7 @@ public class AppLauncher {
             }
             String step = steps.remove(0);
             System.out.println("step: " + step);
-            wait = step.startsWith("wait:") ? Long.parseLong(step.substring(5)) : Long.getLong("app.wait", 4000L);
+            wait = step.startsWith("wait:") ? Long.parseLong(step.substring(5)) : settleMillis;
         }
         saveScreen();
     }
@@ -520,17 +524,16 @@ public class AppLauncher {
         if (request == null || !answered.add(request)) {
             return;
         }
-        boolean allow = Boolean.parseBoolean(System.getProperty("app.permissions", "true"));
         for (String permission : request.requestedPermissions) {
-            if (allow) {
+            if (allowPermissions) {
                 shadowOf(app).grantPermissions(permission);
             } else {
                 shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
             }
         }
         int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        System.out.println("=== PERMISSIONS " + (allow ? "allowed" : "refused") + ": "
+        Arrays.fill(results, allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        System.out.println("=== PERMISSIONS " + (allowPermissions ? "allowed" : "refused") + ": "
                 + Arrays.toString(request.requestedPermissions) + " ===");
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
