@@ -25,7 +25,6 @@ public class PayHttpClient {
 
     public static final MediaType XML_TYPE = MediaType.parse("text/xml;charset=utf-8");
     public static final MediaType JSON_TYPE = MediaType.parse("application/json;charset=utf-8");
-    private static int retryCount;
     private OkHttpClient httpClient;
     private static PayHttpClient instance;
 
@@ -34,17 +33,15 @@ public class PayHttpClient {
 
     private PayHttpClient(OkHttpClient httpClient) {
         this.httpClient = httpClient;
-        this.httpClient.newBuilder().connectTimeout(10, TimeUnit.SECONDS);
-        this.httpClient.newBuilder().readTimeout(10, TimeUnit.SECONDS);
-        this.httpClient.newBuilder().writeTimeout(10, TimeUnit.SECONDS);
+        this.httpClient = this.httpClient.newBuilder().connectTimeout(10, TimeUnit.SECONDS).build();
+        this.httpClient = this.httpClient.newBuilder().readTimeout(10, TimeUnit.SECONDS).build();
+        this.httpClient = this.httpClient.newBuilder().writeTimeout(10, TimeUnit.SECONDS).build();
     }
 
     /**
-     * Builds the client on the first call and reuses it afterwards; every call also resets the
-     * shared retry counter to zero.
+     * Builds the client on the first call and reuses it afterwards.
      */
     public static PayHttpClient getInstance(Context context) {
-        retryCount = 0;
         if (instance == null) {
             OkHttpClient httpClient = ApiHostInterceptor.apply(new OkHttpClient.Builder()).build();
             instance = new PayHttpClient(httpClient);
@@ -68,6 +65,10 @@ public class PayHttpClient {
     }
 
     public void postJson(final String url, final Map<String, Object> params) {
+        postJson(url, params, 0);
+    }
+
+    private void postJson(final String url, final Map<String, Object> params, final int attempt) {
         SecureRandom random = new SecureRandom();
         // nextInt(20) gives 0 to 19 and % 11 folds that to 0 to 10, so the length is 10 to 20; for
         // example, 15 gives 15 % 11 = 4 and a length of 14.
@@ -85,9 +86,8 @@ public class PayHttpClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("test-http未收到响应", e.getMessage());
-                retryCount++;
-                if (retryCount < 3) {
-                    postJson(url, params);
+                if (attempt + 1 < 3) {
+                    postJson(url, params, attempt + 1);
                 } else {
                     // The value under retCode must be a String or null, or this cast throws.
                     EventBus.getDefault().post(new PayEvent(null, false, (String) params.get("retCode")));
