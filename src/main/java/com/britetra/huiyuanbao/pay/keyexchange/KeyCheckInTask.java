@@ -18,6 +18,9 @@ public class KeyCheckInTask extends Thread {
     private Context context;
     private String merId;
     private String termId;
+    private static final int MAX_ATTEMPTS = 3;
+    private static final long RETRY_DELAY_MS = 2000;
+    private int attempts;
 
     public KeyCheckInTask(Pinpad pinpad, Context context) {
         this.pinpad = pinpad;
@@ -53,16 +56,32 @@ public class KeyCheckInTask extends Thread {
                 if (result) {
                     Log.e("test-checkIn", "success");
                 } else {
-                    checkIn();
+                    retry();
                     Log.e("test-checkIn", "failed and tryAgain");
                 }
             } else {
-                checkIn();
+                retry();
                 Log.e("test-checkIn", "failed  and tryAgain");
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Log.e("test-checkIn", "error: " + e);
+            retry();
         }
+    }
+
+    private void retry() {
+        if (++attempts >= MAX_ATTEMPTS) {
+            Log.e("test-checkIn", "failed, giving up");
+            return;
+        }
+        try {
+            Thread.sleep(RETRY_DELAY_MS);
+        } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+            return;
+        }
+        checkIn();
     }
 
 
