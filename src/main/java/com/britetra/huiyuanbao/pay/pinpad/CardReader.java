@@ -48,7 +48,7 @@ public class CardReader {
 
     private Bundle cardData;
 
-    private ReadCardTask readTask;
+    private volatile ReadCardTask readTask;
 
     private boolean timedOut = false;
     private boolean stopped = false;
@@ -264,8 +264,13 @@ public class CardReader {
             public void onSuccess(Bundle bundle) {
                 cardData = bundle;
                 // After '=' come four expiry digits and then the service code, so index 4 is its
-                // first digit, e.g. "2612201..." gives "2". Data without '=' throws here.
-                String track2 = cardData.getString("TRACK2").split("=")[1];
+                // first digit, e.g. "2612201..." gives "2".
+                String[] track2Parts = cardData.getString("TRACK2").split("=");
+                if (track2Parts.length < 2 || track2Parts[1].length() < 5) {
+                    publishProgress(-1);
+                    return;
+                }
+                String track2 = track2Parts[1];
                 String extractCode = track2.substring(4, 5);
                 // A first digit of 2 or 6 asks the user to insert the card instead of taking a
                 // PIN.
@@ -298,7 +303,11 @@ public class CardReader {
                         }
 
                         @Override
-                        protected void onPinComplete(byte[] data, boolean isAbort) {
+                        protected void onPinComplete(byte[] data, boolean success) {
+                            if (!success || data == null) {
+                                onPinEntered(0, true);
+                                return;
+                            }
                             encPin = BytesUtil.toHex(data);
                             view.setPinAndTrack(encPin, encTrack2);
                             view.onCardRead(Card.SwipeCard, cardData, GetCardType.swipe);
@@ -370,7 +379,7 @@ public class CardReader {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (stopped) {
+                if (stopped || readTask != this) {
                     publishProgress(-4);
 
                     resultState = -4;
