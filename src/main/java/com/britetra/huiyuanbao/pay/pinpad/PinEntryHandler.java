@@ -32,8 +32,12 @@ class PinEntryHandler extends PinInputHandler {
     }
 
     @Override
-    protected void onPinComplete(byte[] data, boolean isAbort) {
-        // isAbort is not checked, so data is always converted and sent back.
+    protected void onPinComplete(byte[] data, boolean success) {
+        // A failed or empty entry is reported as cancelled; otherwise data is converted and sent back.
+        if (!success || data == null) {
+            callback.reader.view.onPinCancel(new PinResultCallback(this));
+            return;
+        }
         callback.reader.encPin = BytesUtil.toHex(data);
         callback.reader.cardReader.sendApdu(1, callback.reader.encPin.getBytes());
     }
