@@ -36,6 +36,7 @@ public abstract class PinInputHandler extends ContextHolder {
 
         @Override
         public void a(final int errorCode) {
+            pinpad.c();
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
