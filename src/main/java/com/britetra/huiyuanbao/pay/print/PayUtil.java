@@ -228,19 +228,22 @@ public class PayUtil {
         MerchantInfo merChantInfo = new MerchantInfo();
         CardDatabase.initialize(context);
         CardDatabase.getInstance().openDatabase();
-        String info = CardDatabase.queryMerchant(merchantNo);
-        if (info == null) {
-            Log.e("test-读不到数据库", "________");
-            merChantInfo = null;
-        } else {
-            // The stored record is "&"-joined as name, remark, terminal number and batch number in
-            // that order. Fewer than four parts throws ArrayIndexOutOfBoundsException.
-            String[] object = info.split("&");
-            merChantInfo.setMerchantName(object[0]);
-            merChantInfo.setRemark(object[1]);
-            merChantInfo.setTerminalNo(object[2]);
-            merChantInfo.setBatchNo(object[3]);
-            merChantInfo.setMerchantNo(merchantNo);
+        try {
+            String info = CardDatabase.queryMerchant(merchantNo);
+            if (info == null) {
+                Log.e("test-读不到数据库", "________");
+                merChantInfo = null;
+            } else {
+                // The stored record is "&"-joined as name, remark, terminal number and batch number in
+                // that order. Fewer than four parts throws ArrayIndexOutOfBoundsException.
+                String[] object = info.split("&");
+                merChantInfo.setMerchantName(object[0]);
+                merChantInfo.setRemark(object[1]);
+                merChantInfo.setTerminalNo(object[2]);
+                merChantInfo.setBatchNo(object[3]);
+                merChantInfo.setMerchantNo(merchantNo);
+            }
+        } finally {
             CardDatabase.getInstance().closeDatabase();
         }
         return merChantInfo;
