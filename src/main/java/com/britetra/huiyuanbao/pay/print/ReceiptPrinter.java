@@ -68,9 +68,8 @@ public class ReceiptPrinter{
 
                 @Override
                 public void a(int i) {
-                    // Only statuses 0 and 240 are handled. Status 0 posts RetryState(true, copyNo)
-                    // on the event bus. Any other status ends the job with no event and no dialog,
-                    // so RetryState listeners hear nothing.
+                    // Status 0 posts RetryState(true, copyNo) on the event bus and 240 shows the
+                    // reprint dialog. Any other status posts RetryState(false, copyNo).
                     switch (i) {
                         //打印成功的处理
                         case 0:{
@@ -93,7 +92,7 @@ public class ReceiptPrinter{
                             builder.setPositiveButton("重打印", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    printReceipt(info,activity,1);
+                                    printReceipt(info,activity,copyNo);
                                 }
                             });
                             builder.setNegativeButton("不打印", new DialogInterface.OnClickListener() {
@@ -107,6 +106,10 @@ public class ReceiptPrinter{
                             builder.create().show();
 
 
+                            break;
+
+                        default:
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RetryState(false,copyNo));
                             break;
                     }
 
@@ -175,7 +178,7 @@ public class ReceiptPrinter{
                         format.a(Printer.Format.AscSize.DOT24x12);
                         format.a(Printer.Format.g);
                         printer.a(format);
-                        if(!info.isCardChecked()){
+                        if(!info.isCardChecked() && info.getCardType()!=null){
                             GetCardType type = info.getCardType();
                             switch (type){
                                 case swipe:
