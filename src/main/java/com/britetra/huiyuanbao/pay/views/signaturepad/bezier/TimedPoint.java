@@ -23,7 +23,7 @@ public class TimedPoint {
         float velocity = this.distanceTo(startPoint)
                 / (this.timestamp - startPoint.timestamp);
 
-        return velocity != velocity ? 0 : velocity;
+        return velocity != velocity || Float.isInfinite(velocity) ? 0 : velocity;
     }
 
     public float distanceTo(TimedPoint point) {
