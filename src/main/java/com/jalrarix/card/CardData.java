@@ -84,7 +84,7 @@ public class CardData implements Cloneable {
 		this.cardInfo = cardInfo;
 		// These are cleared so values from a previous card don't survive when the new type doesn't
 		// set them.
-		accountNumber = expiryDate = cardSequenceNumber = null;
+		accountNumber = expiryDate = cardSequenceNumber = track2 = rawTrack = serialData = null;
 		if (cardInfo != null) {
 			if (cardType == 1) {
 				String s = cardInfo.replace('=', 'D');
