@@ -83,14 +83,14 @@ public class PosClient{
 	}
 	
 	/**
-	 * The session starts before the busy flag is taken. The flag and listener are always cleared,
+	 * The busy flag is taken before the session starts. The flag and listener are always cleared,
 	 * even on failure.
 	 */
 	private HashMap<String, String> execute(PosPacket req,PosCallback listener) throws PosTaskException,Exception {
-		this.startSession(listener);
 		this.acquire();
 		PosPacket resp=null;
 		try {
+			this.startSession(listener);
 			this.listener = listener;
 			// Bumping the id before sending makes onTransact reject callbacks carrying an older
 			// transaction id.
@@ -131,7 +131,7 @@ public class PosClient{
 		PosPacket req=new PosPacket(4,amount,fields);
 		HashMap<String, String> rfields=execute(req, listener);
 		TransResult info=new TransResult();
-		info.load(rfields);
+		info.load(rfields!=null?rfields:new HashMap<String, String>());
 		return info;
 	}
 
@@ -171,14 +171,15 @@ public class PosClient{
 	}
 	
 	/**
-	 * When not connected, only the main-thread check runs, and nothing is opened.
+	 * When not connected, the main-thread check runs first. The service is then opened and a new
+	 * session started either way.
 	 */
 	private void startSession(PosCallback listener) throws Exception {
 		if (!service.isConnected()) {
 				if (Looper.myLooper() == Looper.getMainLooper()) {
 					throw new PosTaskInfoException("不能在主线程中调用");
 				}
-		} else if (service.isConnected()) {
+		}
 			try {
 				// The count stops at 3.
 				if (sessionCount < 3)
@@ -198,7 +199,6 @@ public class PosClient{
 				this.closeService();
 				throw e;
 			}
-		}
 	}
 
 	private class CallbackStub extends Binder {
@@ -207,11 +207,12 @@ public class PosClient{
 	    }
 	   
 	    protected void dispatch(int transId,PosPacket pack) throws Exception{
-        	if(PosClient.this.listener != null) {
+        	PosCallback l = PosClient.this.listener;
+        	if(l != null) {
         		if(pack.code == 7) {
-        			PosClient.this.listener.onMessage((String)pack.args[0]);
+        			l.onMessage((String)pack.args[0]);
                 }else {
-        		   PosClient.this.listener.onResult(pack.code, pack.args);
+        		   l.onResult(pack.code, pack.args);
                 }
         	}
         }
