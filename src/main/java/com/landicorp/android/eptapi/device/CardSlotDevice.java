@@ -112,6 +112,12 @@ public class CardSlotDevice
           localParcel.writeByteArray(StringUtils.toBytes(paramString));
           localParcel.writeByteArray(StringUtils.toBytes(this.cardName));
           this.service.sendAsync(517, localParcel, paramIcCardListener);
+        } catch (RequestException e) {
+          removeAsyncListener();
+          synchronized (paramIcCardListener) {
+            paramIcCardListener.setListening(false);
+          }
+          throw e;
         } finally {
           localParcel.recycle();
         }
