@@ -12,15 +12,18 @@ public class FileLocks {
 
   public static void lock(String path) {
     synchronized (locked) {
+      boolean interrupted = false;
       while (locked.contains(path)) {
         try {
           locked.wait();
         } catch (InterruptedException e) {
-          Thread.currentThread().interrupt();
-          return;
+          interrupted = true;
         }
       }
       locked.add(path);
+      if (interrupted) {
+        Thread.currentThread().interrupt();
+      }
     }
   }
 
