@@ -30,6 +30,7 @@ public class MasterClient implements CallerListener {
   private IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
     public void binderDied() {
       connected = false;
+      resetBinder();
       observerBinder.notifyForceQuit();
       ObserverRegistry.clearListeners();
     }
