@@ -70,6 +70,12 @@ public class EventDriver implements CardDriver{
 				try {
 					// write to service
 					MasterClient.getInstance().sendAsync(channel,parcel,listener);
+				} catch (RequestException e) {
+					unregister();
+					synchronized (listener) {
+						listener.setActive(false);
+					}
+					throw e;
 				} finally {
 					// The parcel is recycled even when sendAsync throws.
 					parcel.recycle();
