@@ -65,9 +65,11 @@ public abstract class PersistentStore<K, T> {
      */
     public boolean load(String fileName) {
         // fileName is set first, so save writes to this path even when loading fails.
+        FileInputStream fileInputStream = null;
         try {
             this.fileName = fileName;
-            ObjectInputStream stream = new ObjectInputStream(new BufferedInputStream(new FileInputStream(fileName)));
+            fileInputStream = new FileInputStream(fileName);
+            ObjectInputStream stream = new ObjectInputStream(new BufferedInputStream(fileInputStream));
             // The read order must match save: header, items, then readState.
             header = (String) stream.readObject();
             items = (List<T>) stream.readObject();
@@ -92,6 +94,14 @@ public abstract class PersistentStore<K, T> {
             e.printStackTrace();
             header = "";
             items = new ArrayList<T>();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Reached only on failure. A missing, unreadable or corrupt file is deleted and the store
         // starts empty. A missing file is not logged.
@@ -135,20 +145,31 @@ public abstract class PersistentStore<K, T> {
             if (items != null) {
                 FileGuard guard = new FileGuard(fileName);
                 guard.lock();
-                // Opening the stream truncates the file, so the whole store is rewritten on every
-                // save.
-                FileOutputStream fileOutputStream = new FileOutputStream(fileName);
-                ObjectOutputStream outputStream = new ObjectOutputStream(new BufferedOutputStream(fileOutputStream));
-                outputStream.writeObject(header);
-                outputStream.writeObject(items);
-                writeState(outputStream);
-                // Flush and sync push the data to storage before unlock is called.
-                outputStream.flush();
-                fileOutputStream.getFD().sync();
-                outputStream.close();
-                fileOutputStream.close();
-                guard.unlock();
-                return true;
+                FileOutputStream fileOutputStream = null;
+                try {
+                    // Opening the stream truncates the file, so the whole store is rewritten on every
+                    // save.
+                    fileOutputStream = new FileOutputStream(fileName);
+                    ObjectOutputStream outputStream = new ObjectOutputStream(new BufferedOutputStream(fileOutputStream));
+                    outputStream.writeObject(header);
+                    outputStream.writeObject(items);
+                    writeState(outputStream);
+                    // Flush and sync push the data to storage before unlock is called.
+                    outputStream.flush();
+                    fileOutputStream.getFD().sync();
+                    outputStream.close();
+                    fileOutputStream.close();
+                    return true;
+                } finally {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    guard.unlock();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
