@@ -661,6 +661,7 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
             @Override
             public void run() {
                 Log.d(TAG, "-------------------- mRfAction --------------------");
+                stopRfAction(true);
                 Bundle localBundle = new Bundle();
                 localBundle.putInt("PBOC_RESULT", 60);
                 localBundle.putString("PBOC_ERROR", "交易失败，挥卡失败");
