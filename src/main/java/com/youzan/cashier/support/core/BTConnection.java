@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -86,7 +87,7 @@ public class BTConnection implements Connection2, Serializable {
                             if (n == -1) {
                                 break;
                             }
-                            subscriber.onNext(bytes);
+                            subscriber.onNext(n == bytes.length ? bytes : Arrays.copyOf(bytes, n));
                         }
                     }
                 } catch (IOException ex) {
@@ -142,6 +143,9 @@ public class BTConnection implements Connection2, Serializable {
      * connection.
      */
     private void startReading() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            return;
+        }
         if (bufferSize > 0) {
             subscription = Observable.create(createByteReader())
                     .compose(new RxUtils.IoToMainTransformer())
@@ -209,8 +213,9 @@ public class BTConnection implements Connection2, Serializable {
      */
     @WorkerThread
     public synchronized void write(@NonNull byte[] bytes) throws IOException {
+        BluetoothSocket socket = this.socket;
         if (socket != null) {
-            if (isConnected()) {
+            if (device != null && socket.isConnected()) {
                 OutputStream outputStream = socket.getOutputStream();
                 outputStream.write(bytes);
                 outputStream.flush();
