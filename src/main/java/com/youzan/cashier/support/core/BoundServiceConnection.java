@@ -68,7 +68,9 @@ public class BoundServiceConnection implements Connection2 {
                             try {
                                 // A single wait with no timeout. An interrupt falls through to the
                                 // binder check below.
-                                lock.wait();
+                                if (binder == null) {
+                                    lock.wait();
+                                }
                             } catch (InterruptedException ignall) {
 
                             }
