@@ -6,7 +6,6 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -15,9 +14,7 @@ import rx.functions.Action1;
  */
 abstract class PollingObservable<T> implements Observable.OnSubscribe {
     protected final IDevice device;
-    private T lastValue;
     private final long intervalMs;
-    private Subscription subscription;
 
     public PollingObservable(IDevice device, long intervalMs) {
         this.device = device;
@@ -29,24 +26,20 @@ abstract class PollingObservable<T> implements Observable.OnSubscribe {
         subscribe((Subscriber) o);
     }
 
-    private void cancelSubscription() {
-        if (subscription != null && !subscription.isUnsubscribed()) {
-            subscription.unsubscribe();
-        }
-    }
-
     protected abstract Observable<T> fetchValue();
 
     public void subscribe(final Subscriber<? super T> subscriber) {
-        this.subscription = Observable.interval(intervalMs, TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
+        @SuppressWarnings("unchecked")
+        final T[] previous = (T[]) new Object[1];
+        subscriber.add(Observable.interval(intervalMs, TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 if (!subscriber.isUnsubscribed()) {
                     fetchValue().subscribe(new Action1<T>() {
                         @Override
                         public void call(T t) {
-                            if (!areEqual(lastValue, t)) {
-                                lastValue = t;
+                            if (!areEqual(previous[0], t)) {
+                                previous[0] = t;
                                 if (!subscriber.isUnsubscribed()) {
                                     subscriber.onNext(t);
                                 }
@@ -58,11 +51,9 @@ abstract class PollingObservable<T> implements Observable.OnSubscribe {
                             // a failed fetch is ignored; polling goes on
                         }
                     });
-                } else {
-                    cancelSubscription();
                 }
             }
-        });
+        }));
     }
 
     protected abstract boolean areEqual(T lastValue, T t);
