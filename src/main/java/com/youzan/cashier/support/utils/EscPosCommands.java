@@ -136,7 +136,7 @@ public class EscPosCommands {
             bos.write(0x50);
             bos.write(0x30);
             // d1...dk
-            for (int i = 0; i < strbyte.length && i < storeLen; i++) {
+            for (int i = 0; i < strbyte.length && i < storeLen - 3; i++) {
                 bos.write(strbyte[i]);
             }
         } catch (Exception e) {
