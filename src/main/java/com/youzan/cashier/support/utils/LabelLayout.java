@@ -261,8 +261,8 @@ public class LabelLayout {
                     String subString = text.substring(0, TextWidthUtils.indexAtWidth(colWidth, text));
                     itemList.add(subString);
                     splitLine(itemList, text.substring(TextWidthUtils.indexAtWidth(colWidth, text), text.length()), colWidth, style);
-                } else if (style.getOverflowMode() == 3) { //字符串显示宽度超过规定长度 并且 单行显示 时
-                    // Mode 3 keeps a single line that ends with an ellipsis.
+                } else { //字符串显示宽度超过规定长度 并且 单行显示 时
+                    // Any other mode keeps a single line that ends with an ellipsis.
                     text = TextWidthUtils.ellipsize(text, colWidth, style.getFontSize());
                     itemList.add(text);
                 }
