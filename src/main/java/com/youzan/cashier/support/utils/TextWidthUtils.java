@@ -90,6 +90,9 @@ public class TextWidthUtils {
     }
 
     public static String ellipsize(@NonNull String text, int textInch, int templateKey) {
+        if (TextMetrics.scaleWidth(displayWidth(text), templateKey, true) <= textInch) {
+            return text;
+        }
         StringBuilder newMultilineText = new StringBuilder();
         int width = 0;
         for (int i = 0; i < text.length(); i++) {
