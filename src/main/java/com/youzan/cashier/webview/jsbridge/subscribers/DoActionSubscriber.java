@@ -77,10 +77,14 @@ public class DoActionSubscriber extends BaseSubscriber {
             /* Gson convert error */
             return;
         }
+        if (param.action == null) {
+            return;
+        }
 
         switch (param.action) {
             case "share":
-                invokeShare(param.desc, param.title, param.link, param.imgs_url[0]);
+                invokeShare(param.desc, param.title, param.link,
+                        param.imgs_url == null || param.imgs_url.length == 0 ? null : param.imgs_url[0]);
                 break;
             case "saveImage":
                 invokeSaveImage(param.url);
