@@ -28,6 +28,9 @@ public class PutDataSubscriber extends BaseSubscriber {
     @Override
     public void onCall(WebView webView, JsMethodCompat methodCompat) {
         Params params = fromParams(methodCompat.getParams(), Params.class);
+        if (params.page == null) {
+            return;
+        }
 
         switch (params.page) {
             case "gaode_map_address":
