@@ -16,6 +16,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -58,7 +59,7 @@ public class HttpClient {
                         output.close();
 
                         final Response2 response = gson.fromJson(body, callback.getResponseType());
-                        if (response.data != null) {
+                        if (response != null && response.data != null) {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -66,13 +67,22 @@ public class HttpClient {
                                 }
                             });
                         } else {
+                            final String message = response != null && response.error != null ? response.error.message : body;
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onError(new Throwable(response.error.message));
+                                    callback.onError(new Throwable(message));
                                 }
                             });
                         }
+                    } else {
+                        final int code = conn.getResponseCode();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(new Throwable("HTTP " + code));
+                            }
+                        });
                     }
                 } catch (final IOException e) {
                     e.printStackTrace();
@@ -114,17 +124,28 @@ public class HttpClient {
                         in = conn.getInputStream();
 
                         FileOutputStream output = new FileOutputStream(filePath);
-                        byte[] buffer = new byte[1024];
-                        int count = 0;
-                        while ((count = in.read(buffer)) != -1) {
-                            output.write(buffer, 0, count);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int count = 0;
+                            while ((count = in.read(buffer)) != -1) {
+                                output.write(buffer, 0, count);
+                            }
+                            output.flush();
+                        } finally {
+                            output.close();
                         }
-                        output.flush();
-                        output.close();
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 listener.onSuccess();
+                            }
+                        });
+                    } else {
+                        final int code = conn.getResponseCode();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError(new Throwable("HTTP " + code));
                             }
                         });
                     }
@@ -172,7 +193,7 @@ public class HttpClient {
                         OutputStream out = conn.getOutputStream();
                         StringBuilder sb = new StringBuilder();
                         for (Map.Entry<String, String> entry : params.entrySet()) {
-                            sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                            sb.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8")).append("&");
                         }
 
                         if (sb.length() > 0) {
@@ -197,7 +218,7 @@ public class HttpClient {
                         output.close();
 
                         final Response2 response = gson.fromJson(body, callback.getResponseType());
-                        if (response.data != null) {
+                        if (response != null && response.data != null) {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -205,13 +226,22 @@ public class HttpClient {
                                 }
                             });
                         } else {
+                            final String message = response != null && response.error != null ? response.error.message : body;
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onError(new Throwable(response.error.message));
+                                    callback.onError(new Throwable(message));
                                 }
                             });
                         }
+                    } else {
+                        final int code = conn.getResponseCode();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(new Throwable("HTTP " + code));
+                            }
+                        });
                     }
                 } catch (final IOException e) {
                     e.printStackTrace();
