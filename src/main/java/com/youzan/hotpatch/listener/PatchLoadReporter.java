@@ -41,9 +41,9 @@ public class PatchLoadReporter extends DefaultLoadReporter {
     public void onLoadResult(final File patchFile, final int loadCode, long cost) {
         super.onLoadResult(patchFile, loadCode, cost);
 
-        // All failure callbacks below are stored under key -1000001, so a stored one is found only
-        // when loadCode equals that key.
-        Runnable pendingRunnable = pendingRunnables.get(loadCode);
+        // All failure callbacks below are stored under key -1000001, so a stored one is looked up
+        // by that key.
+        Runnable pendingRunnable = pendingRunnables.get(-1000001);
         if (pendingRunnable == null) {
             // Code 0 is reported as success. Every other code is reported as a failure carrying
             // the LoadResult text.
@@ -61,7 +61,7 @@ public class PatchLoadReporter extends DefaultLoadReporter {
             // The entry is removed after posting, so a deferred report runs at most once. The
             // posted Runnable keeps its own reference.
             mainHandler.post(pendingRunnable);
-            pendingRunnables.remove(loadCode);
+            pendingRunnables.remove(-1000001);
         }
     }
 
