@@ -34,6 +34,7 @@ public class PatchReporter extends DefaultPatchReporter {
     @Override
     public void onPatchServiceStart(Intent upgradeIntent) {
         super.onPatchServiceStart(upgradeIntent);
+        pendingRunnables.clear();
     }
 
     @Override
