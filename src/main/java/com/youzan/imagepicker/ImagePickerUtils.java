@@ -33,7 +33,7 @@ public class ImagePickerUtils {
         return getImageDir(context) + "IMG_" + System.currentTimeMillis() + ".jpg";
     }
 
-    /** Writes the drawable as a JPEG to path and returns path. */
+    /** Writes the drawable as a JPEG to path and returns path, or null if it cannot be written. */
     public static String copyDrawableToFile(Context context, String path, int drawableRes) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableRes);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
@@ -45,6 +45,8 @@ public class ImagePickerUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             Log.e(TAG, "cannot write " + path, e);
+            new File(path).delete();
+            return null;
         }
         return path;
     }
