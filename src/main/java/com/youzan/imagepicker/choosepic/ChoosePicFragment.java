@@ -126,8 +126,8 @@ public class ChoosePicFragment extends Fragment implements PicGridAdapter.OnSele
 
     /**
      * Makes one FolderInfo per non-empty group, using its first (newest) path as the cover.
-     * HashMap order is arbitrary, so the all-images entry is moved to index 0. An empty map shows
-     * a toast and returns an empty list.
+     * HashMap order is arbitrary, so the all-images entry is moved to index 0. When there are no
+     * images a toast is shown and an empty list is returned.
      */
     private List<FolderInfo> buildFolders(HashMap<String, List<String>> folderPics) {
         List<FolderInfo> folders = new ArrayList<FolderInfo>();
@@ -150,6 +150,10 @@ public class ChoosePicFragment extends Fragment implements PicGridAdapter.OnSele
                     folders.add(0, folderInfo);
                     break;
                 }
+            }
+            if (folders.isEmpty()) {
+                Toast.makeText(activity, R.string.no_local_image, Toast.LENGTH_LONG)
+                        .show();
             }
             return folders;
         } else {
