@@ -206,12 +206,12 @@ public class PreviewMultiPicsPagerActivity extends ImagePickerActivity implement
 
     @Override
     public void onPermissionsGranted(int i, List<String> list) {
-        ZanPermissions.showRationaleDialog(this, getString(R.string.rationale_storage_again), android.R.string.ok, android.R.string.cancel, list, null);
+
     }
 
     @Override
     public void onPermissionsDenied(int i, List<String> list) {
-
+        ZanPermissions.showRationaleDialog(this, getString(R.string.rationale_storage_again), android.R.string.ok, android.R.string.cancel, list, null);
     }
 
     /**
@@ -247,6 +247,9 @@ public class PreviewMultiPicsPagerActivity extends ImagePickerActivity implement
         outState.putStringArrayList("state_pic_uris", folderPicUris);
         outState.putStringArrayList("state_selected_pic_uris", selectedPicUris);
         outState.putInt("state_max_pic_num", maxPicNum);
+        if (previewFragment.getCurrentPosition() != 0 || previewFragment.isAtFirstPage()) {
+            currentPosition = previewFragment.getCurrentPosition();
+        }
         outState.putInt("state_current_position", currentPosition);
         outState.putBoolean("state_outer_preview_only", outerPreviewOnly);
     }
