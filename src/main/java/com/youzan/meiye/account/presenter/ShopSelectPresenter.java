@@ -120,6 +120,10 @@ public class ShopSelectPresenter implements IPresenter {
     @Override
     public void detach() {
         subscriptions.clear();
+        if (loadingDialog != null) {
+            // Dismissed at once: a posted dismiss would run after the activity's windows are gone.
+            loadingDialog.dispatchMessage(loadingDialog.obtainMessage(2));
+        }
     }
 
     public interface ShopSelectView extends IView {
