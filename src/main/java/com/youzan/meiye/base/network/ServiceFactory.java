@@ -37,11 +37,15 @@ public class ServiceFactory {
         // the static field, replacing the previous one. Otherwise the shared ZanNetHttpClient
         // instance supplies it.
         if (AppHolder.isInitialized()) {
+            OkHttpClient client = okHttpClient != null ? okHttpClient : ZanNetHttpClient.getOkHttpClient();
+            if (cookieJar != null) {
+                client = client.newBuilder().cookieJar(cookieJar).build();
+            }
             retrofit = new Retrofit.Builder()
                     .baseUrl(apiUrl == null ? "https://gateway.example/api/gw/" : apiUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                    .client(ZanNetHttpClient.getOkHttpClient())
+                    .client(client)
                     .callbackExecutor(AsyncTask.SERIAL_EXECUTOR)
                     .build();
             service = retrofit.create(clazz);
