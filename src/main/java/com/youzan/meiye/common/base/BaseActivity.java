@@ -112,7 +112,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        ZanLog.info(logTag, "onNewIntent Intetn Data= " + IntentDumper.dump(getIntent()));
+        ZanLog.info(logTag, "onNewIntent Intetn Data= " + IntentDumper.dump(intent));
     }
 
     @Override
