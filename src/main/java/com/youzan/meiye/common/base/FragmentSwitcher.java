@@ -310,6 +310,9 @@ public class FragmentSwitcher implements Handler.Callback {
                                           @Nullable Bundle args) {
         final Fragment fragment = findFragment(clazz,tag);
         final Fragment realFragment = prepareFragment(clazz,args,fragment);
+        if (realFragment == null) {
+            return null;
+        }
         final  Fragment currentFragment = findVisible(tag);
         FragmentTransaction transaction = getFragmentManager()
                 .beginTransaction();
