@@ -44,7 +44,7 @@ public class ShopListEntity implements Parcelable {
 
     /**
      * The read order must match writeToParcel exactly: shopIcon, roleId, shopName, shopId, bid,
-     * isClick. Reordering either side shifts every later value.
+     * isClick, createTime, expireTime, createrAccount. Reordering either side shifts every later value.
      */
     protected ShopListEntity(Parcel in) {
         this.shopIcon = in.readString();
@@ -53,6 +53,9 @@ public class ShopListEntity implements Parcelable {
         this.shopId = in.readInt();
         this.bid = in.readInt();
         this.isClick = in.readByte() != 0;
+        this.createTime = in.readLong();
+        this.expireTime = in.readLong();
+        this.createrAccount = in.readString();
     }
 
     @Override
@@ -68,5 +71,8 @@ public class ShopListEntity implements Parcelable {
         dest.writeInt(this.shopId);
         dest.writeInt(this.bid);
         dest.writeByte(this.isClick ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.createTime);
+        dest.writeLong(this.expireTime);
+        dest.writeString(this.createrAccount);
     }
 }
