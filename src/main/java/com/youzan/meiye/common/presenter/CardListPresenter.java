@@ -39,6 +39,7 @@ public class CardListPresenter implements IPresenter {
     public void refresh() {
         // Page 1 makes the response replace the shown list instead of appending to it.
         currentPage = 1;
+        disposables.clear();
         loadCards();
     }
 
@@ -67,6 +68,8 @@ public class CardListPresenter implements IPresenter {
 
     public void loadCards() {
         view.setLoading(true);
+        hasMore = false;
+        final int page = currentPage;
         ZanLog.info(logTag, "cardType = " + cardType + "currentPage =" + currentPage);
         disposables.add(
                 CardApi.fetchCardList("", cardType, statusMin, cardStatus, statusMax, currentPage, pageSize)
@@ -75,10 +78,10 @@ public class CardListPresenter implements IPresenter {
                                 view.setLoading(false);
                                 // For example, page 2 of size 20 gives 40 < total 45, so there is
                                 // more. A null list always ends paging.
-                                hasMore = response.list != null && currentPage * pageSize < response.total;
+                                hasMore = response.list != null && page * pageSize < response.total;
                                 view.setHasMore(hasMore);
                                 // The first page replaces the list; later pages are appended.
-                                if (currentPage == 1) {
+                                if (page == 1) {
                                     view.showCards(response.list);
                                 } else {
                                     view.appendCards(response.list);
@@ -89,7 +92,7 @@ public class CardListPresenter implements IPresenter {
                             @Override
                             public void onNetError(NetException e) {
                                 // The page number is logged so a failed page can be traced.
-                                ZanLog.error(logTag, e, "cardType = " + cardType + "currentPage =" + currentPage);
+                                ZanLog.error(logTag, e, "cardType = " + cardType + "currentPage =" + page);
                                 view.setLoading(false);
                                 view.showError2();
                             }
