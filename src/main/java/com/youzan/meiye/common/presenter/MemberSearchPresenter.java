@@ -60,6 +60,9 @@ public class MemberSearchPresenter implements IPresenter {
                             @Override
                             public void onNetError(NetException e) {
                                 ZanLog.error(logTag, e, "listMemberWithMobile error");
+                                if (pageIndex > 1) {
+                                    pageIndex--;
+                                }
                                 view.setLoading(false);
                                 view.showError();
                             }
