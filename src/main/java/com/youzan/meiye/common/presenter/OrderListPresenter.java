@@ -62,6 +62,7 @@ public class OrderListPresenter implements IPresenter {
                                 // The error dialog needs the view's context, so the view must
                                 // still be attached.
                                 ErrorDialogs.showError(e, view.getContext());
+                                if (page > 1) page--;
                                 view.setLoading(false);
                                 view.showError();
                             }
