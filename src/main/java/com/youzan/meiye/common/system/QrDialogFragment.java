@@ -91,7 +91,7 @@ public class QrDialogFragment extends DialogFragment {
      * An encoding failure reaches onError, which ignores it and leaves the image empty.
      */
     private void generateQrAsync(final String link) {
-        Observable.create(new Observable.OnSubscribe<Bitmap>() {
+        disposables.add(Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
             public void call(Subscriber<? super Bitmap> subscriber) {
                 try {
@@ -117,7 +117,7 @@ public class QrDialogFragment extends DialogFragment {
                 QrDialogFragment.this.bitmap = bitmap;
                 qrImage.setImageBitmap(bitmap);
             }
-        });
+        }));
     }
 
     @Override
