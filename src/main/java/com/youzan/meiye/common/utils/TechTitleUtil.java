@@ -7,6 +7,8 @@ import com.youzan.meiye.accountapi.model.DepartmentInfo;
 import com.youzan.meiye.base.AppHolder;
 import com.youzan.meiye.common.R;
 
+import java.util.regex.Matcher;
+
 public class TechTitleUtil {
     
     /**
@@ -16,7 +18,7 @@ public class TechTitleUtil {
     public static String replaceTechTitle(String str){
         DepartmentInfo info = AccountApi.getInstance().getStore().getDepartmentOrEmpty();
         if (info.techTitle != null && !TextUtils.isEmpty(info.techTitle)) {
-            return str.replaceAll(AppHolder.getInstance().getString(R.string.tech_default_name), info.techTitle);
+            return str.replaceAll(AppHolder.getInstance().getString(R.string.tech_default_name), Matcher.quoteReplacement(info.techTitle));
         }else{
             return str;
         }
