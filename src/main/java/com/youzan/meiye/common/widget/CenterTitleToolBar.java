@@ -46,11 +46,17 @@ public class CenterTitleToolBar extends Toolbar {
 
     @Override
     public void setTitle(CharSequence title) {
+        if (this.titleView == null) {
+            return;
+        }
         this.titleView.setText(title);
     }
 
     @Override
     public void setTitleTextColor(@ColorInt int textColor) {
+        if (this.titleView == null) {
+            return;
+        }
         this.titleView.setTextColor(textColor);
     }
 }
