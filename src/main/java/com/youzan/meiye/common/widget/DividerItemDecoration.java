@@ -27,7 +27,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private Paint paint;
 
     /**
-     * Pixel thickness of the line; also used as the bottom item offset.
+     * Pixel thickness of the line; also used as the item offset on the divider side.
      */
     private int dividerSize = 1;
 
@@ -146,7 +146,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Only a bottom offset is reserved, whatever the orientation.
-        outRect.set(0, 0, 0, dividerSize);
+        // A right offset is reserved for orientation 1, a bottom offset otherwise.
+        if (orientation == 1) {
+            outRect.set(0, 0, dividerSize, 0);
+        } else {
+            outRect.set(0, 0, 0, dividerSize);
+        }
     }
 }
