@@ -110,7 +110,9 @@ public class ListItemTextView extends RelativeLayout {
         // dot icon
         hintIconView.setVisibility(showDot ? VISIBLE : GONE);
         setDotIcon(hintIcon);
-        setDotText(hintNum);
+        if (!TextUtils.isEmpty(hintNum)) {
+            setDotText(hintNum);
+        }
         ta.recycle();
         addView(ret);
     }
@@ -161,7 +163,7 @@ public class ListItemTextView extends RelativeLayout {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        arrowView.setVisibility(INVISIBLE);
+        arrowView.setVisibility(enabled && showArrow ? VISIBLE : INVISIBLE);
     }
 
     /**
