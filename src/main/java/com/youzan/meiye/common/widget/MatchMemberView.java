@@ -174,6 +174,7 @@ public class MatchMemberView extends LinearLayout implements MemberSearchPresent
                                 // that callback would clear the entity and start a new search.
                                 ignoreTextChange = true;
                                 phoneEditText.setText(entity.mobile);
+                                updateActionButton();
                                 showEntity(entity);
                                 ignoreTextChange = false;
                             }
