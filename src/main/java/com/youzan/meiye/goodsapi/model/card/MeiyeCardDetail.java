@@ -76,6 +76,7 @@ public class MeiyeCardDetail implements Parcelable {
         // a long, so the two parcel formats do not match.
         this.termDays = in.readInt();
         this.wapShow = in.readInt();
+        this.qrUrl = in.readString();
     }
 
     public static final Creator<MeiyeCardDetail> CREATOR = new Creator<MeiyeCardDetail>() {
@@ -126,6 +127,7 @@ public class MeiyeCardDetail implements Parcelable {
         dest.writeLong(this.prepaidId);
         dest.writeInt(this.termDays);
         dest.writeInt(this.wapShow);
+        dest.writeString(this.qrUrl);
     }
 
     public int getAllDiscount() {
