@@ -305,8 +305,8 @@ public class OrderDetailActivity extends RxActivity implements View.OnClickListe
     }
 
     /**
-     * The prefix labels only apply to paid orders. The first list entry gets the "with prefix"
-     * label and later entries get the "without prefix" label, so a paid order reads as one
+     * The prefix labels only apply to paid orders. The first shown row gets the "with prefix"
+     * label and later rows get the "without prefix" label, so a paid order reads as one
      * labelled group.
      */
     private void addPaymentDetails() {
@@ -322,7 +322,7 @@ public class OrderDetailActivity extends RxActivity implements View.OnClickListe
                 if (!TextUtils.isEmpty(paymentItem.channelName)) {
                     String paymentItemPrefix = "";
                     if (orderDetail.isPaid()) {
-                        paymentItemPrefix = getString(i == 0 ? OrderResource.OrderString.order_item_payment_with_prefix : OrderResource.OrderString.order_item_without_prefix);
+                        paymentItemPrefix = getString(paidCount == 0 ? OrderResource.OrderString.order_item_payment_with_prefix : OrderResource.OrderString.order_item_without_prefix);
                         paidCount++;
                     }
                     OrderInfoItemView itemView = createItemView(paymentItemPrefix + paymentItem.channelName, AmountUtil.formatAmountWithUnit(paymentItem.receivePay));
