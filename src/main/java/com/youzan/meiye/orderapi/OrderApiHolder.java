@@ -25,7 +25,7 @@ public class OrderApiHolder {
     /**
      * The service is built on the first call, and the same object is returned afterwards.
      */
-    public OrderRemoteApi getOrderService() {
+    public synchronized OrderRemoteApi getOrderService() {
         if (orderService == null) {
             orderService = new OrderRemoteApi();
         }
