@@ -117,6 +117,7 @@ public class OrderBuyerEntity implements Parcelable {
         prepaidBalance = in.readLong();
         capitalBalance = in.readLong();
         giftBalance = in.readLong();
+        memoName = in.readString();
     }
 
     public static final Creator<OrderBuyerEntity> CREATOR = new Creator<OrderBuyerEntity>() {
@@ -152,5 +153,6 @@ public class OrderBuyerEntity implements Parcelable {
         dest.writeLong(prepaidBalance);
         dest.writeLong(capitalBalance);
         dest.writeLong(giftBalance);
+        dest.writeString(memoName);
     }
 }
