@@ -161,11 +161,11 @@ public class OrderItemEntity implements Parcelable {
     }
 
     /**
-     * Zero once the line counts as paid. Otherwise, originPrice 1000, promotionPrice 200, num 2
-     * and realPay 1000 give 600.
+     * Zero once the line counts as paid. Otherwise, originPrice 1000, num 2, a total promotion
+     * price of 400 and realPay 1000 give 600.
      */
     public long getOperatePay() {
-        return isPay() ? 0 : (originPrice - promotionPrice) * num - realPay;
+        return isPay() ? 0 : originPrice * num - getTotalPromotionPrice() - realPay;
     }
 
     /**
