@@ -136,6 +136,7 @@ public class ReserveItem implements Parcelable {
         this.technicianId = in.readLong();
         this.technicianName = in.readString();
         this.tags = in.createStringArrayList();
+        this.imageUrl = in.readString();
     }
 
     @Override
@@ -164,6 +165,7 @@ public class ReserveItem implements Parcelable {
         dest.writeLong(this.technicianId);
         dest.writeString(this.technicianName);
         dest.writeStringList(this.tags);
+        dest.writeString(this.imageUrl);
     }
 
     public static final Parcelable.Creator<ReserveItem> CREATOR = new Parcelable.Creator<ReserveItem>() {
