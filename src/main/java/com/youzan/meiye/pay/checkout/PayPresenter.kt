@@ -51,7 +51,7 @@ class PayPresenter: IPresenter<IView>, CountDownProgressHandler.TimeoutListener{
     }
 
     private fun stopCountDown() {
-        // This only dismisses the progress. countDown is kept, so a later pay() reuses this
+        // This only dismisses the progress. countDown is kept until a later pay() replaces this
         // handler.
         countDown?.dismissProgress()
     }
@@ -67,6 +67,7 @@ class PayPresenter: IPresenter<IView>, CountDownProgressHandler.TimeoutListener{
     private fun scheduleRetry(entity: PayInputEntity) {
         // checkPayState calls this again while the status is pending or on a network error, so
         // checks repeat every two seconds until complete, fail, timeout or detach.
+        cancelRetry()
         retrySubscription = Observable.timer(2,TimeUnit.SECONDS)
                 .compose(SchedulerTransformer())
                 .subscribe{
@@ -113,11 +114,10 @@ class PayPresenter: IPresenter<IView>, CountDownProgressHandler.TimeoutListener{
                             view?.onAssetDetailNo(t.assetDetailNo)
                         }else{
                             timeoutMillis = t.timeout
-                            // The handler is built only on the first non-cashier pay. Later
-                            // payments keep its original timeout even if t.timeout differs.
-                            if(countDown == null){
-                                countDown = CountDownProgressHandler(view?.context,this@PayPresenter,timeoutMillis)
-                            }
+                            // The handler is built again on every non-cashier pay, so it uses
+                            // t.timeout and the current view.
+                            stopCountDown()
+                            countDown = CountDownProgressHandler(view?.context,this@PayPresenter,timeoutMillis)
                             countDown?.showProgress()
                             // The first status check runs two seconds after the pay request
                             // succeeds.
