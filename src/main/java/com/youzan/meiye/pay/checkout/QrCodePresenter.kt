@@ -69,8 +69,9 @@ class QrCodePresenter: IPresenter<IView> {
     // starts polling the pay state and reports a timeout once timeoutMillis have passed
     private fun startTimeout(orderNo: String) {
         startPolling(orderNo)
-        // The timer is built only while none exists. A later QR code restarts the old timer with
-        // its original length, unless completion or failure has nulled it first.
+        // Any earlier timer is cancelled, so each QR code gets a new timer built with its own
+        // timeout.
+        cancelTimeout()
         if (timeoutTimer == null) {
             timeoutTimer = object : CountDownTimer(timeoutMillis.toLong(),1000){
                 override fun onFinish() {
@@ -93,6 +94,7 @@ class QrCodePresenter: IPresenter<IView> {
         // This is one step of the poll loop. checkPayState calls it again when the status is still
         // pending or on a network error, so polling ends only on complete, fail, timeout or
         // detach.
+        cancelPolling()
         pollSubscription = Observable.timer(2,TimeUnit.SECONDS)
                 .compose(SchedulerTransformer())
                 .subscribe{
