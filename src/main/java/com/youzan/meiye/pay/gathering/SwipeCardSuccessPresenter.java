@@ -85,7 +85,8 @@ public class SwipeCardSuccessPresenter {
             semaphore.acquire();
         } catch (Exception e) {
             ZanLog.error(tag, e, "uploadItem acquire");
-            semaphore.release();
+            Thread.currentThread().interrupt();
+            return;
 
         }
         // Recharge items go to the recharge report and all others to the pay report, each with the
