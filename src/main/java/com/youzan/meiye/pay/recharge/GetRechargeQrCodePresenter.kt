@@ -52,6 +52,7 @@ class GetRechargeQrCodePresenter : IPresenter<IView> {
     private fun schedulePolling(orderNo: String) {
         // Polling is a chain. Each status response or error schedules the next call, so status
         // requests never overlap.
+        cancelPolling()
         timerSubscription = Observable.timer(2, TimeUnit.SECONDS)
                 .compose(DefaultTransformer<Long>())
                 .subscribe(object : Action1<Long> {
@@ -97,8 +98,9 @@ class GetRechargeQrCodePresenter : IPresenter<IView> {
 
     private fun startCountdown(orderNo: String) {
         schedulePolling(orderNo)
-        // The timer is built only when none exists, and its duration is fixed at that moment.
-        // Calling again while it exists restarts the same timer with its original duration.
+        // Any earlier timer is cancelled, so each QR code gets a new timer built with its own
+        // timeout.
+        cancelCountdown()
         if (countDownTimer == null) {
             countDownTimer = object : CountDownTimer(timeoutMillis.toLong(), 1000) {
                 // Only the finish matters, so the one-second ticks are ignored.
