@@ -88,6 +88,7 @@ class PaySuccessActivity : NoToolbarActivity(), View.OnClickListener, ReceiptPri
         if (sOrderDetail?.orderNo.isNullOrEmpty()) {
             ToastHelper.showToast(R.string.intent_error)
             finish()
+            return
         }
         printButton = findViewById(R.id.print_shopping_receipt)
         printButton?.setOnClickListener(this)
@@ -197,8 +198,8 @@ class PaySuccessActivity : NoToolbarActivity(), View.OnClickListener, ReceiptPri
 
     override fun onStop() {
         super.onStop()
-        // Stops ticks from updating the button while the screen is not visible.
-        countDownTimer?.cancel()
+        // Stops ticks while the screen is not visible and leaves the button ready for the return.
+        updatePrintState(true)
     }
 
 
