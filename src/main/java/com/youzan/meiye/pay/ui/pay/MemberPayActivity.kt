@@ -58,7 +58,8 @@ internal class MemberPayActivity : RxActivity(), OrderDetailPresenter.OrderDetai
     override fun initViews() {
         btn_pay.setOnClickListener {
             // Payment sends payInput as received from the intent plus the channel type. No amount
-            // is entered on this screen, and the button does not wait for the order detail.
+            // is entered on this screen, and the button does nothing until the order detail is loaded.
+            if (orderDetail == null) return@setOnClickListener
             payPresenter?.pay(payInput!!)
         }
     }
@@ -111,6 +112,11 @@ internal class MemberPayActivity : RxActivity(), OrderDetailPresenter.OrderDetai
     override fun onError(msg: String) {
         ZanLog.info(logTag, "getOrderInfoFail error $msg")
         showLoading()
+    }
+
+    override fun onErrorRetry() {
+        super.onErrorRetry()
+        loadData()
     }
 
     override fun onPayError(msg: String) {
