@@ -81,6 +81,11 @@ class CashRechargeActivity : AmountInputActivity(), OrderDetailPresenter.OrderDe
         showLoading()
     }
 
+    override fun onErrorRetry() {
+        super.onErrorRetry()
+        loadData()
+    }
+
     override fun onAssetDetailNo(assetDetailNo: String) {
 
     }
