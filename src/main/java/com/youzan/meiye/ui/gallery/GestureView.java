@@ -121,6 +121,10 @@ public class GestureView extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Consuming every event keeps the gesture coming here when no child takes the down event.
+        // Later events then skip onInterceptTouchEvent, so they are passed to it from here.
+        if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            onInterceptTouchEvent(event);
+        }
         return true;
     }
 
