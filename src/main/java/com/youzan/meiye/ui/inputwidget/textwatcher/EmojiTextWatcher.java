@@ -61,12 +61,12 @@ public class EmojiTextWatcher extends EditTextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (!ignoreChange) {
             if (selectionEnd != -1) {
-                // This checks everything from the old cursor to the end, needing at least 2 chars,
-                // the size of a surrogate pair. For example, cursor 3 and new length 5 check chars
+                // This checks the inserted chars, needing at least 2 chars,
+                // the size of a surrogate pair. For example, start 3 and count 2 check chars
                 // 3 to 4.
-                if (s.length() - selectionEnd >= 2) {
+                if (count >= 2) {
                     // 新输入的内容含有非法字符时恢复原文本
-                    String insertedContent = s.subSequence(selectionEnd, s.length()).toString();
+                    String insertedContent = s.subSequence(start, start + count).toString();
                     if (containsInvalidChar(insertedContent)) {
                         // Set before setText, because setText fires this watcher again. That
                         // nested call clears the flag.
