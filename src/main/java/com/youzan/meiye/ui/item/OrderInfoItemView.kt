@@ -91,7 +91,8 @@ class OrderInfoItemView : LinearLayout {
     }
 
     fun setIndexBgColor(resId: Int) {
-        findViewById<TextView>(R.id.order_info_item_index).setBackgroundColor(resId)
+        findViewById<TextView>(R.id.order_info_item_index).setBackgroundColor(
+                ResourcesCompat.getColor(resources, resId, null))
     }
 
     fun setIndexGreyMode(need: Boolean) {
