@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 
 /**
  * Splash screen that starts the startup requests, waits for push setup and permissions, then
@@ -39,6 +40,8 @@ import rx.Observable;
 public class WelcomeActivity extends NoToolbarActivity implements PermissionCallback {
     @AutoLifePresenter
     PreparePresenter presenter;
+
+    private Subscription pushDelaySubscription;
 
     /**
      * All four requests start together, and navigation never waits for any of them.
@@ -65,7 +68,7 @@ public class WelcomeActivity extends NoToolbarActivity implements PermissionCall
     private void connectPushAfterDelay() {
         // Push setup starts 2 seconds after initData. Request code 101 must match the branch in
         // onActivityResult.
-        Observable.timer(2L, TimeUnit.SECONDS)
+        pushDelaySubscription = Observable.timer(2L, TimeUnit.SECONDS)
                 .compose(new SchedulerTransformer())
                 .subscribe(new rx.functions.Action1<Object>() {
                     @Override
@@ -221,6 +224,14 @@ public class WelcomeActivity extends NoToolbarActivity implements PermissionCall
         // Forwarding lets the library call onPermissionsGranted/Denied and the
         // @AfterPermissionGranted(1) method.
         ZanPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pushDelaySubscription != null) {
+            pushDelaySubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 
