@@ -83,7 +83,8 @@ public class QiNiuUploadActivity extends android.support.v7.app.AppCompatActivit
                     public void onNext(Boolean aBoolean) {
                         loadingLayout.setVisibility(View.GONE);
                         Toast.makeText(QiNiuUploadActivity.this,
-                                getString(R.string.zanlog_upload_success), Toast.LENGTH_LONG).show();
+                                getString(Boolean.TRUE.equals(aBoolean) ? R.string.zanlog_upload_success
+                                        : R.string.zanlog_upload_failure), Toast.LENGTH_LONG).show();
                     }
                 });
     }
