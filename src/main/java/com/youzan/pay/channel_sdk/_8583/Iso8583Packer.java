@@ -80,10 +80,10 @@ public class Iso8583Packer{
 		try {
 			pinPad.open();
 			Logger2.log("shop-pos",""+encoded.length);
-			// If the device throws, mac keeps its 8 zero bytes and those are returned.
+			// If the device throws, the error is raised to the caller.
 			mac = pinPad.calculateMac(keyInfo, 101, encoded);
 		} catch (DeviceException e) {
-			e.printStackTrace();
+			throw ChannelException.wrap(e,"MAC计算失败。");
 		} finally {
 			try {
 				pinPad.close();
@@ -121,7 +121,7 @@ public class Iso8583Packer{
 			Logger2.log("test-macData长度",""+encoded.length);
 			mac = pinPad.calculateMac(keyInfo, 0, encoded);
 		} catch (DeviceException e) {
-			e.printStackTrace();
+			throw ChannelException.wrap(e,"MAC计算失败。");
 		} finally {
 			try {
 				pinPad.close();
