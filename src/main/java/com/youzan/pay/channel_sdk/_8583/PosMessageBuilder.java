@@ -24,6 +24,12 @@ public class PosMessageBuilder {
 
     private static String terminalId = "6005060000";
 
+    private static String formatTime(Date d) {
+        synchronized (timeFormat) {
+            return timeFormat.format(d);
+        }
+    }
+
     /**
      * The sale as PosPaymentThread sends it: mti and header stand where buildAuthorizationMessage takes its MAC key
      * id and terminal id; entryMode is the GetCardType name, conditionCode "06" when a PIN was
@@ -84,12 +90,13 @@ public class PosMessageBuilder {
         IsoField isoField11 = new IsoField(11);
         // Field 11 comes from the caller's date and field 12 from the current clock, both as
         // HHmmss. For example, 14:05:09 gives "140509".
-        isoField11.setValue(HexUtil.asciiToBcd(timeFormat.format(date).getBytes()));
+        isoField11.setValue(HexUtil.asciiToBcd(formatTime(date).getBytes()));
         isoFields.add(isoField11);
 
         IsoField isoField12 = new IsoField(12);
-        transmissionTime = timeFormat.format(new Date());
-        isoField12.setValue(HexUtil.asciiToBcd(transmissionTime.getBytes()));
+        String time12 = formatTime(new Date());
+        transmissionTime = time12;
+        isoField12.setValue(HexUtil.asciiToBcd(time12.getBytes()));
         isoFields.add(isoField12);
 
         if (!HexUtil.isNullOrEmpty(localDate)) {
@@ -258,7 +265,7 @@ public class PosMessageBuilder {
         ArrayList<IsoField> isoFields = new ArrayList<>();
 
         IsoField isoField11 = new IsoField(11);
-        isoField11.setValue(HexUtil.asciiToBcd(timeFormat.format(new Date()).getBytes()));
+        isoField11.setValue(HexUtil.asciiToBcd(formatTime(new Date()).getBytes()));
         isoFields.add(isoField11);
 
         IsoField isoField41 = new IsoField(41);
