@@ -154,6 +154,8 @@ public class TradeSwipeCardActivity extends AppCompatActivity {
                     builder4.setPositiveButton("是", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             pinPadDialog.dismiss();
+                            cardReaderController.cancel();
+                            finish();
                         }
                     });
                     builder4.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -347,12 +349,14 @@ public class TradeSwipeCardActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Unregistration happens here and registration only in onCreate, so no PayEvent arrives
-        // after the first pause.
+        // Unregistration happens here, and onResume registers again.
         EventBus.getDefault().unregister(this);
     }
     @Override
     protected void onResume() {
         super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 }
