@@ -183,7 +183,7 @@ public class PosPaymentThread extends Thread{
 
                     }else{
                         //获取银行类型
-                        String domain = str63.substring(4,5);
+                        String domain = str63.substring(4,6);
                         String domainValue = new String(HexUtil.asciiToBcd(domain.getBytes()));
                         resultData.put("bankType",domainValue);
                         callback.setCardExpiry(domainValue);
