@@ -67,7 +67,13 @@ public class CardSwipeListener implements OperationListener {
                 // Track 2 is read as PAN=YYMM then a service code. The part after '=' starts with
                 // the four-digit expiry, so index 4 is the first service-code digit. Example:
                 // "...=YYMM201..." gives "2".
-                String track2Byte=track2Text.split("=")[1];
+                String[] track2Parts = track2Text.split("=");
+                if (track2Parts.length < 2 || track2Parts[1].length() < 5) {
+                    // 读卡失败、重新刷卡
+                    callback.publish(-1);
+                    return;
+                }
+                String track2Byte=track2Parts[1];
                 String serviceCodeByte =track2Byte.substring(4,5);
 
                 pan = HexUtil.truncateAtDelimiter(track2Text);
