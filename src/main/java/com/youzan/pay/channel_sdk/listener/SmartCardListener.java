@@ -230,6 +230,7 @@ public class SmartCardListener implements OperationListener {
 		} catch (Exception e) {
 			Logger2.error("刷卡设备异常",e);
 			e.printStackTrace();
+			callback.publish(-5);
 		}
 	}
 }
