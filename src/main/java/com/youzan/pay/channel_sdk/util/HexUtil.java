@@ -73,12 +73,17 @@ public class HexUtil {
                     String encryptedHex = bytesToHex(encrypted);
                     String merged = track.substring(0, track.length() - (tailLen + 16)) + encryptedHex
                             + track.substring(track.length() - tailLen, track.length());
-                    device.close();
                     result = merged;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                device.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }
@@ -242,7 +247,8 @@ public class HexUtil {
         int innerTag = Integer.parseInt(subTag, 16);
         if ((innerTag & 0x20) != 0) {
             dataMap.putAll(parseTlvMap(value));
-        } else if (seat == tlv.length() || seat == tlv.length() - 6) {
+        }
+        if (seat == tlv.length()) {
             return dataMap;
         } else {
             dataMap.putAll(parseTlvMap(tlv.substring(seat, tlv.length())));
