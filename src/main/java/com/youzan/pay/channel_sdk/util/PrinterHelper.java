@@ -23,7 +23,11 @@ public class PrinterHelper {
         int status = -1; // default status
         try {
             printerDevice.open();
-            status = printerDevice.queryStatus();
+            try {
+                status = printerDevice.queryStatus();
+            } finally {
+                printerDevice.close();
+            }
         } catch (DeviceException e) {
             e.printStackTrace();
         }
