@@ -156,14 +156,18 @@ public class Iso8583Service {
             os.write(data);
             os.flush();
 
-            byte[] buf = new byte[2048];
-            // Only what one read returns is kept, at most 2048 bytes. Zero bytes read is not
-            // treated as end of stream.
+            byte[] buf = new byte[2];
+            // The 2-byte big-endian length prefix is read first, then exactly that many bytes
+            // follow. The returned array keeps the prefix.
             int len = is.read(buf);
             if (len == -1)
                 throw new RuntimeException("服务器IP地址" + host + ":" + port + "报文异常，服务端未返回数据");
-            ret = new byte[len];
-            System.arraycopy(buf, 0, ret, 0, len);
+            if (len < 2)
+                is.readFully(buf, len, 2 - len);
+            int bodyLen = ((buf[0] & 0xff) << 8) | (buf[1] & 0xff);
+            ret = new byte[bodyLen + 2];
+            System.arraycopy(buf, 0, ret, 0, 2);
+            is.readFully(ret, 2, bodyLen);
 
             PosLog.debug("ISO8583Service", "响应报文:" + ByteUtil.toHexString(ret));
 
