@@ -43,6 +43,7 @@ public class JalraRixCashier2 extends BaseCashier {
                 context.startActivity(intent);
                 return RxBus.getInstance()
                         .toObservable(jalraRixAction)
+                        .take(1)
                         .flatMap(new rx.functions.Func1<Intent, Observable<PayResult>>() {
                             @Override
                             public Observable<PayResult> call(final Intent intent1) {
@@ -113,6 +114,7 @@ public class JalraRixCashier2 extends BaseCashier {
                                     @Override
                                     public void call(Subscriber<? super Boolean> subscriber) {
                                         subscriber.onNext(BaseChannel.create(setting).isReady(context));
+                                        subscriber.onCompleted();
                                     }
                                 }).compose(new SchedulerTransformer());
                     }
