@@ -51,6 +51,7 @@ public class SunMiCashier2 extends BaseCashier {
                 }
                 context.startActivity(intent);
                 return RxBus.getInstance().toObservable("com.youzan.sunmipos.pay.action")
+                        .take(1)
                         .flatMap(new rx.functions.Func1<Intent, Observable<PayResult>>() {
                             @Override
                             public Observable<PayResult> call(final Intent resultIntent) {
