@@ -46,7 +46,7 @@ public class SunMiReceiver extends BroadcastReceiver {
         printInfo.setBatchNo(intent.getStringExtra("batchNo"));
         String cardNo = intent.getStringExtra("cardNo");
         if(cardNo != null && cardNo.length() > 15) {
-            cardNo = cardNo.substring(0, 6) + "******" + cardNo.substring(11);
+            cardNo = cardNo.substring(0, 6) + "******" + cardNo.substring(cardNo.length() - 4);
         }
         printInfo.setOrderId(intent.getStringExtra("transId"));
         printInfo.setCardNumber(cardNo);
