@@ -137,7 +137,7 @@ public class TlCardChannel extends BaseChannel {
             HashMap<String, String> payload,
             Handler notifyHandler
     ) {
-        PosLog.info("TLChannel 发起刷卡支付请求", new Gson().toJson(payload));
+        PosLog.info("TLChannel 发起刷卡支付请求", String.valueOf(payload.get("ORDER_ID")));
         postMessage(notifyHandler, 11, "开始支付");
 
         PayResult payResult;
