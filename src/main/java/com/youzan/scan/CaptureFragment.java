@@ -93,7 +93,9 @@ public class CaptureFragment extends Fragment {
         if (result == null) {
           cameraPreview.setOneShotPreviewCallback(frameCallback);
         } else {
-          getActivity().runOnUiThread(new Runnable() {
+          android.app.Activity activity = getActivity();
+          if (activity == null) return;
+          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               // Stopping first means no more frames arrive while the result is reported.
