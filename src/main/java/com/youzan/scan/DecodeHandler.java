@@ -43,7 +43,7 @@ public class DecodeHandler extends Handler {
   public void handleMessage(Message msg) {
     switch (msg.what) {
       case 1:
-        if (msg.obj instanceof FrameData) decodeFrame((FrameData) msg.obj);
+        if (msg.obj == null || msg.obj instanceof FrameData) decodeFrame((FrameData) msg.obj);
         break;
     }
   }
