@@ -149,13 +149,15 @@ public class HuaweiPushConnection extends PushConnection {
                     try {
                         if (!TextUtils.isEmpty(token)) {
                             HuaweiPush.HuaweiPushApi.deleteToken(apiClient, token);
+                            setToken(null);
                         }
                         apiClient.disconnect();
                         subscriber.onNext(null);
                         subscriber.onCompleted();
                     } catch (PushException e) {
-                        // A PushException from deleteToken ends the call before
+                        // A PushException from deleteToken is reported after
                         // apiClient.disconnect runs.
+                        apiClient.disconnect();
                         subscriber.onError(new Exception("deleteToken exception", e));
                     }
                 } else {
@@ -254,6 +256,7 @@ public class HuaweiPushConnection extends PushConnection {
             activityResolver = new SingleSubscriber<Activity>() {
                 @Override
                 public void onSuccess(Activity activity) {
+                    resolving = false;
                     final int isHMSAvailable = availability.isHuaweiMobileServicesAvailable(activity);
                     if (isHMSAvailable == 0) {
                         // Reconnects only a client that exists and is neither connecting nor
@@ -270,6 +273,7 @@ public class HuaweiPushConnection extends PushConnection {
 
                 @Override
                 public void onError(Throwable throwable) {
+                    resolving = false;
                     ZanPushLog.error("HuaWeiPushConnection", "resolve update failed", throwable);
                 }
             };
