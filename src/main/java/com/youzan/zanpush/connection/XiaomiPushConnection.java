@@ -113,6 +113,7 @@ public class XiaomiPushConnection extends PushConnection {
     @Override
     public void disconnect(Context context) {
         unregister(context);
+        setRegId(null);
     }
 
     /**
