@@ -59,6 +59,7 @@ class RechargePresenter : IPresenter<IView>, CountDownProgressHandler.TimeoutLis
     private fun startPolling(payInputEntity: PayInputEntity) {
         // Same chain pattern: each status response or error schedules the next call, so status
         // requests never overlap.
+        cancelPolling()
         pollSubscription = Observable.timer(2, TimeUnit.SECONDS)
                 .compose(DefaultTransformer<Long>())
                 .subscribe(object : Action1<Long> {
@@ -133,12 +134,10 @@ class RechargePresenter : IPresenter<IView>, CountDownProgressHandler.TimeoutLis
                             view?.onAssetDetailNo(rechargeResult.assetDetailNo)
                         } else {
                             timeoutMillis = rechargeResult.timeout
-                            // The dialog is built once, with the first timeoutMillis. A later
-                            // recharge on the same presenter reuses it, so a new server timeout
-                            // does not change its countdown.
-                            if (dialog == null) {
-                                dialog = CountDownProgressHandler(view?.context, this@RechargePresenter, timeoutMillis)
-                            }
+                            // The dialog is built again on every recharge, so it uses
+                            // rechargeResult.timeout and the current view.
+                            hideDialog()
+                            dialog = CountDownProgressHandler(view?.context, this@RechargePresenter, timeoutMillis)
                             dialog?.showProgress()
                             // Polling starts only after the dialog is shown, so a status result
                             // always has a dialog to hide.
