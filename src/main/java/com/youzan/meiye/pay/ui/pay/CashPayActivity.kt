@@ -103,6 +103,11 @@ internal class CashPayActivity : AmountInputActivity(), OrderDetailPresenter.Ord
         showLoading()
     }
 
+    override fun onErrorRetry() {
+        super.onErrorRetry()
+        loadData()
+    }
+
     override fun onPayError(msg: String) {
         ZanLog.error(logTag, "payFail: %s", msg)
         // An empty error message falls back to the default text, and the dialog's button closes
