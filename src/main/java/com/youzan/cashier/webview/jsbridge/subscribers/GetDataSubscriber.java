@@ -28,6 +28,9 @@ public class GetDataSubscriber extends BaseSubscriber {
     @Override
     public void onCall(WebView webView, JsMethodCompat methodCompat) {
         Params params = fromParams(methodCompat.getParams(), Params.class);
+        if (params.datatype == null) {
+            return;
+        }
 
         switch (params.datatype) {
             case "gaode_map_address":
