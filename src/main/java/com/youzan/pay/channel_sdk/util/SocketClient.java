@@ -15,7 +15,8 @@ public class SocketClient {
 
     /**
      * Opens a new connection for each request, with a 5 s connect timeout and a 70 s read timeout.
-     * Only one read is made, so the reply is what that read returns, at most 2048 bytes.
+     * The reply's 2-byte length prefix is read first, then exactly that many bytes; the returned
+     * array keeps the prefix.
      */
     public byte[] exchange(byte[] reqData) throws Exception {
         byte[] recvData=null;
@@ -32,14 +33,18 @@ public class SocketClient {
 
             dos.write(reqData);
             dos.flush();
-            byte[] buff = new byte[2048];
+            byte[] buff = new byte[2];
             int recvLen = dis.read(buff);
             // -1 means the server closed the stream before sending anything.
             if(recvLen==-1){
                 throw ChannelException.create("报文异常，服务端未返回数据");
             }
-            recvData=new byte[recvLen];
-            System.arraycopy(buff, 0, recvData, 0, recvLen);
+            if(recvLen<2)
+                dis.readFully(buff, recvLen, 2-recvLen);
+            int bodyLen = ((buff[0]&0xff)<<8)|(buff[1]&0xff);
+            recvData=new byte[bodyLen+2];
+            System.arraycopy(buff, 0, recvData, 0, 2);
+            dis.readFully(recvData, 2, bodyLen);
             Logger2.log("youzan-pos", "响应报文:"+HexUtil.bytesToHexSpaced(recvData));
         }
         finally {
