@@ -32,6 +32,16 @@ public class IsoSocketClient {
     }
 
 
+    // The 2-byte length prefix is read first, then exactly that many bytes; the prefix is kept.
+    private byte[] readResponse() throws IOException {
+        int len = input.readUnsignedShort();
+        byte[] response = new byte[len + 2];
+        response[0] = (byte) (len / 256);
+        response[1] = (byte) (len % 256);
+        input.readFully(response, 2, len);
+        return response;
+    }
+
     public PayResponse sendRequest(byte[] request) throws Exception {
         socket.setSoTimeout(70000);
 
@@ -40,10 +50,7 @@ public class IsoSocketClient {
         input = new DataInputStream(socket.getInputStream());
         output.write(request);
         output.flush();
-        byte[] buffer = new byte[2048];
-        int len = input.read(buffer);
-        byte[] response = new byte[len];
-        System.arraycopy(buffer, 0, response, 0, len);
+        byte[] response = readResponse();
         String response_string = PayUtil.bytesToHex(response);
 
         Log.e("response", "" + response.length);
@@ -62,10 +69,7 @@ public class IsoSocketClient {
         input = new DataInputStream(socket.getInputStream());
         output.write(bytes);
         output.flush();
-        byte[] buffer = new byte[2048];
-        int len = input.read(buffer);
-        byte[] response = new byte[len];
-        System.arraycopy(buffer, 0, response, 0, len);
+        byte[] response = readResponse();
         String aa = PayUtil.bytesToHex(response);
         Log.e("response", "" + response.length);
         HashMap<Integer, String> result = IsoMessageUtil.parseMessageAlt(aa);
@@ -84,10 +88,7 @@ public class IsoSocketClient {
         input = new DataInputStream(socket.getInputStream());
         output.write(bytes);
         output.flush();
-        byte[] buffer = new byte[2048];
-        int len = input.read(buffer);
-        byte[] response = new byte[len];
-        System.arraycopy(buffer, 0, response, 0, len);
+        byte[] response = readResponse();
         String aa = PayUtil.bytesToHex(response);
         Log.e("response", "" + response.length);
         HashMap<Integer, String> result = IsoMessageUtil.parseMessageAscii(aa);
