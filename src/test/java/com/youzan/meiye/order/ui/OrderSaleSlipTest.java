@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.youzan.cashier.support.core.SwipeCardEntity;
 import com.youzan.meiye.Await;
 import com.youzan.meiye.MeiyeTestApplication;
 import com.youzan.meiye.R;
+import com.youzan.meiye.common.utils.SwipeCardUtil;
 import com.youzan.pay.sdk.activity.SwipeActivity;
 import com.youzan.pay.sdk.bean.PayRequest;
 import com.youzan.pay.sdk.bean.PayResult;
@@ -37,6 +39,7 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import payhost.PaymentHost;
+import sunmi.payment.L3Activity;
 
 /** The bank-card sale slip of an order paid on the card terminal (WPOS stand-in), shown and printed again. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,7 @@ public class OrderSaleSlipTest {
     private Backend backend;
     private PaymentHost host;
     private File slips;
+    private CashierSetting setting;
 
     @Before
     public void setUp() throws Exception {
@@ -56,7 +60,7 @@ public class OrderSaleSlipTest {
         System.setProperty("cloudpos.printer.file", slips.getPath());
         System.setProperty("cloudpos.card", "src/test/resources/cards/swipe.properties");
         ShadowBuild.setModel("WPOS-3");
-        CashierSetting setting = new CashierSetting();
+        setting = new CashierSetting();
         setting.deviceType = 1;
         setting.channelType = 2;
         setting.merchantId = "898100012340001";
@@ -111,6 +115,32 @@ public class OrderSaleSlipTest {
         assertTrue(slipText(), slipText().contains(reference));
     }
 
+    @Test
+    public void sunmiSaleSlipShowsOnlyTheLastFourDigits() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowBuild.setBrand("SUNMI");
+        ShadowBuild.setModel("P1N");
+        L3Activity.install(app);
+        setting.deviceType = 2;
+        TerminalManager.init(new SettingProvider.FixedSettingProvider(setting));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(true, run(TerminalManager.getCashier().resign(caller)));
+        SwipeCardEntity sale = new SwipeCardEntity(38800, "AD" + ORDER, "388.00", "1", "388.00", "0.00", "");
+        PayResult paid = (PayResult) run(SwipeCardUtil.swipeCard(caller, sale, ORDER, false));
+        assertTrue(paid.getMessage(), paid.isSuccess());
+
+        Intent intent = new Intent(caller, OrderSaleSlipDetailActivity.class).putExtra("order_no", ORDER);
+        OrderSaleSlipDetailActivity activity = Robolectric.buildActivity(OrderSaleSlipDetailActivity.class, intent).setup().get();
+        Button print = activity.findViewById(R.id.order_neutral_btn);
+        // the slip asks the payment app for the trade again
+        Await.idleUntil(() -> {
+            L3Activity.launchStarted(app);
+            return print.isEnabled();
+        });
+
+        assertEquals("622260******0013  /S", right(activity, R.id.card_number_item));
+    }
+
     private String slipText() {
         try {
             return slips.exists() ? new String(Files.readAllBytes(slips.toPath()), StandardCharsets.UTF_8) : "";
@@ -129,9 +159,11 @@ public class OrderSaleSlipTest {
         observable.subscribe(value -> out.compareAndSet(null, value), error -> out.compareAndSet(null, error));
         Application app = RuntimeEnvironment.getApplication();
         Await.idleUntil(() -> {
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null) {
-                Robolectric.buildActivity(SwipeActivity.class, started).setup();
+            if (!L3Activity.launchStarted(app)) {
+                Intent started = shadowOf(app).getNextStartedActivity();
+                if (started != null) {
+                    Robolectric.buildActivity(SwipeActivity.class, started).setup();
+                }
             }
             return out.get() != null;
         });
