@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.youzan.mobile.zanlog.ZanLog;
 import com.youzan.pay.sdk.activity.SwipeActivity;
 import com.youzan.pay.sdk.bean.PayRequest;
 import com.youzan.pay.sdk.bean.PayResult;
@@ -160,6 +161,9 @@ public class CardPaymentTest {
 
     @Test
     public void swipeSaleIsApprovedAndItsSlipPrints() throws Exception {
+        ZanLog.init(app);
+        File log = new File(ZanLog.getLogs());
+        log.delete();
         PayResult result = pay(1234, "E20261215001");
 
         assertTrue(result.getMessage(), result.isSuccess());
@@ -177,6 +181,9 @@ public class CardPaymentTest {
         assertTrue(slip, slip.contains("检索参考号(REFERNO):" + sale.reference));
         assertTrue(slip, slip.contains("批次号(BATCH NO):000001"));
         assertTrue(slip, slip.contains("交易金额(MOUNT): RMB 12.34"));
+        // the log keeps neither the card number nor its track 2
+        String logged = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        assertFalse(logged, logged.contains(SWIPE_PAN));
     }
 
     @Test
