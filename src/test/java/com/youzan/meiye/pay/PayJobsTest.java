@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,13 +104,18 @@ public class PayJobsTest {
 
     /** Waits for the app to open the next screen and opens it as Android would. */
     static <T extends Activity> T next(Class<T> type) throws Exception {
+        return nextScreen(type).get();
+    }
+
+    /** As next, keeping the controller to drive the screen's lifecycle. */
+    static <T extends Activity> ActivityController<T> nextScreen(Class<T> type) throws Exception {
         AtomicReference<Intent> started = new AtomicReference<>();
         waitFor(type.getSimpleName(), () -> {
             started.set(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             return started.get() != null;
         });
         assertEquals(type.getName(), started.get().getComponent().getClassName());
-        return Robolectric.buildActivity(type, started.get()).setup().get();
+        return Robolectric.buildActivity(type, started.get()).setup();
     }
 
     static void pay(String orderNo, long realPay, int paymentType, boolean recharge) {
@@ -163,6 +169,20 @@ public class PayJobsTest {
         assertTrue(order.isPaid());
         assertEquals(201, order.payment.channelType);
         assertReceiptPrinted(orderNo);
+    }
+
+    @Test
+    public void printButtonIsReadyAgainWhenTheCashierComesBackDuringTheCountdown() throws Exception {
+        String orderNo = saveOrder(new OrderSaveEntity(7, 0L, 0L));
+        pay(orderNo, 0, 2, false);
+        ActivityController<PaySuccessActivity> screen = nextScreen(PaySuccessActivity.class);
+        TextView print = screen.get().findViewById(R.id.print_shopping_receipt);
+        assertFalse("counting down after the automatic print", print.isEnabled());
+
+        screen.pause().stop().restart().start().resume();
+
+        assertEquals(screen.get().getString(R.string.payment_success_btn_print), print.getText().toString());
+        assertTrue("print button enabled", print.isEnabled());
     }
 
     @Test
