@@ -1,9 +1,11 @@
 package com.youzan.meiye.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 
 import com.youzan.meiye.Await;
 import com.youzan.meiye.MeiyeTestApplication;
@@ -20,8 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MeiyeTestApplication.class)
@@ -38,6 +47,7 @@ public class WelcomeActivityTest {
 
     @After
     public void tearDown() {
+        RxJavaHooks.reset();
         backend.stop();
     }
 
@@ -55,6 +65,21 @@ public class WelcomeActivityTest {
     public void signedInUserGoesToTheHomeMenu() throws Exception {
         Flows.signIn("13800000001", "beauty123", 5001);
         assertEquals(MainActivity.class.getName(), screenAfterSplash());
+    }
+
+    @Test
+    public void leavingTheSplashAtOnceOpensNoScreenLater() throws Exception {
+        // The splash's 2 s delay runs on a clock moved by hand, so it cannot end before the user leaves.
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        splash.get().finish();
+        splash.pause().stop().destroy();
+
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
