@@ -222,7 +222,7 @@ public class PosClient{
     		// The expected layout is: marker, session id, transaction id, length, then payload
     		// bytes.
     		int flag=data.readInt();
-    		if(flag!=(int)0x12345678){
+    		if(flag!=0x12345678){
     			throw new RemoteException("flag error:"+flag);
     		}
     		int sid=data.readInt();
@@ -234,7 +234,7 @@ public class PosClient{
     		}
     		int len=data.readInt();
     		// The length is bounded before the buffer is allocated.
-    		if(len>(int)0x7530||len<0){
+    		if(len>0x7530||len<0){
     			throw new RemoteException("len error:"+len);
     		}
     		byte[] token=new byte[len];

@@ -295,7 +295,7 @@ public class ChoosePicFragment extends Fragment implements PicGridAdapter.OnSele
         gridAdapter.setPicClickListener(this);
         recyclerView.setAdapter(gridAdapter);
 
-        int column_spacing = (int)
+        int column_spacing =
                 (getResources().getDimensionPixelSize(R.dimen.pic_grid_column_spacing));
         recyclerView.addItemDecoration(
                 new GridSpacingItemDecoration(3, column_spacing, true));

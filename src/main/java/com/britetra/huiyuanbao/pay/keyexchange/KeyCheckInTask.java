@@ -38,7 +38,7 @@ public class KeyCheckInTask extends Thread {
             PayResponse response = client.sendRequestAlt(keyCheckIn); //发送交换密钥报文
 
             if (response.success) {
-                final String ret62 = (String) response.getFields().get(62);
+                final String ret62 = response.getFields().get(62);
                 int index = ret62.length();
                 String ret62real = ret62.substring(4, index);
                 String pinKey = ret62real.substring(0, 40);

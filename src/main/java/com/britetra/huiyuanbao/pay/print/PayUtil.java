@@ -250,15 +250,15 @@ public class PayUtil {
     }
 
     public static void saveCardRecord(PayResponse response_sett, Context context){
-        Log.e("test-凭证号记录到机器",(String) response_sett.getFields().get(11));
-        String pan = (String) response_sett.getFields().get(4);
-        String stan = (String) response_sett.getFields().get(11);
-        String authCode = response_sett.getFields().containsKey(38) ? (String) response_sett.getFields().get(38) : "000000";
+        Log.e("test-凭证号记录到机器",response_sett.getFields().get(11));
+        String pan = response_sett.getFields().get(4);
+        String stan = response_sett.getFields().get(11);
+        String authCode = response_sett.getFields().containsKey(38) ? response_sett.getFields().get(38) : "000000";
         // Reads values by field numbers 4, 11, 38, 60 and 37. Fields 38, 60 and 37 get fixed
         // defaults when absent. When field 60 is present it needs at least 8 characters, and
         // characters 2 to 7 become the batch number.
-        String batchNo = response_sett.getFields().containsKey(60) ? ((String) response_sett.getFields().get(60)).substring(2, 8) : "000000";
-        String refCode = response_sett.getFields().containsKey(37) ? (String) response_sett.getFields().get(37) : "303030303030303030303030";
+        String batchNo = response_sett.getFields().containsKey(60) ? response_sett.getFields().get(60).substring(2, 8) : "000000";
+        String refCode = response_sett.getFields().containsKey(37) ? response_sett.getFields().get(37) : "303030303030303030303030";
 
         CardDatabase.initialize(context);
         CardDatabase.getInstance().openDatabase();

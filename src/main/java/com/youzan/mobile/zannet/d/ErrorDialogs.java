@@ -69,9 +69,9 @@ public class ErrorDialogs {
     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override
       public void onShow(DialogInterface dialogInterface) {
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
           .setTextColor(context.getResources().getColor(R.color.dialog_negative));
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE)
           .setTextColor(context.getResources().getColor(R.color.dialog_positive));
       }
     });

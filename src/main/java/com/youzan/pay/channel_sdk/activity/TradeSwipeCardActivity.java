@@ -270,13 +270,13 @@ public class TradeSwipeCardActivity extends AppCompatActivity {
         } else {
             payResult.setRetCode("00");
             payResult.setOrderNum(paymentSession.getExtras().getString("orderNum"));
-            payResult.setTraceNo((String) isoMessage.getFields().get(11));
+            payResult.setTraceNo(isoMessage.getFields().get(11));
             // Field 4 holds the amount in cents. Example: "000000001234" / 100.0 gives 12.34.
-            double money = Double.parseDouble((String) isoMessage.getFields().get(4)) / 100.0;
+            double money = Double.parseDouble(isoMessage.getFields().get(4)) / 100.0;
             payResult.setAmount(money);
             payResult.setCardNo(paymentSession.getCardNo());
             // A missing or empty field 44 ends up as null, so no card name is set.
-            String cardName = (String) (isoMessage.getFields().containsKey(44) ? (String) isoMessage.getFields().get(44) : "");
+            String cardName = (isoMessage.getFields().containsKey(44) ? isoMessage.getFields().get(44) : "");
             cardName = HexUtil.isNullOrEmpty(cardName)?null:cardName;
             if (!HexUtil.isNullOrEmpty(cardName)) {
                 payResult.setCardName(cardName);
@@ -285,12 +285,12 @@ public class TradeSwipeCardActivity extends AppCompatActivity {
                 payResult.setMerchantNo(paymentSession.getMerchantNo());
             }
             // Trade time is field 13 (MMDD) followed by field 12 (hhmmss).
-            payResult.setTradeTime((String) isoMessage.getFields().get(13) + (String) isoMessage.getFields().get(12));
+            payResult.setTradeTime(isoMessage.getFields().get(13) + isoMessage.getFields().get(12));
             if (!HexUtil.isNullOrEmpty(paymentSession.getReferenceNo())) {
                 payResult.setReferenceNo(paymentSession.getReferenceNo());
             }
-            payResult.setTerminalId((String) isoMessage.getFields().get(41));
-            payResult.setAdditionalData((String) isoMessage.getFields().get(44));
+            payResult.setTerminalId(isoMessage.getFields().get(41));
+            payResult.setAdditionalData(isoMessage.getFields().get(44));
             /**
              * 字段保存，为了打印
              */
@@ -305,14 +305,14 @@ public class TradeSwipeCardActivity extends AppCompatActivity {
             printInfo.setVoucherNo(paymentSession.getVoucherNo());
             Calendar calendar = Calendar.getInstance();
             int year = calendar.get(Calendar.YEAR);
-            String hms = (String) isoMessage.getFields().get(12);
-            String md = (String) isoMessage.getFields().get(13);
+            String hms = isoMessage.getFields().get(12);
+            String md = isoMessage.getFields().get(13);
             // The year comes from the device clock because field 13 has no year. Example: md
             // "MMDD" and hms "hhmmss" give "year/MM/DD hh:mm:ss".
             String timeString = year + "/" + md.substring(0, 2) + "/" + md.substring(2, 4) + " " + String.format("%s:%s:%s", hms.substring(0, 2), hms.substring(2, 4), hms.substring(4, 6));
             printInfo.setTransTime(timeString);
             if (isoMessage.getFields().containsKey(38)) {
-                printInfo.setAuthCode(new String(HexUtil.asciiToBcd(((String) isoMessage.getFields().get(38)).getBytes())));
+                printInfo.setAuthCode(new String(HexUtil.asciiToBcd(isoMessage.getFields().get(38).getBytes())));
 
             } else {
                 printInfo.setAuthCode(null);
