@@ -1,6 +1,7 @@
 package com.youzan.meiye.common.system;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
@@ -75,7 +76,7 @@ public class BaseCaptureFragment extends CaptureFragment implements PermissionCa
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Only in that case may the permission request run again on the
         // next camera error.
-        if (resultCode == -1 && requestCode == 16061) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ZanPermissions.SETTINGS_REQUEST_CODE) {
             permissionRequested = false;
         }
     }
