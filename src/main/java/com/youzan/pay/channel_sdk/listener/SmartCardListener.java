@@ -113,11 +113,11 @@ public class SmartCardListener implements OperationListener {
 			}
 
 			// 读取IC卡信息
-			Map<String,String> reaultMap = smartCardDevice.getCardInfo(Integer.toString(slotNo), transType, amount);
+			Map<String,String> resultMap = smartCardDevice.getCardInfo(Integer.toString(slotNo), transType, amount);
 
 			// Success is published as soon as the info map exists, before any of its fields are
 			// parsed.
-			if(reaultMap != null){
+			if(resultMap != null){
 				// 读卡成功
 				callback.publish(1);
 			}else{
@@ -125,27 +125,27 @@ public class SmartCardListener implements OperationListener {
 				return;
 			}
 
-			if(reaultMap.containsKey("icCardData")){
-				icCardData = reaultMap.get("icCardData");
+			if(resultMap.containsKey("icCardData")){
+				icCardData = resultMap.get("icCardData");
 			}else{
 				icCardData = null;
 			}
 
-			if(reaultMap.containsKey("cardNo")){
-				cardNo = reaultMap.get("cardNo");
+			if(resultMap.containsKey("cardNo")){
+				cardNo = resultMap.get("cardNo");
 			}else{
 				cardNo = null;
 			}
 			session.setCardNo(cardNo);
 
-			if(reaultMap.containsKey("magneticCardData2")){
-				track2 = reaultMap.get("magneticCardData2");
+			if(resultMap.containsKey("magneticCardData2")){
+				track2 = resultMap.get("magneticCardData2");
 			}else{
 				track2 = null;
 			}
 
-			if(reaultMap.containsKey("magneticCardData3")){
-				track3 = reaultMap.get("magneticCardData3");
+			if(resultMap.containsKey("magneticCardData3")){
+				track3 = resultMap.get("magneticCardData3");
 			}else{
 				track3 = null;
 			}
@@ -177,27 +177,27 @@ public class SmartCardListener implements OperationListener {
 			track2Arr[1].substring(6,7);
 			expiredDate = track2Arr[1].substring(0,4);
 
-			if(reaultMap.containsKey("cardSerialNumber")){
-				cardSerialNo = reaultMap.get("cardSerialNumber");
+			if(resultMap.containsKey("cardSerialNumber")){
+				cardSerialNo = resultMap.get("cardSerialNumber");
 			}else{
 				cardSerialNo = null;
 			}
 
-			if(reaultMap.containsKey("tsi")){
-				tsi = reaultMap.get("tsi");
+			if(resultMap.containsKey("tsi")){
+				tsi = resultMap.get("tsi");
 			}else{
 				tsi = null;
 			}
 
-			if(reaultMap.containsKey("aid")){
-				aid = reaultMap.get("aid");
+			if(resultMap.containsKey("aid")){
+				aid = resultMap.get("aid");
 			}else{
 				aid = null;
 			}
 
 			String type = "";
-			if( reaultMap.containsKey("type")) {
-				type = reaultMap.get("type");
+			if( resultMap.containsKey("type")) {
+				type = resultMap.get("type");
 			}
 
 			resultBundle.putString("PAN", cardNo);
@@ -220,12 +220,11 @@ public class SmartCardListener implements OperationListener {
 			session.setPinPad(pinPadDevice);
 			session.startPinInput(handler);
 
-			Map<String, String> map2 = reaultMap;
 			// 创建 Gson
 			Gson gson = new Gson();
 			// Only the key set is logged, so card values never reach the log.
-			String mapStr1 = gson.toJson(map2.keySet());
-			Logger2.info("SmartCardListener Map", mapStr1);
+			String keysJson = gson.toJson(resultMap.keySet());
+			Logger2.info("SmartCardListener Map", keysJson);
 
 		} catch (Exception e) {
 			Logger2.error("刷卡设备异常",e);
