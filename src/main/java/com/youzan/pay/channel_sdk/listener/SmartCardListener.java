@@ -151,18 +151,18 @@ public class SmartCardListener implements OperationListener {
 			}
 
 
-			String testTrack = track2;
+			String plainTrack2 = track2;
 
 			// Chip track-2 data uses 'D' as the separator, so track2Arr[1] begins with the
 			// four-digit expiry. The split is done on the plain value, before encryption replaces
 			// this.track2.
-			String[] track2Arr = testTrack.split("D");
+			String[] track2Arr = plainTrack2.split("D");
 			// On the TL channel the track data is kept in plain text. Other channels encrypt it
 			// through the PIN pad.
 			if (PosTerminalHelper.getInstance().getChannelType(session.getContext()) == ChannelType.TL) {
-				this.track2 = testTrack;
+				this.track2 = plainTrack2;
 			} else {
-				this.track2 = HexUtil.encryptPan(testTrack, pinPadDevice);
+				this.track2 = HexUtil.encryptPan(plainTrack2, pinPadDevice);
 			}
 			// An absent or empty track 3 is left as read and never encrypted.
 			if (!HexUtil.isNullOrEmpty(track3)) {
