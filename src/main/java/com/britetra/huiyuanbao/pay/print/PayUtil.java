@@ -176,21 +176,20 @@ public class PayUtil {
      * @return
      */
     public static byte[] packBcd(byte[] src) {
-        byte srcTmp[] = src;
-        int len = srcTmp.length;
+        int len = src.length;
         // Equal to (len + 1) / 2 for both odd and even lengths.
         byte bcd[] = new byte[len % 2 == 1 ? (len + 1) / 2 : len / 2];
         int srcI = 0;
 
         for (int i = 0; i < (len + 1) / 2; i++) {
-            bcd[i] = hexCharToNibble(srcTmp[srcI++]);
+            bcd[i] = hexCharToNibble(src[srcI++]);
 
             if (srcI >= len) {
                 // An odd final character fills the high nibble and the low nibble is 0, so "123"
                 // gives {0x12, 0x30}.
                 bcd[i] = (byte) (((bcd[i] & 0x0f) << 4) + 0);
             } else {
-                bcd[i] = (byte) (((bcd[i] & 0x0f) << 4) + hexCharToNibble(srcTmp[srcI++]));
+                bcd[i] = (byte) (((bcd[i] & 0x0f) << 4) + hexCharToNibble(src[srcI++]));
             }
         }
 
