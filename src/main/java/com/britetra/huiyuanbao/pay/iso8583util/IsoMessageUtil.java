@@ -338,9 +338,9 @@ public class IsoMessageUtil {
             bitmapString = s.substring(30, 62);
         }
         ArrayList<Integer> fields = IsoMessageUtil.parseBitmap(bitmapString);
-        Iterator iterator1 = fields.iterator();
-        while (iterator1.hasNext()) {
-            Integer fieldNumber = (Integer) iterator1.next();
+        Iterator<Integer> iterator = fields.iterator();
+        while (iterator.hasNext()) {
+            Integer fieldNumber = iterator.next();
             System.out.println(fieldNumber);
         }
         return IsoMessageUtil.parseFields(s, bitmapString.length(), fields);
@@ -356,9 +356,9 @@ public class IsoMessageUtil {
             bitmapString = s.substring(30, 62);
         }
         ArrayList<Integer> fields = IsoMessageUtil.parseBitmap(bitmapString);
-        Iterator iterator1 = fields.iterator();
-        while (iterator1.hasNext()) {
-            Integer fieldNumber = (Integer) iterator1.next();
+        Iterator<Integer> iterator = fields.iterator();
+        while (iterator.hasNext()) {
+            Integer fieldNumber = iterator.next();
             System.out.println(fieldNumber);
         }
         return IsoMessageUtil.parseFieldsAlt(s, bitmapString.length(), fields);
@@ -528,9 +528,9 @@ public class IsoMessageUtil {
             bitmapString = s.substring(30, 62);
         }
         ArrayList<Integer> fields = IsoMessageUtil.parseBitmap(bitmapString);
-        Iterator iterator1 = fields.iterator();
-        while (iterator1.hasNext()) {
-            Integer fieldNumber = (Integer) iterator1.next();
+        Iterator<Integer> iterator = fields.iterator();
+        while (iterator.hasNext()) {
+            Integer fieldNumber = iterator.next();
             System.out.println(fieldNumber);
         }
         return IsoMessageUtil.parseFieldsAscii(s, bitmapString.length(), fields);
