@@ -70,9 +70,9 @@ public class IsoSocketClient {
         output.write(bytes);
         output.flush();
         byte[] response = readResponse();
-        String aa = PayUtil.bytesToHex(response);
+        String responseHex = PayUtil.bytesToHex(response);
         Log.e("response", "" + response.length);
-        HashMap<Integer, String> result = IsoMessageUtil.parseMessageAlt(aa);
+        HashMap<Integer, String> result = IsoMessageUtil.parseMessageAlt(responseHex);
         Log.e("hashMap", result.keySet().toString());
         PayResponse payResponse = new PayResponse();
         payResponse.setFields(result);
@@ -89,9 +89,9 @@ public class IsoSocketClient {
         output.write(bytes);
         output.flush();
         byte[] response = readResponse();
-        String aa = PayUtil.bytesToHex(response);
+        String responseHex = PayUtil.bytesToHex(response);
         Log.e("response", "" + response.length);
-        HashMap<Integer, String> result = IsoMessageUtil.parseMessageAscii(aa);
+        HashMap<Integer, String> result = IsoMessageUtil.parseMessageAscii(responseHex);
         Log.e("hashMap", result.keySet().toString());
         PayResponse payResponse = new PayResponse();
         payResponse.setFields(result);
