@@ -111,8 +111,8 @@ public class PatchFetchWorker {
         if (!TextUtils.isEmpty(url)) {
             new File(patchDir).mkdirs();
 
-            String md5 = String.valueOf(patchInfo.getPatchVersion());
-            final String path = patchDir + "/" + md5;
+            String patchVersion = String.valueOf(patchInfo.getPatchVersion());
+            final String path = patchDir + "/" + patchVersion;
             final String downloadPath = path + "_tmp";
 
             File patchFile = new File(path);
