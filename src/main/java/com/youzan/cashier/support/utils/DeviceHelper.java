@@ -153,9 +153,9 @@ public class DeviceHelper {
 
     public static boolean isOneCommDevice() {
         // Detection depends only on this marker file existing on external storage.
-        String SD_PATH3 = Environment.getExternalStorageDirectory() + "/onecomm/A8POS";
-        File file2 = new File(SD_PATH3, "A8POS_info.text");
-        return file2.exists();
+        String infoDir = Environment.getExternalStorageDirectory() + "/onecomm/A8POS";
+        File infoFile = new File(infoDir, "A8POS_info.text");
+        return infoFile.exists();
     }
 
     public static boolean isSunmiBrand() {
