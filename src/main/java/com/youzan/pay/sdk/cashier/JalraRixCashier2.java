@@ -46,7 +46,7 @@ public class JalraRixCashier2 extends BaseCashier {
                         .take(1)
                         .flatMap(new rx.functions.Func1<Intent, Observable<PayResult>>() {
                             @Override
-                            public Observable<PayResult> call(final Intent intent1) {
+                            public Observable<PayResult> call(final Intent resultIntent) {
 
                                 return Observable.create(new Observable.OnSubscribe<PayResult>() {
 
@@ -55,12 +55,12 @@ public class JalraRixCashier2 extends BaseCashier {
                                         if (subscriber.isUnsubscribed())
                                             return;
 
-                                        PayResult payResult = intent1.getParcelableExtra("pos_pay_result_key");
+                                        PayResult payResult = resultIntent.getParcelableExtra("pos_pay_result_key");
                                         if (payResult != null) {
                                             subscriber.onNext(payResult);
                                             subscriber.onCompleted();
                                         } else {
-                                            subscriber.onError(new Exception(intent1.getStringExtra("pos_pay_result_message_key")));
+                                            subscriber.onError(new Exception(resultIntent.getStringExtra("pos_pay_result_message_key")));
                                         }
                                     }
                                 });
