@@ -59,7 +59,7 @@ public final class BeepManager implements MediaPlayer.OnErrorListener, Closeable
 
   public void playBeepAndVibrate() {
     playBeep();
-    vibrate2();
+    vibrate();
   }
 
   public synchronized void playBeep() {
@@ -80,7 +80,7 @@ public final class BeepManager implements MediaPlayer.OnErrorListener, Closeable
     }
   }
 
-  public void vibrate2() {
+  public void vibrate() {
     Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
     // Vibrates for 200 ms; the VIBRATE permission is needed for this.
     vibrator.vibrate(200);
