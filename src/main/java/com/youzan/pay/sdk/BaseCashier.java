@@ -57,7 +57,7 @@ public abstract class BaseCashier {
      * provider again. The serial number passed in may be "" or null on unrecognised devices.
      */
     protected rx.Observable<CashierSetting> loadSetting(Context context) {
-        return this.setting != null ? rx.Observable.just(setting) : this.settingProvider.getSetting(TerminalManager.getSerialNumber3(context)).doOnNext(new Action1<CashierSetting>() {
+        return this.setting != null ? rx.Observable.just(setting) : this.settingProvider.getSetting(TerminalManager.getSerialNumber(context)).doOnNext(new Action1<CashierSetting>() {
             @Override
             public void call(CashierSetting setting) {
                 BaseCashier.this.setting = setting;

@@ -60,7 +60,7 @@ public class TerminalManager {
      * Sunmi reads the system property, WPOS asks the UnionPay terminal, and any other device gets
      * "".
      */
-    public static String getSerialNumber3(Context context) {
+    public static String getSerialNumber(Context context) {
         return isSunmi() ? getSystemSerial() :
                 (isWpos() ? readPosSerialNumber(context) : "");
     }

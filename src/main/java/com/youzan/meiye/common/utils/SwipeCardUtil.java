@@ -107,7 +107,7 @@ public class SwipeCardUtil {
 
 
     public static String getDeviceSN(){
-        return TerminalManager.getSerialNumber3(AppHolder.getInstance().getContext());
+        return TerminalManager.getSerialNumber(AppHolder.getInstance().getContext());
     }
 
     public static boolean isSupport(){
