@@ -83,7 +83,7 @@ public class CardListTest {
         }
 
         @Override
-        public void showError2() {
+        public void showError() {
         }
 
         @Override

@@ -77,7 +77,7 @@ class BanKaContentFragment : BaseListFragment(), CardListPresenter.CardListView,
         presenter?.refresh()
     }
 
-    override fun showError2() {
+    override fun showError() {
         ToastHelper.showToast(R.string.no_data_net_error)
     }
 

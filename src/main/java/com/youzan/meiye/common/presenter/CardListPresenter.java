@@ -94,7 +94,7 @@ public class CardListPresenter implements IPresenter {
                                 // The page number is logged so a failed page can be traced.
                                 ZanLog.error(logTag, e, "cardType = " + cardType + "currentPage =" + page);
                                 view.setLoading(false);
-                                view.showError2();
+                                view.showError();
                             }
 
                             @Override
@@ -114,7 +114,7 @@ public class CardListPresenter implements IPresenter {
 
         void showCards(List<MeiyeCard> cards);
 
-        void showError2();
+        void showError();
 
         void appendCards(List<MeiyeCard> list);
 

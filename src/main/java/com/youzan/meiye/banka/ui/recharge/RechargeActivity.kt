@@ -208,7 +208,7 @@ class RechargeActivity : RxActivity(),
         }
     }
 
-    override fun showError2() {
+    override fun showError() {
         showLoading()
     }
 
