@@ -54,7 +54,7 @@ public abstract class BaseListFragment extends RxFragment implements SwipeRefres
      * Attaches the refresh and load-more listeners and fills the empty view with the no-data image
      * and text.
      */
-    private void showError2() {
+    private void initListAndEmptyView() {
         recyclerView.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
         showEmpty(emptyImages[0], R.string.no_data);
@@ -79,9 +79,9 @@ public abstract class BaseListFragment extends RxFragment implements SwipeRefres
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // Views must be bound first because showError2() uses them.
+        // Views must be bound first because initListAndEmptyView() uses them.
         bindViews(view);
-        showError2();
+        initListAndEmptyView();
         super.onViewCreated(view, savedInstanceState);
     }
 
