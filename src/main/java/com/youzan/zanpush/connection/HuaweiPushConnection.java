@@ -53,7 +53,7 @@ public class HuaweiPushConnection extends PushConnection {
     }
 
     /**
-     * Errors at once unless the client exists and is connected, so this must run after connect2
+     * Errors at once unless the client exists and is connected, so this must run after connectClient
      * has emitted.
      */
     private Observable<String> requestToken() {
@@ -95,7 +95,7 @@ public class HuaweiPushConnection extends PushConnection {
      * Each subscribe builds a new client and replaces apiClient. The observable emits once, on
      * onConnected; a suspension is only logged and does not end the stream.
      */
-    private Observable<Void> connect2(final Context context) {
+    private Observable<Void> connectClient(final Context context) {
         return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(final Subscriber<? super Void> subscriber) {
@@ -141,7 +141,7 @@ public class HuaweiPushConnection extends PushConnection {
     /**
      * Deletes the token only when one is stored, then disconnects; failures are only logged.
      */
-    private void disconnect2(final Context context) {
+    private void disconnectClient(final Context context) {
         Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
@@ -192,9 +192,9 @@ public class HuaweiPushConnection extends PushConnection {
     public Observable<String> connect(Context context) {
         ZanPushLog.info("HuaWeiPushConnection", "open huawei connection");
 
-        // The order is required: requestToken errors unless connect2 has already connected the
+        // The order is required: requestToken errors unless connectClient has already connected the
         // client.
-        return connect2(context)
+        return connectClient(context)
                 .flatMap(new Func1<Void, Observable<String>>() {
                     @Override
                     public Observable<String> call(Void i) {
@@ -306,7 +306,7 @@ public class HuaweiPushConnection extends PushConnection {
     @Override
     public void disconnect(Context context) {
         ZanPushLog.info("HuaWeiPushConnection", "close connection called");
-        disconnect2(context);
+        disconnectClient(context);
     }
 
     /**
