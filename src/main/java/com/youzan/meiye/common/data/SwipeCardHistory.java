@@ -35,7 +35,7 @@ public class SwipeCardHistory {
      * Returns only results not yet uploaded. An empty file gives an immutable empty list, so
      * callers must not add to it.
      */
-    public static List<SwipeCardResult> getAll2() {
+    public static List<SwipeCardResult> getNotUploaded() {
         final Map<String, ?> raw = getStore().getPreferences().getAll();
         final List<SwipeCardResult> results;
         if (raw == null || raw.isEmpty()) {

@@ -139,7 +139,7 @@ public class SwipeCardSuccessPresenter {
                 .map(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean aBoolean) {
-                        List<SwipeCardResult> list = SwipeCardHistory.getAll2();
+                        List<SwipeCardResult> list = SwipeCardHistory.getNotUploaded();
                         ZanLog.info(tag, "SwipeCardList" + JsonUtil.toJson(list));
                         if (list != null) {
                             for (SwipeCardResult swipeCardResult : list) {
