@@ -69,7 +69,7 @@ public abstract class BasePayActivity extends Activity {
     private Handler.Callback messageCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            handleMessage2(msg);
+            onHandlerMessage(msg);
             return true;
         }
     };
@@ -163,7 +163,7 @@ public abstract class BasePayActivity extends Activity {
      * Runs on the main looper, because the handler is built with getMainLooper, so UI calls are
      * allowed here. -2 always finishes, while -1 retries until retryCount exceeds maxRetry.
      */
-    private void handleMessage2(Message msg) {
+    private void onHandlerMessage(Message msg) {
         int what = msg.what;
         Object obj = msg.obj;
         switch (what) {
