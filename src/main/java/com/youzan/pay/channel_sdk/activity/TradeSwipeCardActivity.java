@@ -141,33 +141,33 @@ public class TradeSwipeCardActivity extends AppCompatActivity {
                         }
                     });
                     builder.setCancelable(false);
-                    AlertDialog dialog3 = builder.create();
-                    dialog3.show();
+                    AlertDialog failureDialog = builder.create();
+                    failureDialog.show();
                     break;
                 case 4:
                     pinPadDialog.dismiss();
                     break;
                 case 5:
-                    AlertDialog.Builder builder4 = new AlertDialog.Builder(context);
-                    builder4.setMessage("是否取消交易");
-                    builder4.setTitle("提示");
-                    builder4.setPositiveButton("是", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder cancelBuilder = new AlertDialog.Builder(context);
+                    cancelBuilder.setMessage("是否取消交易");
+                    cancelBuilder.setTitle("提示");
+                    cancelBuilder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             pinPadDialog.dismiss();
                             cardReaderController.cancel();
                             finish();
                         }
                     });
-                    builder4.setNegativeButton("否", new DialogInterface.OnClickListener() {
+                    cancelBuilder.setNegativeButton("否", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Choosing "否" keeps the transaction alive by starting PIN entry again
                             // on the same session.
                             paymentSession.startPinInput(handler);
                         }
                     });
-                    builder4.setCancelable(false);
-                    AlertDialog dialog4 = builder4.create();
-                    dialog4.show();
+                    cancelBuilder.setCancelable(false);
+                    AlertDialog cancelDialog = cancelBuilder.create();
+                    cancelDialog.show();
                     break;
             }
         }
