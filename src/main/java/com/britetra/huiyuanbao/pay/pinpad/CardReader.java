@@ -220,22 +220,22 @@ public class CardReader {
                     view.showMessage("本卡为芯片磁条复合卡，请插卡");
                     // The retry runs on a Timer thread after 2000 ms. The Timer cancels itself so
                     // its thread ends after one run.
-                    final Timer t2 = new Timer();
-                    t2.schedule(new TimerTask() {
+                    final Timer chipCardRetryTimer = new Timer();
+                    chipCardRetryTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            t2.cancel();
+                            chipCardRetryTimer.cancel();
                             startDetection();
                         }
                     }, 2000);
                     break;
                 case -1:
                     view.showMessage("刷卡失败");
-                    final Timer t1 = new Timer();
-                    t1.schedule(new TimerTask() {
+                    final Timer swipeErrorRetryTimer = new Timer();
+                    swipeErrorRetryTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            t1.cancel();
+                            swipeErrorRetryTimer.cancel();
                             startDetection();
                         }
                     }, 2000);

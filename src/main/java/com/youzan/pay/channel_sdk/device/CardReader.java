@@ -228,11 +228,11 @@ public class CardReader {
 			switch (values[0]) {
             case -5:
             	showMessage("\u672c\u5361\u4e0d\u652f\u6301\u94f6\u884c\u5361\u4ea4\u6613\uff0c\u8bf7\u6362\u5361");
-            	Timer timer5 = new Timer();
-    			timer5.schedule(new TimerTask() {
+            	Timer cardErrorRetryTimer = new Timer();
+    			cardErrorRetryTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						timer5.cancel();
+						cardErrorRetryTimer.cancel();
 						startListening();
 					}
 				}, 2000);
@@ -253,22 +253,22 @@ public class CardReader {
 				break;
 			case -2:
 				showMessage("\u672c\u5361\u4e3a\u82af\u7247\u78c1\u6761\u590d\u5408\u5361\uff0c\u8bf7\u63d2\u5361");
-				Timer timer2 = new Timer();
-    			timer2.schedule(new TimerTask() {
+				Timer chipCardRetryTimer = new Timer();
+    			chipCardRetryTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						timer2.cancel();
+						chipCardRetryTimer.cancel();
 						startListening();
 					}
 				}, 2000);
 				break;
 			case -1:
 				showMessage("");
-				Timer timer1 = new Timer();
-    			timer1.schedule(new TimerTask() {
+				Timer readFailRetryTimer = new Timer();
+    			readFailRetryTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						timer1.cancel();
+						readFailRetryTimer.cancel();
 						startListening();
 					}
 				}, 2000);
