@@ -133,14 +133,14 @@ public class CardReader {
     private void handleMsrResult(MSROperationResult result) {
         MSRTrackData trackData = result.getMSRTrackData();
         // Index 1 is stored as TRACK2 and index 2 as TRACK3. TRACK3 is optional.
-        byte[] bytes2 = trackData.getTrackData(1);
-        byte[] bytes3 = trackData.getTrackData(2);
-        if (bytes2 == null) {
+        byte[] track2Bytes = trackData.getTrackData(1);
+        byte[] track3Bytes = trackData.getTrackData(2);
+        if (track2Bytes == null) {
             notifyResult(-1, true, "读取的银行卡数据不完整【2】为空");
             return;
         }
 
-        String track2 = new String(bytes2);
+        String track2 = new String(track2Bytes);
         // For example, "1234=2512101" gives card "1234", expiry "2512" and service digit "1". The
         // part after '=' needs at least 6 characters.
         String[] arr = track2.split("=");
@@ -157,8 +157,8 @@ public class CardReader {
                 return;
             }
             cardData.put("TRACK2", track2);
-            if (bytes3 != null) {
-                String track3 = new String(bytes3);
+            if (track3Bytes != null) {
+                String track3 = new String(track3Bytes);
                 cardData.put("TRACK3", track3);
             }
             cardData.put("CARD_NUMBER", cardNumber);
