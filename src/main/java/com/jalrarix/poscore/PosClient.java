@@ -32,11 +32,11 @@ public class PosClient{
 		 * A missing field is looked up again under its resolved alias.
 		 */
 		public String getField(String fid) {
-			String fvl=fields.get(fid);
-	        if(fvl==null){
-	        	fvl=fields.get(FieldAliases.resolveAlias(fid));
+			String value=fields.get(fid);
+	        if(value==null){
+	        	value=fields.get(FieldAliases.resolveAlias(fid));
 	        }
-			return fvl;
+			return value;
 		}
 		public void load(HashMap<String, String> fields){
 		    
