@@ -27,7 +27,7 @@ class RechargeQrActivity : RxActivity(), View.OnClickListener, GetShopRechargeVi
     @AutoLifePresenter
     private var presenter: GetShopRechargePresenter? = null
     private var qrCodeView: ImageView? = null
-    private var errorLayout2: ConstraintLayout? = null
+    private var qrErrorLayout: ConstraintLayout? = null
     private var qrLayout: ConstraintLayout? = null
 
     /**
@@ -57,7 +57,7 @@ class RechargeQrActivity : RxActivity(), View.OnClickListener, GetShopRechargeVi
      */
     fun setErrorVisible(errorVisible: Boolean) {
         qrLayout?.visibility = if (errorVisible) View.GONE else View.VISIBLE
-        errorLayout2?.visibility = if (errorVisible) View.VISIBLE else View.GONE
+        qrErrorLayout?.visibility = if (errorVisible) View.VISIBLE else View.GONE
     }
 
     override fun onBeforeCreate() {
@@ -79,7 +79,7 @@ class RechargeQrActivity : RxActivity(), View.OnClickListener, GetShopRechargeVi
         viewFinder.findViewWithClick<View>(R.id.refresh_btn, this)
         qrCodeView = viewFinder.findView<View>(R.id.qr_code) as ImageView?
         qrLayout = viewFinder.findView<View>(R.id.qr_layout) as ConstraintLayout?
-        errorLayout2 = viewFinder.findView<View>(R.id.error_layout) as ConstraintLayout?
+        qrErrorLayout = viewFinder.findView<View>(R.id.error_layout) as ConstraintLayout?
     }
 
     override fun initData() {
