@@ -73,8 +73,8 @@ public class PaymentInfo {
         return serialNo;
     }
 
-    public void setCardSeqValue(String cardSeq) {
-        this.authCode = cardSeq;
+    public void setAuthCode(String authCode) {
+        this.authCode = authCode;
     }
 
     public String getAuthCode() {
