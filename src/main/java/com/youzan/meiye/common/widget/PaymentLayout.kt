@@ -111,11 +111,11 @@ class PaymentLayout @JvmOverloads constructor(context: Context, attrs: Attribute
      * Only fields change here. Buttons already built keep their old text and colours, so call this
      * before setPaymentTypes. The tip text is read on click and takes effect at once.
      */
-    fun updateAsset(asset: Long, payMoney: Long, fromMember: Boolean) {
+    fun updateAsset(payMoney: Long, asset: Long, fromMember: Boolean) {
         if (fromMember) {
-            // The payMoney argument only feeds the tip text. The amount checked on click comes
+            // The asset argument only feeds the tip text. The amount checked on click comes
             // from setPayMoney.
-            if (payMoney >= asset) {
+            if (asset >= payMoney) {
                 assetText = context.getString(CommonResources.string.payment_member_asset)
                 bgColor = ContextCompat.getColor(context, CommonResources.color.btn_payment_member_asset_bg)
                 pressedBgColor = ContextCompat.getColor(context, CommonResources.color.btn_payment_member_asset_bg_press)
@@ -124,7 +124,7 @@ class PaymentLayout @JvmOverloads constructor(context: Context, attrs: Attribute
                 assetText = context.getString(CommonResources.string.payment_member_asset_not_enough)
                 bgColor = ContextCompat.getColor(context, CommonResources.color.btn_payment_disable_bg)
                 pressedBgColor = ContextCompat.getColor(context, CommonResources.color.btn_payment_disable_bg_press)
-                tipText = String.format(context.getString(CommonResources.string.payment_member_tip_not_enough), AmountUtil.formatYuan(payMoney))
+                tipText = String.format(context.getString(CommonResources.string.payment_member_tip_not_enough), AmountUtil.formatYuan(asset))
             }
         } else {
             assetText = context.getString(CommonResources.string.payment_member_asset)
