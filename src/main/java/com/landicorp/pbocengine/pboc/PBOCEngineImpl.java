@@ -58,23 +58,23 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
      * the same first-byte test, and failing that the name is the hex of the AID. If GBK decoding throws, that entry stays null. An
      * empty list gives an empty array.
      */
-    private static String[] toAppNames(List<CandidateAppInfo> paramList) {
-        String[] arrayOfString = new String[paramList.size()];
-        for (int index = 0; index < paramList.size(); index++) {
-            CandidateAppInfo localCandidateAppInfo = paramList.get(index);
+    private static String[] toAppNames(List<CandidateAppInfo> apps) {
+        String[] names = new String[apps.size()];
+        for (int index = 0; index < apps.size(); index++) {
+            CandidateAppInfo app = apps.get(index);
             try {
-                if ((localCandidateAppInfo.getPreferredName().length > 0) && (localCandidateAppInfo.getPreferredName()[0] != 0) && (localCandidateAppInfo.getIssuerCodeTableIndex() == 1)) {
-                    arrayOfString[index] = new String(localCandidateAppInfo.getPreferredName(), "GBK");
-                } else if ((localCandidateAppInfo.getAppLabel().length > 0) && (localCandidateAppInfo.getAppLabel()[0] != 0)) {
-                    arrayOfString[index] = new String(localCandidateAppInfo.getAppLabel(), "GBK");
+                if ((app.getPreferredName().length > 0) && (app.getPreferredName()[0] != 0) && (app.getIssuerCodeTableIndex() == 1)) {
+                    names[index] = new String(app.getPreferredName(), "GBK");
+                } else if ((app.getAppLabel().length > 0) && (app.getAppLabel()[0] != 0)) {
+                    names[index] = new String(app.getAppLabel(), "GBK");
                 } else {
-                    arrayOfString[index] = BytesUtil.toHex(localCandidateAppInfo.getAid());
+                    names[index] = BytesUtil.toHex(app.getAid());
                 }
-            } catch (UnsupportedEncodingException e2) {
-                e2.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
         }
-        return arrayOfString;
+        return names;
     }
 
     /**
@@ -82,17 +82,17 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
      * calls cancel() on the active card only when the flag is true. Last, it removes the pending
      * runnable so result 60 cannot follow.
      */
-    private void stopRfAction(boolean paramBoolean) {
+    private void stopRfAction(boolean cancelCard) {
         if (rfAction != null) {
             Log.d(TAG, "-------------------- stopRfAction --------------------");
             if ((transaction != null) && (transaction.isRunning())) {
                 transaction.abort();
             }
-            if ((activeCard != null) && (paramBoolean)) {
+            if ((activeCard != null) && (cancelCard)) {
                 try {
                     activeCard.cancel();
-                } catch (RequestException e2) {
-                    e2.printStackTrace();
+                } catch (RequestException e) {
+                    e.printStackTrace();
                 }
             }
             handler.removeCallbacks(rfAction);
@@ -104,25 +104,25 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
      * Needs a current transaction and result listener, since the balance is read from the
      * transaction.
      */
-    private void notifyFailure(int paramInt, String paramString) {
+    private void notifyFailure(int result, String message) {
         logColorText(TextColor.RED, "------------------onTransactionResult------------------");
-        logColorText(TextColor.RED, "result = " + paramInt);
-        logColorText(TextColor.RED, "error = " + paramString);
+        logColorText(TextColor.RED, "result = " + result);
+        logColorText(TextColor.RED, "error = " + message);
         logColorText(TextColor.RED, "EC_BALANCE = " + transaction.getData("BALANCE"));
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("PBOC_RESULT", paramInt);
-        localBundle.putString("PBOC_ERROR", paramString);
-        localBundle.putString("EC_BALANCE", transaction.getData("BALANCE"));
-        resultListener.onData(paramInt, localBundle);
+        Bundle data = new Bundle();
+        data.putInt("PBOC_RESULT", result);
+        data.putString("PBOC_ERROR", message);
+        data.putString("EC_BALANCE", transaction.getData("BALANCE"));
+        resultListener.onData(result, data);
     }
 
     /**
      * Logs mask PAN, track 2 and the result TLV, while the bundle carries the real values.
      */
-    private void notifyTransactionResult(int paramInt, String paramString) {
+    private void notifyTransactionResult(int result, String message) {
         logColorText(TextColor.RED, "------------------onTransactionResult------------------");
-        logColorText(TextColor.RED, "result = " + paramInt);
-        logColorText(TextColor.RED, "error = " + paramString);
+        logColorText(TextColor.RED, "result = " + result);
+        logColorText(TextColor.RED, "error = " + message);
         logColorText(TextColor.RED, "PAN = " + mask(transaction.getData("PAN")));
         logColorText(TextColor.RED, "TRACK2 = " + mask(transaction.getData("TRACK2")));
         logColorText(TextColor.RED, "CARD_SN = " + TrackDataUtils.padLeftZero(transaction.getData("CARD_SN")));
@@ -132,22 +132,22 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
         logColorText(TextColor.RED, "EC_BALANCE = " + transaction.getData("BALANCE"));
         logColorText(TextColor.RED, "CARD_ORG = " + transaction.getCardOrg());
         logColorText(TextColor.RED, "RESULT_TLV = " + mask(transaction.getResultTlv()));
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("PBOC_RESULT", paramInt);
-        localBundle.putString("PBOC_ERROR", paramString);
-        localBundle.putString("PAN", transaction.getData("PAN"));
-        localBundle.putString("TRACK2", transaction.getData("TRACK2"));
-        localBundle.putString("CARD_SN", TrackDataUtils.padLeftZero(transaction.getData("CARD_SN")));
-        localBundle.putString("EXPIRED_DATE", transaction.getData("EXPIRED_DATE"));
-        localBundle.putString("DATE", transaction.getData("DATE"));
-        localBundle.putString("TIME", transaction.getData("TIME"));
-        localBundle.putString("EC_BALANCE", transaction.getData("BALANCE"));
-        localBundle.putString("CARD_ORG", transaction.getCardOrg());
-        localBundle.putString("RESULT_TLV", transaction.getResultTlv());
-        resultListener.onData(paramInt, localBundle);
+        Bundle data = new Bundle();
+        data.putInt("PBOC_RESULT", result);
+        data.putString("PBOC_ERROR", message);
+        data.putString("PAN", transaction.getData("PAN"));
+        data.putString("TRACK2", transaction.getData("TRACK2"));
+        data.putString("CARD_SN", TrackDataUtils.padLeftZero(transaction.getData("CARD_SN")));
+        data.putString("EXPIRED_DATE", transaction.getData("EXPIRED_DATE"));
+        data.putString("DATE", transaction.getData("DATE"));
+        data.putString("TIME", transaction.getData("TIME"));
+        data.putString("EC_BALANCE", transaction.getData("BALANCE"));
+        data.putString("CARD_ORG", transaction.getCardOrg());
+        data.putString("RESULT_TLV", transaction.getResultTlv());
+        resultListener.onData(result, data);
     }
 
-    private void notifySimpleFlowResult(int paramInt) {
+    private void notifySimpleFlowResult(int result) {
         logColorText(TextColor.GREEN, "------------------onTransactionResult------------------");
         logColorText(TextColor.GREEN, "PAN = " + mask(transaction.getData("PAN")));
         logColorText(TextColor.GREEN, "TRACK2 = " + mask(transaction.getData("TRACK2")));
@@ -155,40 +155,40 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
         logColorText(TextColor.GREEN, "EXPIRED_DATE = " + transaction.getData("EXPIRED_DATE"));
         logColorText(TextColor.GREEN, "EC_BALANCE = " + transaction.getData("BALANCE"));
         logColorText(TextColor.GREEN, "CARD_ORG = " + transaction.getCardOrg());
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("PBOC_RESULT", paramInt);
-        localBundle.putString("PBOC_ERROR", "简易流程结束");
+        Bundle data = new Bundle();
+        data.putInt("PBOC_RESULT", result);
+        data.putString("PBOC_ERROR", "简易流程结束");
         String track2 = transaction.getData("TRACK2");
-        localBundle.putString("PAN", transaction.getData("PAN"));
-        localBundle.putString("TRACK2", track2);
-        localBundle.putString("CARD_SN", TrackDataUtils.padLeftZero(transaction.getData("CARD_SN")));
-        localBundle.putString("SERVICE_CODE", TrackDataUtils.getExpiry(track2));
-        localBundle.putString("EXPIRED_DATE", transaction.getData("EXPIRED_DATE"));
-        localBundle.putString("EC_BALANCE", transaction.getData("BALANCE"));
-        localBundle.putString("CARD_ORG", transaction.getCardOrg());
-        resultListener.onData(paramInt, localBundle);
+        data.putString("PAN", transaction.getData("PAN"));
+        data.putString("TRACK2", track2);
+        data.putString("CARD_SN", TrackDataUtils.padLeftZero(transaction.getData("CARD_SN")));
+        data.putString("SERVICE_CODE", TrackDataUtils.getExpiry(track2));
+        data.putString("EXPIRED_DATE", transaction.getData("EXPIRED_DATE"));
+        data.putString("EC_BALANCE", transaction.getData("BALANCE"));
+        data.putString("CARD_ORG", transaction.getCardOrg());
+        resultListener.onData(result, data);
     }
 
-    private void notifyOnlineRequest(int paramInt, String paramString) {
+    private void notifyOnlineRequest(int result, String field55) {
         logColorText(TextColor.GREEN, "------------------onRequestOnlineProcess------------------");
-        logColorText(TextColor.GREEN, "result = " + paramInt);
-        logColorText(TextColor.GREEN, "field55 = " + mask(paramString));
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("PBOC_RESULT", paramInt);
-        localBundle.putString("PBOC_ERROR", "联机请求");
-        localBundle.putString("CARD_ORG", transaction.getCardOrg());
+        logColorText(TextColor.GREEN, "result = " + result);
+        logColorText(TextColor.GREEN, "field55 = " + mask(field55));
+        Bundle data = new Bundle();
+        data.putInt("PBOC_RESULT", result);
+        data.putString("PBOC_ERROR", "联机请求");
+        data.putString("CARD_ORG", transaction.getCardOrg());
         logColorText(TextColor.GREEN, "CARD_ORG = " + transaction.getCardOrg());
         // Only 201 and 2 add card data. Any other value yields a bundle with just the result, the
         // error text and CARD_ORG.
-        if (paramInt == 201) {
-            localBundle.putString("PAN", transaction.getData("PAN"));
-            localBundle.putString("TRACK2", transaction.getData("TRACK2"));
-            localBundle.putString("CARD_SN", TrackDataUtils.padLeftZero(transaction.getData("CARD_SN")));
-            localBundle.putString("EXPIRED_DATE", transaction.getData("EXPIRED_DATE"));
-            localBundle.putString("DATE", transaction.getData("DATE"));
-            localBundle.putString("TIME", transaction.getData("TIME"));
-            localBundle.putString("EC_BALANCE", transaction.getData("BALANCE"));
-            localBundle.putString("REVERSAL_TLV", transaction.getReversalTlv());
+        if (result == 201) {
+            data.putString("PAN", transaction.getData("PAN"));
+            data.putString("TRACK2", transaction.getData("TRACK2"));
+            data.putString("CARD_SN", TrackDataUtils.padLeftZero(transaction.getData("CARD_SN")));
+            data.putString("EXPIRED_DATE", transaction.getData("EXPIRED_DATE"));
+            data.putString("DATE", transaction.getData("DATE"));
+            data.putString("TIME", transaction.getData("TIME"));
+            data.putString("EC_BALANCE", transaction.getData("BALANCE"));
+            data.putString("REVERSAL_TLV", transaction.getReversalTlv());
             // ARQC_DATA is preferred, and the transaction's ARQC TLV is the fallback.
             String str = transaction.getData("ARQC_DATA");
             if (str == null) {
@@ -198,7 +198,7 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
             // Appended after it are 9B as two zero bytes, 9F34 as three zero bytes, 50 from
             // APP_LABEL and FF21 from APN.
             str = str + TlvData.create("AC", TlvList.parse(str).findByTag("9F26").getValue()) + TlvData.create("9B", new byte[2]) + TlvData.create("9F34", new byte[3]) + TlvData.create("50", BytesUtil.fromHex(transaction.getData("APP_LABEL"))) + TlvData.create("FF21", BytesUtil.fromHex(transaction.getData("APN")));
-            localBundle.putString("ARQC_TLV", str);
+            data.putString("ARQC_TLV", str);
             logColorText(TextColor.GREEN, "RESULT = QPBOC_ARQC");
             logColorText(TextColor.GREEN, "PAN = " + mask(transaction.getData("PAN")));
             logColorText(TextColor.GREEN, "TRACK2 = " + mask(transaction.getData("TRACK2")));
@@ -209,7 +209,7 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
             logColorText(TextColor.GREEN, "EC_BALANCE = " + transaction.getData("BALANCE"));
             logColorText(TextColor.GREEN, "ARQC_TLV = " + mask(str));
             logColorText(TextColor.GREEN, "REVERSAL_TLV = " + mask(transaction.getReversalTlv()));
-        } else if (paramInt == 2) {
+        } else if (result == 2) {
             logColorText(TextColor.GREEN, "RESULT = AARESULT_ARQC");
             logColorText(TextColor.GREEN, "PAN = " + mask(transaction.getData("PAN")));
             logColorText(TextColor.GREEN, "TRACK2 = " + mask(transaction.getData("TRACK2")));
@@ -218,21 +218,21 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
             logColorText(TextColor.GREEN, "DATE = " + transaction.getData("DATE"));
             logColorText(TextColor.GREEN, "TIME = " + transaction.getData("TIME"));
             logColorText(TextColor.GREEN, "EC_BALANCE = " + transaction.getData("BALANCE"));
-            logColorText(TextColor.GREEN, "ARQC_TLV = " + mask(paramString));
+            logColorText(TextColor.GREEN, "ARQC_TLV = " + mask(field55));
             logColorText(TextColor.GREEN, "REVERSAL_TLV = " + mask(transaction.getReversalTlv()));
-            localBundle.putString("PAN", transaction.getData("PAN"));
-            localBundle.putString("TRACK2", transaction.getData("TRACK2"));
-            localBundle.putString("CARD_SN", TrackDataUtils.padLeftZero(transaction.getData("CARD_SN")));
-            localBundle.putString("EXPIRED_DATE", transaction.getData("EXPIRED_DATE"));
-            localBundle.putString("DATE", transaction.getData("DATE"));
-            localBundle.putString("TIME", transaction.getData("TIME"));
-            localBundle.putString("EC_BALANCE", transaction.getData("BALANCE"));
+            data.putString("PAN", transaction.getData("PAN"));
+            data.putString("TRACK2", transaction.getData("TRACK2"));
+            data.putString("CARD_SN", TrackDataUtils.padLeftZero(transaction.getData("CARD_SN")));
+            data.putString("EXPIRED_DATE", transaction.getData("EXPIRED_DATE"));
+            data.putString("DATE", transaction.getData("DATE"));
+            data.putString("TIME", transaction.getData("TIME"));
+            data.putString("EC_BALANCE", transaction.getData("BALANCE"));
             // For result 2 the TLV comes from the action analysis string as given, without the
             // extra tags added for 201.
-            localBundle.putString("ARQC_TLV", paramString);
-            localBundle.putString("REVERSAL_TLV", transaction.getReversalTlv());
+            data.putString("ARQC_TLV", field55);
+            data.putString("REVERSAL_TLV", transaction.getReversalTlv());
         }
-        resultListener.onRequestOnline(localBundle);
+        resultListener.onRequestOnline(data);
     }
 
     /**
@@ -240,31 +240,31 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
      * secondary values are read as SEC_CURRENCY and SEC_BALANCE but published under
      * SEC_EC_CURRENCY and SEC_EC_BALANCE.
      */
-    private void notifyActionAnalysisResult(int paramInt) {
+    private void notifyActionAnalysisResult(int result) {
         logColorText(TextColor.RED, "------------------onTransactionResult------------------");
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("PBOC_RESULT", paramInt);
-        localBundle.putString("PBOC_ERROR", "行为分析结果");
-        localBundle.putString("CARD_ORG", transaction.getCardOrg());
+        Bundle data = new Bundle();
+        data.putInt("PBOC_RESULT", result);
+        data.putString("PBOC_ERROR", "行为分析结果");
+        data.putString("CARD_ORG", transaction.getCardOrg());
         logColorText(TextColor.GREEN, "CARD_ORG = " + transaction.getCardOrg());
-        if (paramInt == 0) {
+        if (result == 0) {
             logColorText(TextColor.GREEN, "result = AARESULT_TC");
             logColorText(TextColor.GREEN, "EC_CURRENCY = " + transaction.getData("CURRENCY"));
             logColorText(TextColor.GREEN, "EC_BALANCE = " + transaction.getData("BALANCE"));
             logColorText(TextColor.GREEN, "SEC_BALANCE = " + transaction.getData("SEC_BALANCE"));
             logColorText(TextColor.GREEN, "SEC_CURRENCY = " + transaction.getData("SEC_CURRENCY"));
             logColorText(TextColor.GREEN, "RESULT_TLV = " + mask(transaction.getResultTlv()));
-            localBundle.putString("EC_CURRENCY", transaction.getData("CURRENCY"));
-            localBundle.putString("EC_BALANCE", transaction.getData("BALANCE"));
-            localBundle.putString("SEC_EC_CURRENCY", transaction.getData("SEC_CURRENCY"));
-            localBundle.putString("SEC_EC_BALANCE", transaction.getData("SEC_BALANCE"));
-            localBundle.putString("RESULT_TLV", transaction.getResultTlv());
-        } else if (paramInt == 1) {
+            data.putString("EC_CURRENCY", transaction.getData("CURRENCY"));
+            data.putString("EC_BALANCE", transaction.getData("BALANCE"));
+            data.putString("SEC_EC_CURRENCY", transaction.getData("SEC_CURRENCY"));
+            data.putString("SEC_EC_BALANCE", transaction.getData("SEC_BALANCE"));
+            data.putString("RESULT_TLV", transaction.getResultTlv());
+        } else if (result == 1) {
             logColorText(TextColor.RED, "result = AARESULT_AAC");
             logColorText(TextColor.RED, "RESULT_TLV = " + mask(transaction.getResultTlv()));
-            localBundle.putString("RESULT_TLV", transaction.getResultTlv());
+            data.putString("RESULT_TLV", transaction.getResultTlv());
         }
-        resultListener.onData(paramInt, localBundle);
+        resultListener.onData(result, data);
     }
 
     public PBOCEngineImpl() {
@@ -299,8 +299,8 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
         }
     }
 
-    private void logDebug(String paramString) {
-        logColorText(TextColor.BLACK, paramString);
+    private void logDebug(String msg) {
+        logColorText(TextColor.BLACK, msg);
     }
 
     /**
@@ -312,114 +312,114 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
     }
 
     @Override
-    public void onTransactionFinish(int paramInt, String paramString) {
+    public void onTransactionFinish(int result, String message) {
         logColorText(TextColor.BLUE, "------------------onPBOCTransactionFinish------------------");
-        logColorText(TextColor.BLACK, "result = " + paramInt + ", message = " + paramString);
+        logColorText(TextColor.BLACK, "result = " + result + ", message = " + message);
         // The RF timer is stopped before any result is dispatched, so the delayed failure never
         // follows a real outcome. Result 206 skips the cancel() call on the active card.
-        stopRfAction(paramInt != 206);
-        switch (paramInt) {
+        stopRfAction(result != 206);
+        switch (result) {
             case 9:
-                notifySimpleFlowResult(paramInt);
+                notifySimpleFlowResult(result);
                 break;
             case 202:
             case 204:
-                notifyTransactionResult(paramInt, paramString);
+                notifyTransactionResult(result, message);
                 break;
             case 203:
             case 205:
             case 206:
             case 207:
-                notifyFailure(paramInt, paramString);
+                notifyFailure(result, message);
                 break;
             case 201:
                 // The 201 branch builds its TLV from transaction data and never reads the string
                 // argument, so null is passed.
-                notifyOnlineRequest(paramInt, null);
+                notifyOnlineRequest(result, null);
                 break;
             default:
-                notifyFailure(paramInt, paramString);
+                notifyFailure(result, message);
                 break;
         }
     }
 
     @Override
-    public void onSelectApplication(List<CandidateAppInfo> paramList, PbocTransaction.AppSelectCallback paramAppSelectCallback) {
+    public void onSelectApplication(List<CandidateAppInfo> apps, PbocTransaction.AppSelectCallback callback) {
         logColorText(TextColor.BLUE, "------------------onSelectApplication------------------");
-        ArrayList localArrayList = new ArrayList();
-        localArrayList.addAll(Arrays.asList(toAppNames(paramList)));
-        appSelectCallback = paramAppSelectCallback;
-        resultListener.onRequireAppSelect(localArrayList);
+        ArrayList names = new ArrayList();
+        names.addAll(Arrays.asList(toAppNames(apps)));
+        appSelectCallback = callback;
+        resultListener.onRequireAppSelect(names);
     }
 
     @Override
-    public void confirmCertInfo(String paramString1, String paramString2, PbocTransaction.CertConfirmCallback paramCertConfirmCallback) {
+    public void confirmCertInfo(String infoName, String info, PbocTransaction.CertConfirmCallback callback) {
         logColorText(TextColor.BLUE, "------------------confirmCertInfo------------------");
-        logDebug("infoName = " + paramString1 + ", info = " + paramString2);
-        certConfirmCallback = paramCertConfirmCallback;
-        resultListener.onConfirmCertInfo(paramString1, paramString2);
+        logDebug("infoName = " + infoName + ", info = " + info);
+        certConfirmCallback = callback;
+        resultListener.onConfirmCertInfo(infoName, info);
     }
 
     @Override
-    public void onActionAnalysisResult(int paramInt, String paramString) {
+    public void onActionAnalysisResult(int acResult, String field55) {
         logColorText(TextColor.BLUE, "------------------onActionAnalysisResult------------------");
-        logDebug("acResult = " + paramInt + ", field55 = " + mask(paramString));
+        logDebug("acResult = " + acResult + ", field55 = " + mask(field55));
         // Values other than 0, 1 and 2 reach the listener not at all.
-        switch (paramInt) {
+        switch (acResult) {
             case 0:
             case 1:
-                notifyActionAnalysisResult(paramInt);
+                notifyActionAnalysisResult(acResult);
                 break;
             case 2:
-                notifyOnlineRequest(paramInt, paramString);
+                notifyOnlineRequest(acResult, field55);
                 break;
         }
     }
 
     @Override
-    public void requireAmount(PbocTransaction.AmountCallback paramAmountCallback) {
+    public void requireAmount(PbocTransaction.AmountCallback callback) {
         logColorText(TextColor.BLUE, "------------------requireAmount------------------");
-        amountCallback = paramAmountCallback;
+        amountCallback = callback;
         resultListener.onRequireAmount();
     }
 
     @Override
-    public void confirmCardInfo(String paramString1, String paramString2, String paramString3, PbocTransaction.CardInfoCallback paramCardInfoCallback) {
+    public void confirmCardInfo(String cardNo, String cardSn, String expiredDate, PbocTransaction.CardInfoCallback callback) {
         logColorText(TextColor.BLUE, "------------------confirmCardInfo------------------");
-        logDebug("cardNo = " + mask(paramString1) + ", cardSn = " + paramString2 + ", expiredDate = " + paramString3);
+        logDebug("cardNo = " + mask(cardNo) + ", cardSn = " + cardSn + ", expiredDate = " + expiredDate);
         String str = transaction.getData("TRACK2");
-        Bundle localBundle = new Bundle();
-        localBundle.putString("PAN", paramString1);
-        localBundle.putString("TRACK2", str);
-        localBundle.putString("CARD_SN", TrackDataUtils.padLeftZero(paramString2));
-        localBundle.putString("SERVICE_CODE", TrackDataUtils.getExpiry(str));
-        localBundle.putString("EXPIRED_DATE", paramString3);
-        cardInfoCallback = paramCardInfoCallback;
-        resultListener.onConfirmCardInfo(localBundle);
+        Bundle data = new Bundle();
+        data.putString("PAN", cardNo);
+        data.putString("TRACK2", str);
+        data.putString("CARD_SN", TrackDataUtils.padLeftZero(cardSn));
+        data.putString("SERVICE_CODE", TrackDataUtils.getExpiry(str));
+        data.putString("EXPIRED_DATE", expiredDate);
+        cardInfoCallback = callback;
+        resultListener.onConfirmCardInfo(data);
     }
 
     @Override
-    public void cardHolderValidateOnlinePin(PbocTransaction.PinCallback paramPinCallback) {
+    public void cardHolderValidateOnlinePin(PbocTransaction.PinCallback callback) {
         logColorText(TextColor.BLUE, "------------------cardHolderValidateOnlinePin------------------");
         stopRfAction(true);
-        pinCallback = paramPinCallback;
+        pinCallback = callback;
         resultListener.onRequirePin(true, 0);
     }
 
     @Override
-    public void cardHolderValidateOfflinePin(int paramInt, PbocTransaction.PinCallback paramPinCallback) {
-        logColorText(TextColor.BLUE, "------------------cardHolderValidateOfflinePin(" + paramInt + ")------------------");
+    public void cardHolderValidateOfflinePin(int count, PbocTransaction.PinCallback callback) {
+        logColorText(TextColor.BLUE, "------------------cardHolderValidateOfflinePin(" + count + ")------------------");
         stopRfAction(true);
-        pinCallback = paramPinCallback;
+        pinCallback = callback;
         // Offline PIN passes its count on to the listener, while online PIN always passes 0.
-        resultListener.onRequirePin(false, paramInt);
+        resultListener.onRequirePin(false, count);
     }
 
     @Override
-    public void selectApplication(int paramInt) {
-        logDebug("------------------import cert confirm result(" + paramInt + ")------------------");
+    public void selectApplication(int result) {
+        logDebug("------------------import cert confirm result(" + result + ")------------------");
         if (certConfirmCallback != null) {
-            switch (paramInt) {
+            switch (result) {
                 case 0:
                     certConfirmCallback.confirm();
                     break;
@@ -435,9 +435,9 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
     }
 
     @Override
-    public void closeModule(int paramInt) {
-        logDebug("------------------import amount(" + paramInt + ")------------------");
-        transaction.setAmount(paramInt);
+    public void closeModule(int amount) {
+        logDebug("------------------import amount(" + amount + ")------------------");
+        transaction.setAmount(amount);
         if (amountCallback != null) {
             amountCallback.onAmountReady();
             amountCallback = null;
@@ -445,12 +445,12 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
     }
 
     @Override
-    public void sendApdu(int paramInt, byte[] paramArrayOfByte) {
+    public void sendApdu(int option, byte[] pin) {
         logDebug("------------------import pin------------------");
-        logDebug("option = " + paramInt + ", pin = " + (paramArrayOfByte == null ? "null" : "******"));
+        logDebug("option = " + option + ", pin = " + (pin == null ? "null" : "******"));
         if (pinCallback != null) {
-            if (paramInt == 1) {
-                pinCallback.onPinInput(paramArrayOfByte);
+            if (option == 1) {
+                pinCallback.onPinInput(pin);
             } else {
                 pinCallback.onPinCancel();
             }
@@ -459,11 +459,11 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
     }
 
     @Override
-    public void cancelModules(int paramInt) {
-        logDebug("------------------import app select(" + paramInt + ")------------------");
+    public void cancelModules(int index) {
+        logDebug("------------------import app select(" + index + ")------------------");
         if (appSelectCallback != null) {
-            if (paramInt > 0) {
-                appSelectCallback.select(paramInt);
+            if (index > 0) {
+                appSelectCallback.select(index);
             } else {
                 close();
             }
@@ -472,8 +472,8 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
     }
 
     @Override
-    public String readField(String paramString) {
-        String str = transaction.getData(paramString);
+    public String readField(String name) {
+        String str = transaction.getData(name);
         if (str == null) {
             str = "";
         }
@@ -481,8 +481,8 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
     }
 
     @Override
-    public void importCardConfirmResult(boolean paramBoolean) {
-        logDebug("------------------import card confirm result(" + paramBoolean + ")------------------");
+    public void importCardConfirmResult(boolean confirmed) {
+        logDebug("------------------import card confirm result(" + confirmed + ")------------------");
         // Any answer resumes with proceed(), whatever the boolean.
         if (cardInfoCallback != null) {
             cardInfoCallback.proceed();
@@ -507,85 +507,85 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
     }
 
     @Override
-    public void startProcess(final int paramInt, Bundle paramBundle, ResultListener paramHandler) {
-        if (paramHandler == null) {
+    public void startProcess(final int transType, Bundle data, ResultListener listener) {
+        if (listener == null) {
             throw new IllegalArgumentException("handler is null");
         }
         logDebug("------------------start pboc------------------");
-        logDebug("transType = " + paramInt + ", intent = " + paramBundle);
-        resultListener = paramHandler;
-        final int i2 = paramBundle.getInt("cardType", 0);
-        final int i3 = paramBundle.getInt("authAmount");
-        boolean bool1 = paramBundle.getBoolean("isSupportQ");
-        boolean bool2 = paramBundle.getBoolean("isSupportEC");
-        boolean bool3 = paramBundle.getBoolean("isSupportPBOCFirst");
-        paramBundle.getBoolean("isSupportSM");
-        boolean bool5 = paramBundle.getBoolean("isQPBOCForceOnline");
-        String str1 = paramBundle.getString("merchantName");
-        String str2 = paramBundle.getString("merchantId");
-        String str3 = paramBundle.getString("terminalId");
+        logDebug("transType = " + transType + ", intent = " + data);
+        resultListener = listener;
+        final int cardType = data.getInt("cardType", 0);
+        final int authAmount = data.getInt("authAmount");
+        boolean supportQ = data.getBoolean("isSupportQ");
+        boolean supportEc = data.getBoolean("isSupportEC");
+        boolean pbocFirst = data.getBoolean("isSupportPBOCFirst");
+        data.getBoolean("isSupportSM");
+        boolean qpbocForceOnline = data.getBoolean("isQPBOCForceOnline");
+        String merchantName = data.getString("merchantName");
+        String merchantId = data.getString("merchantId");
+        String terminalId = data.getString("terminalId");
         transaction = new UnionPayPBOCTransaction();
-        transaction.setSupportEc(bool2);
-        transaction.setQpbocForceOnline(bool5);
-        transaction.setSupportEc(bool2);
-        transaction.setPbocFirst(bool3);
-        transaction.setCardType(i2);
-        transaction.setTransType(paramInt);
-        transaction.setAmount(i3);
-        transaction.setTransTypeCode(toTransTypeCode(paramInt));
-        transaction.setMerchantName(TextUtils.isEmpty(str1) ? defaultMerchantName : str1);
-        transaction.setMerchantId(TextUtils.isEmpty(str2) ? defaultMerchantId : str2);
-        transaction.setTerminalId(TextUtils.isEmpty(str3) ? defaultTerminalId : str3);
+        transaction.setSupportEc(supportEc);
+        transaction.setQpbocForceOnline(qpbocForceOnline);
+        transaction.setSupportEc(supportEc);
+        transaction.setPbocFirst(pbocFirst);
+        transaction.setCardType(cardType);
+        transaction.setTransType(transType);
+        transaction.setAmount(authAmount);
+        transaction.setTransTypeCode(toTransTypeCode(transType));
+        transaction.setMerchantName(TextUtils.isEmpty(merchantName) ? defaultMerchantName : merchantName);
+        transaction.setMerchantId(TextUtils.isEmpty(merchantId) ? defaultMerchantId : merchantId);
+        transaction.setTerminalId(TextUtils.isEmpty(terminalId) ? defaultTerminalId : terminalId);
         // 1 when qPBOC is requested by the caller or supported by the transaction
-        int qpbocEnabled = !bool1 && !transaction.isQpbocSupported() ? 0 : 1;
+        int qpbocEnabled = !supportQ && !transaction.isQpbocSupported() ? 0 : 1;
         transaction.setListener(this);
         // Only card type 1 with qPBOC enabled takes this branch. Every other case starts the plain
         // transaction with the card type unchanged.
-        if ((i2 == 1) && (qpbocEnabled != 0)) {
+        if ((cardType == 1) && (qpbocEnabled != 0)) {
             if (transaction.getRfFlowType() == 1) {
                 // The timer is armed before the RF transaction starts, so a finish callback that
                 // stops it always finds rfAction set. In the other order, an early finish would
                 // leave the timer to fire a late result 60.
-                startRfAction(paramHandler);
+                startRfAction(listener);
                 transaction.startRfTransaction();
             } else {
                 // Type 12 runs the alternate flow and types 13 and 9 run the simple flow. All
                 // other types run the full process, which is flagged before starting.
-                if (paramInt == 12) {
+                if (transType == 12) {
                     transaction.startAlternateTransaction();
-                } else if ((paramInt == 13) || (paramInt == 9)) {
+                } else if ((transType == 13) || (transType == 9)) {
                     transaction.startSimpleTransaction();
                 } else {
                     transaction.setFullProcess(true);
-                    transaction.startTransaction(i2);
+                    transaction.startTransaction(cardType);
                 }
             }
         } else {
-            transaction.startTransaction(i2);
+            transaction.startTransaction(cardType);
         }
     }
 
     @Override
-    public void startWithTimeout(Bundle paramBundle, int paramInt, final ProcessListener paramProcessListener) {
-        if (paramProcessListener == null) {
+    public void startWithTimeout(Bundle data, int timeout, final ProcessListener processListener) {
+        if (processListener == null) {
             throw new IllegalArgumentException("listener is null");
         }
-        int k = PbocManager.buildModuleMask(paramBundle.getBoolean("supportMagCard", true), paramBundle.getBoolean("supportICCard", true), paramBundle.getBoolean("supportRFCard", true));
-        logDebug("-------------check card timeout(" + paramInt + ")------------");
-        cardDetector.startCardRead(k, paramInt, new PbocManager.TimeoutListener() {
+        int k = PbocManager.buildModuleMask(data.getBoolean("supportMagCard", true), data.getBoolean("supportICCard", true), data.getBoolean("supportRFCard", true));
+        logDebug("-------------check card timeout(" + timeout + ")------------");
+        cardDetector.startCardRead(k, timeout, new PbocManager.TimeoutListener() {
             @Override
             public void onModuleData(int param, byte[] data) {
                 logColorText(TextColor.GREEN, "-------------onCardPowerUp------------");
                 logColorText(TextColor.GREEN, "protocol = " + param + ", atr = " + HexUtil.toHex(data));
                 // Power-up data is logged only. The listener is told onCancel.
-                paramProcessListener.onCancel();
+                processListener.onCancel();
             }
 
             @Override
             public void onModuleStatus(int error, String message) {
                 logColorText(TextColor.RED, "-------------onRFCardFail------------");
                 logDebug("error = " + error + ", message = " + message);
-                paramProcessListener.onError(error, message);
+                processListener.onError(error, message);
             }
 
             @Override
@@ -597,35 +597,35 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
                 logColorText(TextColor.GREEN, "TRACK3 = " + mask(record.getTrack3()));
                 logColorText(TextColor.GREEN, "SERVICE_CODE = " + record.getServiceCode());
                 logColorText(TextColor.GREEN, "EXPIRED_DATE = " + record.getExpiredDate());
-                Bundle localBundle = new Bundle();
-                localBundle.putString("PAN", record.getPan());
-                localBundle.putString("TRACK1", record.getTrack1());
-                localBundle.putString("TRACK2", record.getTrack2());
-                localBundle.putString("TRACK3", record.getTrack3());
-                localBundle.putString("SERVICE_CODE", record.getServiceCode());
-                localBundle.putString("EXPIRED_DATE", record.getExpiredDate());
-                paramProcessListener.onSuccess(localBundle);
+                Bundle bundle = new Bundle();
+                bundle.putString("PAN", record.getPan());
+                bundle.putString("TRACK1", record.getTrack1());
+                bundle.putString("TRACK2", record.getTrack2());
+                bundle.putString("TRACK3", record.getTrack3());
+                bundle.putString("SERVICE_CODE", record.getServiceCode());
+                bundle.putString("EXPIRED_DATE", record.getExpiredDate());
+                processListener.onSuccess(bundle);
             }
 
             @Override
             public void onTimeout() {
                 logColorText(TextColor.RED, "-------------onCheckCardTimeout------------");
                 // A detection timeout is reported as onFinish, not as an error.
-                paramProcessListener.onFinish();
+                processListener.onFinish();
             }
 
             @Override
             public void onModuleWarn(int error, String message) {
                 logColorText(TextColor.RED, "-------------onICCardFail------------");
                 logDebug("error = " + error + ", message = " + message);
-                paramProcessListener.onError(error, message);
+                processListener.onError(error, message);
             }
 
             @Override
             public void onModuleError(int error, String message) {
                 logColorText(TextColor.RED, "-------------onMagCardFail-----------");
                 logDebug("error = " + error + ", message = " + message);
-                paramProcessListener.onError(error, message);
+                processListener.onError(error, message);
             }
 
             @Override
@@ -634,7 +634,7 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
                 // The card passed here must be a CardCanceller, or the cast throws. It is kept for the later
                 // cancel() calls in startRfAction and stopRfAction.
                 activeCard = ((CardCanceller) card);
-                paramProcessListener.onStart();
+                processListener.onStart();
             }
         });
     }
@@ -648,13 +648,13 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
      * If a card was activated during card detection, cancel() is called on it first. A failure there is
      * only printed, and the timer is armed regardless.
      */
-    private void startRfAction(final ResultListener paramHandler) {
+    private void startRfAction(final ResultListener listener) {
         Log.d(TAG, "-------------------- startRfAction --------------------");
         if (activeCard != null) {
             try {
                 activeCard.cancel();
-            } catch (RequestException e2) {
-                e2.printStackTrace();
+            } catch (RequestException e) {
+                e.printStackTrace();
             }
         }
         this.rfAction = new Runnable() {
@@ -662,12 +662,12 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
             public void run() {
                 Log.d(TAG, "-------------------- mRfAction --------------------");
                 stopRfAction(true);
-                Bundle localBundle = new Bundle();
-                localBundle.putInt("PBOC_RESULT", 60);
-                localBundle.putString("PBOC_ERROR", "交易失败，挥卡失败");
+                Bundle data = new Bundle();
+                data.putInt("PBOC_RESULT", 60);
+                data.putString("PBOC_ERROR", "交易失败，挥卡失败");
                 // Reports through the listener captured at start, not through the resultListener
                 // field.
-                paramHandler.onData(60, localBundle);
+                listener.onData(60, data);
             }
         };
         // After 1000 ms on the main looper, result 60 is reported unless stopRfAction removes this
