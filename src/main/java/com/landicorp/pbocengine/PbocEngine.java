@@ -26,10 +26,10 @@ public interface PbocEngine {
     }
     /**
      * There are two start variants. This one reports through ResultListener, and startWithTimeout
-     * reports through ProcessListener. The timeout is the first argument here and the second
-     * argument there.
+     * reports through ProcessListener. The transType is the first argument here, and the timeout
+     * is the second argument there.
      */
-    void startProcess(int timeout, Bundle data, ResultListener listener);
+    void startProcess(int transType, Bundle data, ResultListener listener);
     void startWithTimeout(Bundle data, int timeout, ProcessListener processListener);
     void cancel();
     void cancelModules(int mode);
