@@ -28,11 +28,11 @@ public class CardSlotDevice
   }
 
   private synchronized boolean removeListener() {
-    EventListener localEventListener = ObserverRegistry.removeListener(this.listenerHandle);
-    if (localEventListener == null) {
+    EventListener listener = ObserverRegistry.removeListener(this.listenerHandle);
+    if (listener == null) {
       return false;
     }
-    this.service.unregisterListener(localEventListener);
+    this.service.unregisterListener(listener);
     return true;
   }
 
@@ -40,86 +40,86 @@ public class CardSlotDevice
    * Unlike removeListener, this reports nothing, and no stop request follows.
    */
   private synchronized void removeAsyncListener() {
-    EventListener localEventListener = ObserverRegistry.removeListener(this.asyncHandle);
-    if (localEventListener != null)
-      this.service.unregisterListener(localEventListener);
+    EventListener listener = ObserverRegistry.removeListener(this.asyncHandle);
+    if (listener != null)
+      this.service.unregisterListener(listener);
   }
 
-  public Handle getCardInfo(String paramString)
+  public Handle getCardInfo(String name)
   {
-    return CardRegistry.getInstance().getProtocolDriver(this.cardName, paramString);
+    return CardRegistry.getInstance().getProtocolDriver(this.cardName, name);
   }
 
   /**
    * A null listener, or a call while a listener is still registered, is ignored.
    */
-  public synchronized void startListening(IcCardEventListener paramIcCardEventListener)
+  public synchronized void startListening(IcCardEventListener listener)
     throws RequestException
   {
-    if (paramIcCardEventListener != null)
+    if (listener != null)
       if (ObserverRegistry.getListener(this.listenerHandle) == null) {
-        synchronized (paramIcCardEventListener) {
+        synchronized (listener) {
           // A listener still active on another device is rejected. Reuse on this device is
           // allowed.
-          if ((paramIcCardEventListener.isListening()) && (paramIcCardEventListener.getDevice() != this)) {
+          if ((listener.isListening()) && (listener.getDevice() != this)) {
             throw new IllegalArgumentException("one listener cannot be used to listen two devices!");
           }
 
-          paramIcCardEventListener.setDevice(this);
-          paramIcCardEventListener.setListening(true);
+          listener.setDevice(this);
+          listener.setListening(true);
         }
         // Registered before sending, so a repeated start is ignored and stopListening can find it.
-        this.listenerHandle = ObserverRegistry.addListener(paramIcCardEventListener);
+        this.listenerHandle = ObserverRegistry.addListener(listener);
 
-        Parcel localParcel = Parcel.obtain();
-        localParcel.writeByteArray(StringUtils.toBytes(this.cardName));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeByteArray(StringUtils.toBytes(this.cardName));
         try {
-          this.service.registerListener(paramIcCardEventListener);
+          this.service.registerListener(listener);
           this.service.notifyClose(-1);
-          this.service.sendAsync(513, localParcel, paramIcCardEventListener);
+          this.service.sendAsync(513, parcel, listener);
         } finally {
-          localParcel.recycle();
+          parcel.recycle();
         }
       }
   }
 
-  public synchronized void startQuery(String paramString, IcCardListener paramIcCardListener)
+  public synchronized void startQuery(String name, IcCardListener listener)
     throws RequestException
   {
-    if (paramIcCardListener != null) {
-      Handle localHandle = getCardInfo(paramString);
+    if (listener != null) {
+      Handle handle = getCardInfo(name);
       // When no handle is found, the name goes to onMessage and no request is sent. A query while
       // another is pending is ignored.
-      if (localHandle == null) {
-        paramIcCardListener.postMessage(paramString);
+      if (handle == null) {
+        listener.postMessage(name);
       }
       else if (ObserverRegistry.getListener(this.asyncHandle) == null) {
-        synchronized (paramIcCardListener) {
-          if ((paramIcCardListener.isListening()) && (paramIcCardListener.getDevice() != this)) {
+        synchronized (listener) {
+          if ((listener.isListening()) && (listener.getDevice() != this)) {
             throw new IllegalArgumentException("one listener cannot be used to listen two devices!");
           }
 
-          paramIcCardListener.setDevice(this);
-          paramIcCardListener.setListening(true);
+          listener.setDevice(this);
+          listener.setListening(true);
         }
-        this.asyncHandle = ObserverRegistry.addListener(paramIcCardListener);
+        this.asyncHandle = ObserverRegistry.addListener(listener);
         // Stored before sending so onInfo can hand back the same handle.
-        paramIcCardListener.setInfo(localHandle);
-        this.service.registerListener(paramIcCardListener);
-        Parcel localParcel = Parcel.obtain();
+        listener.setInfo(handle);
+        this.service.registerListener(listener);
+        Parcel parcel = Parcel.obtain();
         try {
           // The requested name is written first, then the slot name.
-          localParcel.writeByteArray(StringUtils.toBytes(paramString));
-          localParcel.writeByteArray(StringUtils.toBytes(this.cardName));
-          this.service.sendAsync(517, localParcel, paramIcCardListener);
+          parcel.writeByteArray(StringUtils.toBytes(name));
+          parcel.writeByteArray(StringUtils.toBytes(this.cardName));
+          this.service.sendAsync(517, parcel, listener);
         } catch (RequestException e) {
           removeAsyncListener();
-          synchronized (paramIcCardListener) {
-            paramIcCardListener.setListening(false);
+          synchronized (listener) {
+            listener.setListening(false);
           }
           throw e;
         } finally {
-          localParcel.recycle();
+          parcel.recycle();
         }
       }
     }
@@ -132,12 +132,12 @@ public class CardSlotDevice
     throws RequestException
   {
     if (removeListener()) {
-      Parcel localParcel = Parcel.obtain();
+      Parcel parcel = Parcel.obtain();
       try {
-        localParcel.writeByteArray(StringUtils.toBytes(this.cardName));
-        this.service.send(514, localParcel);
+        parcel.writeByteArray(StringUtils.toBytes(this.cardName));
+        this.service.send(514, parcel);
       } finally {
-        localParcel.recycle();
+        parcel.recycle();
       }
     }
   }
@@ -153,26 +153,26 @@ public class CardSlotDevice
      */
     private void release()
     {
-      CardSlotDevice localCardSlotDevice = this.device;
+      CardSlotDevice device = this.device;
       synchronized (this) {
         setListening(false);
       }
-      localCardSlotDevice.removeListener();
+      device.removeListener();
     }
 
     @Override
-    protected final void onEvent(Parcel paramParcel)
+    protected final void onEvent(Parcel parcel)
     {
       // Available to subclasses while onResult or onError runs.
-      this.parcel = paramParcel;
+      this.parcel = parcel;
       // On status 0, a result int and an optional card name follow. A non-zero status is accepted
       // without a name check.
-      int i = paramParcel.readInt();
+      int i = parcel.readInt();
       if (i == 0)
       {
-        int j = paramParcel.readInt();
+        int j = parcel.readInt();
         // Events for other cards are ignored
-        if ((paramParcel.dataAvail() > 0) && (!paramParcel.readString().equals(this.device.cardName))) {
+        if ((parcel.dataAvail() > 0) && (!parcel.readString().equals(this.device.cardName))) {
           return;
         }
         release();
@@ -184,16 +184,16 @@ public class CardSlotDevice
       this.parcel = null;
     }
 
-    public abstract void onResult(int paramInt);
+    public abstract void onResult(int result);
 
-    public abstract void onError(int paramInt);
+    public abstract void onError(int error);
 
-    void setDevice(CardSlotDevice paramCardSlotDevice) {
-      this.device = paramCardSlotDevice;
+    void setDevice(CardSlotDevice device) {
+      this.device = device;
     }
 
-    public void setListening(boolean paramBoolean) {
-      this.listening = paramBoolean;
+    public void setListening(boolean listening) {
+      this.listening = listening;
     }
 
     public boolean isListening() {
@@ -224,26 +224,26 @@ public class CardSlotDevice
     private Handle info = null;
     private CardSlotDevice device = null;
 
-    private void releaseDevice(CardSlotDevice paramCardSlotDevice) {
-      if (paramCardSlotDevice != null)
-        paramCardSlotDevice.removeAsyncListener();
+    private void releaseDevice(CardSlotDevice device) {
+      if (device != null)
+        device.removeAsyncListener();
     }
 
-    public abstract void onError(int paramInt);
+    public abstract void onError(int error);
 
     @Override
-    protected final void onEvent(Parcel paramParcel)
+    protected final void onEvent(Parcel parcel)
     {
-      final int i = paramParcel.readInt();
-      byte[] arrayOfByte = null;
+      final int i = parcel.readInt();
+      byte[] bytes = null;
       // The byte array is present only when the status is 0.
       if (i == 0)
-        arrayOfByte = paramParcel.createByteArray();
-      final CardSlotDevice localCardSlotDevice = this.device;
-      if (paramParcel.dataAvail() > 0) {
-        String str = paramParcel.readString();
+        bytes = parcel.createByteArray();
+      final CardSlotDevice device = this.device;
+      if (parcel.dataAvail() > 0) {
+        String str = parcel.readString();
         // A null or empty name is accepted. Only a different non-empty name is skipped.
-        if ((str != null) && (!str.isEmpty()) && (!localCardSlotDevice.cardName.equals(str))) {
+        if ((str != null) && (!str.isEmpty()) && (!device.cardName.equals(str))) {
           return;
         }
       }
@@ -252,39 +252,39 @@ public class CardSlotDevice
         setListening(false);
       }
       // Unregistered before the callback, so onError or onInfo may start another query.
-      releaseDevice(localCardSlotDevice);
-      this.data = arrayOfByte;
+      releaseDevice(device);
+      this.data = bytes;
       if (i != 0)
         onError(i);
       else
         onInfo(this.info);
     }
 
-    public abstract void onInfo(Handle paramHandle);
+    public abstract void onInfo(Handle info);
 
-    void setDevice(CardSlotDevice paramCardSlotDevice)
+    void setDevice(CardSlotDevice device)
     {
-      this.device = paramCardSlotDevice;
+      this.device = device;
     }
 
-    public abstract void onMessage(String paramString);
+    public abstract void onMessage(String message);
 
-    public void setListening(boolean paramBoolean) {
-      this.listening = paramBoolean;
+    public void setListening(boolean listening) {
+      this.listening = listening;
     }
 
-    protected final void setInfo(Handle paramHandle) {
-      this.info = paramHandle;
+    protected final void setInfo(Handle info) {
+      this.info = info;
     }
 
     /**
      * Delivered through post2 rather than called on the caller's thread.
      */
-    protected final void postMessage(final String paramString) {
+    protected final void postMessage(final String message) {
       post2(new Runnable() {
         @Override
         public void run() {
-          CardSlotDevice.IcCardListener.this.onMessage(paramString);
+          CardSlotDevice.IcCardListener.this.onMessage(message);
         }
       });
     }

@@ -22,8 +22,8 @@ public class MagCardDevice
   /**
    * Accepts 1 to 7, any mix of the three track bits. Other values make enableTracks do nothing.
    */
-  private boolean isValidFlag(int paramInt) {
-    switch (paramInt) {
+  private boolean isValidFlag(int flags) {
+    switch (flags) {
     case 1:
     case 2:
     case 3:
@@ -45,37 +45,37 @@ public class MagCardDevice
   }
 
   private synchronized boolean removeListener() {
-    EventListener localEventListener = ObserverRegistry.removeListener(this.handle);
-    if (localEventListener == null) {
+    EventListener listener = ObserverRegistry.removeListener(this.handle);
+    if (listener == null) {
       return false;
     }
-    this.service.unregisterListener(localEventListener);
+    this.service.unregisterListener(listener);
     return true;
   }
 
-  public void enableTracks(int paramInt) {
-    if (!isValidFlag(paramInt)) {
+  public void enableTracks(int flags) {
+    if (!isValidFlag(flags)) {
       return;
     }
-    this.trackFlags |= paramInt;
+    this.trackFlags |= flags;
   }
 
-  public synchronized void startReading(MagCardListener paramMagCardListener)
+  public synchronized void startReading(MagCardListener listener)
     throws RequestException
   {
-    if (paramMagCardListener != null)
+    if (listener != null)
       if (ObserverRegistry.getListener(this.handle) == null) {
-        this.handle = ObserverRegistry.addListener(paramMagCardListener);
+        this.handle = ObserverRegistry.addListener(listener);
 
-        Parcel localParcel = Parcel.obtain();
+        Parcel parcel = Parcel.obtain();
         // enabled never changes in this class, so 1 is always written.
-        localParcel.writeInt(this.enabled ? 1 : 0);
+        parcel.writeInt(this.enabled ? 1 : 0);
         try {
-          this.service.registerListener(paramMagCardListener);
+          this.service.registerListener(listener);
           this.service.notifyClose(-1);
-          this.service.sendAsync(1, localParcel, paramMagCardListener);
+          this.service.sendAsync(1, parcel, listener);
         } finally {
-          localParcel.recycle();
+          parcel.recycle();
         }
       }
   }
@@ -90,10 +90,10 @@ public class MagCardDevice
 
   public static abstract class MagCardListener extends EventListener {
     @Override
-    protected final void onEvent(Parcel paramParcel) {
+    protected final void onEvent(Parcel parcel) {
       // Unregistered first so the callbacks may start a new read.
       MagCardDevice.getInstance().removeListener();
-      int rwRet = paramParcel.readInt();
+      int rwRet = parcel.readInt();
       boolean rwFailed = rwRet != 0;
       boolean[] presentTracks = new boolean[3];
       int[] trackSts = new int[3];
@@ -102,11 +102,11 @@ public class MagCardDevice
       // All three status and data pairs are read even on failure, so the remaining-data check
       // below sees what follows them.
       for (int idx = 0; idx < 3; idx++) {
-        trackSts[idx] = paramParcel.readInt();
-        trackData[idx] = paramParcel.readString();
+        trackSts[idx] = parcel.readInt();
+        trackData[idx] = parcel.readString();
       }
 
-      if ((rwFailed) && (paramParcel.dataAvail() == 0)) {
+      if ((rwFailed) && (parcel.dataAvail() == 0)) {
         onError(rwRet);
         return;
       }
@@ -136,7 +136,7 @@ public class MagCardDevice
       onTracksRead(presentTracks, trackData);
     }
 
-    public boolean isTrackPresent(int paramInt, int trackSts, String trackData)
+    public boolean isTrackPresent(int index, int trackSts, String trackData)
     {
       if (trackSts == 0) {
         return false;

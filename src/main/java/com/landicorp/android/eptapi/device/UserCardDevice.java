@@ -26,8 +26,8 @@ public class UserCardDevice
     this("USERCARD");
   }
 
-  private UserCardDevice(String paramString) {
-    this.cardName = paramString;
+  private UserCardDevice(String cardName) {
+    this.cardName = cardName;
   }
 
   public static UserCardDevice getInstance() {
@@ -39,49 +39,49 @@ public class UserCardDevice
    * no request.
    */
   private synchronized boolean removeListener() {
-    EventListener localEventListener = ObserverRegistry.removeListener(this.handle);
-    if (localEventListener == null) {
+    EventListener listener = ObserverRegistry.removeListener(this.handle);
+    if (listener == null) {
       return false;
     }
-    this.service.unregisterListener(localEventListener);
+    this.service.unregisterListener(listener);
     return true;
   }
 
-  public CardDriver openChannel(String paramString) {
-    return CardRegistry.getInstance().getCardDriver(this.cardName, paramString);
+  public CardDriver openChannel(String name) {
+    return CardRegistry.getInstance().getCardDriver(this.cardName, name);
   }
 
-  public synchronized void startListening(UserCardListener paramUserCardListener)
+  public synchronized void startListening(UserCardListener listener)
     throws RequestException
   {
     // A null listener, or a call while a listener is still registered, is ignored without error.
-    if (paramUserCardListener != null)
+    if (listener != null)
       if (ObserverRegistry.getListener(this.handle) == null) {
-        synchronized (paramUserCardListener) {
+        synchronized (listener) {
           // A listener still active on another device is rejected. Reusing it on this same device
           // is allowed.
-          if ((paramUserCardListener.isListening()) && (paramUserCardListener.getDevice() != this)) {
+          if ((listener.isListening()) && (listener.getDevice() != this)) {
             throw new IllegalArgumentException("one listener cannot be used to listen two devices!");
           }
 
-          paramUserCardListener.setDevice(this);
-          paramUserCardListener.setListening(true);
-          paramUserCardListener.setCardName(this.cardName);
+          listener.setDevice(this);
+          listener.setListening(true);
+          listener.setCardName(this.cardName);
         }
         // The listener is registered before the request goes out, so a repeated start is ignored
         // and stopListening can find it.
-        this.handle = ObserverRegistry.addListener(paramUserCardListener);
+        this.handle = ObserverRegistry.addListener(listener);
 
-        Parcel localParcel = Parcel.obtain();
-        localParcel.writeByteArray(StringUtils.toBytes(this.cardName));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeByteArray(StringUtils.toBytes(this.cardName));
         try {
-          this.service.registerListener(paramUserCardListener);
+          this.service.registerListener(listener);
           this.service.notifyClose(-1);
-          this.service.sendInternal(0x301, localParcel, null, paramUserCardListener);
+          this.service.sendInternal(0x301, parcel, null, listener);
         }
         finally {
           // The parcel is recycled even if a send throws.
-          localParcel.recycle();
+          parcel.recycle();
         }
       }
   }
@@ -90,12 +90,12 @@ public class UserCardDevice
     throws RequestException
   {
     if (removeListener()) {
-      Parcel localParcel = Parcel.obtain();
+      Parcel parcel = Parcel.obtain();
       try {
-        localParcel.writeByteArray(StringUtils.toBytes(this.cardName));
-        this.service.send(770, localParcel);
+        parcel.writeByteArray(StringUtils.toBytes(this.cardName));
+        this.service.send(770, parcel);
       } finally {
-        localParcel.recycle();
+        parcel.recycle();
       }
     }
   }
@@ -107,23 +107,23 @@ public class UserCardDevice
     private String cardName;
 
     @Override
-    protected final void onEvent(Parcel paramParcel)
+    protected final void onEvent(Parcel parcel)
     {
       // The status comes first: 0 goes to onSuccess, anything else to onError. The card name is
       // compared only if data remains after the status, so an event without it is accepted.
-      int i = paramParcel.readInt();
+      int i = parcel.readInt();
       // Events for other cards are ignored
-      if ((paramParcel.dataAvail() > 0) && (!paramParcel.readString().equals(this.cardName))) {
+      if ((parcel.dataAvail() > 0) && (!parcel.readString().equals(this.cardName))) {
         return;
       }
 
-      UserCardDevice localUserCardDevice = this.device;
+      UserCardDevice device = this.device;
       synchronized (this) {
         setListening(false);
       }
       // Unregistered before the callback runs, so onSuccess or onError may call startListening
       // again.
-      localUserCardDevice.removeListener();
+      device.removeListener();
       if (i == 0)
         onSuccess();
       else
@@ -132,18 +132,18 @@ public class UserCardDevice
 
     public abstract void onSuccess();
 
-    public abstract void onError(int paramInt);
+    public abstract void onError(int error);
 
-    void setDevice(UserCardDevice paramUserCardDevice) {
-      this.device = paramUserCardDevice;
+    void setDevice(UserCardDevice device) {
+      this.device = device;
     }
 
     public void setCardName(String cardName) {
       this.cardName = cardName;
     }
 
-    void setListening(boolean paramBoolean) {
-      this.listening = paramBoolean;
+    void setListening(boolean listening) {
+      this.listening = listening;
     }
 
     public UserCardDevice getDevice() {
