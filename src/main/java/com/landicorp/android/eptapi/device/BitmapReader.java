@@ -18,35 +18,35 @@ class BitmapReader
   private int bitCount;
   private byte[] pixels;
 
-  private BitmapReader(InputStream paramInputStream)
+  private BitmapReader(InputStream stream)
   {
-    this.stream = paramInputStream;
+    this.stream = stream;
   }
 
   // Little-endian, as stored in BMP headers
-  private int readInt32(byte[] paramArrayOfByte, int paramInt)
+  private int readInt32(byte[] bytes, int offset)
   {
     // Example: bytes 28 00 00 00 give 40.
-    return (paramArrayOfByte[(paramInt + 3)] & 0xFF) << 24 | (paramArrayOfByte[(paramInt + 2)] & 0xFF) << 16 | (paramArrayOfByte[(paramInt + 1)] & 0xFF) << 8 | paramArrayOfByte[paramInt] & 0xFF;
+    return (bytes[(offset + 3)] & 0xFF) << 24 | (bytes[(offset + 2)] & 0xFF) << 16 | (bytes[(offset + 1)] & 0xFF) << 8 | bytes[offset] & 0xFF;
   }
 
-  public static BitmapReader open(InputStream paramInputStream) {
+  public static BitmapReader open(InputStream stream) {
     // Buffered because the header, palette and rows are read in many small reads.
-    if (!(paramInputStream instanceof BufferedInputStream)) {
-      paramInputStream = new BufferedInputStream(paramInputStream);
+    if (!(stream instanceof BufferedInputStream)) {
+      stream = new BufferedInputStream(stream);
     }
-    BitmapReader localBitmapReader = new BitmapReader(paramInputStream);
-    localBitmapReader.parseHeader();
-    return localBitmapReader;
+    BitmapReader reader = new BitmapReader(stream);
+    reader.parseHeader();
+    return reader;
   }
 
-  private void invert(byte[] paramArrayOfByte) {
-    for (int i = 0; i < paramArrayOfByte.length; i++)
-      paramArrayOfByte[i] = ((byte)(paramArrayOfByte[i] ^ 0xFFFFFFFF));
+  private void invert(byte[] bytes) {
+    for (int i = 0; i < bytes.length; i++)
+      bytes[i] = ((byte)(bytes[i] ^ 0xFFFFFFFF));
   }
 
   // Converts row-ordered 1-bit pixels into column bytes of 8 vertical pixels
-  private byte[] rearrange(byte[] paramArrayOfByte, int columns, int rows)
+  private byte[] rearrange(byte[] bytes, int columns, int rows)
   {
     // columns must be a multiple of 8. Byte (k/8)*columns+i holds column i, and bit k%8 is row k.
     // Example: 16x8 gives 16 bytes.
@@ -59,16 +59,16 @@ class BitmapReader
         int l = k / 8 * columns + i;
         int current = result[l];
         // Source bits are most-significant first, so column i uses mask 128 >>> i%8.
-        result[l] = ((byte)(current | ((paramArrayOfByte[(k * (columns / 8) + j)] & 128 >>> (i & 0x7)) != 0 ? 1 << (k & 0x7) : 0)));
+        result[l] = ((byte)(current | ((bytes[(k * (columns / 8) + j)] & 128 >>> (i & 0x7)) != 0 ? 1 << (k & 0x7) : 0)));
       }
     }
 
     return result;
   }
 
-  private int readInt16(byte[] paramArrayOfByte, int paramInt)
+  private int readInt16(byte[] bytes, int offset)
   {
-    return paramArrayOfByte[paramInt] & 0xFF | (paramArrayOfByte[(paramInt + 1)] & 0xFF) << 8;
+    return bytes[offset] & 0xFF | (bytes[(offset + 1)] & 0xFF) << 8;
   }
 
   private void parseHeader()
@@ -148,11 +148,11 @@ class BitmapReader
       this.height = paddedHeight;
       this.pixels = rearrange(image, paddedWidth, paddedHeight);
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      localFileNotFoundException.printStackTrace();
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+      e.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
     } finally {
       // The stream is closed on every path, including the early returns.
       try {
