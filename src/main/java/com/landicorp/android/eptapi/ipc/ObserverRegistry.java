@@ -28,7 +28,7 @@ public class ObserverRegistry {
 
   public static EventListener getListener(int ix) {
     synchronized (listeners) {
-      return (EventListener) listeners.get(ix);
+      return listeners.get(ix);
     }
   }
 
@@ -40,7 +40,7 @@ public class ObserverRegistry {
 
   public static EventListener removeListener(int ix) {
     synchronized (listeners) {
-      return (EventListener) listeners.remove(Integer.valueOf(ix));
+      return listeners.remove(Integer.valueOf(ix));
     }
   }
 
