@@ -184,9 +184,9 @@ public class MasterClient implements CallerListener {
       UnsupportMultiProcess, RequestException {
     // Does nothing and returns false when already connected or when context is null.
     if ((connected == false) && (context != null)) {
-      Context context2 = context.getApplicationContext();
+      Context appContext = context.getApplicationContext();
       if (packageName == null)
-        packageName = context2.getPackageName();
+        packageName = appContext.getPackageName();
       Parcel data = Parcel.obtain();
       data.writeStrongBinder(observerBinder);
       data.writeString(packageName);
