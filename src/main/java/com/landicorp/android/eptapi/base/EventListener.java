@@ -88,7 +88,7 @@ public abstract class EventListener {
    *
    * @param run
    */
-  protected final void post2(Runnable run) {
+  protected final void post(Runnable run) {
     // Order matters: direct runs inline on the calling thread. Otherwise a dispatcher, when one is
     // set, takes priority over the looper handler.
     if (this.direct)
@@ -105,7 +105,7 @@ public abstract class EventListener {
    * @param data 事件数据
    */
   public final void dispatch(final Parcel data) {
-    post2(new Runnable() {
+    post(new Runnable() {
       public void run() {
         onEvent(data);
         // The parcel is recycled as soon as onEvent returns, so onEvent must not keep the parcel
@@ -119,7 +119,7 @@ public abstract class EventListener {
    * 回调onForceQuit.
    */
   public final void postForceQuit() {
-    post2(new Runnable() {
+    post(new Runnable() {
       public void run() {
         onForceQuit();
       }

@@ -278,10 +278,10 @@ public class CardSlotDevice
     }
 
     /**
-     * Delivered through post2 rather than called on the caller's thread.
+     * Delivered through post rather than called on the caller's thread.
      */
     protected final void postMessage(final String message) {
-      post2(new Runnable() {
+      post(new Runnable() {
         @Override
         public void run() {
           CardSlotDevice.IcCardListener.this.onMessage(message);
