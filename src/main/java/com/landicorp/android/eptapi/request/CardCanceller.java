@@ -5,11 +5,11 @@ import com.landicorp.android.eptapi.ipc.MasterClient;
 
 public class CardCanceller extends ListenerBase<Object> implements Handle {
 
-	private String name3;
+	private String name;
 
 	public CardCanceller(String name) {
 		super(518, 529, name);
-		this.name3 = name;
+		this.name = name;
 
 	}
 

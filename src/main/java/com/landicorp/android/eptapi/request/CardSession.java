@@ -6,7 +6,7 @@ import com.landicorp.android.eptapi.exception.RequestException;
 
 public class CardSession  extends ListenerBase<Object> implements CardDriver {
 
-	private String name2 = null;
+	private String name = null;
 
 	private EventDriver driver = null;
 
@@ -17,7 +17,7 @@ public class CardSession  extends ListenerBase<Object> implements CardDriver {
 	
 	public CardSession(String name) {
 		super(775, 777, name);
-		this.name2 = name;
+		this.name = name;
 		driver = new EventDriver(name, 773, 776, 774);
 	}
 
