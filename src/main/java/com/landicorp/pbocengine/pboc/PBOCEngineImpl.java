@@ -162,7 +162,7 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
         data.putString("PAN", transaction.getData("PAN"));
         data.putString("TRACK2", track2);
         data.putString("CARD_SN", TrackDataUtils.padLeftZero(transaction.getData("CARD_SN")));
-        data.putString("SERVICE_CODE", TrackDataUtils.getExpiry(track2));
+        data.putString("SERVICE_CODE", TrackDataUtils.getServiceCode(track2));
         data.putString("EXPIRED_DATE", transaction.getData("EXPIRED_DATE"));
         data.putString("EC_BALANCE", transaction.getData("BALANCE"));
         data.putString("CARD_ORG", transaction.getCardOrg());
@@ -392,7 +392,7 @@ public class PBOCEngineImpl implements PbocEngine, PbocTransaction.TransactionLi
         data.putString("PAN", cardNo);
         data.putString("TRACK2", str);
         data.putString("CARD_SN", TrackDataUtils.padLeftZero(cardSn));
-        data.putString("SERVICE_CODE", TrackDataUtils.getExpiry(str));
+        data.putString("SERVICE_CODE", TrackDataUtils.getServiceCode(str));
         data.putString("EXPIRED_DATE", expiredDate);
         cardInfoCallback = callback;
         resultListener.onConfirmCardInfo(data);

@@ -86,14 +86,14 @@ public class MagCardHelper {
 
                     // The fields are mapped as follows: name holds track 1, address holds track 2,
                     // phone holds track 3, code holds the PAN, email holds the three characters
-                    // from getExpiry, and remark holds the four characters after the separator.
+                    // from getServiceCode, and remark holds the four characters after the separator.
                     InfoRecord record = new InfoRecord();
                     record.setName(track1);
                     record.setAddress(track2);
                     record.setPhone(track3);
                     record.setCode(TrackDataUtils.getPan(track2));
-                    record.setEmail(TrackDataUtils.getExpiry(track2));
-                    record.setRemark(TrackDataUtils.getServiceCode(track2));
+                    record.setEmail(TrackDataUtils.getServiceCode(track2));
+                    record.setRemark(TrackDataUtils.getExpiry(track2));
                     listener.onSuccess(record);
                 }
             });

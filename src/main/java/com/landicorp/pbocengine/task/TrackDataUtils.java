@@ -24,7 +24,7 @@ public final class TrackDataUtils {
     /**
      * 跳过分隔符后的4位，提取随后的3位字符。
      */
-    public static String getExpiry(String track) {
+    public static String getServiceCode(String track) {
         int sepIndex = indexOfSeparator(track);
         if (sepIndex == -1) {
             return "";
@@ -42,7 +42,7 @@ public final class TrackDataUtils {
     /**
      * 提取分隔符后的4位字符。
      */
-    public static String getServiceCode(String track) {
+    public static String getExpiry(String track) {
         int sepIndex = indexOfSeparator(track);
         // With no separator, sepIndex is -1 and start becomes 0, which the check below turns into
         // "". For "12=345678901" the range is 3 to 7, giving "3456".
