@@ -105,7 +105,7 @@ public class SelectShopActivity extends RxActivity implements ShopListView, Shop
 
     @Override
     public void showLoadError() {
-        showLoading();
+        showErrorView();
     }
 
     @Override

@@ -57,7 +57,7 @@ public abstract class BackToolbarActivity extends BaseActivity {
     /**
      * 显示错误信息
      */
-    protected void showLoading() {
+    protected void showErrorView() {
         loadingLayout.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
     }
@@ -65,7 +65,7 @@ public abstract class BackToolbarActivity extends BaseActivity {
     /**
      * 显示正在加载信息
      */
-    protected void showContent() {
+    protected void showLoadingView() {
         loadingLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
     }
@@ -157,7 +157,7 @@ public abstract class BackToolbarActivity extends BaseActivity {
     @CallSuper
     protected void onErrorRetry() {
         // Overrides must call this so the status views change before retrying.
-        showContent();
+        showLoadingView();
     }
 
     @Override

@@ -147,6 +147,6 @@ class DepartmentChoiceActivity : RxActivity(),
     }
 
     override fun showDepartmentListError() {
-        showLoading()
+        showErrorView()
     }
 }

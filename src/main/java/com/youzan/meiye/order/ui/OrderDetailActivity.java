@@ -790,7 +790,7 @@ public class OrderDetailActivity extends RxActivity implements View.OnClickListe
 
     @Override
     public void showError() {
-        showLoading();
+        showErrorView();
     }
 
     @Override

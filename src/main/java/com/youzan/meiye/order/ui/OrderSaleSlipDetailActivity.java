@@ -162,7 +162,7 @@ public class OrderSaleSlipDetailActivity extends RxActivity implements OrderSale
      */
     private void fillPrintInfo() {
         if (printInfo == null) {
-            showLoading();
+            showErrorView();
             showError();
             return;
         }

@@ -128,7 +128,7 @@ class ThirdPayActivity : NoToolbarActivity(), View.OnClickListener, OrderDetailP
      */
     override fun onError(msg: String) {
         ZanLog.info(logTag, "getOrderInfoFail Error=$msg")
-        showLoading()
+        showErrorView()
     }
 
     override fun setLoading(loading: Boolean) {

@@ -202,14 +202,14 @@ class RechargeActivity : RxActivity(),
 
     override fun setLoading(loading: Boolean) {
         if (loading) {
-            showLoading()
+            showErrorView()
         } else {
             hideStatusViews()
         }
     }
 
     override fun showError() {
-        showLoading()
+        showErrorView()
     }
 
     /**

@@ -100,7 +100,7 @@ internal class CashPayActivity : AmountInputActivity(), OrderDetailPresenter.Ord
 
     override fun onError(msg: String) {
         ZanLog.info(logTag, "getOrderInfoFail error=" + msg)
-        showLoading()
+        showErrorView()
     }
 
     override fun onErrorRetry() {

@@ -111,7 +111,7 @@ internal class MemberPayActivity : RxActivity(), OrderDetailPresenter.OrderDetai
 
     override fun onError(msg: String) {
         ZanLog.info(logTag, "getOrderInfoFail error $msg")
-        showLoading()
+        showErrorView()
     }
 
     override fun onErrorRetry() {

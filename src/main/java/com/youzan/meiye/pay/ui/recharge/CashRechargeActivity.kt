@@ -78,7 +78,7 @@ class CashRechargeActivity : AmountInputActivity(), OrderDetailPresenter.OrderDe
     }
 
     override fun onError(errorMsg: String) {
-        showLoading()
+        showErrorView()
     }
 
     override fun onErrorRetry() {
