@@ -72,18 +72,16 @@ class QrCodePresenter: IPresenter<IView> {
         // Any earlier timer is cancelled, so each QR code gets a new timer built with its own
         // timeout.
         cancelTimeout()
-        if (timeoutTimer == null) {
-            timeoutTimer = object : CountDownTimer(timeoutMillis.toLong(),1000){
-                override fun onFinish() {
-                    // Stops polling and drops any in-flight check, so no pay result reaches the
-                    // view after the timeout message.
-                    cancelPolling()
-                    subscriptions.clear()
-                    view?.onPayTimeout(AppHolder.getInstance().getString(R.string.pay_timeout_default_msg))
-                }
-                override fun onTick(millisUntilFinished: Long) {
+        timeoutTimer = object : CountDownTimer(timeoutMillis.toLong(),1000){
+            override fun onFinish() {
+                // Stops polling and drops any in-flight check, so no pay result reaches the
+                // view after the timeout message.
+                cancelPolling()
+                subscriptions.clear()
+                view?.onPayTimeout(AppHolder.getInstance().getString(R.string.pay_timeout_default_msg))
+            }
+            override fun onTick(millisUntilFinished: Long) {
 
-                }
             }
         }
         timeoutTimer?.start()

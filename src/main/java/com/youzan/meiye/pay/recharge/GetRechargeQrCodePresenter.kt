@@ -101,19 +101,17 @@ class GetRechargeQrCodePresenter : IPresenter<IView> {
         // Any earlier timer is cancelled, so each QR code gets a new timer built with its own
         // timeout.
         cancelCountdown()
-        if (countDownTimer == null) {
-            countDownTimer = object : CountDownTimer(timeoutMillis.toLong(), 1000) {
-                // Only the finish matters, so the one-second ticks are ignored.
-                override fun onTick(p0: Long) {}
+        countDownTimer = object : CountDownTimer(timeoutMillis.toLong(), 1000) {
+            // Only the finish matters, so the one-second ticks are ignored.
+            override fun onTick(p0: Long) {}
 
-                override fun onFinish() {
-                    // Polling stops and any status request in flight is dropped before the timeout
-                    // is reported. Otherwise a late result could show after the timeout message.
-                    cancelPolling()
-                    subscriptions.clear()
-                    val msg = AppHolder.getInstance().getString(R.string.pay_timeout_default_msg)
-                    view?.showTimeout(msg)
-                }
+            override fun onFinish() {
+                // Polling stops and any status request in flight is dropped before the timeout
+                // is reported. Otherwise a late result could show after the timeout message.
+                cancelPolling()
+                subscriptions.clear()
+                val msg = AppHolder.getInstance().getString(R.string.pay_timeout_default_msg)
+                view?.showTimeout(msg)
             }
         }
         countDownTimer?.start()
