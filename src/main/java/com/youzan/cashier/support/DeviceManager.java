@@ -16,7 +16,9 @@ import com.youzan.cashier.support.utils.RxUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -124,7 +126,19 @@ public class DeviceManager {
     private void loadCachedDevices() {
         ObjectInputStream ois = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(context.getExternalCacheDir() + File.separator + "devices_cache"));
+            ois = new ObjectInputStream(new FileInputStream(context.getExternalCacheDir() + File.separator + "devices_cache")) {
+                // Only the registry's own device classes, and the JDK types their fields hold, are
+                // read back from the cache file.
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    String name = desc.getName();
+                    if (!name.startsWith("com.youzan.cashier.support.") && !name.startsWith("java.lang.")
+                            && !name.equals("java.util.HashMap") && !name.equals("java.util.ArrayList") && !name.equals("[B")) {
+                        throw new InvalidClassException(name, "not a device class");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             DeviceInfo deviceInfo;
             while ((deviceInfo = (DeviceInfo) ois.readObject()) != null) {
                 if (!addDevice(deviceInfo)) {
