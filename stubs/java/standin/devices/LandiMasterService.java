@@ -5,7 +5,7 @@
  * Transactions: 2 login (observer binder, package -> status 0, bound 1), 3 logout, 4 request
  * (package, code, body), 5 close notice. There is one service a process, as on the device. Requests are recorded with their package; a magnetic
  * read (code 1) swipes the test card at once: event 257 with the tracks of the settings
- * landi.card.track1/2/3 (track 2 defaults to a test card). An IC insert watch (code 0x301) reports
+ * landi.card.track1/2/3 (track 2 defaults to a test card) and the read status landi.card.status (default 0). An IC insert watch (code 0x301) reports
  * a card in the slot (event 1025) when landi.card.slot=ic. Other requests only get recorded.
  */
 package standin.devices;
@@ -87,7 +87,7 @@ public class LandiMasterService extends Binder {
         try {
             if (request == 1) {
                 event.writeInt(257);
-                event.writeInt(0);
+                event.writeInt(Integer.getInteger("landi.card.status", 0));
                 String[] tracks = {System.getProperty("landi.card.track1"),
                         System.getProperty("landi.card.track2", DEFAULT_TRACK2),
                         System.getProperty("landi.card.track3")};

@@ -36,13 +36,14 @@ public class PbocEngineTest {
         Bundle options = new Bundle();
         options.putBoolean("supportICCard", false);
         options.putBoolean("supportRFCard", false);
-        PbocEngineFactory.getEngine().startWithTimeout(options, 30, new PbocEngine.ProcessListener() {
+        PbocEngine.ProcessListener listener = new PbocEngine.ProcessListener() {
             public void onStart() {}
             public void onSuccess(Bundle data) { swiped[0] = data; }
             public void onError(int errorCode, String message) {}
             public void onCancel() {}
             public void onFinish() {}
-        });
+        };
+        PbocEngineFactory.getEngine().startWithTimeout(options, 30, listener);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(swiped[0]);
@@ -52,6 +53,18 @@ public class PbocEngineTest {
         assertEquals("3012", swiped[0].getString("EXPIRED_DATE"));
         assertTrue(service.requests().contains(RuntimeEnvironment.getApplication().getPackageName() + ":1"));
         PbocEngineFactory.getEngine().cancel();
+
+        // A read with status 65281 that still carries the three tracks is a swipe too.
+        System.setProperty("landi.card.status", "65281");
+        try {
+            swiped[0] = null;
+            PbocEngineFactory.getEngine().startWithTimeout(options, 30, listener);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("6212340000000000011", swiped[0].getString("PAN"));
+        } finally {
+            System.clearProperty("landi.card.status");
+            PbocEngineFactory.getEngine().cancel();
+        }
         MasterClient.getInstance().disconnect();
     }
 

@@ -99,14 +99,15 @@ public class MagCardDevice
       int[] trackSts = new int[3];
       String[] trackData = new String[3];
 
-      // All three status and data pairs are read even on failure, so the remaining-data check
-      // below sees what follows them.
+      // A failure that carries no track data is reported as is; one that carries the three status
+      // and data pairs is decoded below.
+      boolean hasTracks = parcel.dataAvail() != 0;
       for (int idx = 0; idx < 3; idx++) {
         trackSts[idx] = parcel.readInt();
         trackData[idx] = parcel.readString();
       }
 
-      if ((rwFailed) && (parcel.dataAvail() == 0)) {
+      if ((rwFailed) && (!hasTracks)) {
         onError(rwRet);
         return;
       }
