@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.view.View;
 
 import com.youzan.meiye.Await;
 import com.youzan.meiye.MeiyeTestApplication;
+import com.youzan.meiye.R;
+import com.youzan.meiye.banka.ui.recharge.RechargeActivity;
 import com.youzan.meiye.common.presenter.CardListPresenter;
 import com.youzan.meiye.goodsapi.model.card.MeiyeCard;
 import com.youzan.stubs.Backend;
@@ -17,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -62,6 +66,14 @@ public class CardListTest {
         presenter.refresh();
         Await.idleUntil(() -> pages == 3);
         assertEquals(20, shown.size());
+    }
+
+    @Test
+    public void rechargeScreenShowsItsLoadingViewWhileCardsLoad() {
+        RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        activity.setLoading(true);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_abs_back_loading_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_abs_back_load_error_layout).getVisibility());
     }
 
     private class Cards implements CardListPresenter.CardListView {

@@ -202,7 +202,7 @@ class RechargeActivity : RxActivity(),
 
     override fun setLoading(loading: Boolean) {
         if (loading) {
-            showErrorView()
+            showLoadingView()
         } else {
             hideStatusViews()
         }
