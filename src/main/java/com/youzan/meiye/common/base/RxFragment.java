@@ -14,16 +14,19 @@ public abstract class RxFragment extends BaseFragment implements IView {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        // Attached with each new view, as they are detached in onDestroyView: a fragment that comes
+        // back from the back stack gets a new view without onCreate.
+        LifePresenterHelper.attachPresenters(this);
+        return view;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initPresenter runs before presenters attach, the reverse of RxActivity. BaseFragment's
-        // initData and initViews run later, in onViewCreated.
+        // initPresenter runs before presenters attach, the reverse of RxActivity. They attach in
+        // onCreateView; BaseFragment's initData and initViews run later, in onViewCreated.
         initPresenter();
-        LifePresenterHelper.attachPresenters(this);
     }
 
     /**
