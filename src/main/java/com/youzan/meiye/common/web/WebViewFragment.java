@@ -80,6 +80,8 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
     PageListener listener;
 
     private String url;
+    // The image a page asked to save while the storage permission was being requested.
+    private String pendingImageUrl;
     private String loadedUrl;
     private WebViewClient webViewClient;
     private BaseChromeClient chromeClient;
@@ -401,7 +403,7 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
         FileDownloader.download(imageUrl, path, new FileDownloader.DownloadCallback() {
             @Override
             public void onFailure() {
-                if (!getActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     rx.Observable.just(imageUrl).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions
                             .Action1<String>() {
                         @Override
@@ -414,7 +416,7 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
 
             @Override
             public void onSuccess(File file) {
-                if (!getActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     rx.Observable.just(imageUrl).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions
                             .Action1<String>() {
                         @Override
@@ -577,6 +579,7 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
         if (ZanPermissions.hasPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             saveImage(imageUrl);
         } else {
+            pendingImageUrl = imageUrl;
             ZanPermissions.requestPermissions(this, 101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }
@@ -607,7 +610,7 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (!ZanPermissions.checkDeniedPermissionsNeverAskAgain(this, getString(R.string.permission_denied_notice, getString(R.string
                         .app_name)),
                 R.string.permission_setting, R.string.cancel, perms, new
@@ -633,8 +636,8 @@ public class WebViewFragment extends BaseFragment implements ChooseStoreCallback
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        saveImage(pendingImageUrl);
     }
 
 }
