@@ -28,8 +28,8 @@ public class LogUploader {
     }
 
     /**
-     * While an earlier upload is in flight, this call returns at once. The flag is set after the
-     * chain is built and cleared only in the callback below.
+     * While an earlier upload is in flight, this call returns at once. The flag is set before the
+     * chain is subscribed and cleared only in the callback below, even when the chain ends at once.
      */
     public void uploadLogs(PushEntity entity) {
         // 避免重复上传
@@ -37,6 +37,7 @@ public class LogUploader {
             return;
         }
         final Context context = AppHolder.getInstance().getContext();
+        uploading = true;
         UploadTokenRepository.getUploadToken()
                 .flatMap(new rx.functions.Func1<UploadToken, Observable<?>>() {
                     @Override
@@ -62,6 +63,5 @@ public class LogUploader {
                 })
                 .subscribe(new SilentSubscriber<Object>() {
                 });
-        uploading = true;
     }
 }
