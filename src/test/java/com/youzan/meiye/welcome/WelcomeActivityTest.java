@@ -83,6 +83,15 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void signedInUserStartingOfflineStaysSignedIn() throws Exception {
+        Flows.signIn("13800000001", "beauty123", 5001);
+        String host = System.getProperty("meiye.api.host");
+        backend.stop();
+        System.setProperty("meiye.api.host", host);
+        assertEquals(MainActivity.class.getName(), screenAfterSplash());
+    }
+
+    @Test
     public void sessionTheServerNoLongerKnowsGoesToLogin() throws Exception {
         Flows.signIn("13800000001", "beauty123", 5001);
         Await.first(AccountApi.getInstance().getAccountRemote().logout());

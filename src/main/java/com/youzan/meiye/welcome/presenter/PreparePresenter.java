@@ -11,6 +11,7 @@ import com.youzan.meiye.common.http.service2.ShopValidService;
 import com.youzan.meiye.common.model.shop.valiad.ShopValidInfo;
 import com.youzan.mobile.zanlog.ZanLog;
 import com.youzan.mobile.zannet.exception.NetException;
+import com.youzan.mobile.zannet.f.PolicyHolder;
 import com.youzan.mobile.zannet.f.SilentSubscriber;
 
 import rx.subscriptions.CompositeSubscription;
@@ -45,9 +46,11 @@ public class PreparePresenter implements IPresenter {
             @Override
             public void onNetError(NetException e) {
                 ZanLog.error("PreparePresenter", e.getMessage(), "checkToken error");
-                // Any network error clears the stored token, not only a rejected token, so later
-                // hasToken checks return false.
-                AccountApi.getInstance().getStore().clearToken();
+                // Only a session the server rejects clears the stored token, so later hasToken
+                // checks return false; a network failure keeps it.
+                if (PolicyHolder.getPolicy().isAuthError(e.code)) {
+                    AccountApi.getInstance().getStore().clearToken();
+                }
             }
         }));
     }
