@@ -37,7 +37,7 @@ public class FileUtil {
     /**
      * 临时文件目录
      */
-    private static String tempDir = youzanDir = "" + File.separator;
+    private static String tempDir = youzanDir + "" + File.separator;
 
     /**
      * crash存放目录，在app主目录下
