@@ -30,7 +30,7 @@ public class LifePresenterHelper {
                     && IPresenter.class.isAssignableFrom(field.getType())) {
                 field.setAccessible(true);
                 try {
-                    Method method = field.getType().getDeclaredMethod("attach", IView.class);
+                    Method method = field.getType().getMethod("attach", IView.class);
                     method.invoke(field.get(view), view);
                     ZanLog.info("CodeHelper", "attach--" + clazz.getSimpleName());
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
@@ -56,7 +56,7 @@ public class LifePresenterHelper {
                     && IPresenter.class.isAssignableFrom(field.getType())) {
                 field.setAccessible(true);
                 try {
-                    Method method = field.getType().getDeclaredMethod("detach");
+                    Method method = field.getType().getMethod("detach");
                     method.invoke(field.get(view));
                     ZanLog.info("CodeHelper", "detach--" + clazz.getSimpleName());
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
