@@ -218,7 +218,7 @@ public class Iso8583MessageBuilder {
         //62域：终端号原文
         if (field60) {
             field = new IsoField(62);
-            field.setValue(terminalId.getBytes());
+            field.setValue(IsoMessageUtil.buildField(3, terminalId.length(), ISODataType.ASCII, terminalId));
             fields.add(field);
         }
         //63域
