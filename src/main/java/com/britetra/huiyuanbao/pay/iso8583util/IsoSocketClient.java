@@ -32,6 +32,10 @@ public class IsoSocketClient {
     }
 
 
+    public void close() throws IOException {
+        socket.close();
+    }
+
     // The 2-byte length prefix is read first, then exactly that many bytes; the prefix is kept.
     private byte[] readResponse() throws IOException {
         int len = input.readUnsignedShort();

@@ -35,7 +35,13 @@ public class KeyCheckInTask extends Thread {
             // 1、交换密钥
             byte[] keyCheckIn = Iso8583MessageBuilder.buildNetworkMessage(termId, merId);    //得到交换密钥报文
             IsoSocketClient client = IsoSocketClient.open(context);
-            PayResponse response = client.sendRequestAlt(keyCheckIn); //发送交换密钥报文
+            PayResponse response;
+            try {
+                response = client.sendRequestAlt(keyCheckIn); //发送交换密钥报文
+            } finally {
+                // One connection an attempt, closed before the keys are loaded or a retry starts.
+                client.close();
+            }
 
             if (response.success) {
                 final String ret62 = response.getFields().get(62);
