@@ -1,6 +1,5 @@
 package com.youzan.cashier.webview;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.webkit.GeolocationPermissions;
@@ -8,6 +7,7 @@ import android.webkit.WebView;
 
 import com.youzan.fringe.BridgeChromeClient;
 import com.youzan.meiye.R;
+import com.youzan.meiye.ui.common.DialogHelper;
 
 public class ZanWebChromeClient extends BridgeChromeClient {
     public ZanWebChromeClient(@NonNull WebView view) {
@@ -17,22 +17,21 @@ public class ZanWebChromeClient extends BridgeChromeClient {
     @Override
     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
         // The user decides for each page's origin, and the answer is not remembered.
-        new AlertDialog.Builder(webView.getContext())
-                .setMessage(webView.getContext().getString(R.string.web_geolocation_prompt, origin))
-                .setCancelable(false)
-                .setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
+        DialogHelper.createTwoButtonDialog(webView.getContext(), null,
+                webView.getContext().getString(R.string.web_geolocation_prompt, origin),
+                webView.getContext().getString(R.string.positive), webView.getContext().getString(R.string.cancel),
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.invoke(origin, true, false);
                     }
-                })
-                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                },
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.invoke(origin, false, false);
                     }
-                })
-                .show();
+                }, false);
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 }
