@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Context;
 
 import com.britetra.huiyuanbao.pay.iso8583util.Iso8583MessageBuilder;
+import com.britetra.huiyuanbao.pay.iso8583util.IsoMessageUtil;
 import com.britetra.huiyuanbao.pay.iso8583util.IsoSocketClient;
 import com.britetra.huiyuanbao.pay.iso8583util.PayResponse;
 import com.britetra.huiyuanbao.pay.keyexchange.KeyCheckInTask;
@@ -77,5 +78,16 @@ public class KeyCheckInTest {
         assertFalse(refused.success);
         assertEquals("A0", refused.getResponseCode());
         assertEquals(Arrays.asList("checkin", "request:00", "request:A0"), host.journal());
+    }
+
+    /** A response carrying field 43 (40 bytes): the fields after it are read from their own place. */
+    @Test
+    public void responseWithField43KeepsTheFieldsAfterIt() {
+        StringBuilder name = new StringBuilder();
+        for (int n = 0; n < 40; n++) name.append("20");
+        String response = "000000000000000000000000000000" + "0000000002200001" + "3030" + name + "0123456789ABCDEF";
+
+        assertEquals("0123456789ABCDEF", IsoMessageUtil.parseMessageAlt(response).get(64));
+        assertEquals("0123456789ABCDEF", IsoMessageUtil.parseMessageAscii(response).get(64));
     }
 }

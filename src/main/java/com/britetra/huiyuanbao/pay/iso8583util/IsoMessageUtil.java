@@ -276,6 +276,9 @@ public class IsoMessageUtil {
             case 42:
                 result = s.substring(i, i + 30);
                 break;
+            case 43:
+                result = s.substring(i, i + 80);
+                break;
             case 44:
                 result = readVarField(s, i, 2, ISODataType.ASCII);
                 break;
@@ -440,6 +443,9 @@ public class IsoMessageUtil {
                 break;
             case 42:
                 result = s.substring(i, i + 30);
+                break;
+            case 43:
+                result = s.substring(i, i + 80);
                 break;
             case 44:
                 result = readVarField(s, i, 2, ISODataType.ASCII);
