@@ -1,6 +1,7 @@
 package com.britetra.huiyuanbao.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,7 @@ public class CardReaderTest {
         MasterClient.getInstance().disconnect();
     }
 
-    /** Swiped magnetic card: PIN taken on the pad, the card and the encrypted PIN block reach the view. */
+    /** Swiped magnetic card: PIN taken on the pad, the card, the encrypted PIN block and track 2 reach the view. */
     @Test
     public void swipedCardIsReadWithItsPin() throws Exception {
         System.setProperty("landi.card.track2", "6212340000000000011=30121010000012300000");
@@ -47,6 +48,7 @@ public class CardReaderTest {
         LandiMasterService.install();
         MasterClient.getInstance().connect(context);
         PinKeyLoader.loadPinKey(new byte[16], new Pinpad(1, "IPP"));
+        PinKeyLoader.loadTdKey(new byte[16], new Pinpad(1, "IPP"));
 
         Recorder view = new Recorder();
         CardReader reader = new CardReader(context, view);
@@ -63,6 +65,9 @@ public class CardReaderTest {
         assertEquals("6212340000000000011", view.data.getString("PAN"));
         assertNotNull(view.pin);
         assertEquals(16, view.pin.length());
+        assertEquals(40, view.track.length());
+        assertTrue(view.track.startsWith("6212340000000000011=30"));
+        assertNotEquals("6212340000000000011=30121010000012300000", view.track);
         assertTrue(view.messages.isEmpty());
     }
 
@@ -71,6 +76,7 @@ public class CardReaderTest {
         GetCardType type;
         Bundle data;
         String pin;
+        String track;
         final List<String> messages = new ArrayList<>();
 
         public void onCardRead(Card cardInfo, Bundle bundle, GetCardType cardType) {
@@ -87,6 +93,6 @@ public class CardReaderTest {
         public void showMessage(String msg) { messages.add(msg); }
         public void showLoading(String tips) {}
         public void hideLoading() {}
-        public void setPinAndTrack(String pin, String track2) { this.pin = pin; }
+        public void setPinAndTrack(String pin, String track2) { this.pin = pin; this.track = track2; }
     }
 }

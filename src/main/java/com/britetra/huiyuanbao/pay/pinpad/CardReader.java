@@ -278,6 +278,14 @@ public class CardReader {
                     publishProgress(-2);
                 } else {
                     final String serviceCode = cardData.getString("SERVICE_CODE").substring(2, 3);
+                    // The swiped track 2 is encrypted as on the chip path: the 16 characters ending
+                    // fillIndex before the end, with '=' as 'D'.
+                    String swipedTrack2 = cardData.getString("TRACK2");
+                    int fillIndex = swipedTrack2.length() % 2 == 0 ? 2 : 1;
+                    int blockStart = swipedTrack2.length() - (fillIndex + 16);
+                    encTrack2 = swipedTrack2.substring(0, blockStart)
+                            + BytesUtil.toHex(pinpad.b(256, 3, BytesUtil.fromHex(swipedTrack2.substring(blockStart, swipedTrack2.length() - fillIndex).replace("=", "D"))))
+                            + swipedTrack2.substring(swipedTrack2.length() - fillIndex);
                     swipePinInput = new PinInputHandler(context) {
 
                         @Override
